@@ -1,0 +1,186 @@
+package app.handlers;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.lordedor.indojek.ChooseDestination;
+import com.lordedor.indojek.Main;
+import com.lordedor.indojek.OrderSavedAnimated;
+import com.lordedor.indojek.R;
+
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * Main-thread handler for ChooseDestination replies. Kind 0 reads tariff settings, kind 1 the
+ * order result, and any other kind a distance reply.
+ */
+public final class DestinationResponseTask implements Runnable {
+    public final ChooseDestination destination;
+    public final String response;
+    public final int kind;
+
+    public DestinationResponseTask(ChooseDestination destination, String response, int kind) {
+        this.kind = kind;
+        this.destination = destination;
+        this.response = response;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ChooseDestination chooseDest = destination;
+                String res = response;
+                int i = ChooseDestination.DEFAULT_FLAG;
+                chooseDest.getClass();
+                try {
+                    JSONObject jsonRes = new JSONObject(res);
+                    // A reply without res_code, or one that is not JSON, is dropped silently.
+                    // Codes not listed do nothing.
+                    if (jsonRes.has("res_code")) {
+                        switch (Integer.parseInt(jsonRes.getString("res_code"))) {
+                            case 0:
+                                Toast.makeText(chooseDest, jsonRes.getString("res_message"), Toast.LENGTH_LONG).show();
+                                break;
+                            case 1:
+                                // harga_awal goes to surcharge, kilometer_awal to extraFee,
+                                // harga_per_kilo to serviceFee, and max_jarak_layanan to
+                                // insuranceFee. The default branch prices trips from this mapping.
+                                // A non-numeric value throws and leaves the later fields
+                                // unchanged.
+                                chooseDest.surcharge = Integer.parseInt(jsonRes.getString("harga_awal"));
+                                chooseDest.extraFee = Integer.parseInt(jsonRes.getString("kilometer_awal"));
+                                chooseDest.serviceFee = Integer.parseInt(jsonRes.getString("harga_per_kilo"));
+                                chooseDest.insuranceFee = Integer.parseInt(jsonRes.getString("max_jarak_layanan"));
+                                break;
+                            case 9:
+                                // Logout
+                                chooseDest.toAddress.clearUser();
+                                chooseDest.toAddress.clearAll();
+                                chooseDest.toAddress.close();
+                                Toast.makeText(chooseDest, jsonRes.getString("res_message"), Toast.LENGTH_LONG).show();
+                                Intent keluar1 = new Intent(chooseDest, Main.class);
+                                chooseDest.startActivity(keluar1);
+                                chooseDest.finishAffinity();
+                                break;
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+                break;
+            case 1:
+                ChooseDestination chooseDest2 = destination;
+                String res2 = response;
+                int j = ChooseDestination.DEFAULT_FLAG;
+                chooseDest2.getClass();
+                try {
+                    // The loading view is hidden before parsing, so it goes away even when the
+                    // reply is malformed.
+                    chooseDest2.dialogLoading.setVisibility(View.GONE);
+                    JSONObject jsonRes2 = new JSONObject(res2);
+                    if (jsonRes2.has("res_code")) {
+                        switch (Integer.parseInt(jsonRes2.getString("res_code"))) {
+                            case 0:
+                                Toast.makeText(chooseDest2, jsonRes2.getString("res_message"), Toast.LENGTH_LONG).show();
+                                break;
+                            case 1: {
+                                // The order screen is started and then every screen in the task is
+                                // finished, leaving it as the only one.
+                                Intent orderActIntent = new Intent(chooseDest2, OrderSavedAnimated.class);
+                                orderActIntent.putExtra("id_transaksi", jsonRes2.getString("id_transaction"));
+                                orderActIntent.putExtra("tipe_layanan", String.valueOf(chooseDest2.serviceType));
+                                chooseDest2.startActivity(orderActIntent);
+                                chooseDest2.finishAffinity();
+                                break;
+                            }
+
+                            case 6:
+                                // Show Message Dialog
+                                chooseDest2.showMessageDialog(jsonRes2.getString("res_message"));
+                                break;
+                            case 9:
+                                // Logout
+                                chooseDest2.toAddress.clearUser();
+                                chooseDest2.toAddress.clearAll();
+                                chooseDest2.toAddress.close();
+                                Toast.makeText(chooseDest2, jsonRes2.getString("res_message"), Toast.LENGTH_LONG).show();
+                                Intent keluar1 = new Intent(chooseDest2, Main.class);
+                                chooseDest2.startActivity(keluar1);
+                                chooseDest2.finishAffinity();
+                                break;
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+                break;
+            default:
+                ChooseDestination chooseDest3 = destination;
+                String res3 = response;
+                int k = ChooseDestination.DEFAULT_FLAG;
+                chooseDest3.getClass();
+                try {
+                    chooseDest3.dialogLoading.setVisibility(View.GONE);
+                    // Promo state is reset on every reply, including the no-driver case.
+                    chooseDest3.resetPromo();
+                    // "NODRV" means no driver, and the no-driver dialog is shown. Any other reply
+                    // goes on to the distance check.
+                    if (!res3.equals("NODRV")) {
+                        // A tipAmount of 0 or -1 skips pricing and calls fetchDriversIfReady
+                        // instead.
+                        if ((chooseDest3.tipAmount != 0) && (chooseDest3.tipAmount != -1)) {
+                            // Within the maximum service distance
+                            if (chooseDest3.tipAmount <= chooseDest3.insuranceFee) {
+                                // Starting price plus per-km charge beyond the initial kilometers
+                                chooseDest3.baseFare = chooseDest3.surcharge;
+                                // Example: surcharge 10000, extraFee 4, serviceFee 2500 and
+                                // tipAmount 6 give 10000 + (6 - 4) * 2500 = 15000. Trips up to
+                                // extraFee pay surcharge only.
+                                if (chooseDest3.tipAmount > chooseDest3.extraFee) {
+                                    chooseDest3.baseFare = chooseDest3.baseFare + ((chooseDest3.tipAmount - chooseDest3.extraFee) * chooseDest3.serviceFee);
+                                }
+                                // Update Distance
+                                chooseDest3.distanceText.setText(String.format("%s Km", chooseDest3.tipAmount));
+                                // Update Service Fee
+                                chooseDest3.priceText.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", chooseDest3.baseFare).replace(',', '.')));
+                                // Update Promo Value
+                                chooseDest3.promoValueText.setText("Rp. 0");
+                                // Update Total
+                                chooseDest3.totalText.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", chooseDest3.baseFare + Integer.parseInt(chooseDest3.price)).replace(',', '.')));
+                                // Show Next Panel
+                                chooseDest3.nextLayout.setVisibility(View.VISIBLE);
+
+                                // Promo work runs on its own thread as DestinationTask kind 3.
+                                Thread promoThread = new Thread(new DestinationTask(chooseDest3, 3));
+                                promoThread.start();
+                            } else {
+                                // Beyond the maximum service distance
+                                chooseDest3.toName = "";
+                                // The destination is cleared and the markers redrawn before the
+                                // message dialog reports the distance against the limit.
+                                chooseDest3.toLatitude = 0;
+                                chooseDest3.toLongitude = 0;
+                                chooseDest3.toField.setText("");
+                                chooseDest3.nextLayout.setVisibility(View.GONE);
+                                chooseDest3.placeMarkers();
+                                chooseDest3.showMessageDialog(destination.getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(chooseDest3.tipAmount), String.valueOf(chooseDest3.insuranceFee)));
+                            }
+
+                        } else {
+                            chooseDest3.fetchDriversIfReady();
+                        }
+                    } else {
+                        // No Driver
+                        chooseDest3.showNoDriverDialog();
+                    }
+                } catch (Exception e) {
+                    // Any exception, including a bad number or a null view, falls back to
+                    // fetchDriversIfReady.
+                    chooseDest3.fetchDriversIfReady();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.handlers;
+
+import com.lordedor.indojek.ChooseDriver;
+import com.lordedor.indojek.ServiceFood;
+
+import java.util.Comparator;
+
+/**
+ * Comparator whose sortKey selects the element type. 0 orders DriverInfo ascending by its sortKey.
+ * Any other value orders FoodItem by sortValue, highest first.
+ */
+public final class ItemComparator implements Comparator {
+    public final int sortKey;
+
+    public ItemComparator(int sortKey) {
+        this.sortKey = sortKey;
+    }
+
+    @Override
+    public final int compare(Object a, Object b) {
+        switch (this.sortKey) {
+            case 0:
+                ChooseDriver.DriverInfo A = (ChooseDriver.DriverInfo) a;
+                ChooseDriver.DriverInfo B = (ChooseDriver.DriverInfo) b;
+                int c = ChooseDriver.DEFAULT_FLAG;
+                return A.sortKey.compareTo(B.sortKey);
+            default:
+                // The operands are swapped here, comparing b's sortValue against a's, which is
+                // what gives the descending order.
+                ServiceFood.FoodItem foodItem = (ServiceFood.FoodItem) b;
+                String[][] strArrArr = ServiceFood.foodData;
+                // higher values come first
+                return Integer.valueOf(foodItem.sortValue).compareTo(Integer.valueOf(((ServiceFood.FoodItem) a).sortValue));
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.handlers;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.lordedor.indojek.OrderOnProcess;
+
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
+import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
+import cz.msebera.android.httpclient.entity.mime.content.StringBody;
+
+/**
+ * Mode 0 fetches order state and hands the reply to OrderResponseTask mode 0. Mode 1 posts the
+ * same ids without lang and ignores the reply. Other modes touch views, so they must run on the UI
+ * thread.
+ */
+public final class OrderProcessTask implements Runnable {
+    public final int mode;
+    public final OrderOnProcess order;
+
+    public OrderProcessTask(OrderOnProcess process, int m){
+        mode = m;
+        order = process;
+    }
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                final OrderOnProcess order1 = order;
+                // Starts empty, so a failed request still passes "" on rather than nothing.
+                String response = "";
+                try {
+                    MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+                    builder.addPart("id_user", new StringBody(order1.userId, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(order1.token, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_transaction", new StringBody(String.valueOf(order1.transactionId), ContentType.TEXT_PLAIN));
+                    builder.addPart("lang", new StringBody(order1.languageCode, ContentType.TEXT_PLAIN));
+                    HttpEntity entity = builder.build();
+                    response = order1.imageHelper.postEntity(entity, "?cmd=hd564trg7i5tiugjyi");
+                } catch (Exception e) {}
+                // Outside the try, so the UI callback runs even when the request throws.
+                order1.runOnUiThread(new OrderResponseTask(order1, response, 0));
+                break;
+            }
+            case 1: {
+                final OrderOnProcess order1 = order;
+                try {
+                    MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+                    builder.addPart("id_user", new StringBody(order1.userId, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(order1.token, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_transaction", new StringBody(String.valueOf(order1.transactionId), ContentType.TEXT_PLAIN));
+                    HttpEntity entity = builder.build();
+                    // The reply is discarded, and failures are swallowed.
+                    order1.imageHelper.postEntity(entity, "?cmd=unfmg67ygrwur78yig");
+                } catch (Exception e) {}
+                break;
+            }
+            default: {
+                final OrderOnProcess order1 = order;
+                try {
+                    Bitmap photo = order1.driverPhoto;
+                    if (photo != null) {
+                        ImageView image = order1.driverImage;
+                        // Driver info appears only with a photo, orderState 1, statusCode "1" and
+                        // a non-empty driverId. A null statusCode or driverId throws, which leaves
+                        // the image set but skips the info.
+                        image.setImageBitmap(ImageHelper.getRoundedBitmap(photo));
+                        if (order1.orderState == 1 && order1.statusCode.equals("1") && !order1.driverId.equals("")) {
+                            order1.showDriverInfo();
+                        }
+                    }
+                } catch (Exception e) {}
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package app.handlers;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.lordedor.indojek.R;
+import com.lordedor.indojek.ServiceSend;
+
+/**
+ * One callback serves both pickers of ServiceSend. Kind 0 handles the address result. Any other
+ * kind handles the promo result.
+ */
+public final class SendResultHandler implements ActivityResultCallback {
+    public final int kind;
+
+    public final ServiceSend owner;
+
+    public SendResultHandler(ServiceSend owner, int kind2) {
+        this.kind = kind2;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onActivityResult(Object onActivityResult) {
+        switch (kind) {
+            case 0: {
+                // Result of the address picker
+                ServiceSend send = this.owner;
+                ActivityResult activityResult = (ActivityResult) onActivityResult;
+                int i = ServiceSend.DEFAULT_FLAG;
+                send.getClass();
+                // -1 is Activity.RESULT_OK. A cancelled pick, or one without data, leaves the form
+                // unchanged.
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
+                    if (intent != null) {
+                        // Any exception here is swallowed, so fields already assigned keep their
+                        // new values.
+                        try {
+                            send.fromAddress = intent.getStringExtra("address");
+                            // Missing coordinates fall back to 0.0.
+                            send.fromLat = intent.getDoubleExtra("latitude", 0.0d);
+                            send.fromLng = intent.getDoubleExtra("longitude", 0.0d);
+                            send.fromEditText.setText(send.fromAddress);
+                            // A new pickup point clears the chosen driver option and shows the
+                            // first ArrayOpsiDriver entry.
+                            send.driverOption = "";
+                            send.driverOptionEditText.setText(send.getResources().getStringArray(R.array.ArrayOpsiDriver)[0]);
+                            // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
+                            send.getWindow().setSoftInputMode(3);
+                            send.refreshRoute();
+                            // Only step 2 moves on to step 3. This hides both address rows and
+                            // shows the order view. Other steps keep their layout.
+                            if (send.step == 2) {
+                                send.step = 3;
+                                send.fromContainer.setVisibility(View.GONE);
+                                send.toContainer.setVisibility(View.GONE);
+                                send.orderScrollView.setVisibility(View.VISIBLE);
+                            }
+                        } catch (Exception unused2) {
+                        }
+                    }
+                }
+                return;
+            }
+            default: {
+                // Result of the promo picker
+                ServiceSend send = this.owner;
+                ActivityResult activityResult = (ActivityResult) onActivityResult;
+                int i = ServiceSend.DEFAULT_FLAG;
+                send.getClass();
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
+                    if (intent != null) {
+                        try {
+                            send.promoId = intent.getStringExtra("id_kupon_promo");
+                            String promoCode = intent.getStringExtra("kode_promo");
+                            send.promoCodeText.setText(promoCode);
+                            // The old discount is cleared before SendTask kind 4 checks the new
+                            // coupon off the UI thread.
+                            send.discountText.setText("Rp. 0");
+                            send.discountAmount = 0;
+                            send.loadingView.setVisibility(View.VISIBLE);
+                            new Thread(new SendTask(send, 4)).start();
+                        } catch (Exception unused2) {
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package app.handlers;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.lordedor.indojek.Main;
+import com.lordedor.indojek.R;
+import com.lordedor.indojek.ServiceRide;
+
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * Response handlers for ServiceRide.
+ *
+ * Modes:
+ * 0 — hides loading and shows the returned address
+ * 1 — stores the tariff values
+ * other — applies a promo code response
+ */
+public final class ServiceRideResponse implements Runnable {
+    public final int mode;
+    public final ServiceRide ride;
+    public final String json;
+
+    /**
+     * Mode 0 takes plain address text. Mode 1 and other modes take JSON replies.
+     */
+    public ServiceRideResponse(ServiceRide ride, String json, int mode) {
+        this.mode = mode;
+        this.ride = ride;
+        this.json = json;
+    }
+
+    @Override
+    public void run() {
+        ServiceRide ride = this.ride;
+        String json = this.json;
+        switch (mode) {
+            case 0:
+                /**
+                 * Hide loading, set address
+                 **/
+                try {
+                    ride.loadingLayout.setVisibility(View.GONE);
+                    // In mode 0 the body is the address itself, not JSON. An empty body leaves the
+                    // current address in place.
+                    if (!json.equals("")) {
+                        ride.fromAddress = json;
+                        ride.currentAddressView.setText(json);
+                    }
+                } catch (Exception e) {
+                }
+                break;
+            case 1:
+                /**
+                 * Tariff response
+                 **/
+                try {
+                    JSONObject jObj = new JSONObject(json);
+                    if (jObj.has("res_code")) {
+                        int resCode = Integer.parseInt(jObj.getString("res_code"));
+                        switch (resCode) {
+                            case 0:
+                                // Error, display message from JSON
+                                Toast.makeText(ride, jObj.getString("res_message"), Toast.LENGTH_LONG).show();
+                                break;
+                            case 1:
+                                // Values are stored in the order shown. A non-numeric field stops
+                                // the assignments, leaving the earlier fields updated and the
+                                // later ones as they were.
+                                ride.estimatedDistance = Integer.parseInt(jObj.getString("harga_awal"));
+                                ride.estimatedPrice = Integer.parseInt(jObj.getString("kilometer_awal"));
+                                ride.estimatedDuration = Integer.parseInt(jObj.getString("harga_per_kilo"));
+                                ride.estimatedFee = Integer.parseInt(jObj.getString("radius_layanan"));
+                                ride.estimatedTotal = Integer.parseInt(jObj.getString("max_jarak_layanan"));
+                                break;
+                            case 9:
+                                // Reset stored values and return to Main
+                                ride.dbHelper.open();
+                                ride.dbHelper.clearSession();
+                                ride.dbHelper.close();
+                                Toast.makeText(ride, jObj.getString("res_message"), Toast.LENGTH_LONG).show();
+                                ride.startActivity(new Intent(ride, Main.class));
+                                ride.finish();
+                                break;
+                        }
+                    }
+                } catch (Exception e) {
+                }
+                break;
+            default:
+                /**
+                 * Promo code response
+                 **/
+                try {
+                    ride.loadingLayout.setVisibility(View.GONE);
+                    JSONObject jObj = new JSONObject(json);
+                    if (jObj.has("res_code")) {
+                        int resCode = Integer.parseInt(jObj.getString("res_code"));
+                        switch (resCode) {
+                            case 0:
+                                // Error, display message from JSON
+                                Toast.makeText(ride, jObj.getString("res_message"), Toast.LENGTH_LONG).show();
+                                ride.clearPromo();
+                                break;
+                            case 1:
+                                // Example: orderPrice 50000, persen_diskon 10 and max_diskon 3000
+                                // give 5000. That is capped to 3000, so the total shown is 47000.
+                                // Integer division truncates: 15 percent of 9999 gives 1499.
+                                int minOrder = Integer.parseInt(jObj.getString("min_order"));
+                                int maxDiscount = Integer.parseInt(jObj.getString("max_diskon"));
+                                int discountPercent = Integer.parseInt(jObj.getString("persen_diskon"));
+                                int orderPrice = ride.orderPrice;
+                                // Percentage discount from min_order on, capped at max_diskon
+                                if (orderPrice >= minOrder && (ride.discount = discountPercent * orderPrice / 100) > maxDiscount) {
+                                    ride.discount = maxDiscount;
+                                }
+                                int discount = ride.discount;
+                                // A zero discount, or one above the order price, is reported as an
+                                // invalid coupon and the promo is cleared.
+                                if (discount != 0 && discount <= orderPrice) {
+                                    ride.discountView.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", discount).replace(',', '.')));
+                                    ride.totalView.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", ride.orderPrice - ride.discount).replace(',', '.')));
+                                    ride.promoLayout.setVisibility(View.VISIBLE);
+                                    break;
+                                }
+                                Toast.makeText(ride, ride.getResources().getString(R.string.ErrInvalidKuponPromo), Toast.LENGTH_LONG).show();
+                                ride.clearPromo();
+                                break;
+                            case 9:
+                                // Reset stored values and return to Main
+                                ride.dbHelper.open();
+                                ride.dbHelper.clearSession();
+                                ride.dbHelper.close();
+                                Toast.makeText(ride, jObj.getString("res_message"), Toast.LENGTH_LONG).show();
+                                ride.startActivity(new Intent(ride, Main.class));
+                                ride.finish();
+                                break;
+                        }
+                    }
+                } catch (Exception e) {
+                }
+                break;
+        }
+    }
+}

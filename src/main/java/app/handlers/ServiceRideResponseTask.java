@@ -1,0 +1,162 @@
+package app.handlers;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.lordedor.indojek.Main;
+import com.lordedor.indojek.OrderSavedAnimated;
+import com.lordedor.indojek.R;
+import com.lordedor.indojek.ServiceRide;
+
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Applies a server response to ServiceRide. Mode 0 loads nearby drivers, mode 1 handles the order
+ * result, and any other mode handles the route price.
+ */
+public final class ServiceRideResponseTask implements Runnable {
+
+    public final ServiceRide mainActivity;
+    public final String response;
+    public final int mode;
+
+    public ServiceRideResponseTask(ServiceRide activity, String jsonResponse, int type) {
+        this.mode = type;
+        this.mainActivity = activity;
+        this.response = jsonResponse;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.has("data_driver")) {
+                        JSONArray drivers = object.getJSONArray("data_driver");
+                        // An empty data_driver array clears drivers. A response without the key
+                        // leaves the previous array unchanged.
+                        if (drivers.length() != 0) {
+                            mainActivity.drivers = new ServiceRide.DriverLocation[drivers.length()];
+                            for (int i = 0; i < drivers.length(); i++) {
+                                // Every field arrives as a string. One bad entry aborts the loop,
+                                // leaving later slots null, and showDrivers is skipped.
+                                int driverType = Integer.parseInt(drivers.getJSONObject(i).getString("tipe_driver"));
+                                // Coordinates arrive scaled by one million.
+                                double latitude = Double.parseDouble(drivers.getJSONObject(i).getString("latitude"))
+                                        / 1E06;
+                                // For example, "115216667" becomes 115.216667.
+                                double longitude = Double.parseDouble(drivers.getJSONObject(i).getString("longitude"))
+                                        / 1E06;
+                                mainActivity.drivers[i] = new ServiceRide.DriverLocation(driverType, latitude, longitude);
+                            }
+                        } else {
+                            mainActivity.drivers = null;
+                        }
+                    }
+                    if (mainActivity.drivers != null) {
+                        mainActivity.showDrivers();
+                    } else {
+                        mainActivity.driverMarkerCount = 0;
+                    }
+                } catch (Exception ignored) {}
+                break;
+            case 1:
+                try {
+                    // The progress view is hidden before parsing, so it clears even when the
+                    // response is not valid JSON.
+                    mainActivity.progressView.setVisibility(View.GONE);
+                    JSONObject object = new JSONObject(response);
+                    if (object.has("res_code")) {
+                        // Only codes 0, 1, 6 and 9 are handled. Any other code leaves the screen
+                        // as it is.
+                        int resCode = Integer.parseInt(object.getString("res_code"));
+                        if (resCode == 0) {
+                            Toast.makeText(mainActivity, object.getString("res_message"), Toast.LENGTH_LONG).show();
+                        } else if (resCode == 1) {
+                            // The transaction id and a service type of "1", passed as a string, go
+                            // to the saved-order screen, and this screen closes.
+                            Intent intent = new Intent(mainActivity, OrderSavedAnimated.class);
+                            intent.putExtra("id_transaksi", object.getString("id_transaction"));
+                            intent.putExtra("tipe_layanan", "1");
+                            mainActivity.startActivity(intent);
+                            mainActivity.finish();
+                        } else if (resCode == 6) {
+                            mainActivity.showMessage(object.getString("res_message"));
+                        } else if (resCode == 9) {
+                            // Clear the local data and go back to the start screen.
+                            mainActivity.db.clearAccount();
+                            mainActivity.db.clearCache();
+                            // The database is closed here, so nothing after this point may use db.
+                            mainActivity.db.close();
+                            Toast.makeText(mainActivity, object.getString("res_message"), Toast.LENGTH_LONG).show();
+                            mainActivity.startActivity(new Intent(mainActivity, Main.class));
+                            mainActivity.finish();
+                        }
+                    }
+                } catch (Exception ignored) {}
+                break;
+            default:
+                try {
+                    mainActivity.progressView.setVisibility(View.GONE);
+                    mainActivity.restoreControls();
+                    // Only the exact text "NODRV" is checked. Any other body goes on to pricing
+                    // from distanceKm and is not parsed.
+                    if (!response.equals("NODRV")) {
+                        int distance = mainActivity.distanceKm;
+                        // A distance of 0 or -1 shows the route error instead of a price.
+                        if (distance != 0 && distance != -1) {
+                            if (distance <= mainActivity.maxDistanceKm) {
+                                // Base fare covers the first kilometres; each further km adds the per-km rate.
+                                mainActivity.price = mainActivity.basePrice;
+                                // Example: base 5 km at 10000 and 3000 per km; 8 km gives (8 - 5)
+                                // * 3000 + 10000 = 19000. At or below the base distance the price
+                                // stays at basePrice.
+                                if (distance > mainActivity.baseDistanceKm) {
+                                    mainActivity.price = (distance - mainActivity.baseDistanceKm) * mainActivity.pricePerKm
+                                            + mainActivity.basePrice;
+                                }
+                                mainActivity.distanceText.setText(String.format("%s Km", Integer.valueOf(distance)));
+                                // Example: 19000 formats as "19,000" in Locale.US, then commas
+                                // become dots: "Rp. 19.000".
+                                mainActivity.priceText.setText(String.format("Rp. %s",
+                                        String.format(Locale.US, "%,d", Integer.valueOf(mainActivity.price)).replace(',', '.')));
+                                mainActivity.totalPriceText.setText(String.format("Rp. %s",
+                                        String.format(Locale.US, "%,d", Integer.valueOf(mainActivity.price)).replace(',', '.')));
+                                mainActivity.orderPanel.setVisibility(View.VISIBLE);
+                                // Starts ServiceRideTask mode 4 only after the price and panel are
+                                // shown.
+                                new Thread(new ServiceRideTask(mainActivity, 4)).start();
+                            } else {
+                                // When the destination is too far, the chosen destination and
+                                // route are cleared and the panel hidden, then the distance and
+                                // the limit are reported.
+                                mainActivity.destinationAddress = "";
+                                mainActivity.destinationLatitude = 0.0;
+                                mainActivity.destinationLongitude = 0.0;
+                                mainActivity.destinationText.setText("");
+                                mainActivity.orderPanel.setVisibility(View.GONE);
+                                mainActivity.clearRoute();
+                                mainActivity.showMessage(mainActivity.getResources()
+                                        .getString(R.string.OthersDestinationTooFar, String.valueOf(mainActivity.distanceKm),
+                                        String.valueOf(mainActivity.maxDistanceKm)));
+                            }
+                        } else {
+                            mainActivity.showRouteError();
+                        }
+                    } else {
+                        mainActivity.showNoDriver();
+                    }
+                } catch (Exception e) {
+                    // Any exception in this branch, such as a missing view, falls back to the
+                    // route error.
+                    mainActivity.showRouteError();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package app.handlers;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import apierrors.ApiStatusException;
+import autherrors.AuthUserException;
+import signin.SignInHelper;
+
+import com.lordedor.indojek.SignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthCredential;
+
+/**
+ * As an activity-result callback it handles the returned sign-in intent. As a completion listener,
+ * kind 1 and all other kinds differ only in which listener receives the follow-up result.
+ */
+public final class SignInCallback implements ActivityResultCallback, OnCompleteListener {
+    public final SignIn signIn;
+    public final int kind;
+
+    public SignInCallback(SignIn signIn, int kind) {
+        this.kind = kind;
+        this.signIn = signIn;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        int i = SignIn.DEFAULT_FLAG;
+        signIn.getClass();
+        // -1 is Activity.RESULT_OK. Any other result, such as a cancel, is ignored, and the
+        // loading view is not shown.
+        if (((ActivityResult) obj).mResultCode == -1) {
+            try {
+                signIn.loadingDialog.setVisibility(View.VISIBLE);
+            } catch (Exception ignored) {
+            }
+            Intent data = ((ActivityResult) obj).mData;
+            if (data != null) {
+                try {
+                    // A failed or throwing account task is only printed. With result null, no
+                    // Firebase sign-in is attempted, and the loading view stays visible.
+                    Task<GoogleSignInAccount> accountTask = SignInHelper.getAccountFromIntent(data);
+                    if (accountTask.isSuccessful()) {
+                        GoogleSignInAccount result = null;
+                        try {
+                            result = (GoogleSignInAccount) accountTask.getResult(ApiStatusException.class);
+                        } catch (ApiStatusException e) {
+                            e.printStackTrace();
+                        }
+                        if (result != null) {
+                            String str = result.c;
+                            GoogleAuthCredential googleAuthCredential = new GoogleAuthCredential(str, null);
+                            // Completion comes back to a new instance with kind 2, which takes the
+                            // default branch of onComplete.
+                            signIn.firebaseAuth.signInWithCredential(googleAuthCredential).addOnCompleteListener(signIn, new SignInCallback(signIn, 2));
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onComplete(Task task) {
+        switch (kind) {
+            case 1:
+                int i = SignIn.DEFAULT_FLAG;
+                signIn.getClass();
+                try {
+                    signIn.loadingDialog.setVisibility(View.GONE);
+                } catch (Exception ignored) {
+                }
+                // On failure only an AuthUserException shows the dialog. Other errors just hide
+                // the loading view.
+                if (task.isSuccessful()) {
+                    FirebaseUser currentUser = FirebaseAuth.getInstance().f;
+                    if (currentUser != null) {
+                        try {
+                            // Here the follow-up result goes to SignInResultListener. The default
+                            // branch below sends it to FirebaseReloadListener with the same user
+                            // instead.
+                            FirebaseAuth.getInstance(currentUser.L()).j(currentUser, true).addOnCompleteListener(new SignInResultListener(signIn, 2));
+                        } catch (Exception ignored) {
+                        }
+                    }
+                } else {
+                    if (task.getException() instanceof AuthUserException) {
+                        signIn.showInvalidFidDialog();
+                    }
+                }
+                break;
+            default:
+                int j = SignIn.DEFAULT_FLAG;
+                signIn.getClass();
+                try {
+                    signIn.loadingDialog.setVisibility(View.GONE);
+                } catch (Exception ignored) {
+                }
+                if (task.isSuccessful()) {
+                    FirebaseUser currentUser = FirebaseAuth.getInstance().f;
+                    if (currentUser != null) {
+                        try {
+                            FirebaseAuth.getInstance(currentUser.L()).j(currentUser, true).addOnCompleteListener(new FirebaseReloadListener(1, signIn, currentUser));
+                        } catch (Exception ignored) {
+                        }
+                    }
+                } else {
+                    if (task.getException() instanceof AuthUserException) {
+                        signIn.showInvalidFidDialog();
+                    }
+                }
+                break;
+        }
+    }
+}

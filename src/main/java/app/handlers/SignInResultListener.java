@@ -1,0 +1,103 @@
+package app.handlers;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.lordedor.indojek.SignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.GoogleAuthCredential;
+
+import authtokens.TokenResult;
+import common.ApiStatusException;
+import signin.SignInIntents;
+
+/**
+ * Handles two callbacks. onActivityResult handles the Google sign-in screen result. onComplete
+ * handles tasks: action 0 stores a server response string, and any other action reads a
+ * TokenResult.
+ */
+public final class SignInResultListener implements ActivityResultCallback, OnCompleteListener {
+    public final SignIn signIn;
+    public final int action;
+
+    public SignInResultListener(SignIn signIn, int action) {
+        this.action = action;
+        this.signIn = signIn;
+    }
+
+    @Override
+    public void onActivityResult(Object result_raw) {
+        SignIn signIn = this.signIn;
+        ActivityResult result = (ActivityResult) result_raw;
+
+        // -1 is Activity.RESULT_OK. Any other result code, such as a cancelled sign-in, does
+        // nothing here.
+        if (result.mResultCode == -1) {
+            try {
+                signIn.loadingDialog.setVisibility(View.VISIBLE);
+            } catch (Exception e) {
+            }
+
+            Intent data = result.mData;
+            if (data != null) {
+                try {
+                    Task<GoogleSignInAccount> task = SignInIntents.getSignedInAccountFromIntent(data);
+                    // Only a task that is already successful is read. Otherwise nothing further
+                    // happens in this method.
+                    if (task.isSuccessful()) {
+                        try {
+                            GoogleSignInAccount account = task.getResult(ApiStatusException.class);
+                            if (account != null) {
+                                String idToken = account.c;
+                                GoogleAuthCredential credential = new GoogleAuthCredential(idToken, null);
+                                // The Firebase sign-in outcome is handled by SignInCallback with
+                                // action 1, bound to the SignIn activity.
+                                signIn.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(signIn, new SignInCallback(signIn, 1));
+                            }
+                        } catch (ApiStatusException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        SignIn signIn = this.signIn;
+
+        switch (this.action) {
+            case 0: {
+                if (task.isSuccessful()) {
+                    signIn.serverResponse = (String) task.getResult();
+                }
+                return;
+            }
+            default: {
+                if (task.isSuccessful()) {
+                    String token = ((TokenResult) task.getResult()).token;
+                    // lastMessage is set even when the token is null or empty.
+                    signIn.lastMessage = token;
+
+                    // The sign-in request starts only with a non-empty token.
+                    if (token != null && !token.equals("")) {
+                        signIn.loadingDialog.setVisibility(View.VISIBLE);
+                        new Thread(new SignInRequest(signIn, 2)).start();
+                    }
+                } else {
+                    // A failed token task shows the invalid-FID dialog instead.
+                    signIn.showInvalidFidDialog();
+                }
+                return;
+            }
+        }
+    }
+}

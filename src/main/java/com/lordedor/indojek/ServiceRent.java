@@ -1,0 +1,532 @@
+package com.lordedor.indojek;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.handlers.CrashHandler;
+import app.handlers.DatabaseHelper;
+import app.handlers.RentTask;
+import app.handlers.RentTask2;
+import handlers.apihelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+@SuppressLint({"SetTextI18n"})
+public class ServiceRent extends AppCompatActivity {
+    public ListView categoryList;
+    public RelativeLayout categoryLayout;
+    public Boolean homeRequested = false;
+    public RelativeLayout loadingLayout;
+    public ListView menuList;
+    public ScrollView scrollView;
+    public RelativeLayout nextLayout;
+    public EditText bookingOptionInput;
+    public ImageView merchantImage;
+    public TextView menuNameView;
+    public EditText detailToInput;
+    public EditText toInput;
+    public RelativeLayout menuLayout;
+    public RelativeLayout noCategoryLayout;
+    public RelativeLayout noMenuLayout;
+    public EditText userNoteInput;
+    public Spinner variantSpinner;
+    public double curLatitude;
+    public double curLongitude;
+    public String userId;
+    public String userName;
+    public String detailTitle;
+    public String menuTitle;
+    public String noteLabel;
+    public String pickupTitle;
+    public String returnTitle;
+    public String categoryTitle;
+    public String bookingTitle;
+    public double destLatitude;
+    public double destLongitude;
+    public String variantName;
+    public String variantId;
+    public String variantPrice;
+    public String destinationAddress;
+    public String pickupAddress;
+    public int pendingIndex;
+    public String languageCode;
+    public CategoryItem[] categories;
+    public CategoryItem[] menuItems;
+    public String[] rentTimeOptions;
+    public String[][] variantOptions;
+    public final apihelper apiHelper = new apihelper(this);
+    public final DatabaseHelper database = new DatabaseHelper(this);
+    public int categoryIndex;
+    public static final int DEFAULT_INDEX = 0;
+    public Boolean isFetched = false;
+    public int rentTimeIndex;
+    public int pageState = 1;
+    public CategoryAdapter categoryAdapter;
+    public CategoryAdapter menuAdapter;
+    public int selectedPosition;
+    public TextView titleView;
+    public int pageCount;
+    public final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        try {
+            // -1 is Activity.RESULT_OK. The picked address is applied only while the detail page
+            // (pageState 3) is showing. A missing coordinate extra falls back to 0.0.
+            if (result.getResultCode() == -1) {
+                Intent data = result.getData();
+                if (pageState == 3) {
+                    assert data != null;
+                    toInput.setText(data.getStringExtra("ADDRESS"));
+                    toInput.setContentDescription(data.getStringExtra("ID_ADDRESS"));
+                    destLatitude = data.getDoubleExtra("DEST_LATITUDE", 0.0);
+                    destLongitude = data.getDoubleExtra("DEST_LONGITUDE", 0.0);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    });
+    @Override
+    public final void onCreate(Bundle extras) {
+        super.onCreate(extras);
+        // The crash handler is installed before setContentView, so failures during inflation and
+        // setup also reach it.
+        CrashHandler autoSaver = new CrashHandler(this);
+        Thread.setDefaultUncaughtExceptionHandler(autoSaver);
+        setContentView(R.layout.service_rent_layout);
+        final Context context = this;
+        try {
+            database.copyDatabaseIfMissing();
+        } catch (Exception ignored) {
+        }
+        Intent intent = getIntent();
+        curLatitude = intent.getDoubleExtra("curlat", 0.0d);
+        curLongitude = intent.getDoubleExtra("curlng", 0.0d);
+        // Every database call here is wrapped in its own openDatabase/close pair. Keep that
+        // pairing when adding reads.
+        database.openDatabase();
+        String[] settings = database.getSettings();
+        database.close();
+        userId = settings[0];
+        userName = settings[1];
+        // Either coordinate being exactly 0.0 counts as missing, so both are then replaced from
+        // settings. Settings hold integer millionths of a degree, e.g. "-8650000" / 1000000 gives
+        // -8.65.
+        if (curLatitude == 0.0d || curLongitude == 0.0d) {
+            curLatitude = Double.parseDouble(settings[3]) / 1000000.0d;
+            curLongitude = Double.parseDouble(settings[4]) / 1000000.0d;
+        }
+        database.openDatabase();
+        isFetched = database.isEnabled();
+        database.close();
+        database.openDatabase();
+        languageCode = String.valueOf(database.getCounterValue());
+        database.close();
+        // A counter value of "2" selects English. Any other value selects "in", which Java's
+        // Locale treats as Indonesian.
+        String lang = "in";
+        if (languageCode.equals("2")) {
+            lang = "en";
+        }
+        try {
+            if (!lang.equalsIgnoreCase("")) {
+                Locale locale = new Locale(lang);
+                Locale.setDefault(locale);
+                Configuration config = new Configuration();
+                config.locale = locale;
+                getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+            }
+        } catch (Exception ignored) {
+        }
+        // The selection and addresses start empty, so Next stays hidden until a variant is chosen.
+        variantId = "";
+        variantPrice = "";
+        variantName = "";
+        destinationAddress = "";
+        pickupAddress = "";
+        destLatitude = 0.0d;
+        destLongitude = 0.0d;
+        rentTimeOptions = getResources().getStringArray(R.array.ArrayOpsiRentTime);
+        RelativeLayout header = findViewById(R.id.inc_header);
+        titleView = header.findViewById(R.id.TVJudul);
+        titleView.setSelected(true);
+        titleView.setText(getResources().getString(R.string.Layanan6));
+        ImageButton backButton = header.findViewById(R.id.BTBack);
+        // 0 is View.VISIBLE and 8 is View.GONE throughout this class.
+        backButton.setVisibility(0);
+        backButton.setOnClickListener(v -> navigateBack());
+        ImageButton refreshButton = header.findViewById(R.id.BTRefresh);
+        refreshButton.setVisibility(0);
+        // Refresh reloads whichever page pageState names: 1 categories, 2 menu, 3 detail.
+        refreshButton.setOnClickListener(v -> {
+            if (pageState == 1) {
+                loadCategories();
+            } else if (pageState == 2) {
+                openMenu();
+            } else {
+                openDetail();
+            }
+        });
+        categoryLayout = findViewById(R.id.RLCategory);
+        categoryList = findViewById(R.id.LICategoryRent);
+        categoryList.setClickable(true);
+        menuLayout = findViewById(R.id.RLMenu);
+        menuList = findViewById(R.id.LIMenuRent);
+        menuList.setClickable(true);
+        scrollView = findViewById(R.id.SCRent);
+        merchantImage = findViewById(R.id.IVFotoMerchant);
+        menuNameView = findViewById(R.id.TVNamaMenu);
+        variantSpinner = findViewById(R.id.SPVariant);
+        variantSpinner.setOnItemSelectedListener(new VariantSelectedListener());
+        toInput = findViewById(R.id.ETTo);
+        toInput.setOnClickListener(v -> {
+            Intent mapIntent = new Intent(context, Maps.class);
+            mapIntent.putExtra("curlat", curLatitude);
+            mapIntent.putExtra("curlng", curLongitude);
+            mapIntent.putExtra("destlat", destLatitude);
+            mapIntent.putExtra("destlng", destLongitude);
+            mapIntent.putExtra("action", 9);
+            activityLauncher.launch(mapIntent);
+        });
+        detailToInput = findViewById(R.id.ETDetailTo);
+        bookingOptionInput = findViewById(R.id.ETOpsiBooking);
+        // Only OK can close the dialog, because it is not cancelable. rentTimeIndex follows each
+        // tap, and OK copies the matching entry from rentTimeOptions. This relies on both coming
+        // from R.array.ArrayOpsiRentTime, so the indexes line up.
+        bookingOptionInput.setOnClickListener(v -> new AlertDialog.Builder(context, R.style.ThemeAlertDialog).setTitle(bookingTitle).setSingleChoiceItems(R.array.ArrayOpsiRentTime, rentTimeIndex, (dialog, index) -> rentTimeIndex = index).setPositiveButton(R.string.ok, (dialog, index) -> bookingOptionInput.setText(rentTimeOptions[rentTimeIndex])).setCancelable(false).show());
+        userNoteInput = findViewById(R.id.ETUserNote);
+        nextLayout = findViewById(R.id.RLNext);
+        Button nextButton = findViewById(R.id.BTNext);
+        // Checks run in this order: destination, destination detail, booking option. The first
+        // empty field shows a message read from the database, takes focus, and stops the order.
+        nextButton.setOnClickListener(v -> {
+            String destAddr = toInput.getText().toString();
+            if (destAddr.equals("")) {
+                database.openDatabase();
+                String message = database.getValue("2007");
+                database.close();
+                allHandler.showToastWithColor(context, message, 0, Color.RED);
+                toInput.requestFocus();
+                return;
+            }
+            String detailDest = detailToInput.getText().toString();
+            if (detailDest.equals("")) {
+                database.openDatabase();
+                String message = database.getValue("2008");
+                database.close();
+                allHandler.showToastWithColor(context, message, 0, Color.RED);
+                detailToInput.requestFocus();
+                return;
+            }
+            String bookingOption = bookingOptionInput.getText().toString();
+            if (bookingOption.equals("")) {
+                database.openDatabase();
+                String message = database.getValue("2030");
+                database.close();
+                allHandler.showToastWithColor(context, message, 0, Color.RED);
+                bookingOptionInput.requestFocus();
+                return;
+            }
+            Intent payRequestIntent = new Intent(context, Payrequest.class);
+            payRequestIntent.putExtra("curlat", curLatitude);
+            payRequestIntent.putExtra("curlng", curLongitude);
+            payRequestIntent.putExtra("ORDER_TYPE", "3");
+            payRequestIntent.putExtra("MERCHANT_ID", "0");
+            payRequestIntent.putExtra("CATEGORY_ID", "0");
+            payRequestIntent.putExtra("CATEGORY_NAME", "");
+            payRequestIntent.putExtra("MENU_ID", variantId);
+            payRequestIntent.putExtra("MENU_NAME", variantName);
+            payRequestIntent.putExtra("MENU_PRICE", variantPrice);
+            payRequestIntent.putExtra("MENU_BASIC_PRICE", variantPrice);
+            payRequestIntent.putExtra("ORIGIN_ADDRESS", pickupAddress);
+            payRequestIntent.putExtra("ORIGIN_LATITUDE", Double.parseDouble(settings[3]));
+            payRequestIntent.putExtra("ORIGIN_LONGITUDE", Double.parseDouble(settings[4]));
+            payRequestIntent.putExtra("DEST_ADDRESS", destAddr);
+            payRequestIntent.putExtra("DEST_DETAILADDRESS", detailDest);
+            payRequestIntent.putExtra("DEST_LATITUDE", destLatitude);
+            payRequestIntent.putExtra("DEST_LONGITUDE", destLongitude);
+            payRequestIntent.putExtra("BOOKING_OPTION", rentTimeIndex);
+            payRequestIntent.putExtra("customer_note", userNoteInput.getText().toString());
+            // finish() removes this screen, so going back from the payment screen does not return
+            // here.
+            startActivity(payRequestIntent);
+            finish();
+        });
+        nextLayout.setVisibility(8);
+        loadingLayout = findViewById(R.id.DialogLoading);
+        // The empty listener makes the loading overlay consume taps, so views underneath cannot be
+        // used while it is shown.
+        loadingLayout.setOnClickListener(view -> {
+        });
+        noCategoryLayout = findViewById(R.id.RLNoDataCategoryRent);
+        noMenuLayout = findViewById(R.id.RLNoDataMenuRent);
+        loadCategories();
+    }
+    // This resets to page 1 and clears the previous categories and adapter before reading the
+    // stored response.
+    public final void loadCategories() {
+        String answer;
+        noCategoryLayout.setVisibility(8);
+        noMenuLayout.setVisibility(8);
+        try {
+            pageState = 1;
+            categories = null;
+            categoryList.setAdapter(null);
+            categoryLayout.setVisibility(0);
+            menuLayout.setVisibility(8);
+            scrollView.setVisibility(8);
+            nextLayout.setVisibility(8);
+            // The category list is read from the locally stored response under key "2006"
+            database.openDatabase();
+            answer = database.getValue("2006");
+            database.close();
+            // The stored value "0" means no response is saved. Then, as with a missing key, an
+            // empty array or a parse error, categories stays null and the list stays empty. The
+            // no-data layout is not shown here.
+            if (!answer.equals("0")) {
+                JSONObject response = new JSONObject(answer);
+                if (response.has("data_category")) {
+                    JSONArray array = response.getJSONArray("data_category");
+                    if (array.length() != 0) {
+                        categories = new ServiceRent.CategoryItem[array.length()];
+                        for (int i = 0; i < array.length(); i++) {
+                            String categoryId = array.getJSONObject(i).getString("id_category_merchant");
+                            String name = array.getJSONObject(i).getString("name");
+                            String description = array.getJSONObject(i).getString("description");
+                            categories[i] = new ServiceRent.CategoryItem(categoryId, name, description);
+                        }
+                        if (categories != null) {
+                            showCategoryList();
+                        }
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+    public final void showCategoryList() {
+        try {
+            // This adapter is also reused for menu items. Row taps remember the position before
+            // moving to the menu page.
+            categoryAdapter = new ServiceRent.CategoryAdapter(this, categories);
+            categoryList.setAdapter(categoryAdapter);
+            categoryList.setOnItemClickListener((parent, view, position, id) -> {
+                selectedPosition = position;
+                allHandler.createBlinkEffect(view, 500, Color.TRANSPARENT, 255, 120, Color.LTGRAY, 255, 0, 2);
+                openMenu();
+            });
+            // The background task is started only while isFetched, read from the database at
+            // startup, is false.
+            if (!isFetched) {
+                new Thread(new RentTask2(this, 1)).start();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+    // The list and adapter are cleared, and the loading overlay is shown, before the background
+    // task starts on its own thread.
+    public final void openMenu() {
+        noCategoryLayout.setVisibility(8);
+        noMenuLayout.setVisibility(8);
+        pageState = 2;
+        menuItems = null;
+        menuList.setAdapter(null);
+        menuLayout.setVisibility(0);
+        categoryLayout.setVisibility(8);
+        scrollView.setVisibility(8);
+        nextLayout.setVisibility(8);
+        titleView.setText(menuTitle);
+        loadingLayout.setVisibility(0);
+        new Thread(new RentTask2(this, 0)).start();
+    }
+    public final void showMenuList() {
+        menuAdapter = new ServiceRent.CategoryAdapter(this, menuItems);
+        menuList.setAdapter(menuAdapter);
+        menuList.setOnItemClickListener((parent, view, position, id) -> {
+            selectedPosition = position;
+            allHandler.createBlinkEffect(view, 500, Color.TRANSPARENT, 255, 120, Color.LTGRAY, 255, 0, 2);
+            openDetail();
+        });
+        // As with categories, the extra task runs only when isFetched is false.
+        if (!isFetched) {
+            new Thread(new RentTask(this, 2)).start();
+        }
+    }
+    // Every visit resets the destination, the inputs and the chosen variant. The booking option
+    // text goes back to the first entry.
+    public final void openDetail() {
+        noCategoryLayout.setVisibility(8);
+        noMenuLayout.setVisibility(8);
+        pageState = 3;
+        categoryLayout.setVisibility(8);
+        menuLayout.setVisibility(8);
+        scrollView.setVisibility(0);
+        nextLayout.setVisibility(8);
+        variantId = "";
+        variantName = "";
+        pickupAddress = "";
+        destLatitude = 0.0d;
+        destLongitude = 0.0d;
+        toInput.setText("");
+        detailToInput.setText("");
+        bookingOptionInput.setText(rentTimeOptions[0]);
+        userNoteInput.setText("");
+        titleView.setText(detailTitle);
+        new Thread(new RentTask(this, 1)).start();
+    }
+    // Back follows the page stack: 3 goes to 2 and keeps the menu list, 2 goes to 1 and drops the
+    // menu items, and 1 opens Home and finishes this activity.
+    public final void navigateBack() {
+        try {
+            noCategoryLayout.setVisibility(8);
+            noMenuLayout.setVisibility(8);
+            if (pageState != 3) {
+                if (pageState != 2) {
+                    if (pageState == 1) {
+                        try {
+                            homeRequested = true;
+                        } catch (Exception ignored) {
+                        }
+                        startActivity(new Intent(this, Home.class));
+                        finish();
+                    }
+                } else {
+                    pageState = 1;
+                    categoryLayout.setVisibility(0);
+                    menuLayout.setVisibility(8);
+                    menuItems = null;
+                    menuList.setAdapter(null);
+                    titleView.setText(getResources().getString(R.string.Layanan6));
+                    nextLayout.setVisibility(8);
+                    // The no-data placeholder appears on return only when no categories were
+                    // loaded.
+                    if (categories == null) {
+                        noCategoryLayout.setVisibility(0);
+                    }
+                }
+            } else {
+                pageState = 2;
+                categoryLayout.setVisibility(8);
+                menuLayout.setVisibility(0);
+                scrollView.setVisibility(8);
+                titleView.setText(menuTitle);
+                nextLayout.setVisibility(8);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+    // The system back button uses the same page stack as the header back button.
+    @Override
+    public final void onBackPressed() {
+        navigateBack();
+    }
+    // image starts null. The adapter sets a bitmap only when one is present.
+    public static final class CategoryItem {
+        public final String id;
+        public final String name;
+        public final String description;
+        public Bitmap image;
+        public CategoryItem(String idValue, String nameValue, String descValue) {
+            this.id = idValue;
+            this.image = null;
+            this.name = nameValue;
+            this.description = descValue;
+        }
+    }
+
+    public static final class CategoryAdapter extends ArrayAdapter<ServiceRent.CategoryItem> {
+        public final Context context;
+        public final ServiceRent.CategoryItem[] items;
+        public final int layoutId = R.layout.inc_row_category_rent;
+        public CategoryAdapter(Context ctx, ServiceRent.CategoryItem[] data) {
+            super(ctx, R.layout.inc_row_category_rent, data);
+            this.context = ctx;
+            this.items = data;
+        }
+        @NonNull
+        @Override
+        public final View getView(int pos, View convertView, @NonNull ViewGroup parent) {
+            View view;
+            ServiceRent.CategoryAdapter.ViewHolder holder;
+            // Recycled rows reuse the holder stored in the tag, which avoids repeated findViewById
+            // calls.
+            if (convertView == null) {
+                // The context is cast to Activity, so this adapter must be built with an Activity.
+                LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+                view = inflater.inflate(layoutId, parent, false);
+                holder = new ViewHolder();
+                holder.icon = view.findViewById(R.id.IVFotoCategory);
+                holder.nameView = view.findViewById(R.id.TVNamaCategory);
+                holder.descriptionView = view.findViewById(R.id.TVDeskripsiCategory);
+                view.setTag(holder);
+            } else {
+                view = convertView;
+                holder = (ViewHolder) view.getTag();
+            }
+            ServiceRent.CategoryItem item = items[pos];
+            Bitmap image = item.image;
+            if (image != null) {
+                holder.icon.setImageBitmap(image);
+            }
+            holder.nameView.setText(item.name);
+            holder.descriptionView.setText(item.description);
+            return view;
+        }
+        public static final class ViewHolder {
+            public ImageView icon;
+            public TextView nameView;
+            public TextView descriptionView;
+        }
+    }
+    public final class VariantSelectedListener implements AdapterView.OnItemSelectedListener {
+        @Override
+        public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            try {
+                // Positions past the end of variantOptions are ignored. Each row is read as [id,
+                // name, price]. If variantOptions is still null, the exception is swallowed and no
+                // variant is stored.
+                if (position < variantOptions.length) {
+                    variantId = variantOptions[position][0];
+                    variantName = variantOptions[position][1];
+                    variantPrice = variantOptions[position][2];
+                    // Next stays hidden until a variant is picked and pickupAddress is non-empty.
+                    // openDetail clears pickupAddress, so something else must set it before Next
+                    // can appear.
+                    if (!pickupAddress.equals("")) {
+                        nextLayout.setVisibility(0);
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        @Override
+        public final void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+}
