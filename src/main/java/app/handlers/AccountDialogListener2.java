@@ -39,7 +39,7 @@ public final class AccountDialogListener2 implements DialogInterface.OnClickList
                 account.database.openDatabase();
                 // The database is opened, cleared and closed before SignIn starts and this
                 // activity finishes.
-                account.database.clearUserData();
+                account.database.resetSettings();
                 account.database.close();
                 account.startActivity(new Intent(account, SignIn.class));
                 account.finish();

@@ -62,7 +62,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                             menu.webView = (WebView) dialog.findViewById(R.id.WVKonten);
                             // Long clicks are consumed and disabled on the web view, and haptic
                             // feedback is turned off.
-                            menu.webView.setOnLongClickListener(new LongClickBlocker(1));
+                            menu.webView.setOnLongClickListener(new ConsumeLongClickListener(1));
                             menu.webView.setLongClickable(false);
                             menu.webView.setHapticFeedbackEnabled(false);
                             StringBuilder stringBuilder = new StringBuilder();

@@ -42,6 +42,8 @@ import org.json.JSONObject;
 public final class BitmapUtil {
 
     public final Context ctx;
+    static final String SERVER = System.getProperty("indojek.server", "https://www.app-server.example");
+    static final String ERROR_SERVER = System.getProperty("indojek.errorserver", "https://www.error-report.example");
 
     public BitmapUtil(Context c){
         ctx=c;
@@ -142,7 +144,7 @@ public final class BitmapUtil {
         // The caching setting is read once here and drives the download decision below.
         Boolean isCachingEnabled= dbHelper.isEnabled();
         dbHelper.close();
-        String targetUrl="https://www.app-server.example/cbndg47idyridbhnueightand/androiduser81.php";
+        String targetUrl=SERVER + "/cbndg47idyridbhnueightand/androiduser81.php";
         String namaGambarCache;
         Bitmap bitmapImg = null;
         String type;
@@ -187,7 +189,7 @@ public final class BitmapUtil {
             // values call the script endpoint with TRParam appended.
             URL urlTarget = new URL(targetUrl+TRParam);
             if (info == 2) {
-                urlTarget = new URL("https://www.app-server.example/zhjdgt6yudlkimgcache/"
+                urlTarget = new URL(SERVER + "/zhjdgt6yudlkimgcache/"
                         + type + nama_gambar + ".JPG");
             }
             try {
@@ -280,7 +282,7 @@ public final class BitmapUtil {
                 } else {
                     urlTarget = new URL(targetUrl + TRParam);
                     if (info == 2) {
-                        targetUrl = "https://www.app-server.example/zhjdgt6yudlkimgcache";
+                        targetUrl = SERVER + "/zhjdgt6yudlkimgcache";
                         urlTarget = new URL(targetUrl + "/" + type + nama_gambar + ".JPG");
                     }
                     try {
@@ -329,7 +331,7 @@ public final class BitmapUtil {
      * downloaded.
      */
     public Bitmap loadPhoto(String merchantID, int updatedProfilPhotoTime, String TRparam) throws MalformedURLException {
-        String targetUrl = "https://www.app-server.example/cbndg47idyridbhnueightand/androiduser81.php";
+        String targetUrl = SERVER + "/cbndg47idyridbhnueightand/androiduser81.php";
         String namaGambarCache;
         Bitmap bitmapImg = null;
         DatabaseHelper dbHelper = new DatabaseHelper(ctx);
@@ -494,7 +496,7 @@ public final class BitmapUtil {
      */
     public String postEntity(HttpEntity localEntity, String TRParam){
         String responseData;
-        String targetUrl = "https://www.app-server.example/cbndg47idyridbhnueightand/androiduser81.php" + TRParam;
+        String targetUrl = SERVER + "/cbndg47idyridbhnueightand/androiduser81.php" + TRParam;
         try {
             HttpClient httpclient = HttpClientBuilder.create().build();
             HttpContext httpcontext = new BasicHttpContext();
@@ -556,7 +558,7 @@ public final class BitmapUtil {
         try {
             HttpClient httpclient = HttpClientBuilder.create().build();
             HttpContext httpcontext = new BasicHttpContext();
-            HttpPost httppost = new HttpPost("https://www.error-report.example/zerror/saveerror.php");
+            HttpPost httppost = new HttpPost(ERROR_SERVER + "/zerror/saveerror.php");
             httppost.setHeader("Cache-Control", "no-cache");
             httppost.setHeader("Cache-Control", "no-store");
             httppost.setEntity(localEntity);

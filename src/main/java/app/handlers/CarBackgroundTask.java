@@ -43,7 +43,7 @@ public final class CarBackgroundTask implements Runnable {
         String message = "";
         switch (step) {
             case 1:
-                car.selectedIndex = -1;
+                car.orderOption = -1;
                 car.lastQueryText = "";
                 try {
                     final MultipartEntityBuilder create = MultipartEntityBuilder.create();
@@ -61,13 +61,13 @@ public final class CarBackgroundTask implements Runnable {
                     setMode.addPart("to_latitude2", new StringBody(String.valueOf(car.to2Lat), text_PLAIN));
                     setMode.addPart("to_longitude2", new StringBody(String.valueOf(car.to2Lng), text_PLAIN));
                     final HttpEntity build = setMode.build();
-                    message = car.appHelper.post(build, "?cmd=rdbft67i4yutr7yitg");
+                    message = car.appHelper.postEntity(build, "?cmd=rdbft67i4yutr7yitg");
                     if (!message.equals("NODRV")) {
                         car.lastQueryText = message;
                         final Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(message)));
-                        car.selectedIndex = ResponseParser.readXmlResult(parse);
+                        car.orderOption = ResponseParser.readXmlResult(parse);
                         // Fall back to the JSON form when the XML answer has no usable value
-                        if (car.selectedIndex == -1 || car.selectedIndex == 0) {
+                        if (car.orderOption == -1 || car.orderOption == 0) {
                             final MultipartEntityBuilder setMode2 = MultipartEntityBuilder.create().setMode(mode);
                             setMode2.addPart("id_user", new StringBody(car.userId, text_PLAIN));
                             setMode2.addPart("token", new StringBody(car.userPhone, text_PLAIN));
@@ -80,16 +80,16 @@ public final class CarBackgroundTask implements Runnable {
                             setMode2.addPart("to_latitude2", new StringBody(String.valueOf(car.to2Lat), text_PLAIN));
                             setMode2.addPart("to_longitude2", new StringBody(String.valueOf(car.to2Lng), text_PLAIN));
                             final HttpEntity build2 = setMode2.build();
-                            message = car.appHelper.post(build2, "?cmd=rdbft67i4yutr7yitg");
-                            car.selectedIndex = ResponseParser.readJsonResult(message);
-                            if (car.selectedIndex == 0) {
-                                car.selectedIndex = 1;
+                            message = car.appHelper.postEntity(build2, "?cmd=rdbft67i4yutr7yitg");
+                            car.orderOption = ResponseParser.readJsonResult(message);
+                            if (car.orderOption == 0) {
+                                car.orderOption = 1;
                             }
                         }
                     }
                 } catch (Exception ex) {
                 }
-                car.runOnUiThread(new CarUiTask(car, message, 2));
+                car.runOnUiThread(new ServiceCarResponseTask(car, message, 2));
                 return;
             case 2:
                 try {
@@ -102,10 +102,10 @@ public final class CarBackgroundTask implements Runnable {
                     setMode3.addPart("id_kupon_promo",new StringBody(String.valueOf(car.promoCode), text_PLAIN2));
                     setMode3.addPart("lang",new StringBody(car.languageId, text_PLAIN2));
                     final HttpEntity build3 = setMode3.build();
-                    message = car.appHelper.post(build3, "?cmd=dbdcut875tih8rgogu");
+                    message = car.appHelper.postEntity(build3, "?cmd=dbdcut875tih8rgogu");
                 } catch (Exception ex2) {
                 }
-                car.runOnUiThread(new CarPromoUiTask(car, message, 1));
+                car.runOnUiThread(new ServiceResponseTask(car, message, 1));
                 return;
             case 0:
                 try {
@@ -142,7 +142,7 @@ public final class CarBackgroundTask implements Runnable {
                         setMode4.addPart("latitude",new StringBody(String.valueOf(car.fromLat), text_PLAIN3));
                         setMode4.addPart("longitude",new StringBody(String.valueOf(car.fromLng), text_PLAIN3));
                         final HttpEntity build4 = setMode4.build();
-                        message = car.appHelper.post(build4, "?cmd=sc76t4rg768yiurgiu");
+                        message = car.appHelper.postEntity(build4, "?cmd=sc76t4rg768yiurgiu");
                         final JSONArray jsonArray = new JSONObject(message).getJSONArray("results");
                         message = jsonArray.getJSONObject(0).getString("formatted_address");
                         try {
@@ -199,7 +199,7 @@ public final class CarBackgroundTask implements Runnable {
                     } catch (Exception ex5) {
                     }
                 }
-                car.runOnUiThread(new CarUiTask(car, message, 0));
+                car.runOnUiThread(new ServiceCarResponseTask(car, message, 0));
                 return;
             default:
                 PolylineOptions polylineOptions = null;
@@ -209,8 +209,8 @@ public final class CarBackgroundTask implements Runnable {
                         final ArrayList<LatLng> points = ResponseParser.readRoutePoints(parse2);
                         if (points.size() > 0) {
                             polylineOptions = new PolylineOptions();
-                            polylineOptions.b = 6.0f;
-                            polylineOptions.c = Color.parseColor("#178FFC");
+                            polylineOptions.width(6.0f);
+                            polylineOptions.color(Color.parseColor("#178FFC"));
                             for (int i = 0; i < points.size(); ++i) {
                                 polylineOptions.add((LatLng) points.get(i));
                             }

@@ -45,7 +45,7 @@ public final class CarRequestTask implements Runnable {
                     entBuilder.addPart("lang", new StringBody(serviceCar1.languageId, ContentType.TEXT_PLAIN));
                     HttpEntity httpServiceEntity = entBuilder.build();
                     // Do Request
-                    responseText = serviceCar1.appHelper.post(httpServiceEntity, "?cmd=hd4rgh6875tyirg");
+                    responseText = serviceCar1.appHelper.postEntity(httpServiceEntity, "?cmd=hd4rgh6875tyirg");
                 } catch (Exception ignored) {
                 }
 
@@ -79,19 +79,19 @@ public final class CarRequestTask implements Runnable {
                     entBuilder.addPart("to_latitude2", new StringBody(String.valueOf((int) (serviceCar2.to2Lat * 1e6)), ContentType.TEXT_PLAIN));
                     entBuilder.addPart("to_longitude2", new StringBody(String.valueOf((int) (serviceCar2.to2Lng * 1e6)), ContentType.TEXT_PLAIN));
                     // distance carries selectedIndex and price carries basePrice unchanged.
-                    entBuilder.addPart("distance", new StringBody(String.valueOf(serviceCar2.selectedIndex), ContentType.TEXT_PLAIN));
+                    entBuilder.addPart("distance", new StringBody(String.valueOf(serviceCar2.orderOption), ContentType.TEXT_PLAIN));
                     entBuilder.addPart("price", new StringBody(String.valueOf(serviceCar2.basePrice), ContentType.TEXT_PLAIN));
                     entBuilder.addPart("detail", new StringBody("", ContentType.TEXT_PLAIN));
                     entBuilder.addPart("note", new StringBody(serviceCar2.fromDetailNote, ContentType.TEXT_PLAIN));
                     entBuilder.addPart("req_driver", new StringBody(serviceCar2.driverOption, ContentType.TEXT_PLAIN));
                     entBuilder.addPart("id_kupon_promo", new StringBody(serviceCar2.promoCode, ContentType.TEXT_PLAIN));
-                    entBuilder.addPart("mode_wallet", new StringBody(String.valueOf(serviceCar2.walletMode), ContentType.TEXT_PLAIN));
+                    entBuilder.addPart("mode_wallet", new StringBody(String.valueOf(serviceCar2.paymentMode), ContentType.TEXT_PLAIN));
                     entBuilder.addPart("current_latitude", new StringBody(String.valueOf((int) (serviceCar2.curLat * 1e6)), ContentType.TEXT_PLAIN));
                     entBuilder.addPart("current_longitude", new StringBody(String.valueOf((int) (serviceCar2.curLng * 1e6)), ContentType.TEXT_PLAIN));
                     entBuilder.addPart("lang", new StringBody(serviceCar2.languageId, ContentType.TEXT_PLAIN));
                     HttpEntity postUploadEntity = entBuilder.build();
                     // Do Request
-                    responseText = serviceCar2.appHelper.post(postUploadEntity, "?cmd=endhu6785th8ugihey");
+                    responseText = serviceCar2.appHelper.postEntity(postUploadEntity, "?cmd=endhu6785th8ugihey");
                 } catch (Exception ignored) {
                 }
                 // Response
@@ -113,7 +113,7 @@ public final class CarRequestTask implements Runnable {
                     entBuilder.addPart("lang", new StringBody(serviceCar3.languageId, ContentType.TEXT_PLAIN));
                     HttpEntity putUploadEntity = entBuilder.build();
                     // Do Request
-                    responseText = serviceCar3.appHelper.post(putUploadEntity, "?cmd=nvbtf7655thw87rt57");
+                    responseText = serviceCar3.appHelper.postEntity(putUploadEntity, "?cmd=nvbtf7655thw87rt57");
                 } catch (Exception ignored) {
                 }
                 // Response

@@ -49,7 +49,7 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
             case 1:
                 ServiceRide rideService = (ServiceRide) activity;
                 String[] rideOpts = options;
-                int j = ServiceRide.ZERO_VALUE;
+                int j = ServiceRide.ID_SERVICE_TYPE;
                 rideService.getClass();
                 dialogInterface.dismiss();
                 // which 0 clears the driver option, 1 opens the driver picker, and 2 sets option
@@ -57,9 +57,9 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
                 if (which != 0) {
                     if (which != 1) {
                         if (which == 2) {
-                            rideService.driverOptionIndex = 2;
-                            rideService.driverOption = "P";
-                            rideService.driverInput.setText(rideOpts[2]);
+                            rideService.indexOpsiDriver = 2;
+                            rideService.optionDriver = "P";
+                            rideService.ETOpsiDriver.setText(rideOpts[2]);
                             // Show TOS Dialog (Perempuan)
                             AlertDialog.Builder builderTOS = new AlertDialog.Builder(rideService, android.R.style.Theme_Holo_Light_Dialog);
                             builderTOS.setMessage(rideService.getResources().getString(R.string.OthersTOSPerempuan))
@@ -71,7 +71,7 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
                     } else {
                         // Only the index is set here. driverOption and the input text keep their
                         // previous values.
-                        rideService.driverOptionIndex = 1;
+                        rideService.indexOpsiDriver = 1;
                         // Open Driver Picker
                         Intent intent = new Intent(rideService, ChooseDriver.class);
                         intent.putExtra("mode", 1);
@@ -79,18 +79,18 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
                         intent.putExtra("tipe_detail", 1);
                         // Start coordinates are sent only when both are non-zero, so a point with
                         // either coordinate exactly 0 is sent without them.
-                        if (rideService.fromLat != 0 && rideService.fromLng != 0) {
-                            intent.putExtra("from_latitude", rideService.fromLat);
-                            intent.putExtra("from_longitude", rideService.fromLng);
+                        if (rideService.from_lat != 0 && rideService.from_lng != 0) {
+                            intent.putExtra("from_latitude", rideService.from_lat);
+                            intent.putExtra("from_longitude", rideService.from_lng);
                         }
                         // The "radius" extra carries estimatedFee as it is.
-                        intent.putExtra("radius", rideService.estimatedFee);
+                        intent.putExtra("radius", rideService.admin);
                         rideService.pickToLauncher.launch(intent);
                     }
                 } else {
-                    rideService.driverOptionIndex = 0;
-                    rideService.driverOption = "";
-                    rideService.driverInput.setText(rideOpts[0]);
+                    rideService.indexOpsiDriver = 0;
+                    rideService.optionDriver = "";
+                    rideService.ETOpsiDriver.setText(rideOpts[0]);
                 }
                 break;
             default:
@@ -100,8 +100,8 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
                 sendService.getClass();
                 dialogInterface.dismiss();
                 if (which == 0) {
-                    sendService.selectedOption = "";
-                    sendService.paymentView.setText(sendOpts[0]);
+                    sendService.driverOption = "";
+                    sendService.driverOptionEditText.setText(sendOpts[0]);
                 }
                 break;
         }

@@ -39,7 +39,7 @@ public final class ChooseDestinationClickListener implements View.OnClickListene
                     Intent intent = new Intent(destination, KuponPromo.class);
                     intent.putExtra("tipe_layanan", destination.serviceType);
                     intent.putExtra("biaya", destination.baseFare);
-                    destination.resultLauncher.launch(intent);
+                    destination.secondResultLauncher.launch(intent);
                 }
                 return;
             }

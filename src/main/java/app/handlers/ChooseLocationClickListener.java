@@ -2,14 +2,11 @@ package app.handlers;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.RemoteException;
 import android.view.View;
 
 import com.lordedor.indojek.ChooseLocation;
 import com.lordedor.indojek.SavedLocation;
 import com.google.android.gms.maps.model.CameraPosition;
-
-import maperror.WrappedRemoteException;
 
 /**
  * Click handler for ChooseLocation. Mode 0 cancels, mode 1 confirms the map centre and other modes
@@ -36,16 +33,10 @@ public final class ChooseLocationClickListener implements View.OnClickListener {
 			case 1:
 				// Ignores repeat taps. The flag is set before the thread starts and is never
 				// cleared here.
-				if(chooseLocation.processing != 0) return;
-				chooseLocation.processing = 1;
+				if(chooseLocation.state != 0) return;
+				chooseLocation.state = 1;
 
-				CameraPosition cameraPos;
-				try {
-					cameraPos = chooseLocation.map.delegate.getCameraPosition();
-				} catch (RemoteException e) {
-					// A remote failure is rethrown unchecked instead of being swallowed.
-					throw new WrappedRemoteException(e);
-				}
+				CameraPosition cameraPos = chooseLocation.map.getCameraPosition();
 				chooseLocation.latitude = cameraPos.target.latitude;
 				chooseLocation.longitude = cameraPos.target.longitude;
 				chooseLocation.address="";

@@ -31,7 +31,7 @@ public final class ChooseMenuClickListener implements View.OnClickListener {
 				// cleared before reloading.
 				m.exiting = false;
 				m.loadingDialog.setVisibility(View.VISIBLE);
-				new Thread(new ChooseMenuLoader(m, 0)).start();
+				new Thread(new MenuLoader(m, 0)).start();
 				return;
 
 			case 1:

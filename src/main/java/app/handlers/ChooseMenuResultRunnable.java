@@ -62,8 +62,8 @@ public final class ChooseMenuResultRunnable implements Runnable {
 
                     case 9: {
                         // Clear the stored session and return to Main
-                        owner.database.open();
-                        owner.database.saveSession("0", "0", "0");
+                        owner.database.openDatabase();
+                        owner.database.updateSettings("0", "0", "0");
                         owner.database.close();
 
                         res_message = response.getString("res_message");

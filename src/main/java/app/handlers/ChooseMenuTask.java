@@ -62,7 +62,7 @@ public final class ChooseMenuTask implements Runnable {
 						if (!m.exiting) {
 							String p = ("?cmd=vnd5t4875yorgyi&id_user=" + m.merchantName + "&token=" + m.merchantAddress + "&id_menu=" + item.code);
 							item.photo = m.preferences.loadImage(item.code, 4,item.categoryId, p);
-							m.runOnUiThread(new ChooseMenuLoader(m, 1));
+							m.runOnUiThread(new MenuLoader(m, 1));
 						} else item.photo = null;
 					}
 				} catch (Exception err) {}

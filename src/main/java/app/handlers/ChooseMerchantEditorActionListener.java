@@ -22,7 +22,7 @@ public final class ChooseMerchantEditorActionListener implements android.widget.
             }
         }
         try {
-            rcvr.search();
+            rcvr.submitSearch();
             return true;
         } catch (Exception e) {
             // A failed search also returns false, so the key event is not treated as consumed.

@@ -269,6 +269,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    public final void deleteEntry(String name){
+        try {
+            getWritableDatabase().execSQL("DELETE FROM tb_e WHERE a=?", new Object[]{name});
+        }catch (Exception ignored){
+        }
+    }
+
     /**
      * Check-then-insert keeps column a unique in tb_b as long as inserts only go through here. If
      * the lookup itself fails, res stays true and the insert is still tried.

@@ -43,7 +43,7 @@ public final class DestinationClickListener implements View.OnClickListener {
                     i.putExtra("curlat", dest.fromLatitude);
                     i.putExtra("curlng", dest.fromLongitude);
                     i.putExtra("ShowAutoComplete", dest.driverAvailable);
-                    dest.locationPicker.a(i);
+                    dest.firstResultLauncher.launch(i);
                 }
             }
             break;
@@ -52,7 +52,7 @@ public final class DestinationClickListener implements View.OnClickListener {
                 ChooseDestination dest = destination;
                 dest.resetPromo();
 
-                if (dest.paymentMethod == 1)
+                if (dest.paymentMode == 1)
                     dest.selectTransferPayment();
                 else
                     dest.selectCashPayment();

@@ -17,7 +17,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-import app.parsers.ResponseParser;
+import app.util.ResponseParser;
 
 /**
  * Runs a destination query and posts the result back through runOnUiThread. Action 0 fetches the
@@ -58,7 +58,7 @@ public final class DestinationRequest implements Runnable
 					
 					HttpEntity requestEntity = requestBuilder.build();
 					
-					responseStr = activity.httpClient.sendRequest(requestEntity, "?cmd=rdbft67i4yutr7yitg");
+					responseStr = activity.imageLoader.postEntity(requestEntity, "?cmd=rdbft67i4yutr7yitg");
 				}
 				catch(Exception e) // From requesting
 				{
@@ -102,7 +102,7 @@ public final class DestinationRequest implements Runnable
 					
 					Document document = builder.parse(new InputSource(new StringReader(responseStr)));
 					
-					activity.tipAmount = ResponseParser.parseXmlResponse(document);
+					activity.tipAmount = ResponseParser.readXmlResult(document);
 															
 					// Both -1 and 0 count as no usable amount from the XML reply. The same query
 					// is then repeated with mode set to json.
@@ -125,7 +125,7 @@ public final class DestinationRequest implements Runnable
 							HttpEntity requestEntity = requestBuilder.build();
 							
 							// Try again with different mode
-							responseStr = activity.httpClient.sendRequest(requestEntity, "?cmd=rdbft67i4yutr7yitg");
+							responseStr = activity.imageLoader.postEntity(requestEntity, "?cmd=rdbft67i4yutr7yitg");
 						}
 						catch(Exception e) // From requesting
 						{
@@ -138,7 +138,7 @@ public final class DestinationRequest implements Runnable
 						
 						try
 						{
-							activity.tipAmount = ResponseParser.parseJsonResponse(responseStr);
+							activity.tipAmount = ResponseParser.readJsonResult(responseStr);
 							
 							// After this step a successful JSON parse never leaves tipAmount at 0.
 							if(activity.tipAmount == 0)
@@ -188,7 +188,7 @@ public final class DestinationRequest implements Runnable
 					
 					HttpEntity requestEntity = requestBuilder.build();
 					
-					responseStr = activity.httpClient.sendRequest(requestEntity, "?cmd=nvbtf7655thw87rt57");
+					responseStr = activity.imageLoader.postEntity(requestEntity, "?cmd=nvbtf7655thw87rt57");
 				}
 				catch(Exception e) // From requesting
 				{

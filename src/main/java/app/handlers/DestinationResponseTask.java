@@ -58,9 +58,9 @@ public final class DestinationResponseTask implements Runnable {
                                 break;
                             case 9:
                                 // Logout
-                                chooseDest.toAddress.clearUser();
-                                chooseDest.toAddress.clearAll();
-                                chooseDest.toAddress.close();
+                                chooseDest.database.openDatabase();
+                                chooseDest.database.resetSettings();
+                                chooseDest.database.close();
                                 Toast.makeText(chooseDest, jsonRes.getString("res_message"), Toast.LENGTH_LONG).show();
                                 Intent keluar1 = new Intent(chooseDest, Main.class);
                                 chooseDest.startActivity(keluar1);
@@ -103,9 +103,9 @@ public final class DestinationResponseTask implements Runnable {
                                 break;
                             case 9:
                                 // Logout
-                                chooseDest2.toAddress.clearUser();
-                                chooseDest2.toAddress.clearAll();
-                                chooseDest2.toAddress.close();
+                                chooseDest2.database.openDatabase();
+                                chooseDest2.database.resetSettings();
+                                chooseDest2.database.close();
                                 Toast.makeText(chooseDest2, jsonRes2.getString("res_message"), Toast.LENGTH_LONG).show();
                                 Intent keluar1 = new Intent(chooseDest2, Main.class);
                                 chooseDest2.startActivity(keluar1);

@@ -82,8 +82,8 @@ public final class DestinationResponseTask2 implements Runnable {
                             // Code 9 clears the stored user and session, closes the database and
                             // returns to Main. As the last case, it needs no break.
                             case 9:
-                                destination1.database.clearUser();
-                                destination1.database.clearSession();
+                                destination1.database.openDatabase();
+                                destination1.database.resetSettings();
                                 destination1.database.close();
                                 Toast.makeText(destination1, jObj.getString("res_message"), Toast.LENGTH_LONG).show();
                                 destination1.startActivity(new Intent(destination1, Main.class));

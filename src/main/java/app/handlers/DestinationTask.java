@@ -24,7 +24,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-import parsers.ResponseParser;
+import app.util.ResponseParser;
 
 /**
  * Background work for the destination screen. Modes 0 to 2 post a form and hand the reply string
@@ -67,7 +67,7 @@ public final class DestinationTask implements Runnable {
                             .addPart("lang", new StringBody(chooseDestination.languageId, ContentType.TEXT_PLAIN))
                             .build();
 
-                    buff = chooseDestination.apiHelper.postEntity(httpEntity, "?cmd=hd4rgh6875tyirg");
+                    buff = chooseDestination.imageLoader.postEntity(httpEntity, "?cmd=hd4rgh6875tyirg");
                 } catch (Exception e) {
                 }
 
@@ -104,13 +104,13 @@ public final class DestinationTask implements Runnable {
                             .addPart("note", new StringBody(chooseDestination.toNote, ContentType.TEXT_PLAIN))
                             .addPart("req_driver", new StringBody(chooseDestination.toArea, ContentType.TEXT_PLAIN))
                             .addPart("id_kupon_promo", new StringBody(chooseDestination.promoCode, ContentType.TEXT_PLAIN))
-                            .addPart("mode_wallet", new StringBody(String.valueOf(chooseDestination.walletMode), ContentType.TEXT_PLAIN))
+                            .addPart("mode_wallet", new StringBody(String.valueOf(chooseDestination.paymentMode), ContentType.TEXT_PLAIN))
                             .addPart("current_latitude", new StringBody(String.valueOf((int) (chooseDestination.savedLatitude * 1E6)), ContentType.TEXT_PLAIN))
                             .addPart("current_longitude", new StringBody(String.valueOf((int) (chooseDestination.savedLongitude * 1E6)), ContentType.TEXT_PLAIN))
                             .addPart("lang", new StringBody(chooseDestination.languageId, ContentType.TEXT_PLAIN))
                             .build();
 
-                    buff = chooseDestination.apiHelper.postEntity(httpEntity, "?cmd=endhu6785th8ugihey");
+                    buff = chooseDestination.imageLoader.postEntity(httpEntity, "?cmd=endhu6785th8ugihey");
                 } catch (Exception e) {
                 }
 
@@ -134,7 +134,7 @@ public final class DestinationTask implements Runnable {
                             .addPart("lang", new StringBody(chooseDestination.languageId, ContentType.TEXT_PLAIN))
                             .build();
 
-                    buff = chooseDestination.apiHelper.postEntity(httpEntity, "?cmd=dbdcut875tih8rgogu");
+                    buff = chooseDestination.imageLoader.postEntity(httpEntity, "?cmd=dbdcut875tih8rgogu");
                 } catch (Exception e) {
                 }
 
@@ -164,13 +164,13 @@ public final class DestinationTask implements Runnable {
                         DocumentBuilder documentBuilder = builderFactory.newDocumentBuilder();
                         // Any parse error jumps to the outer catch and leaves pp null.
                         Document document = documentBuilder.parse(new InputSource(new StringReader(chooseDestination.driverNote)));
-                        ArrayList<LatLng> coordinates = ResponseParser.parsePoints(document);
+                        ArrayList<LatLng> coordinates = ResponseParser.readRoutePoints(document);
 
                         if (coordinates.size() > 0) {
 
                             pp = new PolylineOptions();
-                            pp.b = 6.0f;
-                            pp.c = Color.parseColor("#178FFC");
+                            pp.width(6.0f);
+                            pp.color(Color.parseColor("#178FFC"));
 
                             // If adding a point throws, the points added so far are kept and still
                             // posted, so a partial route can be drawn.

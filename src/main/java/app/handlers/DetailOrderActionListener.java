@@ -37,22 +37,22 @@ public final class DetailOrderActionListener implements View.OnClickListener {
                 // Without remarks the button does nothing.
                 if (!order.remarks.equals("")) {
                     // Toggle the driver subscription
-                    order.db.open();
+                    order.db.openDatabase();
                     // Each database call gets its own open and close, so the database is not held
                     // open between the count and the change.
-                    int detailCount = order.db.countSubscriptions(order.remarks);
+                    int detailCount = order.db.existsRecord(order.remarks);
                     order.db.close();
 
                     // A count of 0 subscribes, anything else unsubscribes; the icon is set to
                     // match the new state.
                     if (detailCount == 0) {
-                        order.db.open();
-                        order.db.addSubscription(order.remarks);
+                        order.db.openDatabase();
+                        order.db.addIfAbsent(order.remarks);
                         order.db.close();
                         order.subscribeDriverButton.setImageResource(R.mipmap.bt_subscribe_on);
                     } else {
-                        order.db.open();
-                        order.db.removeSubscription(order.remarks);
+                        order.db.openDatabase();
+                        order.db.removeRecord(order.remarks);
                         order.db.close();
                         order.subscribeDriverButton.setImageResource(R.mipmap.bt_subscribe_off);
                     }

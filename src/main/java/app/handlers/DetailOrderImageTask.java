@@ -45,9 +45,8 @@ public final class DetailOrderImageTask implements Runnable {
         } catch (final Exception ignored) {
         }
 
-        // Action 1 lets DetailOrderResponse tell this reply apart from the one DetailOrderRequest
-        // sends with 0.
-        order.runOnUiThread(new DetailOrderResponse(order, response, 1));
+        // Action 1 tells this reply apart from the one DetailOrderRequest sends with 0.
+        order.runOnUiThread(new DetailOrderReviewResponse(order, response, 1));
     }
 
     private void postTransaction() {
@@ -69,9 +68,9 @@ public final class DetailOrderImageTask implements Runnable {
         } catch (final Exception ignored) {
         }
 
-        // Action 1 lets DetailOrderResponseTask tell this reply apart from DetailOrderRequest's
+        // Action 1 lets DetailOrderResponse tell this reply apart from DetailOrderRequest's
         // action 0.
-        order.runOnUiThread(new DetailOrderResponseTask(order, response, 1));
+        order.runOnUiThread(new DetailOrderResponse(order, response, 1));
     }
 
     private void showDriverPhoto(){
@@ -83,7 +82,7 @@ public final class DetailOrderImageTask implements Runnable {
             // A null bitmap shows the bundled placeholder. Otherwise the photo is cropped to a
             // circle.
             if (order.mapBitmap != null) {
-                order.driverPhoto.setImageBitmap(RemoteImageLoader.toCircle(order.mapBitmap));
+                order.driverPhoto.setImageBitmap(BitmapUtil.toCircle(order.mapBitmap));
             } else {
                 order.driverPhoto.setImageResource(R.mipmap.ic_foto_driver);
             }

@@ -47,7 +47,7 @@ public final class DetailOrderRequest
                 }
                 // The result goes back through runOnUiThread because views may only be updated on
                 // the main thread.
-                detailOrder.runOnUiThread(new DetailOrderResponseTask(detailOrder, response, 0));
+                detailOrder.runOnUiThread(new DetailOrderResponse(detailOrder, response, 0));
                 return;
             }
             case 1: {
@@ -66,8 +66,8 @@ public final class DetailOrderRequest
                     response = detailOrder.prefs.postEntity(entity, "?cmd=lmdf765ty87rg8i6yi");
                 } catch (Exception ignored) {
                 }
-                // The rating result is handled by DetailOrderResponse with action 0.
-                detailOrder.runOnUiThread(new DetailOrderResponse(detailOrder, response, 0));
+                // The rating result is handled by DetailOrderReviewResponse with action 0.
+                detailOrder.runOnUiThread(new DetailOrderReviewResponse(detailOrder, response, 0));
                 return;
             }
             default: {

@@ -63,22 +63,22 @@ public final class DetailOrderResponse implements Runnable {
                                 Toast.makeText(detail, jObj.getString("res_message"), Toast.LENGTH_SHORT).show();
                                 break;
                             case 1:
-                                // On success the state is simply flipped. isSubcribe must already
+                                // On success the state is simply flipped. status must already
                                 // match the button when the request was sent, or the icon ends up
                                 // inverted.
-                                if (detail.isSubcribe == 0) {
-                                    detail.isSubcribe = 1;
+                                if (detail.status == 0) {
+                                    detail.status = 1;
                                     detail.subscribeMerchantButton.setImageResource(R.mipmap.bt_subscribe_on);
 
                                 } else {
-                                    detail.isSubcribe = 0;
+                                    detail.status = 0;
                                     detail.subscribeMerchantButton.setImageResource(R.mipmap.bt_subscribe_off);
                                 }
                                 break;
                             case 9:
                                 // Reset stored values and return to Main
-                                detail.db.open();
-                                detail.db.updateSession("0", "0", "0");
+                                detail.db.openDatabase();
+                                detail.db.updateSettings("0", "0", "0");
                                 detail.db.close();
                                 Toast.makeText(detail, jObj.getString("res_message"), Toast.LENGTH_LONG).show();
                                 detail.startActivity(new Intent(detail, Main.class));
@@ -131,7 +131,7 @@ public final class DetailOrderResponse implements Runnable {
                                 detail.priceText = jObj.getString("review_driver");
                                 detail.totalText = jObj.getString("id_merchant");
                                 String merchantName = jObj.getString("nama_merchant");
-                                detail.isSubcribe = Integer.parseInt(jObj.getString("favorited_merchant"));
+                                detail.status = Integer.parseInt(jObj.getString("favorited_merchant"));
                                 detail.promoValue = Integer.parseInt(jObj.getString("rating_merchant"));
                                 detail.rentNote = jObj.getString("review_merchant");
                                 int modeWallet = Integer.parseInt(jObj.getString("mode_wallet"));
@@ -351,11 +351,11 @@ public final class DetailOrderResponse implements Runnable {
                                         if (detail.driverRating > 0 && !detail.remarks.equals("0")) {
                                             if (detail.fromInvoice == 0) {
                                                 detail.driverLayout.setVisibility(View.VISIBLE);
-                                                detail.db.open();
+                                                detail.db.openDatabase();
                                                 // The driver's subscribe state comes from the local
                                                 // database, keyed by the id_driver value held in
                                                 // remarks.
-                                                int checkSubscribe = detail.db.getSubscribeStatus(detail.remarks);
+                                                int checkSubscribe = detail.db.existsRecord(detail.remarks);
                                                 detail.db.close();
                                                 if (checkSubscribe == 0) {
                                                     detail.subscribeDriverButton.setImageResource(R.mipmap.bt_subscribe_off);
@@ -390,7 +390,7 @@ public final class DetailOrderResponse implements Runnable {
                                                     detail.merchantNameText.setText(merchantName);
                                                     detail.merchantRatingBar.setRating(detail.promoValue);
                                                     detail.merchantReviewInput.setText(detail.rentNote);
-                                                    if (detail.isSubcribe == 0) {
+                                                    if (detail.status == 0) {
                                                         detail.subscribeMerchantButton.setImageResource(R.mipmap.bt_subscribe_off);
                                                     } else {
                                                         detail.subscribeMerchantButton.setImageResource(R.mipmap.bt_subscribe_on);
@@ -421,9 +421,9 @@ public final class DetailOrderResponse implements Runnable {
                                 break;
                             case 9:
                                 // Reset stored values and return to Main
-                                detail.db.open();
+                                detail.db.openDatabase();
                                 // Same session reset and return to Main as in mode 0.
-                                detail.db.updateSession("0", "0", "0");
+                                detail.db.updateSettings("0", "0", "0");
                                 detail.db.close();
                                 Toast.makeText(detail, jObj.getString("res_message"), Toast.LENGTH_LONG).show();
                                 detail.startActivity(new Intent(detail, Main.class));

@@ -57,7 +57,7 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
                 dialogInterface.cancel();
                 return;
             case 8:
-                int rideFlag = ServiceRide.ZERO_VALUE;
+                int rideFlag = ServiceRide.ID_SERVICE_TYPE;
                 dialogInterface.cancel();
                 return;
             case 9:
@@ -65,11 +65,11 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
                 dialogInterface.cancel();
                 return;
             case 10:
-                int signInFlag = SignIn.initialState;
+                int signInFlag = SignIn.DEFAULT_FLAG;
                 dialogInterface.cancel();
                 return;
             case 11:
-                int signInFlag2 = SignIn.initialState;
+                int signInFlag2 = SignIn.DEFAULT_FLAG;
                 dialogInterface.cancel();
                 return;
             default:

@@ -40,10 +40,10 @@ public final class DialogChoiceListener implements android.content.DialogInterfa
                 // id is the index of the chosen item. Any other id just dismisses the dialog.
                 switch (id) {
                     case 0:
-                        destination.editDestination(); //edit
+                        destination.selectCashPayment();
                         break;
                     case 1:
-                        destination.deleteDestination(); //del
+                        destination.selectTransferPayment();
                         break;
                 }
                 return;
@@ -56,10 +56,10 @@ public final class DialogChoiceListener implements android.content.DialogInterfa
                         final Intent i;
                         // Service type 6 always opens DetailOrder. Other types open OrderOnProcess
                         // unless orderStatus is 0.
-                        if (history.serviceType != 6) {
-                            if (history.orderStatus != 0) {
+                        if (history.orderStatus != 6) {
+                            if (history.menuState != 0) {
                                 i = new Intent(history, OrderOnProcess.class);
-                                i.putExtra("id_transaksi", history.transactionId);
+                                i.putExtra("id_transaksi", history.selectedOrderId);
                                 i.putExtra("from_history", 1);
                                 // REORDER_TO_FRONT brings an existing OrderOnProcess forward. Only
                                 // this branch also finishes History.
@@ -75,7 +75,7 @@ public final class DialogChoiceListener implements android.content.DialogInterfa
                         }
                         // FromInvoice 0 is sent only on the DetailOrder path.
                         i.putExtra("FromInvoice", 0);
-                        i.putExtra("id_transaksi", history.transactionId);
+                        i.putExtra("id_transaksi", history.selectedOrderId);
                         history.startActivity(i);
                         break;
                     case 1:
@@ -83,8 +83,8 @@ public final class DialogChoiceListener implements android.content.DialogInterfa
                         try {
                             // cancelNote is cleared before the dialog opens. Service types 4 and 5
                             // use the food and mart reason list instead.
-                            history.cancelNote = "";
-                            if (history.serviceType != 4 && history.serviceType != 5) {
+                            history.filter = "";
+                            if (history.orderStatus != 4 && history.orderStatus != 5) {
                                 ArrReasonCancel = history.getResources().getStringArray(R.array.ArrayReasonCancel);
                             } else {
                                 ArrReasonCancel = history.getResources().getStringArray(R.array.ArrayReasonCancelFoodMart);
@@ -129,8 +129,8 @@ public final class DialogChoiceListener implements android.content.DialogInterfa
             }
             case 3: { //OrderSavedAnimated
                 final OrderSavedAnimated rcvr_3 = (OrderSavedAnimated) owner;
-                // The dialog is not dismissed here; finishScreen handles the rest.
-                rcvr_3.finishScreen();
+                // Stopping the wait goes through the cancel-order confirmation.
+                rcvr_3.showCancelDialog();
                 return;
             }
             case 4: { //ServiceCar
@@ -138,10 +138,10 @@ public final class DialogChoiceListener implements android.content.DialogInterfa
                 dialog.dismiss();
                 switch (id) {
                     case 0:
-                        car.selectFirstPayment();
+                        car.selectRegularPayment();
                         break;
                     case 1:
-                        car.selectSecondPayment();
+                        car.selectDiscountPayment();
                         break;
                 }
                 return;

@@ -21,7 +21,7 @@ public final class DialogDismissListener implements View.OnClickListener {
         Dialog dialog = this.dialog;
         switch (i) {
             case 0:
-                int requestCode = ChooseMenu.REQUEST_CODE;
+                int requestCode = ChooseMenu.DEFAULT_VALUE;
                 dialog.cancel();
                 return;
             default:

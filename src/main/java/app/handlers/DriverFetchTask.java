@@ -46,7 +46,7 @@ public final class DriverFetchTask implements Runnable {
                     builder.addPart("driver_rec", new StringBody(x.driverListText, ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(x.languageId, ContentType.TEXT_PLAIN));
                     HttpEntity entity = builder.build();
-                    String Resultres = x.api.postForm(entity, "?cmd=p6746tigyurf675yui");
+                    String Resultres = x.imageLoader.postEntity(entity, "?cmd=p6746tigyurf675yui");
                     JSONObject jRes = new JSONObject(Resultres);
                     // Without a data_driver key, drivers keeps its previous value. An empty array
                     // sets it to null.
@@ -68,8 +68,8 @@ public final class DriverFetchTask implements Runnable {
                                 double lng = Double.parseDouble(jArray.getJSONObject(i).getString("longitude")) / 1E6;
                                 // The database is opened and closed for each driver to read its
                                 // subscription flag.
-                                x.database.open();
-                                int sub = x.database.getSubscription(driverId);
+                                x.database.openDatabase();
+                                int sub = x.database.existsRecord(driverId);
                                 x.database.close();
                                 String dist = "";
                                 String distDbl = "";
@@ -123,7 +123,7 @@ public final class DriverFetchTask implements Runnable {
                         // a download.
                         if (!x.cancelled) {
                             String urImg = "?cmd=opefh65thw875yhitu&id_user=" + x.userId + "&token=" + x.userName + "&id_driver=" + driver.driverId;
-                            driver.photo = x.api.downloadImage(driver.driverId, 0, 1, urImg);
+                            driver.photo = x.imageLoader.loadImage(driver.driverId, 0, 1, urImg);
                             // The UI is refreshed after each photo rather than once at the end.
                             x.runOnUiThread(new ChooseDriverRunnable(x, 1));
                         } else {

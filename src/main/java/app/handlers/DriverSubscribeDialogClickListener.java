@@ -25,8 +25,8 @@ public final class DriverSubscribeDialogClickListener implements DialogInterface
 			m.returnToAccount = true;
 		} catch (Exception err) {}
 		// remove driver from user's list
-		m.db.open();
-		m.db.deleteSubscribe(m.drivers[i].id);
+		m.db.openDatabase();
+		m.db.removeRecord(m.drivers[i].driverId);
 		m.db.close();
 		m.removeDriver(i);
 	}

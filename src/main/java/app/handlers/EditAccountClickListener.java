@@ -40,15 +40,15 @@ public final class EditAccountClickListener implements View.OnClickListener {
                 EditAccount account = owner;
                 // Non-alphanumeric characters are stripped before checking, so "ab-cd-ef" becomes
                 // "abcdef" and passes with six characters.
-                account.editPassword = account.memberPasswordInput.getText().toString().replaceAll("[^A-Za-z0-9]", "").trim();
-                String status = account.retypeMemberPasswordInput.getText().toString().replaceAll("[^A-Za-z0-9]", "").trim();
+                account.cachedEmail = account.passwordInput.getText().toString().replaceAll("[^A-Za-z0-9]", "").trim();
+                String status = account.retypePasswordInput.getText().toString().replaceAll("[^A-Za-z0-9]", "").trim();
                 Resources resources;
                 int textId;
                 // At least 6 characters are required after filtering. The match with the retyped
                 // value is checked only after that.
-                if (account.editPassword.length() > 5) {
-                    if (account.editPassword.equals(status)) {
-                        account.loadingProgressLayout.setVisibility(View.VISIBLE);
+                if (account.cachedEmail.length() > 5) {
+                    if (account.cachedEmail.equals(status)) {
+                        account.loadingOverlay.setVisibility(View.VISIBLE);
                         new Thread(new androidx.activity.b_2(account, 9)).start();
                         return;
                     }
@@ -69,24 +69,24 @@ public final class EditAccountClickListener implements View.OnClickListener {
                 try {
                     // The name keeps letters and spaces only. Without spaces it needs at least 3
                     // letters.
-                    account.userName = account.memberNameInput.getText().toString().replaceAll("[^A-Za-z ]", "");
-                    account.userPhone = account.memberPhoneInput.getText().toString().trim();
+                    account.userName = account.nameInput.getText().toString().replaceAll("[^A-Za-z ]", "");
+                    account.cachedPhone = account.phoneInput.getText().toString().trim();
                     String info;
-                    // Email is not read from an input here. userEmail must already be set, and
-                    // verifiedEmail must be non-empty.
-                    if (!account.userName.equals("") && !account.userEmail.equals("")) {
+                    // Email is not read from an input here: it is the Google account's e-mail,
+                    // and its FID token (password) must be non-empty.
+                    if (!account.userName.equals("") && !account.retypedPassword.equals("")) {
                         String name = account.userName.replaceAll(" ", "");
                         if (!name.equals("") && name.length() >= 3) {
-                            String email = account.userEmail;
+                            String email = account.retypedPassword;
                             // Phone is optional. A non-empty phone has "+62" replaced by "0" and
                             // stored back, so "+6281234567" becomes "081234567" (9 digits,
                             // accepted).
                             if (!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches()
-                                    && !account.verifiedEmail.equals("")) {
+                                    && !account.password.equals("")) {
                                 // The phone number is optional
-                                if (account.userPhone.equals("") || (account.userPhone = account.userPhone.replace("+62", "0")).length() >= 9
-                                        && account.userPhone.matches("^[+]?[0-9]*$")) {
-                                    account.loadingProgressLayout.setVisibility(View.VISIBLE);
+                                if (account.cachedPhone.equals("") || (account.cachedPhone = account.cachedPhone.replace("+62", "0")).length() >= 9
+                                        && account.cachedPhone.matches("^[+]?[0-9]*$")) {
+                                    account.loadingOverlay.setVisibility(View.VISIBLE);
                                     new Thread(new androidx.activity.g_2(account, 6)).start();
                                     return;
                                 }

@@ -5,17 +5,17 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import apicall.ApiCallException;
-import autherror.InvalidUserException;
-import signin.SignInResults;
-
 import com.lordedor.indojek.EditAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.GoogleAuthCredential;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 public final class GoogleSignInCallback implements ActivityResultCallback, OnCompleteListener {
     public final EditAccount editAccount;
@@ -30,24 +30,24 @@ public final class GoogleSignInCallback implements ActivityResultCallback, OnCom
         ActivityResult activityResult = (ActivityResult) obj;
         int delayG = EditAccount.RESULT_NONE;
         editAccount.getClass();
-        if (activityResult.a == -1) {
+        if (activityResult.getResultCode() == -1) {
             try {
                 editAccount.loadingOverlay.setVisibility(0);
             } catch (Exception ignored) {
             }
-            Intent intent = activityResult.b;
+            Intent intent = activityResult.getData();
             if (intent != null) {
                 try {
-                    Task<GoogleSignInAccount> workerCallback = SignInResults.fromIntent(intent);
+                    Task<GoogleSignInAccount> workerCallback = GoogleSignIn.getSignedInAccountFromIntent(intent);
                     if (workerCallback.isSuccessful()) {
                         try {
-                            GoogleSignInAccount account = (GoogleSignInAccount) workerCallback.getResult(ApiCallException.class);
+                            GoogleSignInAccount account = (GoogleSignInAccount) workerCallback.getResult(ApiException.class);
                             if (account != null) {
-                                GoogleAuthCredential credential = new GoogleAuthCredential(account.c, null);
-                                Task task = editAccount.firebaseAuth.c(credential);
+                                AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+                                Task task = editAccount.firebaseAuth.signInWithCredential(credential);
                                 task.addOnCompleteListener(editAccount, new GoogleSignInCallback(editAccount));
                             }
-                        } catch (ApiCallException googleException) {
+                        } catch (ApiException googleException) {
                             googleException.printStackTrace();
                         }
                     }
@@ -69,17 +69,16 @@ public final class GoogleSignInCallback implements ActivityResultCallback, OnCom
         }
         if (task.isSuccessful()) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            FirebaseUser user = auth.f;
+            FirebaseUser user = auth.getCurrentUser();
             if (user != null) {
                 try {
-                    FirebaseAuth otherAuth = FirebaseAuth.getInstance(user.L());
-                    Task taskOfUser = otherAuth.j(user, true);
-                    taskOfUser.addOnCompleteListener(new FirebaseReloadListener(0, editAccount, user));
+                    Task taskOfUser = user.getIdToken(true);
+                    taskOfUser.addOnCompleteListener(new AuthCompleteHandler(0, editAccount, user));
                 } catch (Exception exception) {
                 }
             }
         } else {
-            if (task.getException() instanceof InvalidUserException) {
+            if (task.getException() instanceof FirebaseAuthInvalidUserException) {
                 editAccount.showInvalidIdDialog();
             }
         }

@@ -20,14 +20,14 @@ public final class HistoryClickListener implements android.view.View.OnClickList
         com.lordedor.indojek.History rcvr = this.history;
         switch (kind) {
             case 0:
-                rcvr.leaving = false;
-                rcvr.reload();
+                rcvr.exitRequested = false;
+                rcvr.loadOrders();
                 return;
             case 1:
                 try {
-                    // leaving is set before Inbox starts and History finishes, so it is already
+                    // exitRequested is set before Inbox starts and History finishes, so it is already
                     // true while History closes.
-                    rcvr.leaving = true;
+                    rcvr.exitRequested = true;
                 } catch (Exception e_1) {
                 }
                 rcvr.startActivity(new android.content.Intent(rcvr, Inbox.class));
@@ -36,10 +36,10 @@ public final class HistoryClickListener implements android.view.View.OnClickList
                 rcvr.finish();
                 return;
             case 2:
-                rcvr.openMenu();
+                rcvr.showOnProgressTab();
                 return;
             default:
-                rcvr.overlay.setVisibility(android.view.View.GONE);
+                rcvr.loadingOverlay.setVisibility(android.view.View.GONE);
                 return;
         }
     }

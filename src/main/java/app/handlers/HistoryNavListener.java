@@ -24,7 +24,7 @@ public final class HistoryNavListener implements View.OnClickListener{
                 final History history1 = history;
                 try {
                     // The flag is set before the next activity starts and this one finishes.
-                    history1.isNavigating = Boolean.TRUE;
+                    history1.exitRequested = Boolean.TRUE;
                 } catch (Exception e) {}
                 history1.startActivity(new Intent(history1, Home.class));
                 // No transition animation, and finish() keeps History off the back stack.
@@ -35,7 +35,7 @@ public final class HistoryNavListener implements View.OnClickListener{
             case 1: {
                 final History history1 = history;
                 try {
-                    history1.isNavigating = Boolean.TRUE;
+                    history1.exitRequested = Boolean.TRUE;
                 } catch (Exception e) {}
                 history1.startActivity(new Intent(history1, Account.class));
                 history1.overridePendingTransition(0, 0);
@@ -43,7 +43,7 @@ public final class HistoryNavListener implements View.OnClickListener{
                 break;
             }
             default:
-                history.reloadHistory();
+                history.showCompletedTab();
         }
     }
 }

@@ -32,7 +32,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 try {
                     // The empty catch means a failure setting this flag never blocks the
                     // navigation below.
-                    home.isNavigating = Boolean.TRUE;
+                    home.exitFlag = Boolean.TRUE;
                 } catch (Exception ignored) {
                 }
                 Intent history = new Intent(home, History.class);
@@ -47,7 +47,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 final Home home = this.home;
                 final String promos[][] = Home.promoData;
                 try {
-                    home.isNavigating = Boolean.TRUE;
+                    home.exitFlag = Boolean.TRUE;
                 } catch (Exception ignored) {
                 }
                 Intent account = new Intent(home, Account.class);

@@ -27,7 +27,7 @@ public final class HomeNavListener implements View.OnClickListener {
                 final Home home = this.home;
                 final String promos[][] = Home.promoData;
                 try {
-                    home.isNavigating = Boolean.TRUE;
+                    home.exitFlag = Boolean.TRUE;
                 } catch (Exception ignored) {
                 }
                 Intent inbox = new Intent(home, Inbox.class);

@@ -39,11 +39,11 @@ public final class HomeTask implements Runnable {
 				try {
 					MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 					ContentType type = ContentType.TEXT_PLAIN;
-					builder.addPart("id_user", new StringBody(home.userId, type));
-					builder.addPart("token", new StringBody(home.token, type));
-					builder.addPart("lang", new StringBody(home.lang, type));
+					builder.addPart("id_user", new StringBody(home.userName, type));
+					builder.addPart("token", new StringBody(home.userPhone, type));
+					builder.addPart("lang", new StringBody(home.userLanguageCode, type));
 					HttpEntity entity = builder.build();
-					result = home.apiClient.post(entity, "?cmd=zhmd768thirytjety");
+					result = home.uiHelper.postEntity(entity, "?cmd=zhmd768thirytjety");
 				} catch (Exception e) {
 				}
 				// Posted even when the request failed, so the UI side always gets a callback.
@@ -54,11 +54,11 @@ public final class HomeTask implements Runnable {
 				try {
 					MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 					ContentType type = ContentType.TEXT_PLAIN;
-					builder.addPart("id_user", new StringBody(home.userId, type));
-					builder.addPart("token", new StringBody(home.token, type));
-					builder.addPart("lang", new StringBody(home.lang, type));
+					builder.addPart("id_user", new StringBody(home.userName, type));
+					builder.addPart("token", new StringBody(home.userPhone, type));
+					builder.addPart("lang", new StringBody(home.userLanguageCode, type));
 					HttpEntity entity = builder.build();
-					result = home.apiClient.post(entity, "?cmd=kdfh7t64ri75tiu");
+					result = home.uiHelper.postEntity(entity, "?cmd=kdfh7t64ri75tiu");
 				} catch (Exception e) {
 				}
 				home.runOnUiThread(new HomeResponseTask(home, result, 1));

@@ -31,21 +31,21 @@ public final class InvoiceClickListener implements View.OnClickListener {
 			case 1:
 				// driver subscription button click event
 				if (!(m.pendingMessage.equals(""))) {
-					m.dbHelper.open();
-					int status = m.dbHelper.countSubscribe(m.pendingMessage);
+					m.dbHelper.openDatabase();
+					int status = m.dbHelper.existsRecord(m.pendingMessage);
 					m.dbHelper.close();
 					// The database is opened and closed around each call; a count of zero means
 					// not yet subscribed.
 					if (status == 0) {
 						// driver can be subscribed
-						m.dbHelper.open();
-						m.dbHelper.addSubscribe(m.pendingMessage);
+						m.dbHelper.openDatabase();
+						m.dbHelper.addIfAbsent(m.pendingMessage);
 						m.dbHelper.close();
 						m.subscribeButton.setImageResource(R.mipmap.bt_subscribe_on);
 					} else {
 						// driver can be unsubscribed
-						m.dbHelper.open();
-						m.dbHelper.deleteSubscribe(m.pendingMessage);
+						m.dbHelper.openDatabase();
+						m.dbHelper.removeRecord(m.pendingMessage);
 						m.dbHelper.close();
 						m.subscribeButton.setImageResource(R.mipmap.bt_subscribe_off);
 					}

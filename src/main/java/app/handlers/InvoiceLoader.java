@@ -44,7 +44,7 @@ public final class InvoiceLoader implements Runnable {
                     mul.addPart("lang", new StringBody(confirm.languageId, ContentType.TEXT_PLAIN));
 
                     HttpEntity build = mul.build();
-                    string2 = confirm.appHelper.postRequest(build, "?cmd=kdfv65trfgurfu5t7i");
+                    string2 = confirm.appHelper.postEntity(build, "?cmd=kdfv65trfgurfu5t7i");
                 } catch (Exception ignored) {
                 }
                 // ResponseTask 9 always runs. string2 stays empty if the request failed.

@@ -46,7 +46,7 @@ public final class InvoiceReviewClickListener implements View.OnClickListener {
 						imm.hideSoftInputFromWindow(m.getCurrentFocus().getWindowToken(), 0);
 					} catch (Exception err) {}
 					m.loadingDialog.setVisibility(View.VISIBLE);
-					new Thread(new InvoiceReviewSubmitter(m, 0)).start();
+					new Thread(new InvoiceTask(m, 0)).start();
 				}
 				return;
 

@@ -33,10 +33,10 @@ public final class InvoiceTask implements Runnable {
                     httpEntityBuilder.addPart("token", new StringBody(canvas.userToken, ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("id_transaction", new StringBody(String.valueOf(canvas.transactionId), ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("rating", new StringBody(String.valueOf(canvas.reviewScore), ContentType.TEXT_PLAIN));
-                    httpEntityBuilder.addPart("review", new StringBody(canvas.reviewInput, ContentType.TEXT_PLAIN));
+                    httpEntityBuilder.addPart("review", new StringBody(canvas.errorText, ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("lang", new StringBody(canvas.languageId, ContentType.TEXT_PLAIN));
                     HttpEntity httpEntity = httpEntityBuilder.build();
-                    url = canvas.appHelper.post(httpEntity, "?cmd=lmdf765ty87rg8i6yi");
+                    url = canvas.appHelper.postEntity(httpEntity, "?cmd=lmdf765ty87rg8i6yi");
                 } catch (Exception ignored) {
                     url = "";
                 }
@@ -47,7 +47,7 @@ public final class InvoiceTask implements Runnable {
                 canvas.getClass();
                 try {
                     canvas.photoBitmap = !canvas.isFinished.booleanValue()
-                            ? canvas.appHelper.fetchBitmap(canvas.pendingMessage, 0, 1, "?cmd=opefh65thw875yhitu&id_user=" + canvas.userId + "&token=" + canvas.userToken + "&id_driver=" + canvas.pendingMessage)
+                            ? canvas.appHelper.loadImage(canvas.pendingMessage, 0, 1, "?cmd=opefh65thw875yhitu&id_user=" + canvas.userId + "&token=" + canvas.userToken + "&id_driver=" + canvas.pendingMessage)
                             : null;
                 } catch (Exception ignored) {
                 }

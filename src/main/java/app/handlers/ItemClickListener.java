@@ -52,7 +52,7 @@ public final class ItemClickListener
                 int n2 = History.ZERO;
                 history.getClass();
                 try {
-                    history.selectedOrderId = history.onProgressOrders[flag].transactionId;
+                    history.selectedOrderId = history.onProgressOrders[flag].orderId;
                     Intent historyIntent = new Intent(history, DetailOrder.class);
                     // DetailOrder opens the order named by id_transaksi, with FromInvoice set to
                     // 0.
@@ -64,16 +64,16 @@ public final class ItemClickListener
                 return;
             case 2: {
                 Inbox inbox = (Inbox) this.activity;
-                inbox.inboxId = inbox.items[flag].inboxId;
+                inbox.inboxId = inbox.items[flag].code;
                 inbox.loadInboxDetail();
                 return;
             }
             case 3: {
                 KuponPromo promo = (KuponPromo) this.activity;
-                KuponPromo.CouponItem boxItem = promo.coupons[flag];
+                KuponPromo.Coupon boxItem = promo.coupons[flag];
                 final Intent promoIntent = new Intent();
-                promoIntent.putExtra("id_kupon_promo", boxItem.couponId);
-                promoIntent.putExtra("kode_promo", boxItem.promoCode);
+                promoIntent.putExtra("id_kupon_promo", boxItem.id);
+                promoIntent.putExtra("kode_promo", boxItem.code);
                 // id_kupon_promo and kode_promo are returned to the calling screen.
                 promo.setResult(-1, promoIntent);
                 promo.finish();

@@ -237,24 +237,24 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
 				// The default mode is ServiceRide. The flow matches ServiceResultCallback mode 0,
 				// except that no route is requested when state is not 1.
 				ServiceRide serviceRide = (ServiceRide) activity;
-				ServiceRide.HistoryLocation historyLocation = serviceRide.historyToItems[position];
-				String dstName = serviceRide.toAddress = historyLocation.name;
-				serviceRide.toLat = historyLocation.lat;
-				serviceRide.toLng = historyLocation.lng;
+				ServiceRide.HistoryRow historyLocation = serviceRide.historyList[position];
+				String dstName = serviceRide.alamatTo = historyLocation.namaLokasi;
+				serviceRide.to_lat = historyLocation.lat;
+				serviceRide.to_lng = historyLocation.lng;
 
-				serviceRide.toInput.setText(dstName);
+				serviceRide.ETTo.setText(dstName);
 				serviceRide.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 				if (serviceRide.state == 1) {
 					serviceRide.state = 2;
-					serviceRide.fromSearchLayout.setVisibility(View.VISIBLE);
-					serviceRide.toSearchLayout.setVisibility(View.GONE);
-					serviceRide.orderScroll.setVisibility(View.GONE);
+					serviceRide.InitiateFromLayout.setVisibility(View.VISIBLE);
+					serviceRide.InitiateToLayout.setVisibility(View.GONE);
+					serviceRide.BookCard.setVisibility(View.GONE);
 
-					if (serviceRide.initialLocationSet == 0) {
-						serviceRide.initialLocationSet = 1;
-						serviceRide.fromLat = serviceRide.currentLat;
-						serviceRide.fromLng = serviceRide.currentLng;
-						serviceRide.refreshDrivers();
+					if (serviceRide.initialLokasi == 0) {
+						serviceRide.initialLokasi = 1;
+						serviceRide.from_lat = serviceRide.current_lat;
+						serviceRide.from_lng = serviceRide.current_lng;
+						serviceRide.refreshDriver();
 					}
 				}
 				break;

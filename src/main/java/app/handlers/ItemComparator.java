@@ -6,8 +6,8 @@ import com.lordedor.indojek.ServiceFood;
 import java.util.Comparator;
 
 /**
- * Comparator whose sortKey selects the element type. 0 orders DriverInfo ascending by its sortKey.
- * Any other value orders FoodItem by sortValue, highest first.
+ * Comparator whose sortKey selects the element type. 0 orders DriverInfo ascending by its photoUrl (the distance key).
+ * Any other value orders FoodItem by subscribed, highest first.
  */
 public final class ItemComparator implements Comparator {
     public final int sortKey;
@@ -23,14 +23,14 @@ public final class ItemComparator implements Comparator {
                 ChooseDriver.DriverInfo A = (ChooseDriver.DriverInfo) a;
                 ChooseDriver.DriverInfo B = (ChooseDriver.DriverInfo) b;
                 int c = ChooseDriver.DEFAULT_FLAG;
-                return A.sortKey.compareTo(B.sortKey);
+                return A.photoUrl.compareTo(B.photoUrl);
             default:
-                // The operands are swapped here, comparing b's sortValue against a's, which is
+                // The operands are swapped here, comparing b's subscribed against a's, which is
                 // what gives the descending order.
                 ServiceFood.FoodItem foodItem = (ServiceFood.FoodItem) b;
-                String[][] strArrArr = ServiceFood.foodData;
+                String[][] strArrArr = ServiceFood.promoData;
                 // higher values come first
-                return Integer.valueOf(foodItem.sortValue).compareTo(Integer.valueOf(((ServiceFood.FoodItem) a).sortValue));
+                return Integer.valueOf(foodItem.subscribed).compareTo(Integer.valueOf(((ServiceFood.FoodItem) a).subscribed));
         }
     }
 }

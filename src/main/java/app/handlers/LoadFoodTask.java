@@ -13,7 +13,7 @@ import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
 import cz.msebera.android.httpclient.entity.mime.content.StringBody;
 
 /**
- * Modes 0, 1, 3 and 5 call food.api and hand results back through runOnUiThread. Modes 2, 6 and 7
+ * Modes 0, 1, 3 and 5 call food.imageLoader and hand results back through runOnUiThread. Modes 2, 6 and 7
  * only refresh adapters. Mode 4 steps the slider.
  */
 public final class LoadFoodTask implements Runnable {
@@ -35,11 +35,11 @@ public final class LoadFoodTask implements Runnable {
                 String string = "";
                 try {
                     builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    builder.addPart("id_user", new StringBody(food.userId, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(food.token, ContentType.TEXT_PLAIN));
-                    builder.addPart("lang", new StringBody(food.lang, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_user", new StringBody(food.userName, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(food.userPhone, ContentType.TEXT_PLAIN));
+                    builder.addPart("lang", new StringBody(food.languageCode, ContentType.TEXT_PLAIN));
                     HttpEntity entity = builder.build();
-                    string = this.food.api.post(entity, "?cmd=kdfh7t64ri75tiu");
+                    string = this.food.imageLoader.postEntity(entity, "?cmd=kdfh7t64ri75tiu");
                 } catch (Exception exception) {
 
                 }
@@ -47,20 +47,20 @@ public final class LoadFoodTask implements Runnable {
                 return;
             case 1:
                 try {
-                    // The array is sized to slidePromos so index i matches promo i. Each promo row
+                    // The array is sized to promoData so index i matches promo i. Each promo row
                     // holds an id at [0] and an integer at [1]. A non-numeric [1] ends the loop,
                     // leaving later slots null.
-                    ServiceFood.slidePromoImages = new Bitmap[ServiceFood.slidePromos.length];
-                    for (int index = 0; index < ServiceFood.slidePromos.length; index++) {
-                        if (!food.stopped) {
-                            Bitmap[] arrbitmap = ServiceFood.slidePromoImages;
-                            Bitmap bitmap = food.api.loadSlideImage(ServiceFood.slidePromos[index][0], Integer.parseInt(ServiceFood.slidePromos[index][1]),
-                                    "?cmd=" + "idj564rgf765igt" + "&id_user=" + food.userId + "&token=" + food.token + "&id_slide_promo=" + ServiceFood.slidePromos[index][0]);
+                    ServiceFood.promoBitmaps = new Bitmap[ServiceFood.promoData.length];
+                    for (int index = 0; index < ServiceFood.promoData.length; index++) {
+                        if (!food.navigatingAway) {
+                            Bitmap[] arrbitmap = ServiceFood.promoBitmaps;
+                            Bitmap bitmap = food.imageLoader.loadPhoto(ServiceFood.promoData[index][0], Integer.parseInt(ServiceFood.promoData[index][1]),
+                                    "?cmd=" + "idj564rgf765igt" + "&id_user=" + food.userName + "&token=" + food.userPhone + "&id_slide_promo=" + ServiceFood.promoData[index][0]);
                             arrbitmap[index] = bitmap;
                             continue;
                         }
 
-                        Bitmap[] arrbitmap = ServiceFood.slidePromoImages;
+                        Bitmap[] arrbitmap = ServiceFood.promoBitmaps;
                         arrbitmap[index] = null;
                     }
                 } catch (Exception exception) {
@@ -71,31 +71,31 @@ public final class LoadFoodTask implements Runnable {
                 return;
             case 2:
                 try {
-                    food.sliderAdapter.notifyDataSetChanged();
+                    food.categoryAdapter.notifyDataSetChanged();
                 } catch (Exception exception) {
                 }
                 return;
             case 3:
                 try {
-                    // paused is checked once before the loop, while stopped is checked for each
+                    // slowConnection is checked once before the loop, while navigatingAway is checked for each
                     // merchant.
-                    if (!food.paused) {
-                        ServiceFood.FoodItem[] merchants = food.merchants;
+                    if (!food.slowConnection) {
+                        ServiceFood.FoodItem[] merchants = food.bestItems;
                         for (int index = 0; index < merchants.length; ++index) {
                             ServiceFood.FoodItem current = merchants[index];
-                            // Only merchants with imageFlag 1 get an image. Once stopped, the
+                            // Only merchants with visibility 1 get an image. Once navigatingAway, the
                             // remaining flagged ones are set to null.
-                            if (current.imageFlag != 1)
+                            if (current.visibility != 1)
                                 continue;
-                            if (!food.stopped) {
-                                current.image = food.api.loadMerchantImage(current.id, 2, current.imageKey, "?cmd=" + "quhd76yiuhr7iti" + "&id_user=" + food.userId + "&token=" + food.token + "&id_merchant=" + current.id);
+                            if (!food.navigatingAway) {
+                                current.photo = food.imageLoader.loadImage(current.merchantId, 2, current.sortOrder, "?cmd=" + "quhd76yiuhr7iti" + "&id_user=" + food.userName + "&token=" + food.userPhone + "&id_merchant=" + current.merchantId);
                                 // One UI refresh is posted per loaded image, so each appears as it
                                 // arrives.
                                 food.runOnUiThread(new ServiceFoodTask(food, 3));
                                 continue;
                             }
 
-                            current.image = null;
+                            current.photo = null;
                         }
                     }
                 } catch (Exception exception) {
@@ -103,36 +103,36 @@ public final class LoadFoodTask implements Runnable {
                 return;
             case 4:
                 // Advances the slider, wrapping to the first slide, and schedules the next step.
-                int positionNow = food.currentSlide;
+                int positionNow = food.pageIndex;
                 // Example: with slideCount 3 the slides go 0, 1, 2, 0. Each run reposts itself
                 // after 5000 ms, so the cycle does not end on its own.
-                if (positionNow < ServiceFood.slideCount - 1) {
+                if (positionNow < ServiceFood.promoCount - 1) {
                     ++positionNow;
                 } else {
                     positionNow = 0;
                 }
-                food.currentSlide = positionNow;
-                food.slidePager.setCurrentItem(positionNow);
+                food.pageIndex = positionNow;
+                food.promoPager.setCurrentItem(positionNow);
                 try {
-                    food.slideHandler.postDelayed(new LoadFoodTask(food, 4), 5000L);
+                    food.handler.postDelayed(new LoadFoodTask(food, 4), 5000L);
                 } catch (Exception exception) {
                 }
                 return;
             case 5:
                 try {
-                    if (!food.paused) {
-                        ServiceFood.FoodItem[] merchants = food.extraMerchants;
+                    if (!food.slowConnection) {
+                        ServiceFood.FoodItem[] merchants = food.favoriteItems;
                         for (int i = 0; i < merchants.length; i++) {
                             ServiceFood.FoodItem current = merchants[i];
                             // Unlike mode 3, every extra merchant loads an image regardless of
-                            // imageFlag.
-                            if (!food.stopped) {
-                                current.image = food.api.loadMerchantImage(current.id, 2, current.imageKey, "?cmd=" + "quhd76yiuhr7iti" + "&id_user=" + food.userId + "&token=" + food.token + "&id_merchant=" + current.id);
+                            // visibility.
+                            if (!food.navigatingAway) {
+                                current.photo = food.imageLoader.loadImage(current.merchantId, 2, current.sortOrder, "?cmd=" + "quhd76yiuhr7iti" + "&id_user=" + food.userName + "&token=" + food.userPhone + "&id_merchant=" + current.merchantId);
                                 food.runOnUiThread(new LoadFoodTask(food, 7));
                                 continue;
                             }
 
-                            current.image = null;
+                            current.photo = null;
                         }
                     }
                 } catch (Exception exception) {
@@ -140,13 +140,13 @@ public final class LoadFoodTask implements Runnable {
                 return;
             case 6:
                 try {
-                    food.merchantAdapter.notifyDataSetChanged();
+                    food.poinAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
                 return;
             default:
                 try {
-                    food.extraMerchantAdapter.notifyDataSetChanged();
+                    food.favoriteAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
         }

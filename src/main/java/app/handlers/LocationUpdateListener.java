@@ -5,10 +5,8 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 import com.lordedor.indojek.ChooseLocation;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
-
-import camera.CameraUpdateFactory;
-import maps.MapController;
 
 /**
  * Takes a location fix for ChooseLocation, stores its coordinates and, unless the camera is
@@ -32,12 +30,12 @@ public final class LocationUpdateListener implements LocationListener {
             // Without a listener reference the coordinates are still stored, but the camera stays
             // put and updates keep coming.
             if (mainActivity.locationListener != null) {
-                if (mainActivity.mapController != null && !mainActivity.cameraLocked) {
+                if (mainActivity.map != null && !mainActivity.cameraLocked) {
                     // Zoom level 16, animated over 1000 ms.
-                    mainActivity.mapController.animateCamera(
+                    mainActivity.map.animateCamera(
                             CameraUpdateFactory.newLatLngZoom(new LatLng(
                                     mainActivity.latitude,
-                                    mainActivity.longitude), 16), 1000);
+                                    mainActivity.longitude), 16), 1000, null);
                 }
                 // One fix is enough; stop listening afterwards.
                 mainActivity.locationManager.removeUpdates(mainActivity.locationListener);

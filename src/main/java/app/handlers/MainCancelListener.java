@@ -18,9 +18,9 @@ public final class MainCancelListener implements DialogInterface.OnCancelListene
     public void onCancel(DialogInterface dialog) {
         final Main main = this.main;
 
-        main.dbHelper.open();
+        main.dbHelper.openDatabase();
         // Same default as that choice: code "1" with locale "in", then the location check.
-        main.dbHelper.saveLanguage("1");
+        main.dbHelper.setSlotB("1");
         main.dbHelper.close();
         main.setLanguage("in");
         if (main.checkLocationPermission()) {

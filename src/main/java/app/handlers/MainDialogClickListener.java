@@ -30,10 +30,10 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 dialog.dismiss();
                 switch (which) {
                     case 0: {
-                        main.dbHelper.open();
+                        main.dbHelper.openDatabase();
                         // Stored code "1" pairs with locale "in" and "2" with "en".
                         // MainCancelListener uses "1"/"in" as the default.
-                        main.dbHelper.saveLanguage("1");
+                        main.dbHelper.setSlotB("1");
                         main.dbHelper.close();
                         main.setLanguage("in");
                         // Location services are checked only once permission is held.
@@ -43,8 +43,8 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                         return;
                     }
                     case 1: {
-                        main.dbHelper.open();
-                        main.dbHelper.saveLanguage("2");
+                        main.dbHelper.openDatabase();
+                        main.dbHelper.setSlotB("2");
                         main.dbHelper.close();
                         main.setLanguage("en");
                         if (main.checkLocationPermission()) {

@@ -2,23 +2,29 @@ package app.handlers;
 
 import com.lordedor.indojek.ServiceCar;
 import com.lordedor.indojek.ServiceSend;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * owner must be a ServiceSend for modes 0 and 1 and a ServiceCar for any other mode. The casts sit
  * outside the try, so a wrong owner throws ClassCastException.
  */
-public final class MapReadyListener implements u3.c {
+public final class MapReadyListener implements OnMapReadyCallback {
     public final int mode;
-    public final androidx.appcompat.app.c owner;
+    public final AppCompatActivity owner;
 
-    public MapReadyListener(androidx.appcompat.app.c owner, int mode) {
+    public MapReadyListener(AppCompatActivity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
 
     @Override
-    public final void b(u3.a_2 map) {
+    public final void onMapReady(GoogleMap map) {
         switch (mode) {
             case 0:
                 ServiceSend send = (ServiceSend) this.owner;
@@ -26,16 +32,16 @@ public final class MapReadyListener implements u3.c {
                     // The map is stored before the other calls, so the field is set even if a
                     // later call throws.
                     send.routeMap = map;
-                    send.routeMap.g();
-                    send.routeMap.e().b();
-                    send.routeMap.e().a();
+                    send.routeMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                    send.routeMap.getUiSettings().setZoomControlsEnabled(false);
+                    send.routeMap.getUiSettings().setMapToolbarEnabled(false);
                     // A coordinate of exactly 0.0 counts as no position yet, so the camera moves
                     // only when both values are non-zero. A real position on the equator or the
                     // prime meridian is skipped as well.
                     if (send.currentLat != 0.0 && send.currentLng != 0.0) {
-                        send.routeMap.d();
+                        send.routeMap.clear();
                         LatLng myLocation = new LatLng(send.currentLat, send.currentLng);
-                        send.routeMap.f(n3.a_2.E(myLocation, 12.0F));
+                        send.routeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 12.0F));
                     }
                 } catch (Exception exception) {
                 }
@@ -44,18 +50,18 @@ public final class MapReadyListener implements u3.c {
                 send = (ServiceSend) this.owner;
                 try {
                     send.driverMap = map;
-                    send.driverMap.g();
-                    send.driverMap.e().b();
-                    send.driverMap.e().a();
+                    send.driverMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                    send.driverMap.getUiSettings().setZoomControlsEnabled(false);
+                    send.driverMap.getUiSettings().setMapToolbarEnabled(false);
                     if (send.currentLat != 0.0 && send.currentLng != 0.0) {
-                        send.driverMap.d();
+                        send.driverMap.clear();
                         LatLng myLocation = new LatLng(send.currentLat, send.currentLng);
-                        send.driverMap.f(n3.a_2.E(myLocation, 12.0F));
+                        send.driverMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 12.0F));
                     }
                     // Only the driver map calls h(), and only when the fine-location check returns
                     // 0, meaning granted.
-                    if (b0.a_2.checkSelfPermission(send, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                        send.driverMap.h();
+                    if (ContextCompat.checkSelfPermission(send, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                        send.driverMap.setMyLocationEnabled(true);
                     }
                 } catch (Exception exception) {
                 }
@@ -64,13 +70,13 @@ public final class MapReadyListener implements u3.c {
                 ServiceCar car = (ServiceCar) this.owner;
                 try {
                     car.routeMap = map;
-                    car.routeMap.g();
-                    car.routeMap.e().b();
-                    car.routeMap.e().a();
+                    car.routeMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                    car.routeMap.getUiSettings().setZoomControlsEnabled(false);
+                    car.routeMap.getUiSettings().setMapToolbarEnabled(false);
                     if (car.curLat != 0.0 && car.curLng != 0.0) {
-                        car.routeMap.d();
+                        car.routeMap.clear();
                         LatLng myLocation = new LatLng(car.curLat, car.curLng);
-                        car.routeMap.f(n3.a_2.E(myLocation, 12.0F));
+                        car.routeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 12.0F));
                     }
                 } catch (Exception exception) {
                 }

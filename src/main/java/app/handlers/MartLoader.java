@@ -19,12 +19,12 @@ public final class MartLoader implements Runnable {
             case 0: {
                 ServiceMart instance = mart;
                 try {
-                    ServiceMart.slideImages = new Bitmap[ServiceMart.slides.length];
-                    for (int x=0; x<ServiceMart.slides.length; x++) {
-                        if (!instance.loadingStopped)
-                            ServiceMart.slideImages[x] = instance.session.fetchImage(ServiceMart.slides[x][0], Integer.parseInt(ServiceMart.slides[x][1]), "?cmd=idj564rgf765igt&id_user=" + instance.userId + "&token=" + instance.token + "&id_slide_promo=" + ServiceMart.slides[x][0]);
+                    ServiceMart.promoBitmaps = new Bitmap[ServiceMart.promoSlides.length];
+                    for (int x=0; x<ServiceMart.promoSlides.length; x++) {
+                        if (!instance.leavingFlag)
+                            ServiceMart.promoBitmaps[x] = instance.sessionHelper.loadPhoto(ServiceMart.promoSlides[x][0], Integer.parseInt(ServiceMart.promoSlides[x][1]), "?cmd=idj564rgf765igt&id_user=" + instance.locationId + "&token=" + instance.locationName + "&id_slide_promo=" + ServiceMart.promoSlides[x][0]);
                         else
-                            ServiceMart.slideImages[x] = null;
+                            ServiceMart.promoBitmaps[x] = null;
                     }
                 } catch (Exception e) {
                 }
@@ -36,9 +36,9 @@ public final class MartLoader implements Runnable {
             case 1: {
                 ServiceMart instance = mart;
                 try {
-                    for (ServiceMart.MartCategory category : instance.categories) {
-                        if (!instance.loadingStopped) {
-                            category.image = instance.session.fetchIcon(category.id, 1, 1, "?cmd=nbmfh76thiwyti5&id_user=" + instance.userId + "&token=" + instance.token + "&id_category=" + category.id);
+                    for (ServiceMart.CategoryItem category : instance.customCategories) {
+                        if (!instance.leavingFlag) {
+                            category.image = instance.sessionHelper.loadImage(category.id, 1, 1, "?cmd=nbmfh76thiwyti5&id_user=" + instance.locationId + "&token=" + instance.locationName + "&id_category=" + category.id);
                             instance.runOnUiThread(new MartLoader(instance, 2));
                         } else
                             category.image = null;
@@ -51,7 +51,7 @@ public final class MartLoader implements Runnable {
             default: {
                 ServiceMart instance = mart;
                 try {
-                    instance.categoryAdapter.notifyDataSetChanged();
+                    instance.customCategoryAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
             }

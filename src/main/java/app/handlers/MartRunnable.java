@@ -34,17 +34,17 @@ public final class MartRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 ServiceMart mainActivity = this.owner;
-                String[][] b = ServiceMart.bannerData;
+                String[][] b = ServiceMart.promoSlides;
                 mainActivity.getClass();
                 String str = "";
                 try {
                     MultipartEntityBuilder mul = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    mul.addPart("id_user", new StringBody(mainActivity.userId, ContentType.TEXT_PLAIN));
-                    mul.addPart("token", new StringBody(mainActivity.userToken, ContentType.TEXT_PLAIN));
+                    mul.addPart("id_user", new StringBody(mainActivity.locationId, ContentType.TEXT_PLAIN));
+                    mul.addPart("token", new StringBody(mainActivity.locationName, ContentType.TEXT_PLAIN));
                     mul.addPart("lang", new StringBody(mainActivity.languageCode, ContentType.TEXT_PLAIN));
 
                     HttpEntity build = mul.build();
-                    str = mainActivity.apiHelper.postRequest(build, "?cmd=kdfh7t64ri75tiu");
+                    str = mainActivity.sessionHelper.postEntity(build, "?cmd=kdfh7t64ri75tiu");
                 } catch (Exception ignored) {
                 }
                 mainActivity.runOnUiThread(new ResponseTask(11, mainActivity, str));
@@ -58,30 +58,30 @@ public final class MartRunnable implements Runnable {
                 int loadFlag = 1;
                 try {
                     // The pager is built only when every banner bitmap is present. A null
-                    // bannerBitmaps array counts as all present.
-                    for (int i = 0; i < ServiceMart.bannerData.length; i++) {
-                        Bitmap[] bitmaps = ServiceMart.bannerBitmaps;
+                    // promoBitmaps array counts as all present.
+                    for (int i = 0; i < ServiceMart.promoSlides.length; i++) {
+                        Bitmap[] bitmaps = ServiceMart.promoBitmaps;
                         if (bitmaps != null && bitmaps[i] == null) {
                             loadFlag = 0;
                         }
                     }
                     // The null adapter check ensures only the first call that sees all bitmaps
                     // builds the pager. Later calls do nothing.
-                    if (loadFlag == 1 && mainActivity.bannerAdapter == null) {
-                        mainActivity.bannerAdapter = new ServiceMart.BannerPagerAdapter(mainActivity.getSupportFragmentManager());
-                        mainActivity.bannerPager = mainActivity.findViewById(R.id.pager);
-                        mainActivity.bannerPager.setAdapter(mainActivity.bannerAdapter);
+                    if (loadFlag == 1 && mainActivity.promoAdapter == null) {
+                        mainActivity.promoAdapter = new ServiceMart.PromoPagerAdapter(mainActivity.getSupportFragmentManager());
+                        mainActivity.promoPager = mainActivity.findViewById(R.id.pager);
+                        mainActivity.promoPager.setAdapter(mainActivity.promoAdapter);
                         // Auto-scroll starts only with more than one banner. The first step comes
                         // after 5000 ms.
-                        if (ServiceMart.bannerCount > 1) {
-                            mainActivity.currentIndex = 0;
-                            mainActivity.autoScrollHandler = new Handler();
+                        if (ServiceMart.promoCount > 1) {
+                            mainActivity.currentPage = 0;
+                            mainActivity.handler = new Handler();
                             try {
-                                mainActivity.autoScrollHandler.postDelayed(new MartRunnable(mainActivity, 2), 5000);
+                                mainActivity.handler.postDelayed(new MartRunnable(mainActivity, 2), 5000);
                             } catch (Exception ignored) {
                             }
                         }
-                        mainActivity.loadingView.setVisibility(View.GONE);
+                        mainActivity.loadingPromoImage.setVisibility(View.GONE);
                     }
                 } catch (Exception ignored) {
                 }
@@ -91,13 +91,13 @@ public final class MartRunnable implements Runnable {
             default: {
                 // Advance to the next banner and schedule the following step
                 ServiceMart mainActivity = this.owner;
-                int index = mainActivity.currentIndex;
+                int index = mainActivity.currentPage;
                 // The index wraps around, so 3 banners cycle 0, 1, 2, 0.
-                mainActivity.currentIndex = index < ServiceMart.bannerCount - 1 ? index + 1 : 0;
-                mainActivity.bannerPager.setCurrentItem(mainActivity.currentIndex);
+                mainActivity.currentPage = index < ServiceMart.promoCount - 1 ? index + 1 : 0;
+                mainActivity.promoPager.setCurrentItem(mainActivity.currentPage);
                 try {
                     // Each step schedules the next, so the banners keep advancing every 5 seconds.
-                    mainActivity.autoScrollHandler.postDelayed(new MartRunnable(mainActivity, 2), 5000);
+                    mainActivity.handler.postDelayed(new MartRunnable(mainActivity, 2), 5000);
                 } catch (Exception ignored) {
                 }
                 return;

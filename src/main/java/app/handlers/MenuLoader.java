@@ -31,28 +31,28 @@ public final class MenuLoader implements Runnable {
         switch (kind) {
             case 0: {
                 ChooseMenu chooseMenu = owner;
-                int i2 = ChooseMenu.DEFAULT_FLAG;
+                int i2 = ChooseMenu.DEFAULT_VALUE;
                 chooseMenu.getClass();
                 String string2 = "";
                 try {
                     MultipartEntityBuilder mul = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    mul.addPart("id_user", new StringBody(chooseMenu.namaServer, ContentType.TEXT_PLAIN));
-                    mul.addPart("token", new StringBody(chooseMenu.userToken, ContentType.TEXT_PLAIN));
-                    mul.addPart("tipe", new StringBody(String.valueOf(chooseMenu.servicetype), ContentType.TEXT_PLAIN));
-                    mul.addPart("id_merchant", new StringBody(String.valueOf(chooseMenu.menuid), ContentType.TEXT_PLAIN));
-                    mul.addPart("lang", new StringBody(chooseMenu.appLanguage, ContentType.TEXT_PLAIN));
+                    mul.addPart("id_user", new StringBody(chooseMenu.merchantName, ContentType.TEXT_PLAIN));
+                    mul.addPart("token", new StringBody(chooseMenu.merchantAddress, ContentType.TEXT_PLAIN));
+                    mul.addPart("tipe", new StringBody(String.valueOf(chooseMenu.serviceType), ContentType.TEXT_PLAIN));
+                    mul.addPart("id_merchant", new StringBody(String.valueOf(chooseMenu.merchantId), ContentType.TEXT_PLAIN));
+                    mul.addPart("lang", new StringBody(chooseMenu.languageCode, ContentType.TEXT_PLAIN));
 
                     HttpEntity entity = mul.build();
-                    String string3 = chooseMenu.md.postRequest(entity, "?cmd=udf54rg678yoiru");
+                    String string3 = chooseMenu.preferences.postEntity(entity, "?cmd=udf54rg678yoiru");
                     JSONObject jSONObject = new JSONObject(string3);
                     if (jSONObject.has("data_menu")) {
                         JSONArray jSONArray = jSONObject.getJSONArray("data_menu");
-                        // An empty data_menu sets depmenu to null. A response without data_menu
-                        // leaves the previous depmenu as it was.
+                        // An empty data_menu sets menuItems to null. A response without data_menu
+                        // leaves the previous menuItems as it was.
                         if (jSONArray.length() != 0) {
                             // The array is allocated before parsing. If a field is missing or a
                             // number is not an integer, the load stops and later slots stay null.
-                            chooseMenu.depmenu = new ChooseMenu.MenuItem[jSONArray.length()];
+                            chooseMenu.menuItems = new ChooseMenu.MenuItem[jSONArray.length()];
                             String string5 = "";
                             for (int i4 = 0; i4 < jSONArray.length(); i4++) {
                                 String string6 = jSONArray.getJSONObject(i4).getString("id_menu");
@@ -74,27 +74,27 @@ public final class MenuLoader implements Runnable {
                                     string5 = string12;
                                     categoryHeader = string5;
                                 }
-                                chooseMenu.depmenu[i4] = new ChooseMenu.MenuItem(i4, string6, string7, string8, price, categoryHeader, status_cache, fav_user, fav_count);
+                                chooseMenu.menuItems[i4] = new ChooseMenu.MenuItem(i4, string6, string7, string8, price, categoryHeader, status_cache, fav_user, fav_count);
                             }
                         } else {
-                            chooseMenu.depmenu = null;
+                            chooseMenu.menuItems = null;
                         }
                     }
 
                     MultipartEntityBuilder mul2 = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    mul2.addPart("id_user", new StringBody(chooseMenu.namaServer, ContentType.TEXT_PLAIN));
-                    mul2.addPart("token", new StringBody(chooseMenu.userToken, ContentType.TEXT_PLAIN));
-                    mul2.addPart("id_merchant", new StringBody(String.valueOf(chooseMenu.menuid), ContentType.TEXT_PLAIN));
-                    mul2.addPart("lang", new StringBody(chooseMenu.appLanguage, ContentType.TEXT_PLAIN));
+                    mul2.addPart("id_user", new StringBody(chooseMenu.merchantName, ContentType.TEXT_PLAIN));
+                    mul2.addPart("token", new StringBody(chooseMenu.merchantAddress, ContentType.TEXT_PLAIN));
+                    mul2.addPart("id_merchant", new StringBody(String.valueOf(chooseMenu.merchantId), ContentType.TEXT_PLAIN));
+                    mul2.addPart("lang", new StringBody(chooseMenu.languageCode, ContentType.TEXT_PLAIN));
 
-                    string2 = chooseMenu.md.postRequest(mul2.build(), "?cmd=rbdfyug5r467rhi");
+                    string2 = chooseMenu.preferences.postEntity(mul2.build(), "?cmd=rbdfyug5r467rhi");
                     // The merchant image loads only outside order mode, and not while the screen
                     // is exiting. status_cache from the second response is passed to
-                    // loadCachedImage.
+                    // loadImage.
                     if (!chooseMenu.orderMode) {
                         int intValue2 = Integer.parseInt(new JSONObject(string2).getString("status_cache"));
                         if (!chooseMenu.exiting) {
-                            chooseMenu.merchantBitmap = chooseMenu.md.loadCachedImage(String.valueOf(chooseMenu.menuid), 2, intValue2, "?cmd=quhd76yiuhr7iti&id_user=" + chooseMenu.namaServer + "&token=" + chooseMenu.userToken + "&id_merchant=" + chooseMenu.menuid);
+                            chooseMenu.merchantBitmap = chooseMenu.preferences.loadImage(String.valueOf(chooseMenu.merchantId), 2, intValue2, "?cmd=quhd76yiuhr7iti&id_user=" + chooseMenu.merchantName + "&token=" + chooseMenu.merchantAddress + "&id_merchant=" + chooseMenu.merchantId);
                         } else {
                             chooseMenu.merchantBitmap = null;
                         }
@@ -110,7 +110,7 @@ public final class MenuLoader implements Runnable {
             
             default: {
                 ChooseMenu chooseMenu = owner;
-                int i2 = ChooseMenu.DEFAULT_FLAG;
+                int i2 = ChooseMenu.DEFAULT_VALUE;
                 chooseMenu.getClass();
                 try {
                     chooseMenu.menuAdapter.notifyDataSetChanged();

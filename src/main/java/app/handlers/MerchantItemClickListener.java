@@ -22,14 +22,14 @@ public final class MerchantItemClickListener implements AdapterView.OnItemClickL
         ServiceMart mart = this.serviceMart;
         switch (i2) {
             case 0:
-                String[][] onSecondaryProgress = ServiceMart.categoryRows;
+                String[][] onSecondaryProgress = ServiceMart.promoSlides;
                 mart.getClass();
                 try {
-                    mart.navigatingToMerchants = Boolean.TRUE;
+                    mart.leavingFlag = Boolean.TRUE;
                 } catch (Exception ignored) {
                 }
                 try {
-                    ServiceMart.MartCategory categoryObj = mart.categories[i];
+                    ServiceMart.CategoryItem categoryObj = mart.mainCategories[i];
                     Intent actIntent = new Intent(mart, ChooseMerchant.class);
                     actIntent.putExtra("tipe_layanan", 5);
                     actIntent.putExtra("id_category", Integer.parseInt(categoryObj.id));
@@ -38,13 +38,13 @@ public final class MerchantItemClickListener implements AdapterView.OnItemClickL
                 }
                 return;
             default:
-                String[][] onSecondaryProgress2 = ServiceMart.categoryRows;
+                String[][] onSecondaryProgress2 = ServiceMart.promoSlides;
                 mart.getClass();
                 try {
-                    mart.navigatingToMerchants = Boolean.TRUE;
+                    mart.leavingFlag = Boolean.TRUE;
                 } catch (Exception ignored) {
                 }
-                ServiceMart.MartCategory categoryObj2 = mart.categoryList[i];
+                ServiceMart.CategoryItem categoryObj2 = mart.customCategories[i];
                 Intent actIntent2 = new Intent(mart, ChooseMerchant.class);
                 actIntent2.putExtra("tipe_layanan", 5);
                 actIntent2.putExtra("id_category", Integer.parseInt(categoryObj2.id));

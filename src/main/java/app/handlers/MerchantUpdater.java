@@ -27,28 +27,28 @@ public final class MerchantUpdater implements Runnable {
                 try {
                     // Adapter changes must reach the view on the UI thread, which is why the other
                     // modes post this mode instead of calling it.
-                    merchant1.adapter.notifyDataSetChanged();
+                    merchant1.merchantAdapter.notifyDataSetChanged();
                 } catch (Exception e) {}
                 break;
             }
             case 1: {
                 final ChooseMerchant merchant1 = merchant;
                 try {
-                    if (!merchant1.skipImages) {
-                        for (ChooseMerchant.MerchantItem item : merchant1.merchants) {
+                    if (!merchant1.searchDone) {
+                        for (ChooseMerchant.Merchant item : merchant1.merchants) {
                             // Only items flagged 1 get an image fetched.
-                            if (item.imageFlag == 1) {
-                                if (!merchant1.stopped) {
-                                    String query = "?cmd=quhd76yiuhr7iti&id_user=" + merchant1.userId + "&token=" + merchant1.token
+                            if (item.rowVisible == 1) {
+                                if (!merchant1.navigatingToSearch) {
+                                    String query = "?cmd=quhd76yiuhr7iti&id_user=" + merchant1.userLocationName + "&token=" + merchant1.userLocationAddress
                                             + "&id_merchant=" + item.id;
-                                    item.image = merchant1.imageHelper.downloadImage(item.id, 2, item.imageUrl, query);
+                                    item.photo = merchant1.preferences.loadImage(item.id, 2, item.categoryId, query);
                                     // Refreshes after each image, so rows fill in as downloads
                                     // finish.
                                     merchant1.runOnUiThread(new MerchantUpdater(merchant1, 0));
                                 } else {
                                     // Once stopped, flagged items get a null image instead of a
                                     // download.
-                                    item.image = null;
+                                    item.photo = null;
                                 }
                             }
                         }
@@ -59,22 +59,22 @@ public final class MerchantUpdater implements Runnable {
             default: {
                 final ChooseMerchant merchant1 = merchant;
                 try {
-                    for (ChooseMerchant.MerchantItem item : merchant1.merchants) {
-                        if (!merchant1.stopped) {
+                    for (ChooseMerchant.Merchant item : merchant1.merchants) {
+                        if (!merchant1.navigatingToSearch) {
                             Location from = new Location("gps");
                             Location to = new Location("gps");
-                            from.setLatitude(merchant1.currentLat);
-                            from.setLongitude(merchant1.currentLng);
+                            from.setLatitude(merchant1.latitude);
+                            from.setLongitude(merchant1.longitude);
                             to.setLatitude(item.latitude);
                             to.setLongitude(item.longitude);
                             float distance = from.distanceTo(to);
                             NumberFormat format = new DecimalFormat("###.#");
                             // metres to kilometres
                             double km = distance / 1000.0F;
-                            item.distanceText = format.format(km) + " Km";
+                            item.distance = format.format(km) + " Km";
                             // The zero padding makes string order match numeric order up to 999.99
                             // km.
-                            item.distanceKey = new DecimalFormat("000.00").format(km);
+                            item.description = new DecimalFormat("000.00").format(km);
                         }
                     }
                     merchant1.runOnUiThread(new MerchantUpdater(merchant1, 0));

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import com.lordedor.indojek.OrderOnProcess;
 import com.lordedor.indojek.R;
 
-import database.FirebaseHolder;
+import com.google.firebase.database.FirebaseDatabase;
 
 /**
  * One listener serves several controls on OrderOnProcess; mode, fixed at construction, selects the
@@ -25,11 +25,11 @@ public final class OrderOnProcessClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                orderActivity.onBackClicked();
+                orderActivity.goBack();
                 break;
             case 1:// Use case 1: show progress and restart the order task
                 orderActivity.finishing=false;
-                orderActivity.progress_dialog.setVisibility(View.VISIBLE);
+                orderActivity.loadingDialog.setVisibility(View.VISIBLE);
                 // The order task runs on a new thread, started after finishing is cleared and the
                 // progress view is shown.
                 Thread thread = new Thread(new OrderOnProcessTask(orderActivity,0));
@@ -38,21 +38,21 @@ public final class OrderOnProcessClickListener implements View.OnClickListener {
             case 2:// Use case 2: Show or hide current running order detail
                 // showingOrder toggles between 0 and 1, and the button label follows the state.
                 if (orderActivity.showingOrder ==0) {
-                    orderActivity.rlOrderDetail.setVisibility(View.VISIBLE);
-                    orderActivity.buttonRefresh.setText(orderActivity.getResources().getString(R.string.OrderOnProcessXMLBTHideDetail));
+                    orderActivity.detailScroll.setVisibility(View.VISIBLE);
+                    orderActivity.detailButton.setText(orderActivity.getResources().getString(R.string.OrderOnProcessXMLBTHideDetail));
                     orderActivity.showingOrder =1;
                 } else {
-                    orderActivity.rlOrderDetail.setVisibility(View.GONE);
-                    orderActivity.buttonRefresh.setText(orderActivity.getResources().getString(R.string.OrderOnProcessXMLBTShowDetail));
+                    orderActivity.detailScroll.setVisibility(View.GONE);
+                    orderActivity.detailButton.setText(orderActivity.getResources().getString(R.string.OrderOnProcessXMLBTShowDetail));
                     orderActivity.showingOrder =0;
                 }
                 break;
             case 3:// Use case 3: Cancel dialog
                 try {
-                    orderActivity.cancelNote = "";
+                    orderActivity.pendingNote = "";
                     // Order types "4" and "5" use the ArrayReasonCancelFoodMart list. A null
-                    // orderType throws and is swallowed, so no dialog appears.
-                    String[] reasons = !orderActivity.orderType.equals("4") && !orderActivity.orderType.equals("5")
+                    // serviceType throws and is swallowed, so no dialog appears.
+                    String[] reasons = !orderActivity.serviceType.equals("4") && !orderActivity.serviceType.equals("5")
                             ? orderActivity.getResources().getStringArray(R.array.ArrayReasonCancel)
                             : orderActivity.getResources().getStringArray(R.array.ArrayReasonCancelFoodMart);
                     Dialog dialog = new Dialog(orderActivity);
@@ -66,30 +66,30 @@ public final class OrderOnProcessClickListener implements View.OnClickListener {
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(adapter);
                     ((Button) dialog.findViewById(R.id.BTCancelOrder))
-                            .setOnClickListener(new DialogButtonClickListener(orderActivity, spinner, dialog, 1));
+                            .setOnClickListener(new SpinnerDialogClickListener(orderActivity, spinner, dialog, 1));
                     // The cancel button gets the spinner and dialog through
-                    // DialogButtonClickListener in mode 1.
+                    // SpinnerDialogClickListener in mode 1.
                     dialog.show();
                 } catch (Exception e) {}
                 break;
             case 4:// Use case 4: Hide progress dialog
-                orderActivity.progress_dialog.setVisibility(View.GONE);
+                orderActivity.loadingDialog.setVisibility(View.GONE);
                 break;
             default:// Use case 5: Send chat message
                 // Nothing is sent while there is no chat order ID or the message field is empty.
-                if (!orderActivity.ChatOrderID.equals("")) {
+                if (!orderActivity.chatOrderId.equals("")) {
                     try {
-                        if(!orderActivity.EditTextSendMessage.getText().toString().equals("")) {
+                        if(!orderActivity.messageInput.getText().toString().equals("")) {
                             // The database reference is created on first send and reused
                             // afterwards.
-                            if(orderActivity.dbRoot ==null) {
-                                orderActivity.dbRoot = FirebaseHolder.getInstance().getReference();
+                            if(orderActivity.databaseRef ==null) {
+                                orderActivity.databaseRef = FirebaseDatabase.getInstance().getReference();
                             }
-                            // Each message is pushed under <ChatOrderID>/chat with sender "User";
+                            // Each message is pushed under <chatOrderId>/chat with sender "User";
                             // the field is cleared and OrderProcessTask mode 1 starts after the
                             // push call returns.
-                            orderActivity.dbRoot.child(orderActivity.ChatOrderID).child("chat").push().setValue(new ChatMessage(orderActivity.EditTextSendMessage.getText().toString(), "User"));
-                            orderActivity.EditTextSendMessage.setText("");
+                            orderActivity.databaseRef.child(orderActivity.chatOrderId).child("chat").push().setValue(new ChatMessage(orderActivity.messageInput.getText().toString(), "User"));
+                            orderActivity.messageInput.setText("");
                             Thread thread2 = new Thread(new OrderProcessTask(orderActivity,1));
                             thread2.start();
                         }

@@ -14,18 +14,18 @@ public final class OrderOnProcessClickListener2 implements android.view.View.OnC
         com.lordedor.indojek.OrderOnProcess rcvr = this.process;
         switch (kind) {
             case 0:
-                final String status_awal = rcvr.initialStatus;
-                // An empty initialStatus skips the reload. initialStatus must not be null, since
+                final String status_awal = rcvr.driverPhone;
+                // An empty driverPhone skips the call. driverPhone must not be null, since
                 // equals is called on it outside any catch.
                 if (!status_awal.equals("")) {
-                    rcvr.reloadStatus();
+                    rcvr.callDriver();
                 }
                 return;
             case 1:
                 try {
-                    rcvr.inputPanel.setVisibility(android.view.View.VISIBLE);
-                    // inputPanelState follows the panel's visibility: 1 when shown, 0 when hidden.
-                    rcvr.inputPanelState = 1;
+                    rcvr.chatLayout.setVisibility(android.view.View.VISIBLE);
+                    // chatState follows the panel's visibility: 1 when shown, 0 when hidden.
+                    rcvr.chatState = 1;
                 } catch (Exception e) {
                 }
                 return;
@@ -37,8 +37,8 @@ public final class OrderOnProcessClickListener2 implements android.view.View.OnC
                     imm.hideSoftInputFromWindow(rcvr.getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception e_1) {
                 }
-                rcvr.inputPanel.setVisibility(android.view.View.GONE);
-                rcvr.inputPanelState = 0;
+                rcvr.chatLayout.setVisibility(android.view.View.GONE);
+                rcvr.chatState = 0;
         }
     }
 }

@@ -43,7 +43,7 @@ public final class OrderOnProcessTask implements Runnable {
                 } catch (Exception ex) {
                 }
                 // Sits outside the try so the UI is notified whether or not the post succeeded.
-                process.runOnUiThread(new OrderResponseTask(process, result, 1));
+                process.runOnUiThread(new OrderStatusHandler(process, result, 1));
                 break;
             case 1:
                 try {
@@ -58,7 +58,7 @@ public final class OrderOnProcessTask implements Runnable {
                     result = process.imageHelper.postEntity(entity, "?cmd=jsdg654rg7iyiyjfgt");
                 } catch (Exception ex) {
                 }
-                // Mode 1 answers through ResponseTask 11 instead of the OrderResponseTask used by
+                // Mode 1 answers through ResponseTask 11 instead of the OrderStatusHandler used by
                 // mode 0.
                 process.runOnUiThread(new ResponseTask(11, process, result));
                 break;

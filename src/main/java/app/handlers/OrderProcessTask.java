@@ -33,23 +33,23 @@ public final class OrderProcessTask implements Runnable {
                 String response = "";
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    builder.addPart("id_user", new StringBody(order1.userId, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(order1.token, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_user", new StringBody(order1.sessionToken, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(order1.sessionUser, ContentType.TEXT_PLAIN));
                     builder.addPart("id_transaction", new StringBody(String.valueOf(order1.transactionId), ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(order1.languageCode, ContentType.TEXT_PLAIN));
                     HttpEntity entity = builder.build();
                     response = order1.imageHelper.postEntity(entity, "?cmd=hd564trg7i5tiugjyi");
                 } catch (Exception e) {}
                 // Outside the try, so the UI callback runs even when the request throws.
-                order1.runOnUiThread(new OrderResponseTask(order1, response, 0));
+                order1.runOnUiThread(new OrderStatusHandler(order1, response, 0));
                 break;
             }
             case 1: {
                 final OrderOnProcess order1 = order;
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    builder.addPart("id_user", new StringBody(order1.userId, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(order1.token, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_user", new StringBody(order1.sessionToken, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(order1.sessionUser, ContentType.TEXT_PLAIN));
                     builder.addPart("id_transaction", new StringBody(String.valueOf(order1.transactionId), ContentType.TEXT_PLAIN));
                     HttpEntity entity = builder.build();
                     // The reply is discarded, and failures are swallowed.
@@ -60,15 +60,15 @@ public final class OrderProcessTask implements Runnable {
             default: {
                 final OrderOnProcess order1 = order;
                 try {
-                    Bitmap photo = order1.driverPhoto;
+                    Bitmap photo = order1.driverPhotoBitmap;
                     if (photo != null) {
-                        ImageView image = order1.driverImage;
-                        // Driver info appears only with a photo, orderState 1, statusCode "1" and
-                        // a non-empty driverId. A null statusCode or driverId throws, which leaves
+                        ImageView image = order1.driverPhotoView;
+                        // The find-driver dialog comes only with a photo, firstStart 1, etaEnabled "1"
+                        // and a non-empty lastStatus. A null etaEnabled or lastStatus throws, which leaves
                         // the image set but skips the info.
-                        image.setImageBitmap(ImageHelper.getRoundedBitmap(photo));
-                        if (order1.orderState == 1 && order1.statusCode.equals("1") && !order1.driverId.equals("")) {
-                            order1.showDriverInfo();
+                        image.setImageBitmap(BitmapUtil.toCircle(photo));
+                        if (order1.firstStart == 1 && order1.etaEnabled.equals("1") && !order1.lastStatus.equals("")) {
+                            order1.drawMarkers();
                         }
                     }
                 } catch (Exception e) {}

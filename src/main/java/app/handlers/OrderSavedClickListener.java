@@ -28,7 +28,7 @@ public final class OrderSavedClickListener implements View.OnClickListener {
             }
 
             default: {
-                this.activity.dialogLoading.setVisibility(View.GONE);
+                this.activity.loadingDialog.setVisibility(View.GONE);
             }
         }
     }

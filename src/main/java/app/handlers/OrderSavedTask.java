@@ -2,7 +2,7 @@ package app.handlers;
 
 import com.lordedor.indojek.OrderSavedAnimated;
 
-import app.callbacks.AppTask;
+import app.callbacks.ResponseTask;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -34,12 +34,12 @@ public final class OrderSavedTask implements Runnable {
 				try {
 					MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 					ContentType type = ContentType.TEXT_PLAIN;
-					builder.addPart("id_user", new StringBody(orderSaved.userId, type));
-					builder.addPart("token", new StringBody(orderSaved.token, type));
+					builder.addPart("id_user", new StringBody(orderSaved.userName, type));
+					builder.addPart("token", new StringBody(orderSaved.userPhone, type));
 					builder.addPart("id_transaction", new StringBody(orderSaved.transactionId, type));
-					builder.addPart("lang", new StringBody(orderSaved.lang, type));
+					builder.addPart("lang", new StringBody(orderSaved.languageCode, type));
 					HttpEntity entity = builder.build();
-					result = orderSaved.apiClient.post(entity, "?cmd=idg54ryurf75irgyti");
+					result = orderSaved.appHelper.postEntity(entity, "?cmd=idg54ryurf75irgyti");
 				} catch (Exception e) {
 				}
 				// The reply is handled by OrderStatusTask mode 1 on the UI thread, even if empty.
@@ -50,18 +50,18 @@ public final class OrderSavedTask implements Runnable {
 				try {
 					MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 					ContentType type = ContentType.TEXT_PLAIN;
-					builder.addPart("id_user", new StringBody(orderSaved.userId, type));
-					builder.addPart("token", new StringBody(orderSaved.token, type));
+					builder.addPart("id_user", new StringBody(orderSaved.userName, type));
+					builder.addPart("token", new StringBody(orderSaved.userPhone, type));
 					builder.addPart("id_transaction", new StringBody(String.valueOf(orderSaved.transactionId), type));
 					// Every non-zero mode cancels with this same fixed note.
 					builder.addPart("cancel_note", new StringBody("Belum Ada Driver Yang Pickup Order", type));
-					builder.addPart("lang", new StringBody(orderSaved.lang, type));
+					builder.addPart("lang", new StringBody(orderSaved.languageCode, type));
 					HttpEntity entity = builder.build();
-					result = orderSaved.apiClient.post(entity, "?cmd=fbdy54rgr7i676yogu");
+					result = orderSaved.appHelper.postEntity(entity, "?cmd=fbdy54rgr7i676yogu");
 				} catch (Exception e) {
 				}
-				// The cancel outcome goes to AppTask mode 5 on the UI thread.
-				orderSaved.runOnUiThread(new AppTask(5, orderSaved, result));
+				// The cancel outcome goes to ResponseTask mode 5 on the UI thread.
+				orderSaved.runOnUiThread(new ResponseTask(5, orderSaved, result));
 				break;
 		}
 	}

@@ -39,7 +39,7 @@ public final class OrderSavedTaskRunnable implements Runnable {
                     HttpEntity entity = entityBuilder.build();
                     // The result is discarded and exceptions are swallowed, so a failed post is
                     // silent.
-                    activity.appHelper.post(entity, "?cmd=tnfyu58647ygriyef7");
+                    activity.appHelper.postEntity(entity, "?cmd=tnfyu58647ygriyef7");
                 } catch (Exception ignored) {
                 }
                 return;
@@ -59,7 +59,7 @@ public final class OrderSavedTaskRunnable implements Runnable {
                     entityBuilder.addPart("id_transaction", new StringBody(activity.transactionId, ContentType.TEXT_PLAIN));
                     entityBuilder.addPart("lang", new StringBody(activity.languageCode, ContentType.TEXT_PLAIN));
                     HttpEntity entity = entityBuilder.build();
-                    response = activity.appHelper.post(entity, "?cmd=idg54ryurf75irgyti");
+                    response = activity.appHelper.postEntity(entity, "?cmd=idg54ryurf75irgyti");
                 } catch (Exception ignored) {
                 }
 

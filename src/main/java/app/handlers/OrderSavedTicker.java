@@ -29,60 +29,60 @@ public final class OrderSavedTicker implements Runnable {
             // The equality checks only match while waitSeconds stays on multiples of 10. Otherwise
             // only the check at 180 and above ever fires.
             if (a.waitSeconds == 20) {
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 30) {
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 40) {
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 50) {
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 60) {
                 a.cancelButton.setVisibility(View.VISIBLE);
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 70) {
                 a.cancelButton.setVisibility(View.VISIBLE);
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 80) {
                 a.cancelButton.setVisibility(View.VISIBLE);
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 90) {
                 a.cancelButton.setVisibility(View.VISIBLE);
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 100) {
                 a.cancelButton.setVisibility(View.VISIBLE);
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 110) {
                 a.cancelButton.setVisibility(View.VISIBLE);
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 120) {
                 a.cancelButton.setVisibility(View.VISIBLE);
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 130) {
                 a.cancelButton.setVisibility(View.VISIBLE);
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 140) {
                 a.cancelButton.setVisibility(View.VISIBLE);
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 150) {
                 a.cancelButton.setVisibility(View.VISIBLE);
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 160) {
                 a.cancelButton.setVisibility(View.VISIBLE);
-                OrderSavedAnimated.startRefreshThread(a);
+                OrderSavedAnimated.startOrderSavedTask(a);
             }
             if (a.waitSeconds == 170) {
                 a.cancelButton.setVisibility(View.VISIBLE);

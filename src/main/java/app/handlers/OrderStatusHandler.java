@@ -83,8 +83,8 @@ public final class OrderStatusHandler implements Runnable {
                             // res_code 9 resets the local store to "0" values, closes it and
                             // restarts at Main. The database must not be used after this.
                             case 9:
-                                current.db.clearAll();
-                                current.db.saveValues("0", "0", "0");
+                                current.db.openDatabase();
+                                current.db.updateSettings("0", "0", "0");
                                 current.db.close();
                                 Toast.makeText(current, responseObj.getString("res_message"), Toast.LENGTH_LONG).show();
                                 Intent intent0 = new Intent(current, Main.class);
@@ -304,7 +304,7 @@ public final class OrderStatusHandler implements Runnable {
                                                     // Kept in its own try so a failure setting this view
                                                     // does not skip the item table.
                                                     try {
-                                                        self.itemTotalView.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", totalPrice).replace(',', '.')));
+                                                        self.goodsPriceView.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", totalPrice).replace(',', '.')));
                                                     } catch (Exception ignored) {
                                                     }
                                                     for (int i = 1; i < dataDA.length; i++) {
@@ -385,8 +385,8 @@ public final class OrderStatusHandler implements Runnable {
                                 break;
 
                             case 9:
-                                self.db.clearAll();
-                                self.db.saveValues("0", "0", "0");
+                                self.db.openDatabase();
+                                self.db.updateSettings("0", "0", "0");
                                 self.db.close();
                                 Toast.makeText(self, response.getString("res_message"), Toast.LENGTH_LONG).show();
                                 Intent intentMain = new Intent(self, Main.class);

@@ -25,7 +25,7 @@ public final class RentTask2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                int flag = ServiceRent.DEFAULT_FLAG;
+                int flag = ServiceRent.DEFAULT_INDEX;
                 rent.getClass();
                 String response = "";
                 // Any failure leaves response empty, and the result task is still posted with it,
@@ -34,30 +34,30 @@ public final class RentTask2 implements Runnable {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create()
                             .setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     builder.addPart("id_user", new StringBody(rent.userId, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(rent.userToken, ContentType.TEXT_PLAIN));
-                    builder.addPart("id_category", new StringBody(String.valueOf(rent.categoryId), ContentType.TEXT_PLAIN));
-                    builder.addPart("lang", new StringBody(rent.languageId, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(rent.userName, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_category", new StringBody(String.valueOf(rent.bookingTitle), ContentType.TEXT_PLAIN));
+                    builder.addPart("lang", new StringBody(rent.languageCode, ContentType.TEXT_PLAIN));
                     HttpEntity entity = builder.build();
-                    response = rent.appHelper.post(entity, "?cmd=wbd5764rgiyuryi");
+                    response = rent.apiHelper.postEntity(entity, "?cmd=wbd5764rgiyuryi");
                 } catch (Exception ignored) {
                 }
                 // The reply is handed to RentResponseTask with kind 1 on the main thread, because
                 // this job runs off it.
-                rent.runOnUiThread(new RentResponseTask(rent, response, 1));
+                rent.runOnUiThread(new ServiceRentDataLoader(rent, response, 1));
                 break;
             }
             case 1: {
-                int flag = ServiceRent.DEFAULT_FLAG;
+                int flag = ServiceRent.DEFAULT_INDEX;
                 rent.getClass();
                 // Load each category's image unless cancelled, refreshing the list after each one
                 try {
                     // Once cancelled is set, the remaining categories get a null image instead of
                     // a download. An exception ends the loop, and the categories after it are left
                     // untouched.
-                    for (ServiceRent.Category category : rent.categories) {
-                        if (!rent.cancelled) {
-                            category.image = rent.appHelper.downloadImage(category.id, 1, 1,
-                                    "?cmd=nbmfh76thiwyti5&id_user=" + rent.userId + "&token=" + rent.userToken + "&id_category=" + category.id);
+                    for (ServiceRent.CategoryItem category : rent.categories) {
+                        if (!rent.homeRequested) {
+                            category.image = rent.apiHelper.loadImage(category.id, 1, 1,
+                                    "?cmd=nbmfh76thiwyti5&id_user=" + rent.userId + "&token=" + rent.userName + "&id_category=" + category.id);
                             // A kind-2 task is posted after each image, so the list redraws as
                             // each one arrives rather than once at the end.
                             rent.runOnUiThread(new RentTask2(rent, 2));

@@ -51,19 +51,19 @@ public final class RideBackgroundTask implements Runnable {
                     setMode.addPart("id_user", new StringBody(ride.userId, text_PLAIN));
                     setMode.addPart("token", new StringBody(ride.userName, text_PLAIN));
                     setMode.addPart("tipe_layanan", new StringBody("1", text_PLAIN));
-                    setMode.addPart("latitude", new StringBody(String.valueOf((int) (ride.currentLat * 1E6)), text_PLAIN));
-                    setMode.addPart("longitude", new StringBody(String.valueOf((int) (ride.currentLng * 1E6)), text_PLAIN));
-                    setMode.addPart("lang", new StringBody(ride.languageId, text_PLAIN));
+                    setMode.addPart("latitude", new StringBody(String.valueOf((int) (ride.current_lat * 1E6)), text_PLAIN));
+                    setMode.addPart("longitude", new StringBody(String.valueOf((int) (ride.current_lng * 1E6)), text_PLAIN));
+                    setMode.addPart("lang", new StringBody(ride.kodeBahasa, text_PLAIN));
                     final HttpEntity build = setMode.build();
-                    message = ride.prefsHelper.post(build, "?cmd=hd4rgh6875tyirg");
+                    message = ride.prefsHelper.postEntity(build, "?cmd=hd4rgh6875tyirg");
                 } catch (Exception ex) {
                 }
-                ride.runOnUiThread(new RideUiTask(ride, message, 1));
+                ride.runOnUiThread(new ServiceRideResponse(ride, message, 1));
                 return;
             case 1:
                 try {
                     final Geocoder geocoder = new Geocoder(ride, Locale.getDefault());
-                    final List<Address> fromLocation = geocoder.getFromLocation(ride.fromLat, ride.fromLng, 2);
+                    final List<Address> fromLocation = geocoder.getFromLocation(ride.from_lat, ride.from_lng, 2);
                     if (fromLocation != null && fromLocation.size() > 0) {
                         String addressLine = fromLocation.get(0).getAddressLine(0);
                         // A plus code or an upper-case start makes the second result preferable
@@ -90,10 +90,10 @@ public final class RideBackgroundTask implements Runnable {
                         final ContentType text_PLAIN2 = ContentType.TEXT_PLAIN;
                         setMode2.addPart("id_user",new StringBody(ride.userId, text_PLAIN2));
                         setMode2.addPart("token",new StringBody(ride.userName, text_PLAIN2));
-                        setMode2.addPart("latitude",new StringBody(String.valueOf(ride.fromLat), text_PLAIN2));
-                        setMode2.addPart("longitude",new StringBody(String.valueOf(ride.fromLng), text_PLAIN2));
+                        setMode2.addPart("latitude",new StringBody(String.valueOf(ride.from_lat), text_PLAIN2));
+                        setMode2.addPart("longitude",new StringBody(String.valueOf(ride.from_lng), text_PLAIN2));
                         final HttpEntity build2 = setMode2.build();
-                        message = ride.prefsHelper.post(build2, "?cmd=sc76t4rg768yiurgiu");
+                        message = ride.prefsHelper.postEntity(build2, "?cmd=sc76t4rg768yiurgiu");
                         final JSONArray jsonArray = new JSONObject(message).getJSONArray("results");
                         String string = jsonArray.getJSONObject(0).getString("formatted_address");
                         try {
@@ -151,7 +151,7 @@ public final class RideBackgroundTask implements Runnable {
                     } catch (Exception ex5) {
                     }
                 }
-                ride.runOnUiThread(new RideUiTask(ride, message, 0));
+                ride.runOnUiThread(new ServiceRideResponse(ride, message, 0));
                 return;
             case 2:
                 try {
@@ -161,33 +161,33 @@ public final class RideBackgroundTask implements Runnable {
                     setMode3.addPart("token",new StringBody(ride.userName, text_PLAIN3));
                     setMode3.addPart("tipe",new StringBody("1", text_PLAIN3));
                     setMode3.addPart("id_merchant",new StringBody("", text_PLAIN3));
-                    setMode3.addPart("from_address",new StringBody(ride.fromAddress, text_PLAIN3));
-                    setMode3.addPart("from_note",new StringBody(ride.fromPlaceName, text_PLAIN3));
-                    setMode3.addPart("from_latitude",new StringBody(String.valueOf((int) (ride.fromLat * 1E6)), text_PLAIN3));
-                    setMode3.addPart("from_longitude",new StringBody(String.valueOf((int) (ride.fromLng * 1E6)), text_PLAIN3));
-                    setMode3.addPart("to_address",new StringBody(ride.toAddress, text_PLAIN3));
-                    setMode3.addPart("to_note",new StringBody(ride.toPlaceName, text_PLAIN3));
-                    setMode3.addPart("to_latitude",new StringBody(String.valueOf((int) (ride.toLat * 1E6)), text_PLAIN3));
-                    setMode3.addPart("to_longitude",new StringBody(String.valueOf((int) (ride.toLng * 1E6)), text_PLAIN3));
+                    setMode3.addPart("from_address",new StringBody(ride.alamatDari, text_PLAIN3));
+                    setMode3.addPart("from_note",new StringBody(ride.namaDari, text_PLAIN3));
+                    setMode3.addPart("from_latitude",new StringBody(String.valueOf((int) (ride.from_lat * 1E6)), text_PLAIN3));
+                    setMode3.addPart("from_longitude",new StringBody(String.valueOf((int) (ride.from_lng * 1E6)), text_PLAIN3));
+                    setMode3.addPart("to_address",new StringBody(ride.alamatTo, text_PLAIN3));
+                    setMode3.addPart("to_note",new StringBody(ride.namaTo, text_PLAIN3));
+                    setMode3.addPart("to_latitude",new StringBody(String.valueOf((int) (ride.to_lat * 1E6)), text_PLAIN3));
+                    setMode3.addPart("to_longitude",new StringBody(String.valueOf((int) (ride.to_lng * 1E6)), text_PLAIN3));
                     setMode3.addPart("to_address2",new StringBody(ride.tempFrom, text_PLAIN3));
                     setMode3.addPart("to_note2",new StringBody(ride.tempTo, text_PLAIN3));
-                    setMode3.addPart("to_latitude2",new StringBody(String.valueOf((int) (ride.stopLat * 1E6)), text_PLAIN3));
-                    setMode3.addPart("to_longitude2",new StringBody(String.valueOf((int) (ride.stopLng * 1E6)), text_PLAIN3));
+                    setMode3.addPart("to_latitude2",new StringBody(String.valueOf((int) (ride.stop_lat * 1E6)), text_PLAIN3));
+                    setMode3.addPart("to_longitude2",new StringBody(String.valueOf((int) (ride.stop_lng * 1E6)), text_PLAIN3));
                     setMode3.addPart("distance",new StringBody(String.valueOf(ride.serviceType), text_PLAIN3));
-                    setMode3.addPart("price",new StringBody(String.valueOf(ride.basePrice), text_PLAIN3));
+                    setMode3.addPart("price",new StringBody(String.valueOf(ride.tarifDasar), text_PLAIN3));
                     setMode3.addPart("detail",new StringBody("", text_PLAIN3));
-                    setMode3.addPart("note",new StringBody(ride.noteText, text_PLAIN3));
-                    setMode3.addPart("req_driver",new StringBody(ride.driverOption, text_PLAIN3));
+                    setMode3.addPart("note",new StringBody(ride.note, text_PLAIN3));
+                    setMode3.addPart("req_driver",new StringBody(ride.optionDriver, text_PLAIN3));
                     setMode3.addPart("id_kupon_promo",new StringBody(ride.promoCode, text_PLAIN3));
-                    setMode3.addPart("mode_wallet",new StringBody(String.valueOf(ride.walletMode), text_PLAIN3));
-                    setMode3.addPart("current_latitude",new StringBody(String.valueOf((int) (ride.currentLat * 1E6)), text_PLAIN3));
-                    setMode3.addPart("current_longitude",new StringBody(String.valueOf((int) (ride.currentLng * 1E6)), text_PLAIN3));
-                    setMode3.addPart("lang",new StringBody(ride.languageId, text_PLAIN3));
+                    setMode3.addPart("mode_wallet",new StringBody(String.valueOf(ride.BayarOption), text_PLAIN3));
+                    setMode3.addPart("current_latitude",new StringBody(String.valueOf((int) (ride.current_lat * 1E6)), text_PLAIN3));
+                    setMode3.addPart("current_longitude",new StringBody(String.valueOf((int) (ride.current_lng * 1E6)), text_PLAIN3));
+                    setMode3.addPart("lang",new StringBody(ride.kodeBahasa, text_PLAIN3));
                     final HttpEntity build3 = setMode3.build();
-                    message = ride.prefsHelper.post(build3, "?cmd=endhu6785th8ugihey");
+                    message = ride.prefsHelper.postEntity(build3, "?cmd=endhu6785th8ugihey");
                 } catch (Exception ex6) {
                 }
-                ride.runOnUiThread(new RideOrderUiTask(ride, message, 1));
+                ride.runOnUiThread(new ServiceRideResponseTask(ride, message, 1));
                 return;
             case 3:
                 try {
@@ -196,25 +196,25 @@ public final class RideBackgroundTask implements Runnable {
                     setMode4.addPart("id_user",new StringBody(ride.userId, text_PLAIN4));
                     setMode4.addPart("token",new StringBody(ride.userName, text_PLAIN4));
                     setMode4.addPart("tipe",new StringBody("1", text_PLAIN4));
-                    setMode4.addPart("biaya",new StringBody(String.valueOf(ride.basePrice), text_PLAIN4));
+                    setMode4.addPart("biaya",new StringBody(String.valueOf(ride.tarifDasar), text_PLAIN4));
                     setMode4.addPart("id_kupon_promo",new StringBody(String.valueOf(ride.promoCode), text_PLAIN4));
-                    setMode4.addPart("lang",new StringBody(ride.languageId, text_PLAIN4));
+                    setMode4.addPart("lang",new StringBody(ride.kodeBahasa, text_PLAIN4));
                     final HttpEntity build4 = setMode4.build();
-                    message = ride.prefsHelper.post(build4, "?cmd=dbdcut875tih8rgogu");
+                    message = ride.prefsHelper.postEntity(build4, "?cmd=dbdcut875tih8rgogu");
                 } catch (Exception ex7) {
                 }
-                ride.runOnUiThread(new RideUiTask(ride, message, 2));
+                ride.runOnUiThread(new ServiceRideResponse(ride, message, 2));
                 return;
             default:
                 PolylineOptions polylineOptions = null;
                 try {
-                    if (!ride.lastSearch.equals("")) {
-                        final Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(ride.lastSearch)));
+                    if (!ride.search.equals("")) {
+                        final Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(ride.search)));
                         final ArrayList polyPoints = ResponseParser.readRoutePoints(parse);
                         if (polyPoints.size() > 0) {
                             polylineOptions = new PolylineOptions();
-                            polylineOptions.b = 6.0f;
-                            polylineOptions.c = Color.parseColor("#178FFC");
+                            polylineOptions.width(6.0f);
+                            polylineOptions.color(Color.parseColor("#178FFC"));
                             for (int i = 0; i < polyPoints.size(); ++i) {
                                 polylineOptions.add((LatLng) polyPoints.get(i));
                             }

@@ -20,7 +20,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-import app.directions.ResponseParser;
+import app.util.ResponseParser;
 import app.tasks.ResponseTask;
 
 public final class RouteLoader implements Runnable {
@@ -47,7 +47,7 @@ public final class RouteLoader implements Runnable {
                     multipartEntity.addPart("longitude", new StringBody(String.valueOf((int) (instance.currentLng * 1E6)), ContentType.TEXT_PLAIN));
                     multipartEntity.addPart("lang", new StringBody(instance.languageCode, ContentType.TEXT_PLAIN));
                     HttpEntity entity = multipartEntity.build();
-                    res = instance.session.post(entity, "?cmd=nvbtf7655thw87rt57");
+                    res = instance.session.postEntity(entity, "?cmd=nvbtf7655thw87rt57");
                 } catch (Exception ex) {
                 }
 
@@ -62,12 +62,12 @@ public final class RouteLoader implements Runnable {
                 try {
                     if (!instance.pendingPromo.equals("")) {
                         xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(instance.pendingPromo)));
-                        ArrayList points = ResponseParser.decodePoints(xml);
+                        ArrayList points = ResponseParser.readRoutePoints(xml);
                         int len = points.size();
                         if (len > 0) {
                             polyline = new PolylineOptions();
-                            polyline.b = 6f;
-                            polyline.c = Color.parseColor("#178FFC");
+                            polyline.width(6f);
+                            polyline.color(Color.parseColor("#178FFC"));
                             for (int x=0; x<points.size(); x++)
                                 polyline.add((LatLng) points.get(x));
                         }

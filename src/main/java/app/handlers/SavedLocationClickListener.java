@@ -39,8 +39,8 @@ public final class SavedLocationClickListener implements View.OnClickListener {
                 loc.savedName = loc.savedName.replaceAll("[^A-Za-z0-9 ,]","");
 
                 if (!loc.savedAddress.equals("") && !loc.savedDetail.equals("") && !loc.savedNote.equals("") && !loc.savedDetail.equals("0") && !loc.savedNote.equals("0")) {
-                    loc.dbHelper.open();
-                    loc.dbHelper.addLocation(loc.savedName, loc.savedAddress, loc.savedDetail, loc.savedNote);
+                    loc.dbHelper.openDatabase();
+                    loc.dbHelper.replaceEntry(loc.savedName, loc.savedAddress, loc.savedDetail, loc.savedNote);
                     loc.dbHelper.close();
 
                     loc.nameInput.setText("");

@@ -8,7 +8,7 @@ import com.lordedor.indojek.ChooseMenu;
 import com.lordedor.indojek.SearchMerchant;
 
 /**
- * Mode 0 rows index menuItems, any other mode indexes merchants; both open ChooseMenu for that
+ * Mode 1 rows index menuItems, any other mode indexes merchants; both open ChooseMenu for that
  * merchant with sumber_activity 3 and the current service type.
  */
 public final class SearchMerchantItemClickListener implements AdapterView.OnItemClickListener {
@@ -17,18 +17,18 @@ public final class SearchMerchantItemClickListener implements AdapterView.OnItem
     @Override
     public final void onItemClick(@SuppressWarnings("rawtypes") AdapterView parent, View view, int position, long id) {
         switch (mode) {
-            case 0: {
+            case 1: {
                 try {
-                    merchant.mustExit = true;
+                    merchant.exitRequested = true;
                 } catch (Exception e) {
                     // ignore
                 }
-                // position must fall inside menuItems, and merchantId must parse as an int or
+                // position must fall inside menuItems, and menuId (the id_merchant) must parse as an int or
                 // NumberFormatException propagates.
                 SearchMerchant.MenuItem searchResultMenuItem = merchant.menuItems[position];
                 Intent intent = new Intent(merchant, ChooseMenu.class);
                 intent.putExtra("id_merchant",
-                        Integer.parseInt(searchResultMenuItem.merchantId));
+                        Integer.parseInt(searchResultMenuItem.menuId));
                 intent.putExtra("sumber_activity", 3);
                 intent.putExtra("tipe_layanan", merchant.serviceType);
                 merchant.startActivity(intent);
@@ -36,11 +36,11 @@ public final class SearchMerchantItemClickListener implements AdapterView.OnItem
             }
             default:
                 try {
-                    merchant.mustExit = true;
+                    merchant.exitRequested = true;
                 } catch (Exception e) {
                     // ignore
                 }
-                // Same rules as mode 0, applied to the merchants array.
+                // Same rules as mode 1, applied to the merchants array.
                 SearchMerchant.Merchant listViewItem = merchant.merchants[position];
                 Intent i = new Intent(merchant,
                         ChooseMenu.class);

@@ -10,8 +10,8 @@ import com.lordedor.indojek.R;
 import com.lordedor.indojek.ServiceSend;
 
 /**
- * One callback serves both pickers of ServiceSend. Kind 0 handles the address result. Any other
- * kind handles the promo result.
+ * One callback serves the pickers of ServiceSend. Kind 0 handles the pickup result, kind 5 the
+ * destination result. Any other kind handles the promo result.
  */
 public final class SendResultHandler implements ActivityResultCallback {
     public final int kind;
@@ -66,6 +66,37 @@ public final class SendResultHandler implements ActivityResultCallback {
                 }
                 return;
             }
+            case 5: {
+                // Result of the destination picker
+                ActivityResult activityResult = (ActivityResult) onActivityResult;
+                if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+                    ServiceSend send = this.owner;
+                    Intent intent = activityResult.getData();
+                    try {
+                        send.toAddress = intent.getStringExtra("address");
+                        send.toLat = intent.getDoubleExtra("latitude", 0.0d);
+                        send.toLng = intent.getDoubleExtra("longitude", 0.0d);
+                        send.toEditText.setText(send.toAddress);
+                        send.getWindow().setSoftInputMode(3);
+                        if (send.step == 1) {
+                            send.step = 2;
+                            send.fromContainer.setVisibility(View.VISIBLE);
+                            send.toContainer.setVisibility(View.GONE);
+                            send.orderScrollView.setVisibility(View.GONE);
+                            if (send.locationSet == 0) {
+                                send.locationSet = 1;
+                                send.fromLat = send.currentLat;
+                                send.fromLng = send.currentLng;
+                                send.loadDrivers();
+                            }
+                        } else {
+                            send.refreshRoute();
+                        }
+                    } catch (Exception unused2) {
+                    }
+                }
+                return;
+            }
             default: {
                 // Result of the promo picker
                 ServiceSend send = this.owner;
@@ -76,15 +107,15 @@ public final class SendResultHandler implements ActivityResultCallback {
                     Intent intent = activityResult.getData();
                     if (intent != null) {
                         try {
-                            send.promoId = intent.getStringExtra("id_kupon_promo");
+                            send.promoCode = intent.getStringExtra("id_kupon_promo");
                             String promoCode = intent.getStringExtra("kode_promo");
-                            send.promoCodeText.setText(promoCode);
-                            // The old discount is cleared before SendTask kind 4 checks the new
+                            send.promoView.setText(promoCode);
+                            // The old discount is cleared before ServiceSendSubmitter kind 4 checks the new
                             // coupon off the UI thread.
-                            send.discountText.setText("Rp. 0");
-                            send.discountAmount = 0;
-                            send.loadingView.setVisibility(View.VISIBLE);
-                            new Thread(new SendTask(send, 4)).start();
+                            send.promoValueView.setText("Rp. 0");
+                            send.promoDiscount = 0;
+                            send.loadingOverlay.setVisibility(View.VISIBLE);
+                            new Thread(new ServiceSendSubmitter(send, 4)).start();
                         } catch (Exception unused2) {
                         }
                     }

@@ -30,30 +30,30 @@ public final class ServiceCarClickListener implements android.view.View.OnClickL
             case 2:
                 // After the form is refreshed, the current payment choice is applied again:
                 // paymentMode 1 selects the second payment, any other value the first.
-                car.refreshForm();
+                car.resetPromo();
                 if (car.paymentMode == 1) {
-                    car.selectSecondPayment();
+                    car.selectDiscountPayment();
                 } else {
-                    car.selectFirstPayment();
+                    car.selectRegularPayment();
                 }
                 return;
             case 3:
                 // An order is sent only when both addresses, all four coordinates, the route
                 // distance and the price are set. A value of exactly 0 counts as missing.
-                if (!car.pickupAddress.equals("") && car.pickupLat != 0 && car.pickupLng != 0 &&
-                        !car.destinationAddress.equals("") && car.destinationLat != 0 && car.destinationLng != 0 &&
-                        car.routeDistance != 0 && car.routePrice != 0) {
+                if (!car.fromAddress.equals("") && car.fromLat != 0 && car.fromLng != 0 &&
+                        !car.toAddress.equals("") && car.toLat != 0 && car.toLng != 0 &&
+                        car.orderOption != 0 && car.basePrice != 0) {
                     // Single quotes are removed from the notes and the contact before they are
                     // stored for sending.
-                    car.pickupNote = car.pickupNoteInput.getText().toString().replaceAll("'","");
-                    car.destinationNote = car.destinationNoteInput.getText().toString().replaceAll("'","");
-                    car.extraNote = car.extraNoteInput.getText().toString().replaceAll("'","");
-                    car.contact = car.contactInput.getText().toString().replaceAll("'","");
+                    car.fromNote = car.fromDetailInput.getText().toString().replaceAll("'","");
+                    car.toNote = car.toDetailInput.getText().toString().replaceAll("'","");
+                    car.to2Note = car.to2DetailInput.getText().toString().replaceAll("'","");
+                    car.fromDetailNote = car.noteInput.getText().toString().replaceAll("'","");
                     // The keyboard is hidden and progress shown before the background task starts,
                     // so the form cannot be edited while it runs.
                     car.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                    car.progressView.setVisibility(android.view.View.VISIBLE);
-                    new Thread(new ServiceCarTask(car, 1)).start();
+                    car.loadingLayout.setVisibility(android.view.View.VISIBLE);
+                    new Thread(new CarRequestTask(car, 1)).start();
                 } else {
                     android.widget.Toast.makeText(car,
                             car.getResources().getString(R.string.ServiceCarFormEmpty),
@@ -63,13 +63,13 @@ public final class ServiceCarClickListener implements android.view.View.OnClickL
             case 4: {
                 // Opens ChooseLocation in mode 2 with the current position. This needs a detected
                 // location; case 6 does the same.
-                if (car.currentLat != 0 && car.currentLng != 0) {
+                if (car.curLat != 0 && car.curLng != 0) {
                     final android.content.Intent intent_1 = new android.content.Intent(car, com.lordedor.indojek.ChooseLocation.class);
                     intent_1.putExtra("mode", 2); //dropoff
-                    intent_1.putExtra("curlat", car.currentLat);
-                    intent_1.putExtra("curlng", car.currentLng);
-                    intent_1.putExtra("ShowAutoComplete", car.showAutoComplete);
-                    car.locationLauncher.a(intent_1);
+                    intent_1.putExtra("curlat", car.curLat);
+                    intent_1.putExtra("curlng", car.curLng);
+                    intent_1.putExtra("ShowAutoComplete", car.carsAvailable);
+                    car.toResultLauncher.launch(intent_1);
                 } else
                     android.widget.Toast.makeText(car,
                             car.getResources().getString(R.string.ErrLocationUndetected),
@@ -78,22 +78,22 @@ public final class ServiceCarClickListener implements android.view.View.OnClickL
             }
             case 5: {
                 // Confirming the pickup needs both a detected location and a pickup address.
-                if (car.currentLat != 0 && car.currentLng != 0 && !car.pickupAddress.equals("")) {
-                    car.pickupText.setText(car.pickupAddress);
+                if (car.curLat != 0 && car.curLng != 0 && !car.fromAddress.equals("")) {
+                    car.fromInput.setText(car.fromAddress);
                     final String[] carr = car.getResources().getStringArray(R.array.ArrayOpsiDriver);
                     // The driver option is reset to empty, and the first entry of ArrayOpsiDriver
                     // is shown as its label.
                     car.driverOption = "";
-                    car.driverOptionText.setText(carr[0]);
+                    car.driverOptionInput.setText(carr[0]);
                     car.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                    car.updateRoute();
+                    car.fetchRoute();
                     // The step moves only from 2 to 3. At any other step the layouts are left as
                     // they are.
-                    if (car.step == 2) {
-                        car.step = 3; //enterdropoff
-                        car.pickupLayout.setVisibility(android.view.View.GONE);
-                        car.pickupMarker.setVisibility(android.view.View.GONE);
-                        car.dropoffLayout.setVisibility(android.view.View.VISIBLE);
+                    if (car.selectionStep == 2) {
+                        car.selectionStep = 3; //enterdropoff
+                        car.fromInitiateLayout.setVisibility(android.view.View.GONE);
+                        car.toInitiateLayout.setVisibility(android.view.View.GONE);
+                        car.orderContainer.setVisibility(android.view.View.VISIBLE);
                     }
                 } else
                     android.widget.Toast.makeText(car,
@@ -102,13 +102,13 @@ public final class ServiceCarClickListener implements android.view.View.OnClickL
                 return;
             }
             case 6: {
-                if (car.currentLat != 0 && car.currentLng != 0) {
+                if (car.curLat != 0 && car.curLng != 0) {
                     final android.content.Intent intent_1 = new android.content.Intent(car, com.lordedor.indojek.ChooseLocation.class);
                     intent_1.putExtra("mode", 2); //dropoff
-                    intent_1.putExtra("curlat", car.currentLat);
-                    intent_1.putExtra("curlng", car.currentLng);
-                    intent_1.putExtra("ShowAutoComplete", car.showAutoComplete);
-                    car.locationLauncher.a(intent_1);
+                    intent_1.putExtra("curlat", car.curLat);
+                    intent_1.putExtra("curlng", car.curLng);
+                    intent_1.putExtra("ShowAutoComplete", car.carsAvailable);
+                    car.toResultLauncher.launch(intent_1);
                 } else
                     android.widget.Toast.makeText(car,
                             car.getResources().getString(R.string.ErrLocationUndetected),
@@ -118,7 +118,7 @@ public final class ServiceCarClickListener implements android.view.View.OnClickL
             default: {
                 // The driver option dialog needs pickup coordinates. BankPickListener receives the
                 // same array that is shown as the items.
-                if (car.pickupLat != 0 && car.pickupLng != 0) {
+                if (car.fromLat != 0 && car.fromLng != 0) {
                     try {
                         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(car, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
                         builder.setTitle(car.getResources().getString(R.string.DialogChooseDriverTitle));

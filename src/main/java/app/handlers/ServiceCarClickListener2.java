@@ -36,15 +36,15 @@ public final class ServiceCarClickListener2 implements View.OnClickListener{
                 final ServiceCar car1 = serviceCar;
                 // A fare of 0 counts as an incomplete form, so the coupon screen opens only with a
                 // nonzero fare.
-                if (car1.fare == 0) {
+                if (car1.basePrice == 0) {
                     Toast.makeText(car1, car1.getResources().getString(R.string.ServiceCarFormEmpty), Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(car1, KuponPromo.class);
                     // Service type 2 and the current fare travel as the "tipe_layanan" and "biaya"
                     // extras.
                     intent.putExtra("tipe_layanan", 2);
-                    intent.putExtra("biaya", car1.fare);
-                    car1.promoLauncher.a(intent);
+                    intent.putExtra("biaya", car1.basePrice);
+                    car1.to2ResultLauncher.launch(intent);
                 }
                 break;
             }
@@ -55,7 +55,7 @@ public final class ServiceCarClickListener2 implements View.OnClickListener{
                             android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
                     builder.setTitle(car1.getResources().getString(R.string.DialogOpsiModePayment));
                     // Picked items are handled by DialogItemListener mode 4.
-                    builder.setItems(car1.getResources().getStringArray(R.array.ArrayOpsiModePayment), new DialogItemListener(car1, 4));
+                    builder.setItems(car1.getResources().getStringArray(R.array.ArrayOpsiModePayment), new DialogChoiceListener(car1, 4));
                     Dialog dialog = builder.create();
                     // A transparent window background leaves only the themed dialog content
                     // visible.
@@ -69,16 +69,16 @@ public final class ServiceCarClickListener2 implements View.OnClickListener{
                 final ServiceCar car1 = serviceCar;
                 // Either coordinate at exactly 0.0 counts as no fix, so a position on the equator
                 // or prime meridian is refused too.
-                if (car1.currentLat != 0.0 && car1.currentLng != 0.0) {
+                if (car1.curLat != 0.0 && car1.curLng != 0.0) {
                     // locationMode 1 is recorded before the picker opens, with picker mode 1 and
                     // autocomplete off.
-                    car1.locationMode = 1;
+                    car1.locationSet = 1;
                     Intent intent = new Intent(car1, ChooseLocation.class);
                     intent.putExtra("mode", 1);
-                    intent.putExtra("curlat", car1.currentLat);
-                    intent.putExtra("curlng", car1.currentLng);
+                    intent.putExtra("curlat", car1.curLat);
+                    intent.putExtra("curlng", car1.curLng);
                     intent.putExtra("ShowAutoComplete", 0);
-                    car1.pickupLauncher.a(intent);
+                    car1.fromResultLauncher.launch(intent);
                 } else {
                     Toast.makeText(car1, car1.getResources().getString(R.string.ErrLocationUndetected), Toast.LENGTH_LONG).show();
                 }
@@ -87,14 +87,14 @@ public final class ServiceCarClickListener2 implements View.OnClickListener{
             case 5: {
                 final ServiceCar car1 = serviceCar;
                 // Same as mode 4.
-                if (car1.currentLat != 0.0 && car1.currentLng != 0.0) {
-                    car1.locationMode = 1;
+                if (car1.curLat != 0.0 && car1.curLng != 0.0) {
+                    car1.locationSet = 1;
                     Intent intent = new Intent(car1, ChooseLocation.class);
                     intent.putExtra("mode", 1);
-                    intent.putExtra("curlat", car1.currentLat);
-                    intent.putExtra("curlng", car1.currentLng);
+                    intent.putExtra("curlat", car1.curLat);
+                    intent.putExtra("curlng", car1.curLng);
                     intent.putExtra("ShowAutoComplete", 0);
-                    car1.pickupLauncher.a(intent);
+                    car1.fromResultLauncher.launch(intent);
                 } else {
                     Toast.makeText(car1, car1.getResources().getString(R.string.ErrLocationUndetected), Toast.LENGTH_LONG).show();
                 }
@@ -102,15 +102,15 @@ public final class ServiceCarClickListener2 implements View.OnClickListener{
             }
             default: {
                 final ServiceCar car1 = serviceCar;
-                if (car1.currentLat != 0.0 && car1.currentLng != 0.0) {
+                if (car1.curLat != 0.0 && car1.curLng != 0.0) {
                     Intent intent = new Intent(car1, ChooseLocation.class);
                     // The destination picker uses mode 3, leaves locationMode unchanged, passes
                     // the activity's showAutoComplete, and returns through destinationLauncher.
                     intent.putExtra("mode", 3);
-                    intent.putExtra("curlat", car1.currentLat);
-                    intent.putExtra("curlng", car1.currentLng);
-                    intent.putExtra("ShowAutoComplete", car1.showAutoComplete);
-                    car1.destinationLauncher.a(intent);
+                    intent.putExtra("curlat", car1.curLat);
+                    intent.putExtra("curlng", car1.curLng);
+                    intent.putExtra("ShowAutoComplete", car1.carsAvailable);
+                    car1.detailResultLauncher.launch(intent);
                 } else {
                     Toast.makeText(car1, car1.getResources().getString(R.string.ErrLocationUndetected), Toast.LENGTH_LONG).show();
                 }

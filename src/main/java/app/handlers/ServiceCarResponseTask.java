@@ -99,7 +99,7 @@ public final class ServiceCarResponseTask implements Runnable {
 
                     // "NODRV" means no driver is available and shows its own dialog.
                     if (!responseStr.equals("NODRV")) {
-                        final int distance = car.selectedIndex;
+                        final int distance = car.orderOption;
 
                         // selectedIndex holds the distance in km here. A value of 0 or -1 means no
                         // usable route, so the fetch is retried.
@@ -131,7 +131,7 @@ public final class ServiceCarResponseTask implements Runnable {
                                 car.toInput.setText("");
                                 car.nextLayout.setVisibility(8);
                                 car.drawMarkers();
-                                string = car.getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(car.selectedIndex), String.valueOf(car.pendingCount));
+                                string = car.getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(car.orderOption), String.valueOf(car.pendingCount));
                                 car.showMessageDialog(string);
                             }
                         } else {

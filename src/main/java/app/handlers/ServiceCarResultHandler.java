@@ -29,8 +29,8 @@ public final class ServiceCarResultHandler implements ActivityResultCallback {
 
                 // Acts only on -1, the value of Activity.RESULT_OK, together with a non-null data
                 // intent. Cancelled picks change nothing.
-                if (result.a == -1) {
-                    Intent data = result.b;
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     if (data != null) {
                         try {
                             a1.toAddress = data.getStringExtra("address");
@@ -68,8 +68,8 @@ public final class ServiceCarResultHandler implements ActivityResultCallback {
                 a1 = this.activity;
                 result = (ActivityResult) resultObj;
 
-                if (result.a == -1) {
-                    Intent data = result.b;
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     if (data != null) {
                         try {
                             // A second destination always triggers a route refresh, whatever step

@@ -33,11 +33,11 @@ public final class ServiceCarResultListener implements ActivityResultCallback {
             case 0:
         ActivityResult result = (ActivityResult) mapsResult;
 
-        int rc = result.a;
+        int rc = result.getResultCode();
 
         if (rc == Activity.RESULT_OK) {
 
-            Intent data = result.b;
+            Intent data = result.getData();
             if (data != null) {
 
                 try {
@@ -76,11 +76,11 @@ public final class ServiceCarResultListener implements ActivityResultCallback {
                 default:
                     ActivityResult result2 = (ActivityResult) mapsResult;
 
-                    int rc2 = result2.a;
+                    int rc2 = result2.getResultCode();
 
                         if (rc2 == Activity.RESULT_OK) {
 
-                            Intent data2 = result2.b;
+                            Intent data2 = result2.getData();
                             if (data2 != null) {
                                 try {
                                     // The coupon id is stored and the code is shown. The two

@@ -12,7 +12,8 @@ import com.lordedor.indojek.ServiceMart;
 /**
  * OnEditorActionListener handlers for ServiceFood and ServiceMart.
  *
- * On a search, done, go or next IME action the owner's submitSearch is called.
+ * On a search, done, go or next IME action ServiceFood's submitSearch or ServiceMart's startSearch
+ * is called.
  *
  * Modes:
  * 0: ServiceFood
@@ -57,7 +58,7 @@ public final class ServiceEditorActionListener implements TextView.OnEditorActio
                         id == EditorInfo.IME_ACTION_GO ||
                         id == EditorInfo.IME_ACTION_NEXT) {
                     try {
-                        ((ServiceMart) owner).submitSearch();
+                        ((ServiceMart) owner).startSearch();
                         return true;
                     } catch (Exception e) {
                     }

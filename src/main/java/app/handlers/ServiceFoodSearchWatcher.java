@@ -23,16 +23,16 @@ public final class ServiceFoodSearchWatcher implements TextWatcher {
 			ServiceFood m = this.owner;
 			// From three characters on, the icon turns blue and padding is 8dp, otherwise 12dp.
 			// Adding 0.5f rounds to pixels, e.g. 8 × 1.5 density + 0.5 gives 12 px.
-			if (m.searchInput.getText().toString().length() >= 3) {
-				m.searchIcon.setImageResource(R.drawable.ic_et_search_blue);
+			if (m.searchField.getText().toString().length() >= 3) {
+				m.searchButton.setImageResource(R.drawable.ic_et_search_blue);
 				padding_8dp = (int) (8 * m.getResources().getDisplayMetrics().density + 0.5f);
 				m = this.owner;
 			} else {
-				m.searchIcon.setImageResource(R.drawable.ic_et_search);
+				m.searchButton.setImageResource(R.drawable.ic_et_search);
 				padding_8dp = (int) (12 * m.getResources().getDisplayMetrics().density + 0.5f);
 				m = this.owner;
 			}
-			m.searchIcon.setPadding(padding_8dp, padding_8dp, padding_8dp, padding_8dp);
+			m.searchButton.setPadding(padding_8dp, padding_8dp, padding_8dp, padding_8dp);
 		} catch (Exception e) {}
 	}
 

@@ -34,13 +34,13 @@ public final class ServiceFoodTask implements Runnable {
         switch (action) {
             case 0: {
                 ServiceFood host = this.host;
-                final String[][] p = ServiceFood.CATEGORIES;
+                final String[][] p = ServiceFood.promoData;
                 String raw = "";
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(
                             HttpMultipartMode.BROWSER_COMPATIBLE);
-                    builder.addPart("id_user", new StringBody(host.userId, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(host.userToken, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_user", new StringBody(host.userName, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(host.userPhone, ContentType.TEXT_PLAIN));
                     builder.addPart("tipe", new StringBody("4", ContentType.TEXT_PLAIN));
                     builder.addPart("id_category", new StringBody("2", ContentType.TEXT_PLAIN));
                     builder.addPart("keyword", new StringBody("", ContentType.TEXT_PLAIN));
@@ -60,18 +60,18 @@ public final class ServiceFoodTask implements Runnable {
             }
             case 1: {
                 ServiceFood host = this.host;
-                final String[][] u = ServiceFood.CATEGORIES;
+                final String[][] u = ServiceFood.promoData;
                 try {
-                    for (ServiceFood.CategoryItem item : host.categories) {
-                        // cancelled is checked per item, so setting it mid-loop stops further
+                    for (ServiceFood.FoodCategory item : host.serverCategories) {
+                        // navigatingAway is checked per item, so setting it mid-loop stops further
                         // downloads and nulls the results not yet reached.
-                        if (!host.cancelled) {
-                            String q = "?cmd=nbmfh76thiwyti5&id_user=" + host.userId + "&token=" + host.userToken + "&id_category=" + item.id;
-                            item.result = host.imageLoader.loadImage(item.id, 1, 1, q);
+                        if (!host.navigatingAway) {
+                            String q = "?cmd=nbmfh76thiwyti5&id_user=" + host.userName + "&token=" + host.userPhone + "&id_category=" + item.id;
+                            item.icon = host.imageLoader.loadImage(item.id, 1, 1, q);
                             // Each finished category image posts a LoadFoodTask to the UI thread.
                             host.runOnUiThread(new LoadFoodTask(host, 2));
                         } else {
-                            item.result = null;
+                            item.icon = null;
                         }
                     }
                 } catch (Exception e) {
@@ -80,27 +80,27 @@ public final class ServiceFoodTask implements Runnable {
             }
             case 2: {
                 ServiceFood host = this.host;
-                final String[][] q = ServiceFood.CATEGORIES;
+                final String[][] q = ServiceFood.promoData;
                 try {
                     boolean allReady = true;
-                    // Ready only when BITMAPS exists and holds an entry for every index of
-                    // CATEGORIES; a shorter BITMAPS array throws and the catch leaves the pager
+                    // Ready only when promoBitmaps exists and holds an entry for every index of
+                    // promoData; a shorter promoBitmaps array throws and the catch leaves the pager
                     // unset.
-                    for (int i = 0; i < ServiceFood.CATEGORIES.length; i++) {
-                        Bitmap[] icons = ServiceFood.BITMAPS;
+                    for (int i = 0; i < ServiceFood.promoData.length; i++) {
+                        Bitmap[] icons = ServiceFood.promoBitmaps;
                         if (icons == null || icons[i] == null) {
                             allReady = false;
                         }
                     }
                     // The null check makes pager setup happen once, even though this check runs
                     // again after every image.
-                    if (allReady && host.pagerAdapter == null) {
-                        host.pagerAdapter = new ServiceFood.MenuPagerAdapter(host.getSupportFragmentManager());
-                        host.viewPager.setAdapter(host.pagerAdapter);
+                    if (allReady && host.promoAdapter == null) {
+                        host.promoAdapter = new ServiceFood.PromoPagerAdapter(host.getSupportFragmentManager());
+                        host.promoPager.setAdapter(host.promoAdapter);
                         // Auto-paging starts only with more than one page: a LoadFoodTask with
                         // code 4 runs after 5000 ms on a new Handler bound to this thread's
                         // looper.
-                        if (ServiceFood.PAGE_COUNT > 1) {
+                        if (ServiceFood.promoCount > 1) {
                             host.pageIndex = 0;
                             host.handler = new Handler();
                             try {
@@ -108,8 +108,8 @@ public final class ServiceFoodTask implements Runnable {
                             } catch (Exception e) {
                             }
                         }
-                        // The loading overlay stays up until every category image is present.
-                        host.loadingOverlay.setVisibility(View.GONE);
+                        // The loading overlay stays up until every promo image is present.
+                        host.loadingPromoImage.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                 }
@@ -117,31 +117,31 @@ public final class ServiceFoodTask implements Runnable {
             }
             case 3: {
                 ServiceFood host = this.host;
-                final String[][] r = ServiceFood.CATEGORIES;
+                final String[][] r = ServiceFood.promoData;
                 try {
-                    host.nearAdapter.notifyDataSetChanged();
+                    host.merchantListAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
                 break;
             }
             case 4: {
                 ServiceFood host = this.host;
-                final String[][] s = ServiceFood.CATEGORIES;
+                final String[][] s = ServiceFood.promoData;
                 try {
-                    // stopped skips the whole list; cancelled, checked per item, nulls the images
+                    // slowConnection skips the whole list; navigatingAway, checked per item, nulls the images
                     // of items not yet reached.
-                    if (!host.stopped) {
-                        for (ServiceFood.FoodItem item : host.merchantsNear) {
-                            if (!host.cancelled) {
-                                item.image = host.imageLoader.loadImage(
+                    if (!host.slowConnection) {
+                        for (ServiceFood.FoodItem item : host.nearItems) {
+                            if (!host.navigatingAway) {
+                                item.photo = host.imageLoader.loadImage(
                                         item.merchantId,
                                         2,
-                                        item.imageSize,
-                                        "?cmd=quhd76yiuhr7iti&id_user=" + host.userId + "&token=" + host.userToken + "&id_merchant=" + item.merchantId);
+                                        item.sortOrder,
+                                        "?cmd=quhd76yiuhr7iti&id_user=" + host.userName + "&token=" + host.userPhone + "&id_merchant=" + item.merchantId);
                                 // Posts a UI refresh after each merchant image.
                                 host.runOnUiThread(new ServiceFoodTask(host, 6));
                             } else {
-                                item.image = null;
+                                item.photo = null;
                             }
                         }
                     }
@@ -151,19 +151,19 @@ public final class ServiceFoodTask implements Runnable {
             }
             case 5: {
                 ServiceFood host = this.host;
-                final String[][] t = ServiceFood.CATEGORIES;
+                final String[][] t = ServiceFood.promoData;
                 try {
-                    if (!host.stopped) {
-                        for (ServiceFood.FoodItem item : host.merchantsFar) {
-                            if (!host.cancelled) {
-                                item.image = host.imageLoader.loadImage(
+                    if (!host.slowConnection) {
+                        for (ServiceFood.FoodItem item : host.poinItems) {
+                            if (!host.navigatingAway) {
+                                item.photo = host.imageLoader.loadImage(
                                         item.merchantId,
                                         2,
-                                        item.imageSize,
-                                        "?cmd=quhd76yiuhr7iti&id_user=" + host.userId + "&token=" + host.userToken + "&id_merchant=" + item.merchantId);
+                                        item.sortOrder,
+                                        "?cmd=quhd76yiuhr7iti&id_user=" + host.userName + "&token=" + host.userPhone + "&id_merchant=" + item.merchantId);
                                 host.runOnUiThread(new LoadFoodTask(host, 6));
                             } else {
-                                item.image = null;
+                                item.photo = null;
                             }
                         }
                     }
@@ -171,12 +171,12 @@ public final class ServiceFoodTask implements Runnable {
                 }
                 break;
             }
-            // Covers code 6 and any unlisted code; it only refreshes the far list.
+            // Covers code 6 and any unlisted code; it only refreshes the near list.
             default: {
                 ServiceFood host = this.host;
-                final String[][] v = ServiceFood.CATEGORIES;
+                final String[][] v = ServiceFood.promoData;
                 try {
-                    host.farAdapter.notifyDataSetChanged();
+                    host.nearAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
                 break;

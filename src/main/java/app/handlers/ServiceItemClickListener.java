@@ -9,8 +9,8 @@ import com.lordedor.indojek.ChooseMerchant;
 import com.lordedor.indojek.ServiceFood;
 
 /**
- * Item click handler for ServiceFood. Mode 0 uses the categories array and any other mode uses
- * merchants; position indexes that array.
+ * Item click handler for ServiceFood. Mode 0 uses the defaultCategories array and any other mode uses
+ * bestItems; position indexes that array.
  */
 public final class ServiceItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -27,12 +27,12 @@ public final class ServiceItemClickListener implements AdapterView.OnItemClickLi
         switch (mode) {
             case 0:
                 try {
-                    mainActivity.finishRequested = true;
+                    mainActivity.navigatingAway = true;
                 } catch (Exception ignored) {}
                 // A non-numeric category id or an out-of-range position is swallowed here, and no
                 // screen opens.
                 try {
-                    ServiceFood.CategoryItem category = mainActivity.categories[position];
+                    ServiceFood.FoodCategory category = mainActivity.defaultCategories[position];
                     Intent intent = new Intent(mainActivity, ChooseMerchant.class);
                     intent.putExtra("tipe_layanan", 4);
                     intent.putExtra("id_category", Integer.parseInt(category.id));
@@ -41,13 +41,13 @@ public final class ServiceItemClickListener implements AdapterView.OnItemClickLi
                 break;
             default:
                 try {
-                    mainActivity.finishRequested = true;
+                    mainActivity.navigatingAway = true;
                 } catch (Exception ignored) {}
                 // In this branch a non-numeric merchant id or an out-of-range position propagates
                 // out of the click handler.
-                ServiceFood.MerchantItem merchant = mainActivity.merchants[position];
+                ServiceFood.FoodItem merchant = mainActivity.bestItems[position];
                 Intent intent = new Intent(mainActivity, ChooseMenu.class);
-                intent.putExtra("id_merchant", Integer.parseInt(merchant.id));
+                intent.putExtra("id_merchant", Integer.parseInt(merchant.merchantId));
                 intent.putExtra("sumber_activity", 2);
                 intent.putExtra("tipe_layanan", 4);
                 mainActivity.startActivity(intent);

@@ -3,6 +3,8 @@ package app.handlers;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.lordedor.indojek.ServiceCar;
 import com.lordedor.indojek.ServiceRide;
 
@@ -13,11 +15,11 @@ import com.lordedor.indojek.ServiceRide;
 public final class ServiceLayoutClickListener implements View.OnClickListener {
 
     public final int action;
-    public final androidx.appcompat.app.c activity;
+    public final AppCompatActivity activity;
     public final RelativeLayout shownLayout;
     public final RelativeLayout hiddenLayout;
 
-    public ServiceLayoutClickListener(androidx.appcompat.app.c activity, RelativeLayout layout, RelativeLayout viewLayout, int flag) {
+    public ServiceLayoutClickListener(AppCompatActivity activity, RelativeLayout layout, RelativeLayout viewLayout, int flag) {
         this.action = flag;
         this.activity = activity;
         this.shownLayout = layout;
@@ -51,17 +53,17 @@ public final class ServiceLayoutClickListener implements View.OnClickListener {
                 final ServiceRide activity = (ServiceRide) this.activity;
                 final RelativeLayout shownLayout = this.shownLayout;
                 final RelativeLayout hiddenLayout = this.hiddenLayout;
-                final int ZERO_VALUE = ServiceRide.ZERO_VALUE;
+                final int ZERO_VALUE = ServiceRide.ID_SERVICE_TYPE;
                 shownLayout.setVisibility(View.VISIBLE);
                 hiddenLayout.setVisibility(View.GONE);
                 // Same reset for ServiceRide, keyed on tempFrom and clearing stopLat and stopLng.
                 if (!activity.tempFrom.equals("")) {
                     activity.tempFrom = "";
-                    activity.stopLat = 0;
-                    activity.stopLng = 0;
-                    activity.to2Input.setText("");
-                    activity.to2DetailInput.setText("");
-                    activity.requestRoute();
+                    activity.stop_lat = 0;
+                    activity.stop_lng = 0;
+                    activity.ETTo2.setText("");
+                    activity.ETDetailTo2.setText("");
+                    activity.updateRoute();
                 }
             }
         }

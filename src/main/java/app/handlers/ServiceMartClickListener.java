@@ -7,7 +7,7 @@ import com.lordedor.indojek.Home;
 import com.lordedor.indojek.ServiceMart;
 
 /**
- * Action 0 goes back to Home and finishes this screen, 1 closes the search, any other value hides
+ * Action 0 goes back to Home and finishes this screen, 1 starts the search, any other value hides
  * the loading view.
  */
 public final class ServiceMartClickListener implements View.OnClickListener {
@@ -26,18 +26,18 @@ public final class ServiceMartClickListener implements View.OnClickListener {
 			case 0:
 				// back to Home
 				try {
-					m.exiting = true;
+					m.leavingFlag = true;
 				} catch (Exception err) {}
 				m.startActivity(new Intent(m, Home.class));
 				m.finish();
 				return;
 
 			case 1:
-				m.closeSearch();
+				m.startSearch();
 				return;
 
 			default:
-				m.loadingDialog.setVisibility(View.GONE);
+				m.dialogLoading.setVisibility(View.GONE);
 		}
 	}
 }

@@ -31,31 +31,31 @@ public final class ServiceRentClickListener implements View.OnClickListener {
             case 1: {
                 Intent intent = new Intent(rent, ChooseLocation.class);
                 intent.putExtra("mode", 2);
-                intent.putExtra("curlat", rent.currentLatitude);
-                intent.putExtra("curlng", rent.currentLongitude);
+                intent.putExtra("curlat", rent.curLatitude);
+                intent.putExtra("curlng", rent.curLongitude);
                 intent.putExtra("ShowAutoComplete", 0);
-                rent.locationLauncher.launch(intent);
+                rent.activityLauncher.launch(intent);
                 return;
             }
             default: {
                 try {
                     // The order is sent only when every required field is set. A pickup coordinate
                     // of exactly 0.0 counts as unset, just like an empty string.
-                    if (!rent.pickupAddress.equals("") && rent.pickupLatitude != 0.0 && rent.pickupLongitude != 0.0
-                            && !rent.rentOption.equals("") && !rent.rentTime.equals("") && !rent.paymentMode.equals("")) {
+                    if (!rent.pickupAddress.equals("") && rent.destLatitude != 0.0 && rent.destLongitude != 0.0
+                            && !rent.variantId.equals("") && !rent.rentTime.equals("") && !rent.paymentMode.equals("")) {
                         // Single quotes are stripped from free text before it goes into the order.
-                        rent.pickupDetail = rent.pickupDetailField.getText().toString().replaceAll("'", "");
-                        rent.note = rent.noteField.getText().toString().replaceAll("'", "");
+                        rent.pickupTitle = rent.detailToInput.getText().toString().replaceAll("'", "");
+                        rent.returnTitle = rent.userNoteInput.getText().toString().replaceAll("'", "");
                         rent.getWindow().setSoftInputMode(3);
                         // Colons are removed because colon separates fields in orderDetail. For
                         // example, rentTime "10:30" becomes "1030".
                         String schedule = (rent.rentDate + " " + rent.rentTime).replaceAll(":", "");
                         // Order detail is sent as one delimited string
-                        rent.orderDetail = (rent.serviceType + "|" + rent.serviceId + ":" + rent.rentOption + ":" + schedule
+                        rent.destinationAddress = (rent.bookingTitle + "|" + rent.categoryTitle + ":" + rent.variantId + ":" + schedule
                                 + ":1:" + rent.paymentMode).replaceAll("'", "");
                         // The loading layout is shown before the background thread starts.
                         rent.loadingLayout.setVisibility(View.VISIBLE);
-                        new Thread(new ServiceRentOrderTask(rent, 0)).start();
+                        new Thread(new RentTask(rent, 0)).start();
                     } else {
                         Toast.makeText(rent, rent.getResources().getString(R.string.ServiceRentFormEmpty), Toast.LENGTH_LONG).show();
                     }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Applies a server JSON response to ServiceRent. Kind 0 fills the variant spinner; any other kind
- * fills the category list. Any exception, such as malformed JSON or a missing key, is swallowed
+ * fills the menu list. Any exception, such as malformed JSON or a missing key, is swallowed
  * and the remaining steps are skipped.
  */
 public final class ServiceRentDataLoader implements java.lang.Runnable {
@@ -38,7 +38,7 @@ public final class ServiceRentDataLoader implements java.lang.Runnable {
                 try {
                     // The progress bar is hidden before parsing, so it is gone even when the
                     // response cannot be parsed.
-                    rent.dl_bar.setVisibility(android.view.View.GONE);
+                    rent.loadingLayout.setVisibility(android.view.View.GONE);
                     JSONObject jsonobj = new JSONObject(json);
                     if (jsonobj.has("data_variant")) {
                         JSONArray variantarray = jsonobj.getJSONArray("data_variant");
@@ -48,33 +48,33 @@ public final class ServiceRentDataLoader implements java.lang.Runnable {
                             // With a single variant there is no prompt row, and that variant is
                             // selected right away.
                             if (variantarray.length() == 1) {
-                                rent.variants = (String[][]) Array.newInstance(String.class, 1, 3);
+                                rent.variantOptions = (String[][]) Array.newInstance(String.class, 1, 3);
                                 final ArrayList list = new ArrayList();
-                                rent.variants[0][0] = variantarray.getJSONObject(0).getString("id_variant"); //id
-                                rent.variants[0][1] = variantarray.getJSONObject(0).getString("price"); //harga
-                                rent.variants[0][2] = variantarray.getJSONObject(0).getString("name"); //nama
+                                rent.variantOptions[0][0] = variantarray.getJSONObject(0).getString("id_variant"); //id
+                                rent.variantOptions[0][1] = variantarray.getJSONObject(0).getString("price"); //harga
+                                rent.variantOptions[0][2] = variantarray.getJSONObject(0).getString("name"); //nama
                                 // The price must be a whole number within int range. Otherwise
                                 // parseInt throws and the whole fill is abandoned. Example:
                                 // "150000" becomes "150,000" with US grouping, then "150.000",
                                 // giving the label "Name (Rp. 150.000)".
-                                String price = String.format(Locale.US, "%,d", Integer.parseInt(rent.variants[0][1])).replace(',', '.');
-                                list.add(rent.variants[0][2] + " (" + String.format("Rp. %s", price) + ")");
+                                String price = String.format(Locale.US, "%,d", Integer.parseInt(rent.variantOptions[0][1])).replace(',', '.');
+                                list.add(rent.variantOptions[0][2] + " (" + String.format("Rp. %s", price) + ")");
                                 final ArrayAdapter<String> spin_adapter = new ArrayAdapter(rent, R.layout.inc_spinner_service_variant, list);
                                 spin_adapter.setDropDownViewResource(R.layout.inc_spinner_service_item);
                                 rent.variantSpinner.setAdapter(spin_adapter);
-                                _list = rent.variants[0];
+                                _list = rent.variantOptions[0];
                                 rent.variantId = _list[0]; //id
                                 rent.variantPrice = _list[1]; //harga
                                 rent.variantName = _list[2]; //nama
                             } else {
                                 final ArrayList list2 = new ArrayList();
-                                rent.variants = (String[][]) Array.newInstance(String.class, variantarray.length(), 3);
+                                rent.variantOptions = (String[][]) Array.newInstance(String.class, variantarray.length(), 3);
                                 for (int i2 = 0; i2 < variantarray.length(); i2++) {
-                                    rent.variants[i2][0] = variantarray.getJSONObject(i2).getString("id_variant"); //id
-                                    rent.variants[i2][1] = variantarray.getJSONObject(i2).getString("price"); //harga
-                                    rent.variants[i2][2] = variantarray.getJSONObject(i2).getString("name"); //nama
-                                    String price = String.format(Locale.US, "%,d", Integer.parseInt(rent.variants[i2][1])).replace(',', '.');
-                                    list2.add(rent.variants[i2][2] + " (" + String.format("Rp. %s", price) + ")");
+                                    rent.variantOptions[i2][0] = variantarray.getJSONObject(i2).getString("id_variant"); //id
+                                    rent.variantOptions[i2][1] = variantarray.getJSONObject(i2).getString("price"); //harga
+                                    rent.variantOptions[i2][2] = variantarray.getJSONObject(i2).getString("name"); //nama
+                                    String price = String.format(Locale.US, "%,d", Integer.parseInt(rent.variantOptions[i2][1])).replace(',', '.');
+                                    list2.add(rent.variantOptions[i2][2] + " (" + String.format("Rp. %s", price) + ")");
                                 }
                                 try {
                                     // The count is taken before the prompt text is appended, so it
@@ -108,28 +108,28 @@ public final class ServiceRentDataLoader implements java.lang.Runnable {
             }
             default: {
                 try {
-                    rent.dl_bar.setVisibility(android.view.View.GONE);
+                    rent.loadingLayout.setVisibility(android.view.View.GONE);
                     JSONObject jsonobj = new JSONObject(json);
                     if (jsonobj.has("data_menu")) {
                         JSONArray arr = jsonobj.getJSONArray("data_menu");
                         if (arr.length() != 0) {
-                            // Categories are replaced only for a non-empty array. An empty array
+                            // Menu items are replaced only for a non-empty array. An empty array
                             // keeps the old ones and does not show the empty view.
-                            rent.categories = new com.lordedor.indojek.ServiceRent.CategoryItem[arr.length()];
+                            rent.menuItems = new com.lordedor.indojek.ServiceRent.CategoryItem[arr.length()];
                             for (int i2 = 0; i2 < arr.length(); i2++) {
                                 final String idMenu = arr.getJSONObject(i2).getString("id_menu");
                                 final String name = arr.getJSONObject(i2).getString("name");
                                 final String desc = arr.getJSONObject(i2).getString("description");
-                                rent.categories[i2] = new com.lordedor.indojek.ServiceRent.CategoryItem(idMenu, name, desc);
+                                rent.menuItems[i2] = new com.lordedor.indojek.ServiceRent.CategoryItem(idMenu, name, desc);
                             }
                             // Called only after every slot of the array has been filled.
-                            rent.showCategories();
+                            rent.showMenuList();
                         }
                     } else {
                         // With no "data_menu" key the list is emptied and the empty view is shown
                         // instead.
-                        rent.categoryList.setAdapter(null);
-                        rent.emptyView.setVisibility(android.view.View.VISIBLE);
+                        rent.menuList.setAdapter(null);
+                        rent.noMenuLayout.setVisibility(android.view.View.VISIBLE);
                     }
                 }catch (Exception e) {
                 }

@@ -16,13 +16,13 @@ public final class ServiceRentDateSetListener implements android.app.DatePickerD
     public final void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
         com.lordedor.indojek.ServiceRent rcvr = this.serviceRent;
         // The chosen date is kept in rentYear, rentTimeIndex and pageCount.
-        rcvr.rentYear = year;
+        rcvr.pendingIndex = year;
         rcvr.rentTimeIndex = month;
         rcvr.pageCount = day;
         final Calendar now = new GregorianCalendar();
         now.set(Calendar.DAY_OF_MONTH, rcvr.pageCount);
         now.set(Calendar.MONTH, rcvr.rentTimeIndex);
-        now.set(Calendar.YEAR, rcvr.rentYear);
+        now.set(Calendar.YEAR, rcvr.pendingIndex);
         // The date is compared at 23:59 of the chosen day, so today is accepted until 23:59 and
         // earlier days are rejected. Example: picking today at 10:00 gives 23:59 today, which is
         // later than now, so it is accepted.

@@ -31,7 +31,7 @@ public final class ServiceRentTimeListener implements TimePickerDialog.OnTimeSet
         Calendar cal = new GregorianCalendar();
         cal.set(Calendar.DAY_OF_MONTH, service.pageCount);
         cal.set(Calendar.MONTH, service.rentTimeIndex);
-        cal.set(Calendar.YEAR, service.year);
+        cal.set(Calendar.YEAR, service.pendingIndex);
         cal.set(Calendar.HOUR_OF_DAY, service.selectedPosition);
         cal.set(Calendar.MINUTE, service.categoryIndex);
         long selectedStamp = cal.getTimeInMillis();
@@ -46,7 +46,7 @@ public final class ServiceRentTimeListener implements TimePickerDialog.OnTimeSet
                 String time = String.format(Locale.US, "%02d:%02d", service.selectedPosition, service.categoryIndex);
                 // The label is the unpadded day, the short month name in the default locale, the
                 // year, then zero-padded HH:mm.
-                service.noteLabel = service.pageCount + " " + m + " " + service.year;
+                service.noteLabel = service.pageCount + " " + m + " " + service.pendingIndex;
                 service.noteLabel += " " + time;
                 service.bookingOptionInput.setText(service.noteLabel);
             } else

@@ -62,9 +62,9 @@ public final class ServiceResponseTask implements Runnable {
 							case 9: // Logout dan pindah activity...
 								// Code 9 clears the stored user and data, closes the database,
 								// returns to Main and finishes this screen.
-								ride.db.clearUser();
-								ride.db.clearData();
-								ride.db.close();
+								ride.database.openDatabase();
+								ride.database.resetSettings();
+								ride.database.close();
 								Toast.makeText(ride, jsonObject.getString("res_message"), Toast.LENGTH_LONG).show();
 								intent = new Intent(ride, Main.class);
 								ride.startActivity(intent);
@@ -124,9 +124,9 @@ public final class ServiceResponseTask implements Runnable {
 								break;
 
 							case 9: // Logout dan pindah activity...
-								ride.db.clearUser();
-								ride.db.clearData();
-								ride.db.close();
+								ride.database.openDatabase();
+								ride.database.resetSettings();
+								ride.database.close();
 								Toast.makeText(ride, jsonObject.getString("res_message"), Toast.LENGTH_LONG).show();
 								intent = new Intent(ride, Main.class);
 								ride.startActivity(intent);
@@ -167,9 +167,9 @@ public final class ServiceResponseTask implements Runnable {
 								break;
 
 							case 9: // Logout dan pindah activity...
-								ride.db.clearUser();
-								ride.db.clearData();
-								ride.db.close();
+								ride.database.openDatabase();
+								ride.database.resetSettings();
+								ride.database.close();
 								Toast.makeText(ride, jsonObject.getString("res_message"), Toast.LENGTH_LONG).show();
 								intent = new Intent(ride, Main.class);
 								ride.startActivity(intent);

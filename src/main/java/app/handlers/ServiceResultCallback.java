@@ -36,31 +36,31 @@ public final class ServiceResultCallback implements ActivityResultCallback {
 				if (intent == null) return;
 
 				try {
-					ride.toAddress = intent.getStringExtra("address");
+					ride.alamatTo = intent.getStringExtra("address");
 					// Missing coordinates fall back to 0.0.
-					ride.toLat = intent.getDoubleExtra("latitude", 0.0);
-					ride.toLng = intent.getDoubleExtra("longitude", 0.0);
+					ride.to_lat = intent.getDoubleExtra("latitude", 0.0);
+					ride.to_lng = intent.getDoubleExtra("longitude", 0.0);
 
-					ride.toInput.setText(ride.toAddress);
+					ride.ETTo.setText(ride.alamatTo);
 					ride.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 					// State 1 moves to 2 and shows fromSearchLayout. In any other state, a route
 					// is requested for the new destination.
 					if (ride.state == 1) {
 						ride.state = 2;
-						ride.fromSearchLayout.setVisibility(View.VISIBLE);
-						ride.toSearchLayout.setVisibility(View.GONE);
-						ride.orderScroll.setVisibility(View.GONE);
+						ride.InitiateFromLayout.setVisibility(View.VISIBLE);
+						ride.InitiateToLayout.setVisibility(View.GONE);
+						ride.BookCard.setVisibility(View.GONE);
 
 						// On the first time only, the pickup point defaults to the current
 						// location before refreshDrivers runs.
-						if (ride.initialLocationSet == 0) {
-							ride.initialLocationSet = 1;
-							ride.fromLat = ride.currentLat;
-							ride.fromLng = ride.currentLng;
-							ride.refreshDrivers();
+						if (ride.initialLokasi == 0) {
+							ride.initialLokasi = 1;
+							ride.from_lat = ride.current_lat;
+							ride.from_lng = ride.current_lng;
+							ride.refreshDriver();
 						}
-					} else ride.requestRoute();
+					} else ride.updateRoute();
 				} catch (Exception ex) {}
 				break;
 
@@ -75,12 +75,12 @@ public final class ServiceResultCallback implements ActivityResultCallback {
 					ride.promoCode = result.getStringExtra("id_kupon_promo");
 					String name = result.getStringExtra("kode_promo");
 
-					ride.promoView.setText(name);
-					ride.promoValueView.setText("Rp. 0");
+					ride.TVOpsiPromo.setText(name);
+					ride.TVNilaiPromo.setText("Rp. 0");
 					// The discount is reset to zero and loading is shown until RideBackgroundTask
 					// mode 3 finishes.
-					ride.discount = 0;
-					ride.loadingLayout.setVisibility(View.VISIBLE);
+					ride.diskon = 0;
+					ride.LoadingLayout.setVisibility(View.VISIBLE);
 					new Thread(new RideBackgroundTask(ride, 3)).start();
 				} catch (Exception ex) {}
 				break;

@@ -44,7 +44,7 @@ public final class ServiceRideClickListener implements View.OnClickListener {
                 // The promo is cleared before the current payment mode is reapplied, so a promo
                 // never carries over a payment change.
                 a1.resetPromo();
-                if (a1.paymentMode == 1) {
+                if (a1.BayarOption == 1) {
                     a1.selectOnlinePayment();
                 } else {
                     a1.selectCashPayment();
@@ -56,22 +56,22 @@ public final class ServiceRideClickListener implements View.OnClickListener {
 
                 // A coordinate of exactly 0 counts as unset. A zero service type or base price
                 // also blocks submission.
-                if (a1.fromAddress.equals("")
-                        || (a1.fromLat == 0 || a1.fromLng == 0) || a1.toAddress.equals("") || (a1.toLat == 0 || a1.toLng == 0)
+                if (a1.alamatDari.equals("")
+                        || (a1.from_lat == 0 || a1.from_lng == 0) || a1.alamatTo.equals("") || (a1.to_lat == 0 || a1.to_lng == 0)
                         || a1.serviceType == 0
-                        || a1.basePrice == 0) {
+                        || a1.tarifDasar == 0) {
                     Toast.makeText(a1, a1.getResources().getString(R.string.ServiceRideFormEmpty), Toast.LENGTH_LONG)
                             .show();
                 } else {
                     // Single quotes are stripped from all four free-text fields before the order
                     // is sent.
-                    a1.fromPlaceName = a1.fromDetailInput.getText().toString().replaceAll("'", "");
-                    a1.toPlaceName = a1.toDetailInput.getText().toString().replaceAll("'", "");
-                    a1.tempTo = a1.to2DetailInput.getText().toString().replaceAll("'", "");
-                    a1.noteText = a1.noteInput.getText().toString().replaceAll("'", "");
+                    a1.namaDari = a1.ETDetailFrom.getText().toString().replaceAll("'", "");
+                    a1.namaTo = a1.ETDetailTo.getText().toString().replaceAll("'", "");
+                    a1.tempTo = a1.ETDetailTo2.getText().toString().replaceAll("'", "");
+                    a1.note = a1.ETPesan1.getText().toString().replaceAll("'", "");
                     a1.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     // The loading overlay is shown before the background submission thread starts.
-                    a1.loadingLayout.setVisibility(View.VISIBLE);
+                    a1.LoadingLayout.setVisibility(View.VISIBLE);
                     new Thread(new RideBackgroundTask(a1, 2))
                             .start();
                 }
@@ -82,14 +82,14 @@ public final class ServiceRideClickListener implements View.OnClickListener {
 
                 // The location picker needs a known current position. A 0 latitude or longitude is
                 // reported as undetected.
-                if (a1.currentLat != 0 && a1.currentLng != 0) {
+                if (a1.current_lat != 0 && a1.current_lng != 0) {
                     Intent intentChoose = new Intent(a1, ChooseLocation.class);
                     intentChoose.putExtra("mode", 2);
-                    intentChoose.putExtra("curlat", a1.currentLat);
-                    intentChoose.putExtra("curlng", a1.currentLng);
-                    intentChoose.putExtra("ShowAutoComplete", a1.driversAvailable);
+                    intentChoose.putExtra("curlat", a1.current_lat);
+                    intentChoose.putExtra("curlng", a1.current_lng);
+                    intentChoose.putExtra("ShowAutoComplete", a1.driversAvail);
 
-                    a1.pickFromResultLauncher.a(intentChoose);
+                    a1.pickFromResultLauncher.launch(intentChoose);
                 } else {
                     Toast.makeText(a1, a1.getResources().getString(R.string.ErrLocationUndetected), Toast.LENGTH_LONG)
                             .show();
@@ -100,25 +100,25 @@ public final class ServiceRideClickListener implements View.OnClickListener {
                 a1 = this.activity;
 
                 // Also requires a resolved pickup address, not just a position.
-                if (a1.currentLat != 0 && a1.currentLng != 0 && !a1.fromAddress.equals("")) {
-                    a1.fromInput.setText(a1.fromAddress);
+                if (a1.current_lat != 0 && a1.current_lng != 0 && !a1.alamatDari.equals("")) {
+                    a1.ETFrom.setText(a1.alamatDari);
 
                     String[] driverItems = a1.getResources().getStringArray(R.array.ArrayOpsiDriverKhusus);
                     // Using the current location resets the driver choice to the first option,
                     // with an empty option string and index 0.
-                    a1.driverInput.setText(driverItems[0]);
-                    a1.driverOption = "";
-                    a1.driverOptionIndex = 0;
+                    a1.ETOpsiDriver.setText(driverItems[0]);
+                    a1.optionDriver = "";
+                    a1.indexOpsiDriver = 0;
                     a1.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                    a1.requestRoute();
+                    a1.updateRoute();
 
                     // Only state 2 advances to 3, hiding both search panels and showing the order
                     // form. In other states only the route is requested again.
                     if (a1.state == 2) {
                         a1.state = 3;
-                        a1.fromSearchLayout.setVisibility(View.GONE);
-                        a1.toSearchLayout.setVisibility(View.GONE);
-                        a1.orderScroll.setVisibility(View.VISIBLE);
+                        a1.InitiateFromLayout.setVisibility(View.GONE);
+                        a1.InitiateToLayout.setVisibility(View.GONE);
+                        a1.BookCard.setVisibility(View.VISIBLE);
                     }
                 } else {
                     Toast.makeText(a1, a1.getResources().getString(R.string.ErrLocationUndetected), Toast.LENGTH_LONG)
@@ -130,14 +130,14 @@ public final class ServiceRideClickListener implements View.OnClickListener {
                 a1 = this.activity;
 
                 // Same picker launch as mode 3, with the same extras and the same launcher.
-                if (a1.currentLat != 0 && a1.currentLng != 0) {
-                    intentChoose = new Intent(a1, ChooseLocation.class);
+                if (a1.current_lat != 0 && a1.current_lng != 0) {
+                    Intent intentChoose = new Intent(a1, ChooseLocation.class);
                     intentChoose.putExtra("mode", 2);
-                    intentChoose.putExtra("curlat", a1.currentLat);
-                    intentChoose.putExtra("curlng", a1.currentLng);
-                    intentChoose.putExtra("ShowAutoComplete", a1.driversAvailable);
+                    intentChoose.putExtra("curlat", a1.current_lat);
+                    intentChoose.putExtra("curlng", a1.current_lng);
+                    intentChoose.putExtra("ShowAutoComplete", a1.driversAvail);
 
-                    a1.pickFromResultLauncher.a(intentChoose);
+                    a1.pickFromResultLauncher.launch(intentChoose);
                 } else {
                     Toast.makeText(a1, a1.getResources().getString(R.string.ErrLocationUndetected), Toast.LENGTH_LONG)
                             .show();
@@ -148,7 +148,7 @@ public final class ServiceRideClickListener implements View.OnClickListener {
                 a1 = this.activity;
 
                 // The driver choice dialog requires a pickup position first.
-                if (a1.fromLat == 0 || a1.fromLng == 0) {
+                if (a1.from_lat == 0 || a1.from_lng == 0) {
                     Toast.makeText(a1, a1.getResources().getString(R.string.ErrPickUpLocationEmpty), Toast.LENGTH_LONG)
                             .show();
                 } else {
@@ -158,7 +158,7 @@ public final class ServiceRideClickListener implements View.OnClickListener {
                         String dialogTitle = a1.getResources().getString(R.string.DialogChooseDriverTitle);
                         dialog.setTitle(dialogTitle);
 
-                        driverItems = a1.getResources().getStringArray(R.array.ArrayOpsiDriverKhusus);
+                        String[] driverItems = a1.getResources().getStringArray(R.array.ArrayOpsiDriverKhusus);
                         dialog.setItems(driverItems, new ChoiceDialogListener(a1, driverItems, 1));
                         Dialog warning = dialog.create();
                         // Color 0 is fully transparent, so only the dialog content is drawn.

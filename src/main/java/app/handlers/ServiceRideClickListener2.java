@@ -37,12 +37,12 @@ public final class ServiceRideClickListener2 implements View.OnClickListener {
                 final ServiceRide app = this.ride;
                 // A basePrice of 0 is treated as an incomplete form, so the coupon screen is not
                 // opened.
-                if (app.basePrice == 0) {
+                if (app.tarifDasar == 0) {
                     Toast.makeText(app, app.getResources().getString(R.string.ServiceRideFormEmpty), Toast.LENGTH_LONG).show();
                 } else {
                     Intent i2 = new Intent(app, KuponPromo.class);
                     i2.putExtra("tipe_layanan", 1);
-                    i2.putExtra("biaya", app.basePrice);
+                    i2.putExtra("biaya", app.tarifDasar);
                     // The coupon result returns through pickToResultLauncher.
                     app.pickToResultLauncher.launch(i2);
                 }
@@ -66,21 +66,21 @@ public final class ServiceRideClickListener2 implements View.OnClickListener {
                 break;
             }
             case 2: {
-                ride.loadingLayout.setVisibility(View.GONE);
+                ride.LoadingLayout.setVisibility(View.GONE);
                 break;
             }
             case 3: {
                 final ServiceRide app = this.ride;
                 // A coordinate of exactly 0 counts as undetected. Either latitude or longitude at
                 // 0 blocks the picker.
-                if (app.currentLat != 0 && app.currentLng != 0) {
+                if (app.current_lat != 0 && app.current_lng != 0) {
                     // Set only when the picker is actually launched.
-                    app.initialLocationSet = 1;
+                    app.initialLokasi = 1;
                     Intent i = new Intent(app, ChooseLocation.class);
                     // Cases 3 and 4 launch the same request: mode 1 with autocomplete off.
                     i.putExtra("mode", 1);
-                    i.putExtra("curlat", app.currentLat);
-                    i.putExtra("curlng", app.currentLng);
+                    i.putExtra("curlat", app.current_lat);
+                    i.putExtra("curlng", app.current_lng);
                     i.putExtra("ShowAutoComplete", 0);
                     app.pickFromLauncher.launch(i);
                 } else {
@@ -90,12 +90,12 @@ public final class ServiceRideClickListener2 implements View.OnClickListener {
             }
             case 4: {
                 final ServiceRide app = this.ride;
-                if (app.currentLat != 0 && app.currentLng != 0) {
-                    app.initialLocationSet = 1;
+                if (app.current_lat != 0 && app.current_lng != 0) {
+                    app.initialLokasi = 1;
                     Intent i = new Intent(app, ChooseLocation.class);
                     i.putExtra("mode", 1);
-                    i.putExtra("curlat", app.currentLat);
-                    i.putExtra("curlng", app.currentLng);
+                    i.putExtra("curlat", app.current_lat);
+                    i.putExtra("curlng", app.current_lng);
                     i.putExtra("ShowAutoComplete", 0);
                     app.pickFromLauncher.launch(i);
                 } else {
@@ -105,14 +105,14 @@ public final class ServiceRideClickListener2 implements View.OnClickListener {
             }
             case 5: {
                 final ServiceRide app = this.ride;
-                if (app.currentLat != 0 && app.currentLng != 0) {
+                if (app.current_lat != 0 && app.current_lng != 0) {
                     Intent i = new Intent(app, ChooseLocation.class);
                     // Mode 3 passes driversAvailable as ShowAutoComplete and returns through
                     // pickDriverLauncher. initialLocationSet is left unchanged here.
                     i.putExtra("mode", 3);
-                    i.putExtra("curlat", app.currentLat);
-                    i.putExtra("curlng", app.currentLng);
-                    i.putExtra("ShowAutoComplete", app.driversAvailable);
+                    i.putExtra("curlat", app.current_lat);
+                    i.putExtra("curlng", app.current_lng);
+                    i.putExtra("ShowAutoComplete", app.driversAvail);
                     app.pickDriverLauncher.launch(i);
                 } else {
                     Toast.makeText(app, app.getResources().getString(R.string.ErrLocationUndetected), Toast.LENGTH_LONG).show();

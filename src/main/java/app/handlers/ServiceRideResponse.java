@@ -44,12 +44,12 @@ public final class ServiceRideResponse implements Runnable {
                  * Hide loading, set address
                  **/
                 try {
-                    ride.loadingLayout.setVisibility(View.GONE);
+                    ride.LoadingLayout.setVisibility(View.GONE);
                     // In mode 0 the body is the address itself, not JSON. An empty body leaves the
                     // current address in place.
                     if (!json.equals("")) {
-                        ride.fromAddress = json;
-                        ride.currentAddressView.setText(json);
+                        ride.alamatDari = json;
+                        ride.TVAddressCurrentLocation.setText(json);
                     }
                 } catch (Exception e) {
                 }
@@ -71,17 +71,17 @@ public final class ServiceRideResponse implements Runnable {
                                 // Values are stored in the order shown. A non-numeric field stops
                                 // the assignments, leaving the earlier fields updated and the
                                 // later ones as they were.
-                                ride.estimatedDistance = Integer.parseInt(jObj.getString("harga_awal"));
-                                ride.estimatedPrice = Integer.parseInt(jObj.getString("kilometer_awal"));
-                                ride.estimatedDuration = Integer.parseInt(jObj.getString("harga_per_kilo"));
-                                ride.estimatedFee = Integer.parseInt(jObj.getString("radius_layanan"));
-                                ride.estimatedTotal = Integer.parseInt(jObj.getString("max_jarak_layanan"));
+                                ride.totalJarak = Integer.parseInt(jObj.getString("harga_awal"));
+                                ride.tarifLayanan = Integer.parseInt(jObj.getString("kilometer_awal"));
+                                ride.totalDuration = Integer.parseInt(jObj.getString("harga_per_kilo"));
+                                ride.admin = Integer.parseInt(jObj.getString("radius_layanan"));
+                                ride.totalTarif = Integer.parseInt(jObj.getString("max_jarak_layanan"));
                                 break;
                             case 9:
                                 // Reset stored values and return to Main
-                                ride.dbHelper.open();
-                                ride.dbHelper.clearSession();
-                                ride.dbHelper.close();
+                                ride.data.openDatabase();
+                                ride.data.resetSettings();
+                                ride.data.close();
                                 Toast.makeText(ride, jObj.getString("res_message"), Toast.LENGTH_LONG).show();
                                 ride.startActivity(new Intent(ride, Main.class));
                                 ride.finish();
@@ -96,7 +96,7 @@ public final class ServiceRideResponse implements Runnable {
                  * Promo code response
                  **/
                 try {
-                    ride.loadingLayout.setVisibility(View.GONE);
+                    ride.LoadingLayout.setVisibility(View.GONE);
                     JSONObject jObj = new JSONObject(json);
                     if (jObj.has("res_code")) {
                         int resCode = Integer.parseInt(jObj.getString("res_code"));
@@ -104,7 +104,7 @@ public final class ServiceRideResponse implements Runnable {
                             case 0:
                                 // Error, display message from JSON
                                 Toast.makeText(ride, jObj.getString("res_message"), Toast.LENGTH_LONG).show();
-                                ride.clearPromo();
+                                ride.resetPromo();
                                 break;
                             case 1:
                                 // Example: orderPrice 50000, persen_diskon 10 and max_diskon 3000
@@ -113,28 +113,28 @@ public final class ServiceRideResponse implements Runnable {
                                 int minOrder = Integer.parseInt(jObj.getString("min_order"));
                                 int maxDiscount = Integer.parseInt(jObj.getString("max_diskon"));
                                 int discountPercent = Integer.parseInt(jObj.getString("persen_diskon"));
-                                int orderPrice = ride.orderPrice;
+                                int orderPrice = ride.tarifDasar;
                                 // Percentage discount from min_order on, capped at max_diskon
-                                if (orderPrice >= minOrder && (ride.discount = discountPercent * orderPrice / 100) > maxDiscount) {
-                                    ride.discount = maxDiscount;
+                                if (orderPrice >= minOrder && (ride.diskon = discountPercent * orderPrice / 100) > maxDiscount) {
+                                    ride.diskon = maxDiscount;
                                 }
-                                int discount = ride.discount;
+                                int discount = ride.diskon;
                                 // A zero discount, or one above the order price, is reported as an
                                 // invalid coupon and the promo is cleared.
                                 if (discount != 0 && discount <= orderPrice) {
-                                    ride.discountView.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", discount).replace(',', '.')));
-                                    ride.totalView.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", ride.orderPrice - ride.discount).replace(',', '.')));
-                                    ride.promoLayout.setVisibility(View.VISIBLE);
+                                    ride.TVNilaiPromo.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", discount).replace(',', '.')));
+                                    ride.TVTotalBayar.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", ride.tarifDasar - ride.diskon).replace(',', '.')));
+                                    ride.IVHapusKupon.setVisibility(View.VISIBLE);
                                     break;
                                 }
                                 Toast.makeText(ride, ride.getResources().getString(R.string.ErrInvalidKuponPromo), Toast.LENGTH_LONG).show();
-                                ride.clearPromo();
+                                ride.resetPromo();
                                 break;
                             case 9:
                                 // Reset stored values and return to Main
-                                ride.dbHelper.open();
-                                ride.dbHelper.clearSession();
-                                ride.dbHelper.close();
+                                ride.data.openDatabase();
+                                ride.data.resetSettings();
+                                ride.data.close();
                                 Toast.makeText(ride, jObj.getString("res_message"), Toast.LENGTH_LONG).show();
                                 ride.startActivity(new Intent(ride, Main.class));
                                 ride.finish();

@@ -41,7 +41,7 @@ public final class ServiceRideResponseTask implements Runnable {
                         // An empty data_driver array clears drivers. A response without the key
                         // leaves the previous array unchanged.
                         if (drivers.length() != 0) {
-                            mainActivity.drivers = new ServiceRide.DriverLocation[drivers.length()];
+                            mainActivity.placesDriver = new ServiceRide.DriverPlace[drivers.length()];
                             for (int i = 0; i < drivers.length(); i++) {
                                 // Every field arrives as a string. One bad entry aborts the loop,
                                 // leaving later slots null, and showDrivers is skipped.
@@ -52,16 +52,16 @@ public final class ServiceRideResponseTask implements Runnable {
                                 // For example, "115216667" becomes 115.216667.
                                 double longitude = Double.parseDouble(drivers.getJSONObject(i).getString("longitude"))
                                         / 1E06;
-                                mainActivity.drivers[i] = new ServiceRide.DriverLocation(driverType, latitude, longitude);
+                                mainActivity.placesDriver[i] = new ServiceRide.DriverPlace(driverType, latitude, longitude);
                             }
                         } else {
-                            mainActivity.drivers = null;
+                            mainActivity.placesDriver = null;
                         }
                     }
-                    if (mainActivity.drivers != null) {
-                        mainActivity.showDrivers();
+                    if (mainActivity.placesDriver != null) {
+                        mainActivity.drawDrivers();
                     } else {
-                        mainActivity.driverMarkerCount = 0;
+                        mainActivity.driversAvail = 0;
                     }
                 } catch (Exception ignored) {}
                 break;
@@ -69,7 +69,7 @@ public final class ServiceRideResponseTask implements Runnable {
                 try {
                     // The progress view is hidden before parsing, so it clears even when the
                     // response is not valid JSON.
-                    mainActivity.progressView.setVisibility(View.GONE);
+                    mainActivity.LoadingLayout.setVisibility(View.GONE);
                     JSONObject object = new JSONObject(response);
                     if (object.has("res_code")) {
                         // Only codes 0, 1, 6 and 9 are handled. Any other code leaves the screen
@@ -86,13 +86,13 @@ public final class ServiceRideResponseTask implements Runnable {
                             mainActivity.startActivity(intent);
                             mainActivity.finish();
                         } else if (resCode == 6) {
-                            mainActivity.showMessage(object.getString("res_message"));
+                            mainActivity.showErrorDialog(object.getString("res_message"));
                         } else if (resCode == 9) {
                             // Clear the local data and go back to the start screen.
-                            mainActivity.db.clearAccount();
-                            mainActivity.db.clearCache();
+                            mainActivity.data.openDatabase();
+                            mainActivity.data.resetSettings();
                             // The database is closed here, so nothing after this point may use db.
-                            mainActivity.db.close();
+                            mainActivity.data.close();
                             Toast.makeText(mainActivity, object.getString("res_message"), Toast.LENGTH_LONG).show();
                             mainActivity.startActivity(new Intent(mainActivity, Main.class));
                             mainActivity.finish();
@@ -102,59 +102,59 @@ public final class ServiceRideResponseTask implements Runnable {
                 break;
             default:
                 try {
-                    mainActivity.progressView.setVisibility(View.GONE);
-                    mainActivity.restoreControls();
+                    mainActivity.LoadingLayout.setVisibility(View.GONE);
+                    mainActivity.resetPromo();
                     // Only the exact text "NODRV" is checked. Any other body goes on to pricing
                     // from distanceKm and is not parsed.
                     if (!response.equals("NODRV")) {
-                        int distance = mainActivity.distanceKm;
+                        int distance = mainActivity.serviceType;
                         // A distance of 0 or -1 shows the route error instead of a price.
                         if (distance != 0 && distance != -1) {
-                            if (distance <= mainActivity.maxDistanceKm) {
+                            if (distance <= mainActivity.totalTarif) {
                                 // Base fare covers the first kilometres; each further km adds the per-km rate.
-                                mainActivity.price = mainActivity.basePrice;
+                                mainActivity.tarifDasar = mainActivity.totalJarak;
                                 // Example: base 5 km at 10000 and 3000 per km; 8 km gives (8 - 5)
                                 // * 3000 + 10000 = 19000. At or below the base distance the price
                                 // stays at basePrice.
-                                if (distance > mainActivity.baseDistanceKm) {
-                                    mainActivity.price = (distance - mainActivity.baseDistanceKm) * mainActivity.pricePerKm
-                                            + mainActivity.basePrice;
+                                if (distance > mainActivity.tarifLayanan) {
+                                    mainActivity.tarifDasar = (distance - mainActivity.tarifLayanan) * mainActivity.totalDuration
+                                            + mainActivity.totalJarak;
                                 }
-                                mainActivity.distanceText.setText(String.format("%s Km", Integer.valueOf(distance)));
+                                mainActivity.TVJarak.setText(String.format("%s Km", Integer.valueOf(distance)));
                                 // Example: 19000 formats as "19,000" in Locale.US, then commas
                                 // become dots: "Rp. 19.000".
-                                mainActivity.priceText.setText(String.format("Rp. %s",
-                                        String.format(Locale.US, "%,d", Integer.valueOf(mainActivity.price)).replace(',', '.')));
-                                mainActivity.totalPriceText.setText(String.format("Rp. %s",
-                                        String.format(Locale.US, "%,d", Integer.valueOf(mainActivity.price)).replace(',', '.')));
-                                mainActivity.orderPanel.setVisibility(View.VISIBLE);
-                                // Starts ServiceRideTask mode 4 only after the price and panel are
+                                mainActivity.TVTarifLayanan.setText(String.format("Rp. %s",
+                                        String.format(Locale.US, "%,d", Integer.valueOf(mainActivity.tarifDasar)).replace(',', '.')));
+                                mainActivity.TVTotalBayar.setText(String.format("Rp. %s",
+                                        String.format(Locale.US, "%,d", Integer.valueOf(mainActivity.tarifDasar)).replace(',', '.')));
+                                mainActivity.NextLayout.setVisibility(View.VISIBLE);
+                                // Starts RideBackgroundTask mode 4 only after the price and panel are
                                 // shown.
-                                new Thread(new ServiceRideTask(mainActivity, 4)).start();
+                                new Thread(new RideBackgroundTask(mainActivity, 4)).start();
                             } else {
                                 // When the destination is too far, the chosen destination and
                                 // route are cleared and the panel hidden, then the distance and
                                 // the limit are reported.
-                                mainActivity.destinationAddress = "";
-                                mainActivity.destinationLatitude = 0.0;
-                                mainActivity.destinationLongitude = 0.0;
-                                mainActivity.destinationText.setText("");
-                                mainActivity.orderPanel.setVisibility(View.GONE);
-                                mainActivity.clearRoute();
-                                mainActivity.showMessage(mainActivity.getResources()
-                                        .getString(R.string.OthersDestinationTooFar, String.valueOf(mainActivity.distanceKm),
-                                        String.valueOf(mainActivity.maxDistanceKm)));
+                                mainActivity.alamatTo = "";
+                                mainActivity.to_lat = 0.0;
+                                mainActivity.to_lng = 0.0;
+                                mainActivity.ETTo.setText("");
+                                mainActivity.NextLayout.setVisibility(View.GONE);
+                                mainActivity.drawMarkers();
+                                mainActivity.showErrorDialog(mainActivity.getResources()
+                                        .getString(R.string.OthersDestinationTooFar, String.valueOf(mainActivity.serviceType),
+                                        String.valueOf(mainActivity.totalTarif)));
                             }
                         } else {
-                            mainActivity.showRouteError();
+                            mainActivity.retryUpdateRoute();
                         }
                     } else {
-                        mainActivity.showNoDriver();
+                        mainActivity.showNoDriverDialog();
                     }
                 } catch (Exception e) {
                     // Any exception in this branch, such as a missing view, falls back to the
                     // route error.
-                    mainActivity.showRouteError();
+                    mainActivity.retryUpdateRoute();
                 }
                 break;
         }

@@ -26,36 +26,36 @@ public final class ServiceRideResultCallback
             case 0: {
                 final ServiceRide ride = this.ride;
                 final ActivityResult activityResult = (ActivityResult) result;
-                int n = ServiceRide.ZERO_VALUE;
+                int n = ServiceRide.ID_SERVICE_TYPE;
                 ride.getClass();
 
                 // -1 is RESULT_OK. A cancelled result or a missing intent leaves every field
                 // untouched.
                 if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
                     try {
-                        ride.fromAddress = activityResult.getData().getStringExtra("address");
+                        ride.alamatDari = activityResult.getData().getStringExtra("address");
                         // Missing coordinate extras default to 0.0.
-                        ride.fromLat = activityResult.getData().getDoubleExtra("latitude", 0.0);
-                        ride.fromLng = activityResult.getData().getDoubleExtra("longitude", 0.0);
-                        ride.fromInput.setText(ride.fromAddress);
+                        ride.from_lat = activityResult.getData().getDoubleExtra("latitude", 0.0);
+                        ride.from_lng = activityResult.getData().getDoubleExtra("longitude", 0.0);
+                        ride.ETFrom.setText(ride.alamatDari);
                         final String[] arrayDriverKhusus = ride.getResources().getStringArray(R.array.ArrayOpsiDriverKhusus);
 
                         // A new pickup resets the driver choice to the first option and clears
                         // driverOption.
-                        ride.driverOptionIndex = 0;
-                        ride.driverOption = "";
-                        ride.driverInput.setText(arrayDriverKhusus[0]);
+                        ride.indexOpsiDriver = 0;
+                        ride.optionDriver = "";
+                        ride.ETOpsiDriver.setText(arrayDriverKhusus[0]);
                         // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed.
                         ride.getWindow().setSoftInputMode(3);
-                        ride.requestRoute();
+                        ride.updateRoute();
 
                         // Only state 2 moves to 3, hiding both search panels and showing the order
                         // form.
                         if (ride.state == 2) {
                             ride.state = 3;
-                            ride.fromSearchLayout.setVisibility(8);
-                            ride.toSearchLayout.setVisibility(8);
-                            ride.orderScroll.setVisibility(0);
+                            ride.InitiateFromLayout.setVisibility(8);
+                            ride.InitiateToLayout.setVisibility(8);
+                            ride.BookCard.setVisibility(0);
                         }
                     } catch (final Exception ignored) {
                     }
@@ -66,33 +66,33 @@ public final class ServiceRideResultCallback
             case 1: {
                 final ServiceRide ride2 = this.ride;
                 final ActivityResult value = (ActivityResult) result;
-                final int n2 = ServiceRide.ZERO_VALUE;
+                final int n2 = ServiceRide.ID_SERVICE_TYPE;
                 ride2.getClass();
                 if (value.getResultCode() == -1 && value.getData() != null) {
                     try {
                         final String stringExtra = value.getData().getStringExtra("nama_driver_rec");
-                        ride2.driverOption = value.getData().getStringExtra("id_driver_rec");
+                        ride2.optionDriver = value.getData().getStringExtra("id_driver_rec");
 
                         // 0 discards the returned id and shows option 0. 1 keeps the id and shows
                         // the returned name if it is not empty. 2 replaces the id with "P". Any
                         // other index keeps the id and leaves the label unchanged.
-                        switch (ride2.driverOptionIndex) {
+                        switch (ride2.indexOpsiDriver) {
                             case 0: {
                                 final String[] arrayDriverKhusus = ride2.getResources().getStringArray(R.array.ArrayOpsiDriverKhusus);
-                                ride2.driverInput.setText(arrayDriverKhusus[0]);
-                                ride2.driverOption = "";
+                                ride2.ETOpsiDriver.setText(arrayDriverKhusus[0]);
+                                ride2.optionDriver = "";
                                 break;
                             }
                             case 1:
                                 if (!stringExtra.equals("")) {
-                                    ride2.driverInput.setText(stringExtra);
+                                    ride2.ETOpsiDriver.setText(stringExtra);
                                     break;
                                 }
                                 break;
                             case 2: {
                                 final String[] arrayDriverKhusus2 = ride2.getResources().getStringArray(R.array.ArrayOpsiDriverKhusus);
-                                ride2.driverInput.setText(arrayDriverKhusus2[2]);
-                                ride2.driverOption = "P";
+                                ride2.ETOpsiDriver.setText(arrayDriverKhusus2[2]);
+                                ride2.optionDriver = "P";
                                 break;
                             }
                         }
@@ -107,18 +107,18 @@ public final class ServiceRideResultCallback
             default:
                 final ServiceRide ride = this.ride;
                 final ActivityResult value = (ActivityResult) result;
-                final int n = ServiceRide.ZERO_VALUE;
+                final int n = ServiceRide.ID_SERVICE_TYPE;
                 ride.getClass();
 
                 if (value.getResultCode() == -1 && value.getData() != null) {
                     try {
                         // tempFrom holds the second stop's address in this branch.
                         ride.tempFrom = value.getData().getStringExtra("address");
-                        ride.stopLat = value.getData().getDoubleExtra("latitude", 0.0);
-                        ride.stopLng = value.getData().getDoubleExtra("longitude", 0.0);
-                        ride.to2Input.setText(ride.tempFrom);
+                        ride.stop_lat = value.getData().getDoubleExtra("latitude", 0.0);
+                        ride.stop_lng = value.getData().getDoubleExtra("longitude", 0.0);
+                        ride.ETTo2.setText(ride.tempFrom);
                         ride.getWindow().setSoftInputMode(3);
-                        ride.requestRoute();
+                        ride.updateRoute();
                     } catch (final Exception ignored) {
                     }
                 }

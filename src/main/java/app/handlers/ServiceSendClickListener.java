@@ -61,7 +61,7 @@ public final class ServiceSendClickListener implements View.OnClickListener {
                     intent.putExtra("curlng", act.currentLng);
                     // Cases 2 and 3 send the same extras, including mode 1 in both.
                     intent.putExtra("ShowAutoComplete", act.driversAvailable);
-                    act.fromPicker.a(intent);
+                    act.fromPicker.launch(intent);
                 }
                 break;
             }
@@ -76,7 +76,7 @@ public final class ServiceSendClickListener implements View.OnClickListener {
                     intent.putExtra("curlat", act.currentLat);
                     intent.putExtra("curlng", act.currentLng);
                     intent.putExtra("ShowAutoComplete", act.driversAvailable);
-                    act.fromPicker.a(intent);
+                    act.fromPicker.launch(intent);
                 }
                 break;
             }

@@ -94,7 +94,7 @@ public final class ServiceSendClickListener2 implements View.OnClickListener {
 					i.putExtra("curlat", m.currentLat);
 					i.putExtra("curlng", m.currentLng);
 					i.putExtra("ShowAutoComplete", m.driversAvailable);
-					m.promoPicker.a(i);
+					m.promoPicker.launch(i);
 				}
 				return;
 
@@ -136,7 +136,7 @@ public final class ServiceSendClickListener2 implements View.OnClickListener {
 					intent.putExtra("curlat", m.currentLat);
 					intent.putExtra("curlng", m.currentLng);
 					intent.putExtra("ShowAutoComplete", m.driversAvailable);
-					m.promoPicker.a(intent);
+					m.promoPicker.launch(intent);
 				}
 				return;
 
@@ -149,7 +149,7 @@ public final class ServiceSendClickListener2 implements View.OnClickListener {
 					Intent i = new Intent(m, KuponPromo.class);
 					i.putExtra("tipe_layanan", 3);
 					i.putExtra("biaya", m.baseFare);
-					m.toPicker.a(i);
+					m.toPicker.launch(i);
 				}
 				return;
 

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xml.sax.InputSource;
 
-import routing.RouteParser;
+import app.util.ResponseParser;
 
 public final class ServiceSendSubmitter implements Runnable {
     public final int action;
@@ -76,7 +76,7 @@ public final class ServiceSendSubmitter implements Runnable {
                         httpEntityBuilder.addPart("latitude", new StringBody(String.valueOf(send.fromLat), ContentType.TEXT_PLAIN));
                         httpEntityBuilder.addPart("longitude", new StringBody(String.valueOf(send.fromLng), ContentType.TEXT_PLAIN));
                         HttpEntity httpEntity = httpEntityBuilder.build();
-                        String url = send.session.post(httpEntity, "?cmd=sc76t4rg768yiurgiu");
+                        String url = send.session.postEntity(httpEntity, "?cmd=sc76t4rg768yiurgiu");
                         JSONObject js = new JSONObject(url);
                         JSONArray localJson = js.getJSONArray("results");
                         JSONObject localJsonObj = localJson.getJSONObject(0);
@@ -154,7 +154,7 @@ public final class ServiceSendSubmitter implements Runnable {
                     httpEntityBuilder.addPart("longitude", new StringBody(String.valueOf((int) (send.currentLng * 1000000d)), ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("lang", new StringBody(send.languageCode, ContentType.TEXT_PLAIN));
                     HttpEntity httpEntity = httpEntityBuilder.build();
-                    url = send.session.post(httpEntity, "?cmd=hd4rgh6875tyirg");
+                    url = send.session.postEntity(httpEntity, "?cmd=hd4rgh6875tyirg");
                 } catch (Exception ignored) {
                     url = "";
                 }
@@ -183,14 +183,14 @@ public final class ServiceSendSubmitter implements Runnable {
                     httpEntityBuilder.addPart("price", new StringBody(String.valueOf(send.baseFare), ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("detail", new StringBody(send.userNote, ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("note", new StringBody(send.recipientPhone, ContentType.TEXT_PLAIN));
-                    httpEntityBuilder.addPart("req_driver", new StringBody(send.driverRequest, ContentType.TEXT_PLAIN));
+                    httpEntityBuilder.addPart("req_driver", new StringBody(send.driverOption, ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("id_kupon_promo", new StringBody(send.promoCode, ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("mode_wallet", new StringBody(String.valueOf(send.paymentMode), ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("current_latitude", new StringBody(String.valueOf((int) (send.currentLat * 1000000d)), ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("current_longitude", new StringBody(String.valueOf((int) (send.currentLng * 1000000d)), ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("lang", new StringBody(send.languageCode, ContentType.TEXT_PLAIN));
                     HttpEntity httpEntity = httpEntityBuilder.build();
-                    url = send.session.post(httpEntity, "?cmd=endhu6785th8ugihey");
+                    url = send.session.postEntity(httpEntity, "?cmd=endhu6785th8ugihey");
                 } catch (Exception ignored) {
                     url = "";
                 }
@@ -212,11 +212,11 @@ public final class ServiceSendSubmitter implements Runnable {
                     httpEntityBuilder.addPart("to_latitude", new StringBody(String.valueOf(send.toLat), ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("to_longitude", new StringBody(String.valueOf(send.toLng), ContentType.TEXT_PLAIN));
                     HttpEntity httpEntity = httpEntityBuilder.build();
-                    url = send.session.post(httpEntity, "?cmd=rdbft67i4yutr7yitg");
+                    url = send.session.postEntity(httpEntity, "?cmd=rdbft67i4yutr7yitg");
                     try {
                         if (!url.equals("NODRV")) {
                             send.pendingPromo = url;
-                            send.estimatedFare = RouteParser.xmlDistance(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(url))));
+                            send.estimatedFare = ResponseParser.readXmlResult(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(url))));
                             // No usable distance in the XML answer: ask again in JSON mode
                             if (send.estimatedFare == -1 || send.estimatedFare == 0) {
                                 MultipartEntityBuilder httpEntityBuilder2 = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -229,8 +229,8 @@ public final class ServiceSendSubmitter implements Runnable {
                                 httpEntityBuilder2.addPart("to_latitude", new StringBody(String.valueOf(send.toLat), ContentType.TEXT_PLAIN));
                                 httpEntityBuilder2.addPart("to_longitude", new StringBody(String.valueOf(send.toLng), ContentType.TEXT_PLAIN));
                                 HttpEntity httpEntity2 = httpEntityBuilder2.build();
-                                url = send.session.post(httpEntity2, "?cmd=rdbft67i4yutr7yitg");
-                                send.estimatedFare = RouteParser.jsonDistance(url);
+                                url = send.session.postEntity(httpEntity2, "?cmd=rdbft67i4yutr7yitg");
+                                send.estimatedFare = ResponseParser.readJsonResult(url);
                                 if (send.estimatedFare == 0) {
                                     send.estimatedFare = 1;
                                 }
@@ -257,7 +257,7 @@ public final class ServiceSendSubmitter implements Runnable {
                     httpEntityBuilder.addPart("id_kupon_promo", new StringBody(String.valueOf(send.promoCode), ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("lang", new StringBody(send.languageCode, ContentType.TEXT_PLAIN));
                     HttpEntity httpEntity = httpEntityBuilder.build();
-                    url = send.session.post(httpEntity, "?cmd=dbdcut875tih8rgogu");
+                    url = send.session.postEntity(httpEntity, "?cmd=dbdcut875tih8rgogu");
                 } catch (Exception ignored) {
                 }
                 send.runOnUiThread(new ServiceSendUiUpdate(send, url, 1));

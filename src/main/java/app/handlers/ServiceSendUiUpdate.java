@@ -75,8 +75,8 @@ public final class ServiceSendUiUpdate implements Runnable {
                             message = instance.getResources().getString(R.string.ErrInvalidKuponPromo);
                         } else if (code == 9) {
                             // Clear the stored session and return to Main
-                            instance.database.open();
-                            instance.database.clearSession();
+                            instance.database.openDatabase();
+                            instance.database.resetSettings();
                             instance.database.close();
                             Toast.makeText(instance, response.getString("res_message"), Toast.LENGTH_LONG).show();
                             instance.startActivity(new Intent(instance, Main.class));
@@ -86,7 +86,7 @@ public final class ServiceSendUiUpdate implements Runnable {
                             return;
                         }
                         Toast.makeText(instance, message, Toast.LENGTH_LONG).show();
-                        instance.clearPromo();
+                        instance.resetPromo();
                     }
                 } catch (Exception ex) {
                 }
@@ -99,16 +99,16 @@ public final class ServiceSendUiUpdate implements Runnable {
 
                 try {
                     instance.loadingOverlay.setVisibility(View.GONE);
-                    instance.clearPromo();
+                    instance.resetPromo();
                     if (!res.equals("NODRV")) {
-                        int distance = instance.routeDistance;
+                        int distance = instance.estimatedFare;
                         if (distance != 0 && distance != -1) {
-                            if (distance <= instance.maxDistance) {
+                            if (distance <= instance.hasDriverData) {
                                 // Minimum fare, plus the per-km rate beyond the minimum distance
-                                int minimumFare = instance.baseFare = instance.minimumFare;
-                                int minimumDistance = instance.minimumDistance;
+                                int minimumFare = instance.baseFare = instance.hasFromAddress;
+                                int minimumDistance = instance.hasToAddress;
                                 if (distance > minimumDistance) {
-                                    instance.baseFare = (distance - minimumDistance) * instance.farePerKm + minimumFare;
+                                    instance.baseFare = (distance - minimumDistance) * instance.hasFare + minimumFare;
                                 }
                                 instance.distanceView.setText(String.format("%s Km", distance));
                                 instance.priceView.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", instance.baseFare).replace(',', '.')));
@@ -122,16 +122,16 @@ public final class ServiceSendUiUpdate implements Runnable {
                                 instance.toEditText.setText("");
                                 instance.nextContainer.setVisibility(View.GONE);
                                 instance.drawMarkers();
-                                instance.showMessage(instance.getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(instance.routeDistance), String.valueOf(instance.maxDistance)));
+                                instance.showMessage(instance.getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(instance.estimatedFare), String.valueOf(instance.hasDriverData)));
                             }
                         } else {
-                            instance.showDistanceError();
+                            instance.retryRoute();
                         }
                     } else {
-                        instance.showNoDriverMessage();
+                        instance.showNoDriverDialog();
                     }
                 } catch (Exception ex) {
-                    instance.showDistanceError();
+                    instance.retryRoute();
                 }
                 break;
             }

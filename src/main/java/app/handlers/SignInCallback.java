@@ -6,17 +6,17 @@ import android.view.View;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import apierrors.ApiStatusException;
-import autherrors.AuthUserException;
-import signin.SignInHelper;
-
 import com.lordedor.indojek.SignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.GoogleAuthCredential;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 /**
  * As an activity-result callback it handles the returned sign-in intent. As a completion listener,
@@ -37,27 +37,27 @@ public final class SignInCallback implements ActivityResultCallback, OnCompleteL
         signIn.getClass();
         // -1 is Activity.RESULT_OK. Any other result, such as a cancel, is ignored, and the
         // loading view is not shown.
-        if (((ActivityResult) obj).mResultCode == -1) {
+        if (((ActivityResult) obj).getResultCode() == -1) {
             try {
                 signIn.loadingDialog.setVisibility(View.VISIBLE);
             } catch (Exception ignored) {
             }
-            Intent data = ((ActivityResult) obj).mData;
+            Intent data = ((ActivityResult) obj).getData();
             if (data != null) {
                 try {
                     // A failed or throwing account task is only printed. With result null, no
                     // Firebase sign-in is attempted, and the loading view stays visible.
-                    Task<GoogleSignInAccount> accountTask = SignInHelper.getAccountFromIntent(data);
+                    Task<GoogleSignInAccount> accountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
                     if (accountTask.isSuccessful()) {
                         GoogleSignInAccount result = null;
                         try {
-                            result = (GoogleSignInAccount) accountTask.getResult(ApiStatusException.class);
-                        } catch (ApiStatusException e) {
+                            result = (GoogleSignInAccount) accountTask.getResult(ApiException.class);
+                        } catch (ApiException e) {
                             e.printStackTrace();
                         }
                         if (result != null) {
-                            String str = result.c;
-                            GoogleAuthCredential googleAuthCredential = new GoogleAuthCredential(str, null);
+                            String str = result.getIdToken();
+                            AuthCredential googleAuthCredential = GoogleAuthProvider.getCredential(str, null);
                             // Completion comes back to a new instance with kind 2, which takes the
                             // default branch of onComplete.
                             signIn.firebaseAuth.signInWithCredential(googleAuthCredential).addOnCompleteListener(signIn, new SignInCallback(signIn, 2));
@@ -83,18 +83,18 @@ public final class SignInCallback implements ActivityResultCallback, OnCompleteL
                 // On failure only an AuthUserException shows the dialog. Other errors just hide
                 // the loading view.
                 if (task.isSuccessful()) {
-                    FirebaseUser currentUser = FirebaseAuth.getInstance().f;
+                    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (currentUser != null) {
                         try {
                             // Here the follow-up result goes to SignInResultListener. The default
                             // branch below sends it to FirebaseReloadListener with the same user
                             // instead.
-                            FirebaseAuth.getInstance(currentUser.L()).j(currentUser, true).addOnCompleteListener(new SignInResultListener(signIn, 2));
+                            currentUser.getIdToken(true).addOnCompleteListener(new SignInResultListener(signIn, 2));
                         } catch (Exception ignored) {
                         }
                     }
                 } else {
-                    if (task.getException() instanceof AuthUserException) {
+                    if (task.getException() instanceof FirebaseAuthInvalidUserException) {
                         signIn.showInvalidFidDialog();
                     }
                 }
@@ -107,15 +107,15 @@ public final class SignInCallback implements ActivityResultCallback, OnCompleteL
                 } catch (Exception ignored) {
                 }
                 if (task.isSuccessful()) {
-                    FirebaseUser currentUser = FirebaseAuth.getInstance().f;
+                    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (currentUser != null) {
                         try {
-                            FirebaseAuth.getInstance(currentUser.L()).j(currentUser, true).addOnCompleteListener(new FirebaseReloadListener(1, signIn, currentUser));
+                            currentUser.getIdToken(true).addOnCompleteListener(new AuthCompleteHandler(1, signIn, currentUser));
                         } catch (Exception ignored) {
                         }
                     }
                 } else {
-                    if (task.getException() instanceof AuthUserException) {
+                    if (task.getException() instanceof FirebaseAuthInvalidUserException) {
                         signIn.showInvalidFidDialog();
                     }
                 }

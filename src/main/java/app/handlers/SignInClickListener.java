@@ -74,8 +74,8 @@ public final class SignInClickListener implements View.OnClickListener{
                 return;
             default:
                 signIn = this.signIn;
-                Intent intent = signIn.googleSignInClient.a();
-                signIn.gpsSettingsLauncher.a(intent);
+                Intent intent = signIn.googleSignInClient.getSignInIntent();
+                signIn.gpsSettingsLauncher.launch(intent);
                 return;
         }
     }

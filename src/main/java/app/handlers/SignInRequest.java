@@ -36,7 +36,7 @@ public final class SignInRequest implements Runnable
 					HttpEntity requestEntity = requestBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
 														     .build();
 					
-					responseStr = activity.settings.sendRequest(requestEntity, "?cmd=zjdg674hiurg786yi");
+					responseStr = activity.settings.postEntity(requestEntity, "?cmd=zjdg674hiurg786yi");
 				}
 				catch(Exception e)
 				{
@@ -76,7 +76,7 @@ public final class SignInRequest implements Runnable
 					
 					HttpEntity requestEntity = requestBuilder.build();
 					
-					responseStr = activity.settings.sendRequest(requestEntity, "?cmd=abnd67ygr8iyigu");
+					responseStr = activity.settings.postEntity(requestEntity, "?cmd=abnd67ygr8iyigu");
 				}
 				catch(Exception e)
 				{
@@ -112,7 +112,7 @@ public final class SignInRequest implements Runnable
 				
 					HttpEntity requestEntity = requestBuilder.build();
 					
-					responseStr = activity.settings.sendRequest(requestEntity, "?cmd=ebdch764thiurf9");
+					responseStr = activity.settings.postEntity(requestEntity, "?cmd=ebdch764thiurf9");
 				}
 				catch(Exception e)
 				{

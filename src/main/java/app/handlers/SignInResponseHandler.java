@@ -28,7 +28,7 @@ public final class SignInResponseHandler implements Runnable {
                 try {
                     // The progress view is hidden before parsing, so it is gone even when the
                     // response is dropped.
-                    rcvr.progressView.setVisibility(android.view.View.GONE);
+                    rcvr.loadingDialog.setVisibility(android.view.View.GONE);
                     JSONObject jsonobj = new JSONObject(json);
                     if (jsonobj.has("res_code")) {
                         // res_code is read as a string and parsed. A non-numeric value throws and
@@ -44,13 +44,13 @@ public final class SignInResponseHandler implements Runnable {
                                 final String token = jsonobj.getString("token");
                                 final String fname_user = jsonobj.getString("name");
                                 // The database is opened and closed around each save.
-                                rcvr.db.open();
-                                rcvr.db.saveUser(id_user, token, fname_user);
+                                rcvr.db.openDatabase();
+                                rcvr.db.updateSettings(id_user, token, fname_user);
                                 rcvr.db.close();
-                                rcvr.db.open();
+                                rcvr.db.openDatabase();
                                 // Coordinates are stored as integer microdegrees, truncated toward
                                 // zero. Example: -8.6500007 becomes -8650000.
-                                rcvr.db.saveLocation(String.valueOf((int) (rcvr.latitude * 1E6)), String.valueOf((int) (rcvr.longitude * 1E6)));
+                                rcvr.db.updateExtras(String.valueOf((int) (rcvr.latitude * 1E6)), String.valueOf((int) (rcvr.longitude * 1E6)));
                                 rcvr.db.close();
                                 final android.content.Intent intent = new android.content.Intent(rcvr, Home.class);
                                 // Home receives first_start 1. SignIn finishes so Back does not
@@ -73,13 +73,13 @@ public final class SignInResponseHandler implements Runnable {
                 break;
             default:
                 try {
-                    rcvr.progressView.setVisibility(android.view.View.GONE);
+                    rcvr.loadingDialog.setVisibility(android.view.View.GONE);
                     JSONObject jsonobj = new JSONObject(json);
                     if (jsonobj.has("res_code")) {
                         int rescode = Integer.parseInt(jsonobj.getString("res_code"));
                         switch (rescode) {
                             case 0:
-                                rcvr.progressView.setVisibility(android.view.View.GONE);
+                                rcvr.loadingDialog.setVisibility(android.view.View.GONE);
                                 final android.widget.Toast t = android.widget.Toast.makeText(rcvr, jsonobj.getString("res_message"), android.widget.Toast.LENGTH_LONG);
                                 t.show();
                                 break;
@@ -87,8 +87,8 @@ public final class SignInResponseHandler implements Runnable {
                                 final String id_user = jsonobj.getString("id_user");
                                 final String token = jsonobj.getString("token");
                                 final String fname_user = jsonobj.getString("name");
-                                rcvr.db.open();
-                                rcvr.db.saveUser(id_user, token, fname_user);
+                                rcvr.db.openDatabase();
+                                rcvr.db.updateSettings(id_user, token, fname_user);
                                 rcvr.db.close();
                                 final android.content.Intent intent = new android.content.Intent(rcvr, Home.class);
                                 intent.putExtra("first_start", 1);
@@ -96,7 +96,7 @@ public final class SignInResponseHandler implements Runnable {
                                 rcvr.finish();
                                 break;
                             case 8: //isi pesan
-                                rcvr.progressView.setVisibility(android.view.View.GONE);
+                                rcvr.loadingDialog.setVisibility(android.view.View.GONE);
                                 rcvr.showMessage(jsonobj.getString("res_message"));
                                 break;
                         }

@@ -7,14 +7,15 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.lordedor.indojek.SignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.auth.GoogleAuthCredential;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.GoogleAuthProvider;
 
-import authtokens.TokenResult;
-import common.ApiStatusException;
-import signin.SignInIntents;
+import com.google.firebase.auth.GetTokenResult;
 
 /**
  * Handles two callbacks. onActivityResult handles the Google sign-in screen result. onComplete
@@ -37,29 +38,29 @@ public final class SignInResultListener implements ActivityResultCallback, OnCom
 
         // -1 is Activity.RESULT_OK. Any other result code, such as a cancelled sign-in, does
         // nothing here.
-        if (result.mResultCode == -1) {
+        if (result.getResultCode() == -1) {
             try {
                 signIn.loadingDialog.setVisibility(View.VISIBLE);
             } catch (Exception e) {
             }
 
-            Intent data = result.mData;
+            Intent data = result.getData();
             if (data != null) {
                 try {
-                    Task<GoogleSignInAccount> task = SignInIntents.getSignedInAccountFromIntent(data);
+                    Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                     // Only a task that is already successful is read. Otherwise nothing further
                     // happens in this method.
                     if (task.isSuccessful()) {
                         try {
-                            GoogleSignInAccount account = task.getResult(ApiStatusException.class);
+                            GoogleSignInAccount account = task.getResult(ApiException.class);
                             if (account != null) {
-                                String idToken = account.c;
-                                GoogleAuthCredential credential = new GoogleAuthCredential(idToken, null);
+                                String idToken = account.getIdToken();
+                                AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
                                 // The Firebase sign-in outcome is handled by SignInCallback with
                                 // action 1, bound to the SignIn activity.
                                 signIn.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(signIn, new SignInCallback(signIn, 1));
                             }
-                        } catch (ApiStatusException e) {
+                        } catch (ApiException e) {
                             e.printStackTrace();
                         }
                     }
@@ -83,7 +84,7 @@ public final class SignInResultListener implements ActivityResultCallback, OnCom
             }
             default: {
                 if (task.isSuccessful()) {
-                    String token = ((TokenResult) task.getResult()).token;
+                    String token = ((GetTokenResult) task.getResult()).getToken();
                     // lastMessage is set even when the token is null or empty.
                     signIn.lastMessage = token;
 

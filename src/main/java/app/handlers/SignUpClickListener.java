@@ -39,7 +39,7 @@ public final class SignUpClickListener implements View.OnClickListener{
                     signUp1.webView.setWebViewClient(new SignUpWebClient(signUp1));
                     // Long presses are blocked twice, by a listener and by
                     // setLongClickable(false), and haptic feedback is off.
-                    signUp1.webView.setOnLongClickListener(new LongClickBlocker(1));
+                    signUp1.webView.setOnLongClickListener(new ConsumeLongClickListener(1));
                     signUp1.webView.setLongClickable(false);signUp1.webView.setHapticFeedbackEnabled(false);
                     signUp1.webView.loadUrl("https://www.ridehail.example/kebijakan_privasi.html");
                     ImageButton bb1 = dialog.findViewById(R.id.BTBack);

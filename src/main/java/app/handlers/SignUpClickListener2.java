@@ -10,7 +10,6 @@ import com.lordedor.indojek.R;
 import com.lordedor.indojek.SignUp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import app.firebase.AppCheckContext;
 import app.listeners.CompletionListener;
 
 /**
@@ -104,7 +103,7 @@ public final class SignUpClickListener2 implements View.OnClickListener {
                                             // The token request is asynchronous. Its result
                                             // arrives through CompletionListener mode 6, so this
                                             // click only starts it.
-                                            FirebaseMessaging.getInstance(AppCheckContext.getDefault()).c().addOnCompleteListener(new CompletionListener(signUp,6));
+                                            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new CompletionListener(signUp,6));
                                         } catch(Exception ex){
                                         }
                                     }

@@ -30,8 +30,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.Locale;
 import java.util.Objects;
 
-import activitycompat.RecreateCallbacks;
-import contentcompat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.handlers.AccountClickListener;
 import app.handlers.AccountDialogListener;
 import app.handlers.AccountDialogListener2;
@@ -40,7 +40,7 @@ import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
 import app.handlers.DialogCancelListener;
 import app.handlers.MenuClickListener;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 
 /**
  * Account settings screen; reads user data and language from the local database and wires each row
@@ -61,7 +61,7 @@ public class Account extends AppCompatActivity
     public String languageCode;
     public RelativeLayout loadingOverlay;
 
-    public final RemoteImageLoader navigator =  new RemoteImageLoader(this);
+    public final BitmapUtil navigator =  new BitmapUtil(this);
     public final DatabaseHelper database =  new DatabaseHelper(this);
 
     @SuppressLint("AppBundleLocaleChanges")
@@ -417,11 +417,11 @@ public class Account extends AppCompatActivity
     {
         // Without CALL_PHONE no call is placed now; request code 2 brings a later grant back here
         // through onRequestPermissionsResult.
-        if (PermissionHelper.checkSelfPermission(this, Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED)
         {
             String[] permissionRequest = new String[1];
             permissionRequest[0] = Manifest.permission.CALL_PHONE;
-            RecreateCallbacks.requestPermissions(this, permissionRequest,2);
+            ActivityCompat.requestPermissions(this, permissionRequest,2);
         }
         else
         {
@@ -440,11 +440,11 @@ public class Account extends AppCompatActivity
     {
         // Request code 5 returns a grant to this method; the call starts only once permission is
         // held.
-        if (PermissionHelper.checkSelfPermission(this, Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED)
         {
             String[] permissionRequest = new String[1];
             permissionRequest[0] = Manifest.permission.CALL_PHONE;
-            RecreateCallbacks.requestPermissions(this, permissionRequest,5);
+            ActivityCompat.requestPermissions(this, permissionRequest,5);
         }
         else
         {
@@ -462,11 +462,11 @@ public class Account extends AppCompatActivity
     {
         // Request code 4 returns a grant to this method; the call starts only once permission is
         // held.
-        if (PermissionHelper.checkSelfPermission(this, Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED)
         {
             String[] permissionRequest = new String[1];
             permissionRequest[0] = Manifest.permission.CALL_PHONE;
-            RecreateCallbacks.requestPermissions(this, permissionRequest,4);
+            ActivityCompat.requestPermissions(this, permissionRequest,4);
         }
         else
         {
@@ -485,11 +485,11 @@ public class Account extends AppCompatActivity
     {
         // Request code 3 returns a grant to this method; the call starts only once permission is
         // held.
-        if (PermissionHelper.checkSelfPermission(this, Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED)
         {
             String[] permissionRequest = new String[1];
             permissionRequest[0] = Manifest.permission.CALL_PHONE;
-            RecreateCallbacks.requestPermissions(this, permissionRequest,3);
+            ActivityCompat.requestPermissions(this, permissionRequest,3);
         }
         else
         {

@@ -6,14 +6,14 @@ import android.app.Activity;
 
 import app.handlers.ChatMessage;
 
-import database.CancelHandler;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * List adapter over ChatMessage items read from the given database reference.
  */
 public final class ChatAdapter extends DatabaseListAdapter<ChatMessage> {
 
-    public ChatAdapter(Activity activity, CancelHandler ref) {
+    public ChatAdapter(Activity activity, DatabaseReference ref) {
         super(activity, ref);
     }
 

@@ -25,6 +25,13 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -41,13 +48,14 @@ import app.handlers.DestinationClickListener;
 import app.handlers.DestinationRequest;
 import app.handlers.DestinationTask;
 import app.handlers.DialogCancelListener;
-import app.handlers.LongClickBlocker;
-import app.handlers.RemoteImageLoader;
+import app.handlers.ConsumeLongClickListener;
+import app.handlers.BitmapUtil;
 
 @SuppressLint("SetTextI18n")
-public class ChooseDestination extends AppCompatActivity implements u3.c {
+public class ChooseDestination extends AppCompatActivity implements OnMapReadyCallback {
 
-    public final RemoteImageLoader imageLoader = new RemoteImageLoader(this);
+    public static final int DEFAULT_FLAG = 0;
+    public final BitmapUtil imageLoader = new BitmapUtil(this);
     public final DatabaseHelper database = new DatabaseHelper(this);
     public int driverAvailable = 1;
 
@@ -72,9 +80,9 @@ public class ChooseDestination extends AppCompatActivity implements u3.c {
     public int surcharge;
     public int serviceFee;
 
-    public w3.b_2 fromMarker;
-    public w3.b_2 toMarker;
-    public w3.c routeOverlay;
+    public Marker fromMarker;
+    public Marker toMarker;
+    public Polyline routeOverlay;
 
     public String fromAddress;
     public String toAddress;
@@ -93,7 +101,7 @@ public class ChooseDestination extends AppCompatActivity implements u3.c {
     public RelativeLayout detailToLayout;
     public RelativeLayout dialogLoading;
 
-    public u3.a_2 map = null;
+    public GoogleMap map = null;
     public DriverLocation[] driverLocations = null;
 
     public EditText userNoteField;
@@ -173,10 +181,10 @@ public class ChooseDestination extends AppCompatActivity implements u3.c {
         } catch (Exception ignored) {
         }
 
-        // map stays null until b(...) assigns it. onResume repeats this request while that holds.
+        // map stays null until onMapReady(...) assigns it. onResume repeats this request while that holds.
         if (map == null) {
             ((SupportMapFragment) getSupportFragmentManager()
-                    .findFragmentById(R.id.map)).d(this);
+                    .findFragmentById(R.id.map)).getMapAsync(this);
         }
 
         Intent intent = getIntent();
@@ -300,7 +308,7 @@ public class ChooseDestination extends AppCompatActivity implements u3.c {
         }
 
         // Long press and its haptic feedback are turned off on the table.
-        detailWeb.setOnLongClickListener(new LongClickBlocker(0));
+        detailWeb.setOnLongClickListener(new ConsumeLongClickListener(0));
         detailWeb.setLongClickable(false);
         detailWeb.setHapticFeedbackEnabled(false);
 
@@ -356,50 +364,50 @@ public class ChooseDestination extends AppCompatActivity implements u3.c {
                 // still drawn.
                 try {
                     if (fromMarker != null) {
-                        fromMarker.a();
+                        fromMarker.remove();
                     }
                     if (toMarker != null) {
-                        toMarker.a();
+                        toMarker.remove();
                     }
                     if (routeOverlay != null) {
-                        routeOverlay.a();
+                        routeOverlay.remove();
                     }
                 } catch (Exception ignored) {
                 }
 
                 if (fromLatitude != 0 && fromLongitude != 0) {
                     LatLng fromPos = new LatLng(fromLatitude, fromLongitude);
-                    w3.a_2 fromIcon =
-                            n3.a_2.q(
+                    BitmapDescriptor fromIcon =
+                            BitmapDescriptorFactory.fromResource(
                                     R.mipmap.marker_from_small);
                     MarkerOptions opts = new MarkerOptions();
-                    opts.a = fromPos;
-                    opts.d = fromIcon;
-                    opts.q = 1.0f;
-                    fromMarker = map.a(opts);
+                    opts.position(fromPos);
+                    opts.icon(fromIcon);
+                    opts.zIndex(1.0f);
+                    fromMarker = map.addMarker(opts);
 
                     if (toLatitude == 0 && toLongitude == 0) {
-                        map.f(n3.a_2.E(fromPos, 14.0f));
-                        map.c(
-                                n3.a_2.q0(12.0f), 2000);
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(fromPos, 14.0f));
+                        map.animateCamera(
+                                CameraUpdateFactory.zoomTo(12.0f), 2000, null);
                     }
                 }
 
                 if (toLatitude != 0 && toLongitude != 0) {
                     LatLng toPos = new LatLng(toLatitude, toLongitude);
-                    w3.a_2 toIcon =
-                            n3.a_2.q(
+                    BitmapDescriptor toIcon =
+                            BitmapDescriptorFactory.fromResource(
                                     R.mipmap.marker_to_small);
                     MarkerOptions opts = new MarkerOptions();
-                    opts.a = toPos;
-                    opts.d = toIcon;
-                    opts.q = 1.0f;
-                    toMarker = map.a(opts);
+                    opts.position(toPos);
+                    opts.icon(toIcon);
+                    opts.zIndex(1.0f);
+                    toMarker = map.addMarker(opts);
 
                     if (fromLatitude == 0 && fromLongitude == 0) {
-                        map.f(n3.a_2.E(toPos, 14.0f));
-                        map.c(
-                                n3.a_2.q0(12.0f), 2000);
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(toPos, 14.0f));
+                        map.animateCamera(
+                                CameraUpdateFactory.zoomTo(12.0f), 2000, null);
                     }
                 }
             }
@@ -418,15 +426,15 @@ public class ChooseDestination extends AppCompatActivity implements u3.c {
             boolean hasSubscribedDriver = false;
             for (DriverLocation loc : driverLocations) {
                 if (loc.type == 1) {
-                    w3.a_2 icon =
-                            n3.a_2.q(
+                    BitmapDescriptor icon =
+                            BitmapDescriptorFactory.fromResource(
                                     R.mipmap.marker_ojek);
                     MarkerOptions opts = new MarkerOptions();
-                    opts.a = new LatLng(loc.latitude, loc.longitude);
-                    opts.b = "";
-                    opts.c = "";
-                    opts.d = icon;
-                    map.a(opts);
+                    opts.position(new LatLng(loc.latitude, loc.longitude));
+                    opts.title("");
+                    opts.snippet("");
+                    opts.icon(icon);
+                    map.addMarker(opts);
                     hasSubscribedDriver = true;
                 }
             }
@@ -442,18 +450,18 @@ public class ChooseDestination extends AppCompatActivity implements u3.c {
      * only when the start point is set; a destination alone waits for a later placeMarkers call.
      */
     @Override
-    public final void b(u3.a_2 mapController) {
+    public final void onMapReady(GoogleMap mapController) {
         try {
             map = mapController;
-            map.g();
-            map.e().b();
-            map.e().a();
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
 
             if (fromLatitude != 0 && fromLongitude != 0) {
-                map.d();
+                map.clear();
                 LatLng center = new LatLng(fromLatitude, fromLongitude);
-                map.f(
-                        n3.a_2.E(center, 12.0f));
+                map.moveCamera(
+                        CameraUpdateFactory.newLatLngZoom(center, 12.0f));
                 placeMarkers();
             }
         } catch (Exception ignored) {
@@ -504,7 +512,7 @@ public class ChooseDestination extends AppCompatActivity implements u3.c {
             promoValueText.setText(String.format("Rp. %s",
                     String.format(Locale.US, "%,d", discountAmount).replace(',', '.')));
             totalText.setText(String.format("Rp. %s",
-                    String.format(Locale.US, "%,d", baseFare - discountAmount).replace(',', '.')));
+                    String.format(Locale.US, "%,d", baseFare + Integer.parseInt(price) - discountAmount).replace(',', '.')));
         }
     }
 
@@ -532,10 +540,10 @@ public class ChooseDestination extends AppCompatActivity implements u3.c {
             promoCode = "";
             promoText.setText("");
             resetPromoImage.setVisibility(View.GONE);
-            // With no promo, cash shows baseFare alone with no discount. With a promo, the promo
+            // With no promo, cash shows baseFare plus the goods price with no discount. With a promo, the promo
             // values stay as they are.
             totalText.setText(String.format("Rp. %s",
-                    String.format(Locale.US, "%,d", baseFare).replace(',', '.')));
+                    String.format(Locale.US, "%,d", baseFare + Integer.parseInt(price)).replace(',', '.')));
         }
     }
 
@@ -553,7 +561,7 @@ public class ChooseDestination extends AppCompatActivity implements u3.c {
         if (map == null) {
             try {
                 ((SupportMapFragment) getSupportFragmentManager()
-                        .findFragmentById(R.id.map)).d(this);
+                        .findFragmentById(R.id.map)).getMapAsync(this);
             } catch (Exception ignored) {
             }
         }

@@ -28,13 +28,14 @@ import app.handlers.DatabaseHelper;
 import app.handlers.DriverFetchTask;
 import app.handlers.ItemClickListener;
 import app.handlers.ItemComparator;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 import app.handlers.ViewClickRouter;
 
 @SuppressLint("SetTextI18n")
 public class ChooseDriver extends AppCompatActivity {
 
-    public final RemoteImageLoader imageLoader = new RemoteImageLoader(this);
+    public static final int DEFAULT_FLAG = 0;
+    public final BitmapUtil imageLoader = new BitmapUtil(this);
     public final DatabaseHelper database = new DatabaseHelper(this);
 
     public int mode;
@@ -194,6 +195,7 @@ public class ChooseDriver extends AppCompatActivity {
 
     public final class DriverAdapter extends ArrayAdapter<DriverInfo> {
 
+        public final ChooseDriver owner = ChooseDriver.this;
         public final Context context;
         public final int layoutId = R.layout.inc_row_driver;
         public final DriverInfo[] drivers;

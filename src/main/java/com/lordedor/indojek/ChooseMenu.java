@@ -28,7 +28,7 @@ import app.handlers.ClickDispatcher;
 import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
 import app.handlers.MenuLoader;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 import app.handlers.SubscribeClickListener;
 import app.handlers.ViewClickRouter;
 
@@ -210,7 +210,7 @@ public class ChooseMenu extends AppCompatActivity {
         }
     }
 
-    public final RemoteImageLoader preferences = new RemoteImageLoader(this);
+    public final BitmapUtil preferences = new BitmapUtil(this);
     public final DatabaseHelper database = new DatabaseHelper(this);
 
     public RelativeLayout loadingDialog, merchantDetailPanel, priceDetailPanel;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.MerchantLoader;
+import androidx.activity.b_2;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
@@ -30,11 +30,11 @@ import app.handlers.DatabaseHelper;
 import app.handlers.MerchantClickListener;
 import app.handlers.MerchantClickListener2;
 import app.handlers.MerchantSearchWatcher;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 
 /**
  * Merchant list for one service type. It either forwards a passed-in keyword to SearchMerchant or
- * loads the list through MerchantLoader.
+ * loads the list through b_2.
  */
 @SuppressLint("SetTextI18n")
 public class ChooseMerchant extends AppCompatActivity {
@@ -183,7 +183,7 @@ public class ChooseMerchant extends AppCompatActivity {
         }
     }
 
-    public final RemoteImageLoader preferences = new RemoteImageLoader(this);
+    public final BitmapUtil preferences = new BitmapUtil(this);
     public final DatabaseHelper database = new DatabaseHelper(this);
 
     public int serviceType, currentPage, categoryId;
@@ -224,7 +224,7 @@ public class ChooseMerchant extends AppCompatActivity {
     }
 
     /**
-     * Resets the search box and icon, shows the overlay, then starts MerchantLoader. Any exception
+     * Resets the search box and icon, shows the overlay, then starts b_2. Any exception
      * is ignored, which can leave the overlay showing with no loader running.
      */
     public void refreshMerchants() {
@@ -237,7 +237,7 @@ public class ChooseMerchant extends AppCompatActivity {
             int ip = (int) (12 * getResources().getDisplayMetrics().density + 0.5f);
             this.searchButton.setPadding(ip, ip, ip, ip);
             this.loadingDialog.setVisibility(View.VISIBLE);
-            new Thread(new MerchantLoader(this, 7)).start();
+            new Thread(new b_2(this, 7)).start();
         }
         catch(Exception ignored) {}
 

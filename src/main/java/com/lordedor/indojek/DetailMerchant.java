@@ -15,7 +15,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import java.util.Locale;
@@ -24,26 +28,26 @@ import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
 import app.handlers.DetailMerchantClickListener;
 import app.handlers.MerchantClickListener3;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 
 /**
- * Screen for one merchant's details. onResume passes this activity to the map fragment, and b()
- * receives a u3.a_2 and keeps it in mapCallback.
+ * Screen for one merchant's details. onResume passes this activity to the map fragment, and
+ * onMapReady receives a GoogleMap and keeps it in mapCallback.
  */
 @SuppressLint("SetTextI18n")
-public class DetailMerchant extends AppCompatActivity implements u3.c {
+public class DetailMerchant extends AppCompatActivity implements OnMapReadyCallback {
     public RelativeLayout loadingDialog;
     public TextView merchantNameText;
     public TextView addressText;
     public WebView openingHoursView;
-    public final RemoteImageLoader prefs = new RemoteImageLoader(this);
+    public final BitmapUtil prefs = new BitmapUtil(this);
     public final DatabaseHelper db = new DatabaseHelper(this);
     public String userId;
     public String userToken;
-    public u3.a_2 mapCallback = null;
+    public GoogleMap mapCallback = null;
     public String languageId;
     public int merchantId;
-    public String phoneNumber;
+    public String phoneNumber = "";
     public String phoneCache = "";
     public static final int unusedCode = 0;
 
@@ -143,9 +147,7 @@ public class DetailMerchant extends AppCompatActivity implements u3.c {
 
     private void fetchMerchantDetails() {
         // The fetch runs off the main thread. Each call to this method starts another thread.
-        final Thread fetchThread = new Thread(() -> {
-            prefs.fetchMerchantInfo(this, userId, userToken, languageId, merchantId);
-        });
+        final Thread fetchThread = new Thread(new androidx.activity.b_2(this, 8));
         fetchThread.start();
     }
 
@@ -166,24 +168,24 @@ public class DetailMerchant extends AppCompatActivity implements u3.c {
     }
 
     @Override
-    public final void b(u3.a_2 map) {
+    public final void onMapReady(GoogleMap map) {
         try {
             // The map is stored before calling into it. Even if a later call throws, mapCallback
             // stays non-null and onResume stops requesting the map.
             mapCallback = map;
-            map.g();
-            mapCallback.e().b();
-            mapCallback.e().a();
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            mapCallback.getUiSettings().setZoomControlsEnabled(false);
+            mapCallback.getUiSettings().setMapToolbarEnabled(false);
         } catch (Exception ignored) {
         }
     }
 
     public final void callPhone() {
         // Check if the CALL_PHONE permission is granted
-        if (b0.a_2.checkSelfPermission(DetailMerchant.this, android.Manifest.permission.CALL_PHONE)
+        if (ContextCompat.checkSelfPermission(DetailMerchant.this, android.Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted, request it
-            a0.a_2.a(DetailMerchant.this,
+            ActivityCompat.requestPermissions(DetailMerchant.this,
                     new String[]{android.Manifest.permission.CALL_PHONE},
                     1);
         } else {
@@ -218,10 +220,10 @@ public class DetailMerchant extends AppCompatActivity implements u3.c {
     public final void onResume() {
         super.onResume();
 
-        // onResume runs after every return to this screen, so the map is requested again until b()
+        // onResume runs after every return to this screen, so the map is requested again until onMapReady
         // has stored one.
         if (mapCallback == null) {
-            ((SupportMapFragment) getSupportFragmentManager().C(R.id.map)).d(this);
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         }
     }
 }

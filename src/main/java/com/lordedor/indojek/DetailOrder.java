@@ -19,6 +19,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -31,17 +36,17 @@ import app.handlers.DetailOrderActionListener;
 import app.handlers.DetailOrderClickListener;
 import app.handlers.DetailOrderImageTask;
 import app.handlers.DetailOrderRequest;
-import app.handlers.LongClickBlocker;
+import app.handlers.ConsumeLongClickListener;
 import app.handlers.PhoneLinkWebViewClient;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 
 /**
  * Screen for one order's details. Map, driver and merchant review, prices, and route share the
  * public fields below, which other handlers read and fill.
  */
 @SuppressLint("SetTextI18n")
-public class DetailOrder extends AppCompatActivity implements u3.c {
-    public final RemoteImageLoader prefs = new RemoteImageLoader(this);
+public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback {
+    public final BitmapUtil prefs = new BitmapUtil(this);
     public final DatabaseHelper db = new DatabaseHelper(this);
     public RelativeLayout distanceLayout;
     public TextView distanceText;
@@ -91,7 +96,7 @@ public class DetailOrder extends AppCompatActivity implements u3.c {
     public String promoText;
     public String totalText;
     public String priceText;
-    public u3.a_2 googleMap = null;
+    public GoogleMap googleMap = null;
     public Boolean backPressed = false;
     public int status;
     public Integer rentType;
@@ -116,7 +121,7 @@ public class DetailOrder extends AppCompatActivity implements u3.c {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // request the map if not available yet
         if (googleMap == null) {
-            ((SupportMapFragment) this.getSupportFragmentManager().C(R.id.map)).d(this);
+            ((SupportMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         }
 
         // Copy DB
@@ -250,7 +255,7 @@ public class DetailOrder extends AppCompatActivity implements u3.c {
 
         contentWebView = findViewById(R.id.WVKonten);
         contentWebView.setWebViewClient(new PhoneLinkWebViewClient(this));
-        contentWebView.setOnLongClickListener(new LongClickBlocker(defaultId + 2));
+        contentWebView.setOnLongClickListener(new ConsumeLongClickListener(defaultId + 2));
         // Long clicks on the content are both intercepted by a listener and disabled, and haptic
         // feedback is turned off.
         contentWebView.setLongClickable(false);
@@ -273,14 +278,14 @@ public class DetailOrder extends AppCompatActivity implements u3.c {
 
     /**
      * Coordinates are kept as strings of whole millionths of a degree. Dividing by 1000000 gives
-     * degrees; for example, "1234567" becomes 1.234567. Nothing is drawn until b() has stored the
+     * degrees; for example, "1234567" becomes 1.234567. Nothing is drawn until onMapReady() has stored the
      * map.
      */
     public final void drawRoute()
     {
         try {
             if (googleMap != null) {
-                googleMap.d();
+                googleMap.clear();
                 // From
                 double LatFrom = Double.parseDouble(fromLatitude);
                 double LongFrom = Double.parseDouble(fromLongitude);
@@ -297,29 +302,29 @@ public class DetailOrder extends AppCompatActivity implements u3.c {
                 final LatLng From = new LatLng(LatFrom, LongFrom);
                 // Marker source
                 final MarkerOptions fromMarker = new MarkerOptions();
-                fromMarker.a = From;
-                fromMarker.d = n3.a_2.q(R.mipmap.marker_from_small);
-                googleMap.a(fromMarker);
+                fromMarker.position(From);
+                fromMarker.icon(BitmapDescriptorFactory.fromResource(R.mipmap.marker_from_small));
+                googleMap.addMarker(fromMarker);
                 // Marker Destination
                 final MarkerOptions toMarker = new MarkerOptions();
-                toMarker.a = To;
-                toMarker.d = n3.a_2.q(R.mipmap.marker_to_small);
-                googleMap.a(toMarker);
+                toMarker.position(To);
+                toMarker.icon(BitmapDescriptorFactory.fromResource(R.mipmap.marker_to_small));
+                googleMap.addMarker(toMarker);
                 // check for stop
                 if (!stopAddress.equals("")) {
                     final double latStop = Double.parseDouble(stopLatitude) / 1000000;
                     final double longStop = Double.parseDouble(stopLongitude) / 1000000;
                     final LatLng Stop = new LatLng(latStop, longStop);
-                    final w3.a_2 markerStop = n3.a_2.q(R.mipmap.marker_to2_small);
+                    final BitmapDescriptor markerStop = BitmapDescriptorFactory.fromResource(R.mipmap.marker_to2_small);
                     // Marker Stop
                     final MarkerOptions stopMarker = new MarkerOptions();
-                    stopMarker.a = Stop;
-                    stopMarker.d = markerStop;
-                    stopMarker.q = 1.0f;
-                    googleMap.a(stopMarker);
+                    stopMarker.position(Stop);
+                    stopMarker.icon(markerStop);
+                    stopMarker.zIndex(1.0f);
+                    googleMap.addMarker(stopMarker);
                 }
                 // center camera
-                googleMap.f(n3.a_2.E(To, 10.0f));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(To, 10.0f));
             }
         }
         catch (Exception ignored) {
@@ -327,13 +332,13 @@ public class DetailOrder extends AppCompatActivity implements u3.c {
     }
 
     @Override
-    public final void b(u3.a_2 map) {
+    public final void onMapReady(GoogleMap map) {
         try {
             // assign shared object
             googleMap = map;
-            map.g();
-            googleMap.e().b();
-            googleMap.e().a();
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            googleMap.getUiSettings().setZoomControlsEnabled(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
         }
         catch (Exception ignored) {
         }

@@ -27,7 +27,7 @@ import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
 import app.handlers.DriverClickListener;
 import app.handlers.DriverListTask;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 import app.handlers.ViewClickRouter;
 
 /**
@@ -36,7 +36,7 @@ import app.handlers.ViewClickRouter;
  */
 @SuppressLint("SetTextI18n")
 public class DriverSubscribe extends AppCompatActivity {
-    public final RemoteImageLoader prefs = new RemoteImageLoader(this);
+    public final BitmapUtil prefs = new BitmapUtil(this);
     public final DatabaseHelper db = new DatabaseHelper(this);
     public String userId;
     public String userToken;
@@ -184,7 +184,8 @@ public class DriverSubscribe extends AppCompatActivity {
                 driverList.setAdapter(driverAdapter);
                 driverList.setClickable(true);
                 //
-                for (int j = 0; j < drivers.length; j++) {
+                // Walks backwards, so removing a row does not skip the one after it.
+                for (int j = drivers.length - 1; j >= 0; j--) {
                     // remove entries marked "0"
                     if (drivers[j].status.equals("0")) {
                         // open db
@@ -236,10 +237,10 @@ public class DriverSubscribe extends AppCompatActivity {
                 // Here j equals the new length, so every kept row is copied.
                 System.arraycopy(temDrivers,0, drivers,0, j);
                 // Load Adapter
-                DriverAdapter adapter = new DriverAdapter(this, drivers);
+                driverAdapter = new DriverAdapter(this, drivers);
                 // A new adapter is installed instead of changing the old one's array. Each adapter
                 // holds the array it was built with.
-                driverList.setAdapter(adapter);
+                driverList.setAdapter(driverAdapter);
             }
             // wipe out all
             else

@@ -21,6 +21,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -32,9 +34,7 @@ import app.handlers.DatabaseHelper;
 import app.handlers.DialogCancelListener;
 import app.handlers.EditAccountClickListener;
 import app.handlers.GoogleSignInCallback;
-import app.handlers.RemoteImageLoader;
-
-import signin.SignInClient;
+import app.handlers.BitmapUtil;
 
 import java.util.Locale;
 
@@ -58,11 +58,11 @@ public class EditAccount extends AppCompatActivity
 	public String cachedEmail;
 	public String cachedPhone;
 
-	public final RemoteImageLoader sessionHelper = new RemoteImageLoader(this);
+	public final BitmapUtil sessionHelper = new BitmapUtil(this);
 	public final DatabaseHelper dbHelper = new DatabaseHelper(this);
 
 	public String languageCode;
-	public SignInClient signInClient;
+	public GoogleSignInClient signInClient;
 
 	public String password = "";
 	public String retypedPassword = "";
@@ -149,7 +149,7 @@ public class EditAccount extends AppCompatActivity
 				.requestEmail()
 				.requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
 				.build();
-		signInClient = new SignInClient(this, options);
+		signInClient = GoogleSignIn.getClient(this, options);
 		firebaseAuth = FirebaseAuth.getInstance();
 		RelativeLayout header = findViewById(R.id.inc_header);
 		((TextView) header.findViewById(R.id.TVJudul)).setText

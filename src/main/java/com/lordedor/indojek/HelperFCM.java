@@ -1,7 +1,5 @@
 package com.lordedor.indojek;
 
-import a0.r_2;
-
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -13,6 +11,8 @@ import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -101,7 +101,7 @@ public class HelperFCM extends FirebaseMessagingService {
         STATUS_SIAPA_TRANSAKSI = Integer.parseInt(statusTransaksi);
 
         String channel_id = "channel_ojek_online_indojek";
-        r_2 notificationManager;
+        NotificationCompat.Builder notificationManager;
 
 
         // Type 6 handles only statuses 7 and 8. Any other status for type 6, including 10, shows
@@ -151,24 +151,24 @@ public class HelperFCM extends FirebaseMessagingService {
                             if (nManager != null) {nManager.createNotificationChannel(mChannel);}
                         }
 
-                        notificationManager = new r_2(HelperFCM.this, channel_id);
+                        notificationManager = new NotificationCompat.Builder(HelperFCM.this, channel_id);
 
                         //noinspection deprecation
-                        notificationManager.e(getResources().getString(R.string.NotifKendaraanTersediaTitle));
-                        notificationManager.d(getResources().getString(R.string.NotifKendaraanTersediaText,idTransaksi));
-                        notificationManager.s.icon = R.mipmap.ic_launcher;
+                        notificationManager.setContentTitle(getResources().getString(R.string.NotifKendaraanTersediaTitle));
+                        notificationManager.setContentText(getResources().getString(R.string.NotifKendaraanTersediaText,idTransaksi));
+                        notificationManager.setSmallIcon(R.mipmap.ic_launcher);
                         //noinspection deprecation
-                        notificationManager.g (BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
-                        notificationManager.g = resultPendingIntent;
-                        notificationManager.f (Notification.DEFAULT_SOUND
+                        notificationManager.setLargeIcon(BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
+                        notificationManager.setContentIntent(resultPendingIntent);
+                        notificationManager.setDefaults(Notification.DEFAULT_SOUND
                                 | Notification.DEFAULT_VIBRATE
                                 | Notification.DEFAULT_LIGHTS);
-                        notificationManager.d(getResources().getString(R.string.NotifKendaraanTersediaText,idTransaksi));
-                        notificationManager.c(true);
+                        notificationManager.setContentText(getResources().getString(R.string.NotifKendaraanTersediaText,idTransaksi));
+                        notificationManager.setAutoCancel(true);
 
                         // Every branch posts under the same id 9001. A new order event therefore
                         // replaces the notification still showing rather than adding a second one.
-                        if (nManager != null) {nManager.notify(9001, notificationManager.a());}
+                        if (nManager != null) {nManager.notify(9001, notificationManager.build());}
 
                     } catch (Exception e) {}
 
@@ -206,22 +206,22 @@ public class HelperFCM extends FirebaseMessagingService {
                             if (nManager != null) {nManager.createNotificationChannel(mChannel);}
                         }
 
-                        notificationManager = new r_2(HelperFCM.this, channel_id);
+                        notificationManager = new NotificationCompat.Builder(HelperFCM.this, channel_id);
 
                         //noinspection deprecation
-                        notificationManager.e(getResources().getString(R.string.NotifKendaraanTidakTersediaTitle));
-                        notificationManager.d(getResources().getString(R.string.NotifKendaraanTidakTersediaText,idTransaksi));
-                        notificationManager.s.icon = R.mipmap.ic_launcher;
+                        notificationManager.setContentTitle(getResources().getString(R.string.NotifKendaraanTidakTersediaTitle));
+                        notificationManager.setContentText(getResources().getString(R.string.NotifKendaraanTidakTersediaText,idTransaksi));
+                        notificationManager.setSmallIcon(R.mipmap.ic_launcher);
                         //noinspection deprecation
-                        notificationManager.g (BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
-                        notificationManager.g = resultPendingIntent;
-                        notificationManager.f (Notification.DEFAULT_SOUND
+                        notificationManager.setLargeIcon(BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
+                        notificationManager.setContentIntent(resultPendingIntent);
+                        notificationManager.setDefaults(Notification.DEFAULT_SOUND
                                 | Notification.DEFAULT_VIBRATE
                                 | Notification.DEFAULT_LIGHTS);
-                        notificationManager.d(getResources().getString(R.string.NotifKendaraanTidakTersediaText,idTransaksi));
-                        notificationManager.c(true);
+                        notificationManager.setContentText(getResources().getString(R.string.NotifKendaraanTidakTersediaText,idTransaksi));
+                        notificationManager.setAutoCancel(true);
 
-                        if (nManager != null) {nManager.notify(9001, notificationManager.a());}
+                        if (nManager != null) {nManager.notify(9001, notificationManager.build());}
 
                     } catch (Exception ignored) {}
                     break;
@@ -265,22 +265,22 @@ public class HelperFCM extends FirebaseMessagingService {
                             if (nManager != null) {nManager.createNotificationChannel(mChannel);}
                         }
 
-                        notificationManager = new r_2(HelperFCM.this, channel_id);
+                        notificationManager = new NotificationCompat.Builder(HelperFCM.this, channel_id);
 
                         //noinspection deprecation
-                        notificationManager.e(getResources().getString(R.string.NotifDriverTersediaTitle));
-                        notificationManager.d(getResources().getString(R.string.NotifDriverTersediaText,idTransaksi));
-                        notificationManager.s.icon = R.mipmap.ic_launcher;
+                        notificationManager.setContentTitle(getResources().getString(R.string.NotifDriverTersediaTitle));
+                        notificationManager.setContentText(getResources().getString(R.string.NotifDriverTersediaText,idTransaksi));
+                        notificationManager.setSmallIcon(R.mipmap.ic_launcher);
                         //noinspection deprecation
-                        notificationManager.g (BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
-                        notificationManager.g = resultPendingIntent;
-                        notificationManager.f (Notification.DEFAULT_SOUND
+                        notificationManager.setLargeIcon(BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
+                        notificationManager.setContentIntent(resultPendingIntent);
+                        notificationManager.setDefaults(Notification.DEFAULT_SOUND
                                 | Notification.DEFAULT_VIBRATE
                                 | Notification.DEFAULT_LIGHTS);
-                        notificationManager.d(getResources().getString(R.string.NotifDriverTersediaText,idTransaksi));
-                        notificationManager.c(true);
+                        notificationManager.setContentText(getResources().getString(R.string.NotifDriverTersediaText,idTransaksi));
+                        notificationManager.setAutoCancel(true);
 
-                        if (nManager != null) {nManager.notify(9001, notificationManager.a());}
+                        if (nManager != null) {nManager.notify(9001, notificationManager.build());}
 
                         // The broadcast is sent after notify, so a failure while building the
                         // notification also skips this refresh. Listeners for this action receive
@@ -343,22 +343,22 @@ public class HelperFCM extends FirebaseMessagingService {
                                 break;
                         }
 
-                        notificationManager = new r_2(HelperFCM.this, channel_id);
+                        notificationManager = new NotificationCompat.Builder(HelperFCM.this, channel_id);
 
                         //noinspection deprecation
-                        notificationManager.e(notifTitle);
-                        notificationManager.d(notifText);
-                        notificationManager.s.icon = R.mipmap.ic_launcher;
+                        notificationManager.setContentTitle(notifTitle);
+                        notificationManager.setContentText(notifText);
+                        notificationManager.setSmallIcon(R.mipmap.ic_launcher);
                         //noinspection deprecation
-                        notificationManager.g (BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
-                        notificationManager.g = resultPendingIntent;
-                        notificationManager.f (Notification.DEFAULT_SOUND
+                        notificationManager.setLargeIcon(BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
+                        notificationManager.setContentIntent(resultPendingIntent);
+                        notificationManager.setDefaults(Notification.DEFAULT_SOUND
                                 | Notification.DEFAULT_VIBRATE
                                 | Notification.DEFAULT_LIGHTS);
-                        notificationManager.d(notifText);
-                        notificationManager.c(true);
+                        notificationManager.setContentText(notifText);
+                        notificationManager.setAutoCancel(true);
 
-                        if (nManager != null) {nManager.notify(9001, notificationManager.a());}
+                        if (nManager != null) {nManager.notify(9001, notificationManager.build());}
 
                         // As above, the refresh follows notify and is skipped if any earlier step
                         // in this try throws.
@@ -399,22 +399,22 @@ public class HelperFCM extends FirebaseMessagingService {
                             if (nManager != null) {nManager.createNotificationChannel(mChannel);}
                         }
 
-                        notificationManager = new r_2(HelperFCM.this, channel_id);
+                        notificationManager = new NotificationCompat.Builder(HelperFCM.this, channel_id);
 
                         //noinspection deprecation
-                        notificationManager.e(getResources().getString(R.string.NotifLayananSelesaiTitle));
-                        notificationManager.d(getResources().getString(R.string.NotifLayananSelesaiText,idTransaksi));
-                        notificationManager.s.icon = R.mipmap.ic_launcher;
+                        notificationManager.setContentTitle(getResources().getString(R.string.NotifLayananSelesaiTitle));
+                        notificationManager.setContentText(getResources().getString(R.string.NotifLayananSelesaiText,idTransaksi));
+                        notificationManager.setSmallIcon(R.mipmap.ic_launcher);
                         //noinspection deprecation
-                        notificationManager.g (BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
-                        notificationManager.g = resultPendingIntent;
-                        notificationManager.f (Notification.DEFAULT_SOUND
+                        notificationManager.setLargeIcon(BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
+                        notificationManager.setContentIntent(resultPendingIntent);
+                        notificationManager.setDefaults(Notification.DEFAULT_SOUND
                                 | Notification.DEFAULT_VIBRATE
                                 | Notification.DEFAULT_LIGHTS);
-                        notificationManager.d(getResources().getString(R.string.NotifLayananSelesaiText,idTransaksi));
-                        notificationManager.c(true);
+                        notificationManager.setContentText(getResources().getString(R.string.NotifLayananSelesaiText,idTransaksi));
+                        notificationManager.setAutoCancel(true);
 
-                        if (nManager != null) {nManager.notify(9001, notificationManager.a());}
+                        if (nManager != null) {nManager.notify(9001, notificationManager.build());}
 
                         Intent inboxUpdate = new Intent("OrderOnProcessRefresh");
                         inboxUpdate.putExtra("id_transaksi",idTransaksi);
@@ -456,22 +456,22 @@ public class HelperFCM extends FirebaseMessagingService {
                             if (nManager != null) {nManager.createNotificationChannel(mChannel);}
                         }
 
-                        notificationManager = new r_2(HelperFCM.this, channel_id);
+                        notificationManager = new NotificationCompat.Builder(HelperFCM.this, channel_id);
 
                         //noinspection deprecation
-                        notificationManager.e(getResources().getString(R.string.NotifCancelByDriverTitle));
-                        notificationManager.d(getResources().getString(R.string.NotifCancelByDriverText,idTransaksi));
-                        notificationManager.s.icon = R.mipmap.ic_launcher;
+                        notificationManager.setContentTitle(getResources().getString(R.string.NotifCancelByDriverTitle));
+                        notificationManager.setContentText(getResources().getString(R.string.NotifCancelByDriverText,idTransaksi));
+                        notificationManager.setSmallIcon(R.mipmap.ic_launcher);
                         //noinspection deprecation
-                        notificationManager.g (BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
-                        notificationManager.g = resultPendingIntent;
-                        notificationManager.f (Notification.DEFAULT_SOUND
+                        notificationManager.setLargeIcon(BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
+                        notificationManager.setContentIntent(resultPendingIntent);
+                        notificationManager.setDefaults(Notification.DEFAULT_SOUND
                                 | Notification.DEFAULT_VIBRATE
                                 | Notification.DEFAULT_LIGHTS);
-                        notificationManager.d(getResources().getString(R.string.NotifCancelByDriverText,idTransaksi));
-                        notificationManager.c(true);
+                        notificationManager.setContentText(getResources().getString(R.string.NotifCancelByDriverText,idTransaksi));
+                        notificationManager.setAutoCancel(true);
 
-                        if (nManager != null) {nManager.notify(9001, notificationManager.a());}
+                        if (nManager != null) {nManager.notify(9001, notificationManager.build());}
 
                         Intent inboxUpdate = new Intent("OrderOnProcessRefresh");
                         inboxUpdate.putExtra("id_transaksi",idTransaksi);
@@ -517,24 +517,24 @@ public class HelperFCM extends FirebaseMessagingService {
                             if (nManager != null) {nManager.createNotificationChannel(mChannel);}
                         }
 
-                        notificationManager = new r_2(HelperFCM.this, channel_id);
+                        notificationManager = new NotificationCompat.Builder(HelperFCM.this, channel_id);
 
                         //noinspection deprecation
-                        notificationManager.e(getResources().getString(R.string.NotifPromoTitle));
+                        notificationManager.setContentTitle(getResources().getString(R.string.NotifPromoTitle));
                         // For status 10 the body is the raw tipe_transaction value from the
                         // message, not a localized resource string.
-                        notificationManager.d(tipeTransaksi);
-                        notificationManager.s.icon = R.mipmap.ic_launcher;
+                        notificationManager.setContentText(tipeTransaksi);
+                        notificationManager.setSmallIcon(R.mipmap.ic_launcher);
                         //noinspection deprecation
-                        notificationManager.g (BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
-                        notificationManager.g = resultPendingIntent;
-                        notificationManager.f (Notification.DEFAULT_SOUND
+                        notificationManager.setLargeIcon(BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
+                        notificationManager.setContentIntent(resultPendingIntent);
+                        notificationManager.setDefaults(Notification.DEFAULT_SOUND
                                 | Notification.DEFAULT_VIBRATE
                                 | Notification.DEFAULT_LIGHTS);
-                        notificationManager.d(tipeTransaksi);
-                        notificationManager.c(true);
+                        notificationManager.setContentText(tipeTransaksi);
+                        notificationManager.setAutoCancel(true);
 
-                        if (nManager != null) {nManager.notify(9001, notificationManager.a());}
+                        if (nManager != null) {nManager.notify(9001, notificationManager.build());}
 
                     } catch (Exception e) {}
 
@@ -572,22 +572,22 @@ public class HelperFCM extends FirebaseMessagingService {
                             if (nManager != null) {nManager.createNotificationChannel(mChannel);}
                         }
 
-                        notificationManager = new r_2(HelperFCM.this, channel_id);
+                        notificationManager = new NotificationCompat.Builder(HelperFCM.this, channel_id);
 
                         //noinspection deprecation
-                        notificationManager.e(getResources().getString(R.string.NotifChatDriverTitle));
-                        notificationManager.d(getResources().getString(R.string.NotifChatDriverText));
-                        notificationManager.s.icon = R.mipmap.ic_launcher;
+                        notificationManager.setContentTitle(getResources().getString(R.string.NotifChatDriverTitle));
+                        notificationManager.setContentText(getResources().getString(R.string.NotifChatDriverText));
+                        notificationManager.setSmallIcon(R.mipmap.ic_launcher);
                         //noinspection deprecation
-                        notificationManager.g (BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
-                        notificationManager.g = resultPendingIntent;
-                        notificationManager.f (Notification.DEFAULT_SOUND
+                        notificationManager.setLargeIcon(BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
+                        notificationManager.setContentIntent(resultPendingIntent);
+                        notificationManager.setDefaults(Notification.DEFAULT_SOUND
                                 | Notification.DEFAULT_VIBRATE
                                 | Notification.DEFAULT_LIGHTS);
-                        notificationManager.d(getResources().getString(R.string.NotifChatDriverText));
-                        notificationManager.c(true);
+                        notificationManager.setContentText(getResources().getString(R.string.NotifChatDriverText));
+                        notificationManager.setAutoCancel(true);
 
-                        if (nManager != null) {nManager.notify(9001, notificationManager.a());}
+                        if (nManager != null) {nManager.notify(9001, notificationManager.build());}
 
                     } catch (Exception e) {}
 
@@ -624,22 +624,22 @@ public class HelperFCM extends FirebaseMessagingService {
                             if (nManager != null) {nManager.createNotificationChannel(mChannel);}
                         }
 
-                        notificationManager = new r_2(HelperFCM.this, channel_id);
+                        notificationManager = new NotificationCompat.Builder(HelperFCM.this, channel_id);
 
                         //noinspection deprecation
-                        notificationManager.e(getResources().getString(R.string.NotifCancelByAdminTitle));
-                        notificationManager.d(getResources().getString(R.string.NotifCancelByAdminText,idTransaksi));
-                        notificationManager.s.icon = R.mipmap.ic_launcher;
+                        notificationManager.setContentTitle(getResources().getString(R.string.NotifCancelByAdminTitle));
+                        notificationManager.setContentText(getResources().getString(R.string.NotifCancelByAdminText,idTransaksi));
+                        notificationManager.setSmallIcon(R.mipmap.ic_launcher);
                         //noinspection deprecation
-                        notificationManager.g (BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
-                        notificationManager.g = resultPendingIntent;
-                        notificationManager.f (Notification.DEFAULT_SOUND
+                        notificationManager.setLargeIcon(BitmapFactory.decodeResource(HelperFCM.this.getResources(), R.mipmap.ic_launcher));
+                        notificationManager.setContentIntent(resultPendingIntent);
+                        notificationManager.setDefaults(Notification.DEFAULT_SOUND
                                 | Notification.DEFAULT_VIBRATE
                                 | Notification.DEFAULT_LIGHTS);
-                        notificationManager.d(getResources().getString(R.string.NotifCancelByAdminText,idTransaksi));
-                        notificationManager.c(true);
+                        notificationManager.setContentText(getResources().getString(R.string.NotifCancelByAdminText,idTransaksi));
+                        notificationManager.setAutoCancel(true);
 
-                        if (nManager != null) {nManager.notify(9001, notificationManager.a());}
+                        if (nManager != null) {nManager.notify(9001, notificationManager.build());}
 
                         Intent inboxUpdate = new Intent("OrderOnProcessRefresh");
                         inboxUpdate.putExtra("id_transaksi",idTransaksi);

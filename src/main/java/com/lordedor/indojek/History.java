@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
-import handlers.BitmapUtil;
+import app.handlers.BitmapUtil;
 import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
 import app.handlers.DialogChoiceListener;

@@ -29,10 +29,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Locale;
@@ -49,7 +53,7 @@ import app.handlers.HomeNavListener;
 import app.handlers.HomeSliderTask;
 import app.handlers.HomeTask;
 import app.handlers.ItemClickListener2;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +61,7 @@ import org.json.JSONObject;
 @SuppressLint("SetTextI18n")
 public class Home extends AppCompatActivity {
     public static long lastBackPressTime;
-    public final RemoteImageLoader uiHelper = new RemoteImageLoader(this);
+    public final BitmapUtil uiHelper = new BitmapUtil(this);
     public final DatabaseHelper localDatabase = new DatabaseHelper(this);
     public int firstStart, promoIndex, menuColumnWidth, menuSelectedIndex;
     public Boolean slowConnection;
@@ -188,11 +192,11 @@ public class Home extends AppCompatActivity {
             // service google play / fcm
             boolean googlePlay = true;
             try {
-                int googlePlayAvailability = b3.c.d.c(this);
+                int googlePlayAvailability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
                 // 0: Google Play services available
                 if (googlePlayAvailability != 0) {
-                    if (b3.c.d.f(googlePlayAvailability)) {
-                        Dialog googlePlayErrorDialog = b3.c.d.e(this, googlePlayAvailability, 9001, null);
+                    if (GoogleApiAvailability.getInstance().isUserResolvableError(googlePlayAvailability)) {
+                        Dialog googlePlayErrorDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, googlePlayAvailability, 9001, null);
                         Objects.requireNonNull(googlePlayErrorDialog).show();
                     } else {
                         Toast.makeText(this, getResources().getString(R.string.ErrNoPlayService), Toast.LENGTH_LONG).show();
@@ -206,7 +210,7 @@ public class Home extends AppCompatActivity {
             }
             if (googlePlay) {
                 try {
-                    FirebaseMessaging.getInstance(j5.f_2.f()).c().addOnCompleteListener(new ActivityCallbackListener(this, 2));
+                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ActivityCallbackListener(this, 2));
                 } catch (Exception e) {
                     // Ignore Exception
                 }
@@ -304,8 +308,8 @@ public class Home extends AppCompatActivity {
     public final void requestLocation() {
         // If permission is missing, it is requested with code 1. onRequestPermissionsResult calls
         // this method again only for that code, so the two values must match.
-        if (b0.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            a0.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         } else {
             try {
                 if (locationManager == null) {
@@ -529,13 +533,13 @@ public class Home extends AppCompatActivity {
      * A new fragment is created for each page and carries only its index. The page count is read
      * from the static promoCount.
      */
-    public static final class PromoPagerAdapter extends androidx.fragment.app.x {
+    public static final class PromoPagerAdapter extends FragmentStatePagerAdapter {
 
         public PromoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public final Fragment d(int position) {
+        public final Fragment getItem(int position) {
             new SlidePromoFragment();
             Fragment fragment = new SlidePromoFragment();
             Bundle args = new Bundle();
@@ -544,7 +548,7 @@ public class Home extends AppCompatActivity {
             return fragment;
         }
         @Override
-        public final int b() {
+        public final int getCount() {
             return promoCount;
         }
 

@@ -30,8 +30,8 @@ import app.handlers.DatabaseHelper;
 import app.handlers.InboxClickListener;
 import app.handlers.InboxLoadTask;
 import app.handlers.InboxNavigationListener;
-import app.handlers.RemoteImageLoader;
-import handlers.WebViewLongClickListener;
+import app.handlers.BitmapUtil;
+import app.handlers.ConsumeLongClickListener;
 
 /**
  * Inbox screen with two states in viewState: 1 shows the list and 2 shows one message in the web
@@ -51,7 +51,7 @@ public class Inbox extends AppCompatActivity {
 	 */
 	public static long lastBackPressTime;
 
-	public final RemoteImageLoader appHelper = new RemoteImageLoader(this);
+	public final BitmapUtil appHelper = new BitmapUtil(this);
 	public final DatabaseHelper dbHelper = new DatabaseHelper(this);
 
 	public int viewState;
@@ -142,7 +142,7 @@ public class Inbox extends AppCompatActivity {
 
 		detailWebView = findViewById(R.id.WVDetailInbox);
 		// Long presses on the detail page go to this listener and give no haptic feedback.
-		detailWebView.setOnLongClickListener(new WebViewLongClickListener(0));
+		detailWebView.setOnLongClickListener(new ConsumeLongClickListener(0));
 		detailWebView.setLongClickable(false);
 		detailWebView.setHapticFeedbackEnabled(false);
 

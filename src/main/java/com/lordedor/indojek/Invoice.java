@@ -23,9 +23,9 @@ import java.util.Locale;
 import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
 import app.handlers.InvoiceClickListener;
-import handlers.InvoiceLoader;
+import app.handlers.InvoiceLoader;
 import app.handlers.InvoiceReviewClickListener;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 
 /**
  * Invoice for the transaction named by the id_transaksi extra, with the driver, a rating and a
@@ -39,7 +39,7 @@ public class Invoice extends AppCompatActivity {
 		defaultFlag = 0;
 	}
 
-	public final RemoteImageLoader appHelper = new RemoteImageLoader(this);
+	public final BitmapUtil appHelper = new BitmapUtil(this);
 	public final DatabaseHelper dbHelper = new DatabaseHelper(this);
 
 	public String transactionId;

@@ -26,7 +26,7 @@ import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
 import app.handlers.KuponPromoClickListener;
 import app.handlers.KuponPromoLoadTask;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 
 /**
  * Lists promo coupons for the service type and fare passed in the intent. Unlike the other
@@ -40,7 +40,7 @@ public class KuponPromo extends AppCompatActivity {
 		defaultFlag = 0;
 	}
 
-	public final RemoteImageLoader appHelper = new RemoteImageLoader(this);
+	public final BitmapUtil appHelper = new BitmapUtil(this);
 	public final DatabaseHelper dbHelper = new DatabaseHelper(this);
 
 	public String userId;

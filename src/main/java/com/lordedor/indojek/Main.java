@@ -18,8 +18,12 @@ import android.widget.Toast;
 
 import androidx.activity.g_2;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import appservices.AppCheckContext;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.appcheck.FirebaseAppCheck;
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -28,16 +32,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import activityhelpers.RecreateCallbacks;
-import contexthelpers.PermissionHelper;
 import app.handlers.DatabaseHelper;
 import app.handlers.DelayedStarter;
 import app.handlers.MainCancelListener;
 import app.handlers.MainDialogClickListener;
-import handlers.MainDialogListener;
-import app.handlers.RemoteImageLoader;
-import osversion.VersionCheck;
-import providers.CheckProvider;
+import app.handlers.MainDialogListener;
+import app.handlers.BitmapUtil;
 
 /**
  * Launch screen. It asks for a language on first run, checks location permission and location
@@ -51,7 +51,7 @@ public class Main extends AppCompatActivity {
 		defaultFlag = 0;
 	}
 
-	public final RemoteImageLoader appHelper = new RemoteImageLoader(this);
+	public final BitmapUtil appHelper = new BitmapUtil(this);
 	public final DatabaseHelper dbHelper = new DatabaseHelper(this);
 
 	public String errorMessage = null;
@@ -63,8 +63,8 @@ public class Main extends AppCompatActivity {
 
 		try {
             // A failure to install or activate the app check is ignored, and startup continues.
-            AppCheckContext.install(this);
-			AppCheckContext.getInstance().getComponent(CheckProvider.class).activate();
+            FirebaseApp.initializeApp(this);
+			FirebaseAppCheck.getInstance().installAppCheckProviderFactory(PlayIntegrityAppCheckProviderFactory.getInstance());
         } catch (Exception ignored) {}
 
 		try {
@@ -141,7 +141,7 @@ public class Main extends AppCompatActivity {
 				}
 				else {
 					// A rationale can only be requested on API 23 and above
-					if (((!VersionCheck.supportsNotificationPermission() && TextUtils.equals("android.permission.POST_NOTIFICATIONS", Manifest.permission.ACCESS_FINE_LOCATION)) || Build.VERSION.SDK_INT < 23) ? false : RecreateCallbacks.PermissionRationale.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+					if (((Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", Manifest.permission.ACCESS_FINE_LOCATION)) || Build.VERSION.SDK_INT < 23) ? false : ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);
 						builder.setMessage(Main.this.getResources().getString(R.string.MainDialogReqPermissionLocation)) .setPositiveButton(Main.this.getResources().getString(R.string.DialogPositiveBT), new MainDialogListener(this, 1));
 						builder.setNegativeButton(Main.this.getResources().getString(R.string.DialogNegativeBT), new MainDialogClickListener(this, 1));
@@ -251,12 +251,12 @@ public class Main extends AppCompatActivity {
 	 */
 	public final boolean checkLocationPermission() {
 		List<String> permissionsNeeded = new ArrayList<>();
-		if (PermissionHelper.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
 		if (!permissionsNeeded.isEmpty()) {
-			RecreateCallbacks.requestPermissions(this, permissionsNeeded.toArray(new String[0]), 1);
+			ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[0]), 1);
 			return false;
 		}
 

@@ -37,52 +37,40 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.MapCameraUpdate;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
 import app.handlers.DialogCancelListener2;
-import app.handlers.LongClickBlocker;
+import app.handlers.ConsumeLongClickListener;
 import app.handlers.OrderOnProcessClickListener;
 import app.handlers.OrderOnProcessClickListener2;
 import app.handlers.OrderOnProcessTask;
 import app.handlers.OrderProcessClickListener;
 import app.handlers.OrderProcessTask;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 import app.handlers.TelLinkWebViewClient;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-
-import compat.ActivityPermissions;
-import compat.NotificationBuilder;
-
-import content.ContextPermissions;
-
-import database.CancelHandler;
-import database.DataQuery;
-import database.DatabaseFailure;
-import database.DatabaseStateException;
-import database.FirebaseHolder;
-import database.Snapshot;
-import database.ValueListener;
-
-import dbcore.DatabaseSettings;
-import dbcore.ValueListenerRegistration;
-
-import dbview.QueryTarget;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Locale;
-
-import maps.MapController;
-import maps.MapReadyCallback;
-
-import mapsutil.MapObjectFactory;
-
-import markers.MapMarker;
-import markers.MarkerIcon;
 
 /**
  * Screen for an order in progress. It shows the driver, the route markers, a one-time find-driver
@@ -90,11 +78,11 @@ import markers.MarkerIcon;
  * carries this transaction id.
  */
 @SuppressLint("SetTextI18n")
-public class OrderOnProcess extends AppCompatActivity implements MapReadyCallback {
+public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallback {
 
     public EditText messageInput;
 
-    public final RemoteImageLoader imageHelper = new RemoteImageLoader(this);
+    public final BitmapUtil imageHelper = new BitmapUtil(this);
     public final DatabaseHelper db = new DatabaseHelper(this);
     public String sessionToken, sessionUser, languageCode, transactionId, serviceType, etaEnabled, lastStatus, driverName,
                    driverRatingValue, vehicleCode, vehicleName, driverPhone, etaMinutes;
@@ -103,8 +91,8 @@ public class OrderOnProcess extends AppCompatActivity implements MapReadyCallbac
      * so "-8650000" becomes -8.65.
      */
     public String driverLat, driverLng, fromLat, fromLng, toLat, toLng, secondToLat, secondToLng, pendingNote;
-    public MapController googleMap;
-    public MapMarker driverMarker;
+    public GoogleMap googleMap;
+    public Marker driverMarker;
     public RelativeLayout loadingDialog;
     public RelativeLayout doLayout, chatLayout;
     public TextView driverNameView, driverRatingView, driverPlateView, distanceView, priceView, goodsPriceView,
@@ -119,13 +107,15 @@ public class OrderOnProcess extends AppCompatActivity implements MapReadyCallbac
      * animating, and allows the find-driver dialog once.
      */
     public int fromHistory = 0, firstStart = 0;
+    // 1 while the order detail is shown.
+    public int showingOrder = 0;
 
     public static final int defaultFlag = 0;
 
-    public CancelHandler databaseRef = null;
+    public DatabaseReference databaseRef = null;
     public String chatOrderId = "";
 
-    public ValueListener chatListener = null;
+    public ValueEventListener chatListener = null;
     public ChatAdapter chatAdapter = null;
     /**
      * chatState is 1 while the chat panel is open and 0 once it has been closed. It starts at 2,
@@ -145,22 +135,7 @@ public class OrderOnProcess extends AppCompatActivity implements MapReadyCallbac
 
     // Enable offline persistence before the database is used
     static {
-        // Persistence can only be enabled before the shared instance has a repo and before its
-        // config is frozen. If this class loads after the database was already used, the block
-        // throws.
-        FirebaseHolder database = FirebaseHolder.getInstance();
-        synchronized (database) {
-            if (database.repo != null) {
-                throw new DatabaseStateException("Calls to setPersistenceEnabled() must be made before any other usage of FirebaseDatabase instance.");
-            }
-            DatabaseSettings settings = database.config;
-            synchronized (settings) {
-                if (settings.frozen) {
-                    throw new DatabaseStateException("Modifications to DatabaseConfig objects must occur before they are in use");
-                }
-                settings.persistenceEnabled = true;
-            }
-        }
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
     }
 
     // On create
@@ -305,7 +280,7 @@ public class OrderOnProcess extends AppCompatActivity implements MapReadyCallbac
         // Bind content
         contentWebView = findViewById(R.id.WVKonten);
         contentWebView.setWebViewClient(new TelLinkWebViewClient(this));
-        contentWebView.setOnLongClickListener(new LongClickBlocker(3));
+        contentWebView.setOnLongClickListener(new ConsumeLongClickListener(3));
         contentWebView.setLongClickable(false);
         contentWebView.setHapticFeedbackEnabled(false);
 
@@ -441,15 +416,15 @@ public class OrderOnProcess extends AppCompatActivity implements MapReadyCallbac
     }
 
     // When map is ready
-    @Override public final void onMapReady(MapController googleMapIn) {
+    @Override public final void onMapReady(GoogleMap googleMapIn) {
         try {
             googleMap = googleMapIn;
-            googleMapIn.prepare();
-            googleMap.getUiSettings().disableZoomControls();
-            googleMap.getUiSettings().disableMapToolbar();
+            googleMapIn.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            googleMap.getUiSettings().setZoomControlsEnabled(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
             // Show own location only when permission is granted
-            if (ContextPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                googleMap.enableMyLocation();
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                googleMap.setMyLocationEnabled(true);
             }
         } catch (Exception ignore) { }
     }
@@ -483,32 +458,32 @@ public class OrderOnProcess extends AppCompatActivity implements MapReadyCallbac
                 LatLng toPosition = new LatLng((Double.parseDouble(toLat) / 1000000.0), (Double.parseDouble(toLng) / 1000000.0));
 
                 // Create marker for from position
-                MarkerIcon markerIcon1 = MapObjectFactory.iconFromResource(R.mipmap.marker_from);
+                BitmapDescriptor markerIcon1 = BitmapDescriptorFactory.fromResource(R.mipmap.marker_from);
                 MarkerOptions markerOptions1 = new MarkerOptions();
-                markerOptions1.position = fromPosition; markerOptions1.title = ""; markerOptions1.snippet = ""; markerOptions1.icon = markerIcon1;
+                markerOptions1.position(fromPosition).title("").snippet("").icon(markerIcon1);
                 googleMap.addMarker(markerOptions1);
                 // Create marker for to position
-                MarkerIcon markerIcon2 = MapObjectFactory.iconFromResource(R.mipmap.marker_to);
+                BitmapDescriptor markerIcon2 = BitmapDescriptorFactory.fromResource(R.mipmap.marker_to);
                 MarkerOptions markerOptions2 = new MarkerOptions();
-                markerOptions2.position = toPosition; markerOptions2.title = ""; markerOptions2.snippet = ""; markerOptions2.icon = markerIcon2;
+                markerOptions2.position(toPosition).title("").snippet("").icon(markerIcon2);
                 googleMap.addMarker(markerOptions2);
 
                 // Create marker for driver position
-                MarkerIcon markerIcon3 = MapObjectFactory.iconFromResource(R.mipmap.marker_ojek);
+                BitmapDescriptor markerIcon3 = BitmapDescriptorFactory.fromResource(R.mipmap.marker_ojek);
                 // Service type "2" gets the car icon; every other type keeps marker_ojek.
                 if (serviceType.equals("2")) { // Car
-                    markerIcon3 = MapObjectFactory.iconFromResource(R.mipmap.marker_car); // Car
+                    markerIcon3 = BitmapDescriptorFactory.fromResource(R.mipmap.marker_car); // Car
                 }
                 MarkerOptions markerOptions3 = new MarkerOptions();
-                markerOptions3.position = driverPosition; markerOptions3.title = ""; markerOptions3.snippet = ""; markerOptions3.icon = markerIcon3;
+                markerOptions3.position(driverPosition).title("").snippet("").icon(markerIcon3);
                 driverMarker = googleMap.addMarker(markerOptions3);
 
                 // zIndex 1.0 draws this marker above the others, which keep the default of 0.
                 if (!secondPoint.equals("")) {
                     LatLng secondToPosition = new LatLng((Double.parseDouble(secondToLat) / 1000000.0), (Double.parseDouble(secondToLng) / 1000000.0));
-                    MarkerIcon markerIcon4 = MapObjectFactory.iconFromResource(R.mipmap.marker_to2);
+                    BitmapDescriptor markerIcon4 = BitmapDescriptorFactory.fromResource(R.mipmap.marker_to2);
                     MarkerOptions markerOptions4 = new MarkerOptions();
-                    markerOptions4.position = secondToPosition; markerOptions4.icon = markerIcon4; markerOptions4.zIndex = 1.0F;
+                    markerOptions4.position(secondToPosition).icon(markerIcon4).zIndex(1.0F);
                     googleMap.addMarker(markerOptions4);
                 }
 
@@ -527,12 +502,12 @@ public class OrderOnProcess extends AppCompatActivity implements MapReadyCallbac
                     int height = getResources().getDisplayMetrics().heightPixels;
                     // The padding is 20% of screen height; for example, 1920 px gives 384 px.
                     int padding = (int) (height * 0.20);
-                    MapCameraUpdate cu = MapObjectFactory.boundsUpdate(bounds, width, height, padding);
+                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
                     // On first start the camera moves at once; later redraws animate over 2000 ms.
                     if (firstStart == 1) {
                         googleMap.moveCamera(cu);
                     } else {
-                        googleMap.animateCamera(cu, 2000);
+                        googleMap.animateCamera(cu, 2000, null);
                     }
                 } catch (Exception ignore) { }
 
@@ -610,8 +585,8 @@ public class OrderOnProcess extends AppCompatActivity implements MapReadyCallbac
     public final void callDriver() {
         // Without CALL_PHONE, permission is requested with code 1. The call resumes in
         // onRequestPermissionsResult.
-        if(ContextPermissions.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED){
-            ActivityPermissions.requestPermissions(OrderOnProcess.this,new String[]{android.Manifest.permission.CALL_PHONE},1);
+        if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED){
+            ActivityCompat.requestPermissions(OrderOnProcess.this,new String[]{android.Manifest.permission.CALL_PHONE},1);
         }else {
             try {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -626,12 +601,12 @@ public class OrderOnProcess extends AppCompatActivity implements MapReadyCallbac
     // Start chat listener
     public final void startChatListener() {
         try {
-            if (databaseRef == null) { databaseRef = FirebaseHolder.getInstance().getReference(); }
+            if (databaseRef == null) { databaseRef = FirebaseDatabase.getInstance().getReference(); }
             // Only one listener exists at a time; a second call while one is attached does
             // nothing.
             if (chatListener == null) {
-                chatListener = new ValueListener() {
-                    @Override public void onDataChange(Snapshot snapshot) {
+                chatListener = new ValueEventListener() {
+                    @Override public void onDataChange(DataSnapshot snapshot) {
                         if (!finishing) {
                             String newState = snapshot.getValue(String.class);
                             // The first callback builds the adapter while chatOrderId is still
@@ -662,7 +637,7 @@ public class OrderOnProcess extends AppCompatActivity implements MapReadyCallbac
                             }
                         }
                     }
-                    @Override public void onCancelled(DatabaseFailure databaseError) {
+                    @Override public void onCancelled(DatabaseError databaseError) {
                         try { databaseRef.removeEventListener(chatListener); } catch (Exception ignore) { }
                         // After a cancel, the cleared id keeps setupChatAdapter from building an
                         // adapter.
@@ -671,9 +646,7 @@ public class OrderOnProcess extends AppCompatActivity implements MapReadyCallbac
                     }
                 };
                 // The listener watches the node named by chatOrderId under the root reference.
-                DataQuery databaseChat = databaseRef.child(chatOrderId);
-                databaseChat.addEventRegistration(new ValueListenerRegistration(databaseChat.repo, chatListener,
-                        new QueryTarget(databaseChat.path, databaseChat.params)));
+                databaseRef.child(chatOrderId).addValueEventListener(chatListener);
             }
         } catch (Exception ignore) { }
     }
@@ -682,28 +655,33 @@ public class OrderOnProcess extends AppCompatActivity implements MapReadyCallbac
     public final void setupChatAdapter() {
         // The adapter is built at most once, and only when a chat id is known.
         if (chatAdapter == null && !this.chatOrderId.equals("")) {
-            CancelHandler databaseChat = FirebaseHolder.getInstance().getReference().child(this.chatOrderId).child("chat");
+            DatabaseReference databaseChat = FirebaseDatabase.getInstance().getReference().child(this.chatOrderId).child("chat");
             chatAdapter = new ChatAdapter(this, databaseChat);
             chatList.setAdapter(chatAdapter);
-            chatAdapter.registerDataSetObserver(new DataSetObserver() {
-                public static final int initialValue = 0;
-                @Override public void onChanged() {
-                    super.onChanged();
-                    try {
-                        // More than 5 messages triggers a scroll to the last one. The scroll is
-                        // posted so it runs after the list lays out.
-                        int count = chatAdapter.getCount();
-                        // Scroll to the newest message
-                        if (count > 5) { chatList.post(() -> chatList.setSelection(chatAdapter.getCount() - 1)); }
-                        // Notifies only when the panel has been closed. The initial state 2 never
-                        // notifies.
-                        if (chatState == 0) {
-                            OrderOnProcess.showChatNotification(OrderOnProcess.this);
-                        }
-                    } catch (Exception ignore) { }
-                }
-            });
+            chatAdapter.registerDataSetObserver(new ChatObserver());
         }
+    }
+
+    // Scrolls the chat to the newest message and notifies while the panel is closed.
+    public final class ChatObserver extends DataSetObserver {
+        public static final int defaultFlag = 0;
+        public final OrderOnProcess outer = OrderOnProcess.this;
+        @Override public void onChanged() {
+            super.onChanged();
+            try {
+                // More than 5 messages triggers a scroll to the last one. The scroll is
+                // posted so it runs after the list lays out.
+                int count = chatAdapter.getCount();
+                // Scroll to the newest message
+                if (count > 5) { chatList.post(() -> chatList.setSelection(chatAdapter.getCount() - 1)); }
+                // Notifies only when the panel has been closed. The initial state 2 never
+                // notifies.
+                if (chatState == 0) {
+                    OrderOnProcess.showChatNotification(OrderOnProcess.this);
+                }
+            } catch (Exception ignore) { }
+        }
+
     }
 
     // Show notification
@@ -740,14 +718,14 @@ public class OrderOnProcess extends AppCompatActivity implements MapReadyCallbac
             if (mNotificationManager != null) { mNotificationManager.createNotificationChannel(mNotificationChannel); }
         }
         // This channel id must match the one created above.
-        NotificationBuilder notificationBuilder = new NotificationBuilder(oop, "channel_ojek_online_rideku");
-        notificationBuilder.setTitle(oop.getResources().getString(R.string.NotifChatDriverTitle));
-        notificationBuilder.setText(oop.getResources().getString(R.string.NotifChatDriverText));
-        notificationBuilder.notification.icon = R.mipmap.ic_launcher;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(oop, "channel_ojek_online_rideku");
+        notificationBuilder.setContentTitle(oop.getResources().getString(R.string.NotifChatDriverTitle));
+        notificationBuilder.setContentText(oop.getResources().getString(R.string.NotifChatDriverText));
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(oop.getResources(),R.mipmap.ic_launcher));
-        notificationBuilder.contentIntent = resultPendingIntent;
+        notificationBuilder.setContentIntent(resultPendingIntent);
         notificationBuilder.setDefaults(7);
-        notificationBuilder.setText(oop.getResources().getString(R.string.NotifChatDriverText));
+        notificationBuilder.setContentText(oop.getResources().getString(R.string.NotifChatDriverText));
         notificationBuilder.setAutoCancel(true);
         // The fixed id makes each new message replace the previous notification rather than add
         // another.

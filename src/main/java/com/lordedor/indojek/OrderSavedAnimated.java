@@ -37,7 +37,7 @@ import app.handlers.OrderSavedClickListener2;
 import app.handlers.OrderSavedTask;
 import app.handlers.OrderSavedTaskRunnable;
 import app.handlers.OrderSavedTicker;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 import app.handlers.ViewClickRouter;
 
 /**
@@ -47,7 +47,7 @@ import app.handlers.ViewClickRouter;
  */
 @SuppressLint("SetTextI18n")
 public class OrderSavedAnimated extends AppCompatActivity {
-    public final RemoteImageLoader appHelper = new RemoteImageLoader(this);
+    public final BitmapUtil appHelper = new BitmapUtil(this);
     public final DatabaseHelper dbHelper = new DatabaseHelper(this);
 
     public String transactionId, serviceType, userName, userPhone, languageCode;

@@ -27,7 +27,7 @@ import app.handlers.ClickDispatcher;
 import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
 import app.handlers.ErrorPageWebViewClient;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 import app.handlers.ViewClickRouter;
 
 /**
@@ -35,7 +35,7 @@ import app.handlers.ViewClickRouter;
  * to SMS.
  */
 public class PoinRewards extends AppCompatActivity {
-    public final RemoteImageLoader appHelper = new RemoteImageLoader(this);
+    public final BitmapUtil appHelper = new BitmapUtil(this);
     public final DatabaseHelper dbHelper = new DatabaseHelper(this);
 
     public WebView webView;

@@ -27,15 +27,15 @@ import java.util.Objects;
 import app.handlers.CancelDialogClickListener;
 import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
-import app.handlers.RemoteImageLoader;
-import handlers.SaldopayMutasiClickListener;
+import app.handlers.BitmapUtil;
+import app.handlers.SaldopayMutasiClickListener;
 import app.handlers.SaldopayMutasiListener;
 
 /**
  * Wallet transaction history, with withdraw and top-up actions.
  */
 public class SaldopayMutasi extends AppCompatActivity {
-    public final RemoteImageLoader appHelper = new RemoteImageLoader(this);
+    public final BitmapUtil appHelper = new BitmapUtil(this);
     public final DatabaseHelper dbHelper = new DatabaseHelper(this);
 
     public String userName, userPhone, userFullName, languageCode;

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 import app.handlers.SaldopayWithdrawClickListener;
 import app.handlers.WithdrawClickListener;
 import app.handlers.WithdrawWebClient;
@@ -60,7 +60,7 @@ public class SaldopayWithdraw extends AppCompatActivity {
 	public ImageButton showPasswordButton;
 	public WebView infoWebView;
 
-	public final RemoteImageLoader apiHelper = new RemoteImageLoader(this);
+	public final BitmapUtil apiHelper = new BitmapUtil(this);
 	public final DatabaseHelper dbHelper = new DatabaseHelper(this);
 
 	@Override

@@ -25,7 +25,7 @@ import java.util.Locale;
 import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
 import app.handlers.MerchantTask;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 import app.handlers.SearchMerchantClickListener;
 import app.handlers.SearchMerchantClickListener2;
 import app.handlers.SearchMerchantTask;
@@ -34,7 +34,7 @@ import app.handlers.SearchMerchantTask;
 public class SearchMerchant extends AppCompatActivity
 {
 	public static final int DEFAULT_STATE;
-	public final RemoteImageLoader controller;
+	public final BitmapUtil controller;
 	public final DatabaseHelper sessionStore;
 	public ListView merchantList;
 	public Button merchantButton;
@@ -61,7 +61,7 @@ public class SearchMerchant extends AppCompatActivity
 
 	public SearchMerchant()
 	{
-		this.controller = new RemoteImageLoader(this);
+		this.controller = new BitmapUtil(this);
 		this.sessionStore = new DatabaseHelper(this);
 		this.longitude = 0.0D;
 		this.isLoading = Boolean.valueOf(false);

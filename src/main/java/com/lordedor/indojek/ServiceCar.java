@@ -33,12 +33,20 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.util.Locale;
 
@@ -50,7 +58,7 @@ import app.handlers.DatabaseHelper;
 import app.handlers.DialogCancelListener;
 import app.handlers.ItemClickListener2;
 import app.handlers.MapReadyListener;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 import app.handlers.ServiceCarClickListener;
 import app.handlers.ServiceCarClickListener2;
 import app.handlers.ServiceCarResultHandler;
@@ -70,14 +78,14 @@ public class ServiceCar extends AppCompatActivity {
      */
     public static final int ZERO = 0;
 
-    public final RemoteImageLoader appHelper = new RemoteImageLoader(ServiceCar.this);
+    public final BitmapUtil appHelper = new BitmapUtil(ServiceCar.this);
     public final DatabaseHelper database = new DatabaseHelper(ServiceCar.this);
 
     /**
      * Null until set outside this class. onCreate and onResume request each map again while it is
      * still null.
      */
-    public u3.a_2 driverMap = null, routeMap = null;
+    public GoogleMap driverMap = null, routeMap = null;
     public LocationManager locationManager = null;
     public LocationListener locationListener = null;
 
@@ -89,8 +97,8 @@ public class ServiceCar extends AppCompatActivity {
     public TextView currentAddressText, promoText, promoValueText, totalText, distanceText, priceText, paymentText;
     public ImageView resetPromoButton;
 
-    public w3.b_2 fromMarker, toMarker, to2Marker;
-    public w3.c routeLine;
+    public Marker fromMarker, toMarker, to2Marker;
+    public Polyline routeLine;
 
     public String userId, userPhone, languageId, fromAddress, fromNote, toAddress, toNote, to2Address, to2Note, driverOption,
             fromDetailNote;
@@ -552,13 +560,13 @@ public class ServiceCar extends AppCompatActivity {
                     }
 
                     // Both lists share one array, so a favorite appears in both.
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(ServiceCar.this, RecyclerView.HORIZONTAL, false);
                     FavoriteAdapter adapter = new FavoriteAdapter(favoriteLocations);
                     RecyclerView rvTo = (RecyclerView) findViewById(R.id.RVLocationTo);
                     rvTo.setLayoutManager(layoutManager);
                     rvTo.setAdapter(adapter);
 
-                    LinearLayoutManager layoutManager2 = new LinearLayoutManager(0);
+                    LinearLayoutManager layoutManager2 = new LinearLayoutManager(ServiceCar.this, RecyclerView.HORIZONTAL, false);
                     FavoriteAdapter adapter2 = new FavoriteAdapter(favoriteLocations);
                     RecyclerView rvFrom = (RecyclerView) findViewById(R.id.RVLocationFrom);
                     rvFrom.setLayoutManager(layoutManager2);
@@ -662,9 +670,9 @@ public class ServiceCar extends AppCompatActivity {
         try {
             // Without the permission, nothing is registered here. onRequestPermissionsResult calls
             // back into this method when code 1 is granted.
-            if (b0.a_2.checkSelfPermission(ServiceCar.this,
+            if (ContextCompat.checkSelfPermission(ServiceCar.this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                a0.a_2.a(ServiceCar.this,
+                ActivityCompat.requestPermissions(ServiceCar.this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
                 locationManager = (LocationManager)
@@ -703,10 +711,10 @@ public class ServiceCar extends AppCompatActivity {
                                     }
 
                                     LatLng curLocation = new LatLng(curLat, curLng);
-                                    driverMap.f(n3.a_2.E(curLocation, 12.0F));
+                                    driverMap.moveCamera(CameraUpdateFactory.newLatLngZoom(curLocation, 12.0F));
                                     float zoom = 15;
-                                    driverMap.c(
-                                            n3.a_2.q0(zoom), 1000);
+                                    driverMap.animateCamera(
+                                            CameraUpdateFactory.zoomTo(zoom), 1000, null);
 
                                     // Only the first fix is needed
                                     if (locationManager != null && locationListener != null) {
@@ -741,69 +749,69 @@ public class ServiceCar extends AppCompatActivity {
         try {
             if (routeMap != null) {
                 try {
-                    if (fromMarker != null) fromMarker.a();
-                    if (toMarker != null) toMarker.a();
-                    if (to2Marker != null) to2Marker.a();
-                    if (routeLine != null) routeLine.a();
+                    if (fromMarker != null) fromMarker.remove();
+                    if (toMarker != null) toMarker.remove();
+                    if (to2Marker != null) to2Marker.remove();
+                    if (routeLine != null) routeLine.remove();
                 } catch (Exception e2) {}
 
                 if (fromLat != 0 && fromLng != 0) {
                     LatLng latLng = new LatLng(fromLat, fromLng);
-                    w3.a_2 icon = n3.a_2
-                            .q(R.mipmap.marker_from_small);
+                    BitmapDescriptor icon = BitmapDescriptorFactory
+                            .fromResource(R.mipmap.marker_from_small);
 
-                    u3.a_2 mapController =
+                    GoogleMap mapController =
                             routeMap;
                     MarkerOptions options = new MarkerOptions();
-                    options.a = latLng;
-                    options.d = icon;
-                    options.q = 1.0F;
+                    options.position(latLng);
+                    options.icon(icon);
+                    options.zIndex(1.0F);
 
-                    fromMarker = mapController.a(options);
+                    fromMarker = mapController.addMarker(options);
 
                     // The camera centers on the origin only while no destination is set.
                     if (toLat == 0 && toLng == 0) {
-                        routeMap.f(n3.a_2.E(latLng, 12.0F));
-                        routeMap.c(n3.a_2.q0(14.0F), 1000);
+                        routeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0F));
+                        routeMap.animateCamera(CameraUpdateFactory.zoomTo(14.0F), 1000, null);
                     }
                 }
 
                 if (toLat != 0 && toLng != 0) {
                     LatLng latLng = new LatLng(toLat, toLng);
-                    w3.a_2 icon = n3.a_2
-                            .q(R.mipmap.marker_to_small);
+                    BitmapDescriptor icon = BitmapDescriptorFactory
+                            .fromResource(R.mipmap.marker_to_small);
 
-                    u3.a_2 mapController =
+                    GoogleMap mapController =
                             routeMap;
                     MarkerOptions options = new MarkerOptions();
-                    options.a = latLng;
-                    options.d = icon;
-                    options.q = 1.0F;
+                    options.position(latLng);
+                    options.icon(icon);
+                    options.zIndex(1.0F);
 
-                    toMarker = mapController.a(options);
+                    toMarker = mapController.addMarker(options);
 
                     // The destination is used for the camera only while no origin is set.
                     if (fromLat == 0 && fromLng == 0) {
-                        routeMap.f(n3.a_2.E(latLng, 8.0F));
+                        routeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 8.0F));
                     }
                 }
 
                 if (to2Lat != 0 && to2Lng != 0) {
                     LatLng latLng = new LatLng(to2Lat, to2Lng);
-                    w3.a_2 icon = n3.a_2
-                            .q(R.mipmap.marker_to2_small);
+                    BitmapDescriptor icon = BitmapDescriptorFactory
+                            .fromResource(R.mipmap.marker_to2_small);
 
-                    u3.a_2 mapController =
+                    GoogleMap mapController =
                             routeMap;
                     MarkerOptions options = new MarkerOptions();
-                    options.a = latLng;
-                    options.d = icon;
-                    options.q = 1.0F;
+                    options.position(latLng);
+                    options.icon(icon);
+                    options.zIndex(1.0F);
 
-                    to2Marker = mapController.a(options);
+                    to2Marker = mapController.addMarker(options);
 
                     if (fromLat == 0 && fromLng == 0) {
-                        routeMap.f(n3.a_2.E(latLng, 8.0F));
+                        routeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 8.0F));
                     }
                 }
             }
@@ -828,19 +836,19 @@ public class ServiceCar extends AppCompatActivity {
                 boolean hasAvailableDriver = false;
                 for (NearbyCar car : nearbyCars) {
                     if (car.status == 2) {
-                        w3.a_2 icon = n3.a_2
-                                .q(R.mipmap.marker_car);
+                        BitmapDescriptor icon = BitmapDescriptorFactory
+                                .fromResource(R.mipmap.marker_car);
 
-                        u3.a_2 mapController =
+                        GoogleMap mapController =
                                 driverMap;
 
                         MarkerOptions options = new MarkerOptions();
-                        options.a = new LatLng(car.latitude, car.longitude);
-                        options.b = "";
-                        options.c = "";
-                        options.d = icon;
+                        options.position(new LatLng(car.latitude, car.longitude));
+                        options.title("");
+                        options.snippet("");
+                        options.icon(icon);
 
-                        mapController.a(options);
+                        mapController.addMarker(options);
 
                         hasAvailableDriver = true;
                     }

@@ -30,7 +30,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -43,7 +43,7 @@ import app.handlers.ServiceFoodSearchWatcher;
 import app.handlers.SubscribeClickListener;
 import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 import app.handlers.ViewClickRouter;
 import app.handlers.ServiceFoodClickListener;
 import app.handlers.ServiceEditorActionListener;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 @SuppressLint("SetTextI18n")
 public class ServiceFood extends AppCompatActivity {
     // Deklar. Objek Fitur
-    public final RemoteImageLoader imageLoader = new RemoteImageLoader(this);
+    public final BitmapUtil imageLoader = new BitmapUtil(this);
     public final DatabaseHelper database = new DatabaseHelper(this);
     // Deklar. Variabel Global
     public String userName, userPhone, languageCode;
@@ -679,7 +679,7 @@ public class ServiceFood extends AppCompatActivity {
 
     // ### Promo Slider
 
-    public static final class PromoPagerAdapter extends x {
+    public static final class PromoPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * The page count comes from the static promoCount, so that count must be set before the
@@ -694,7 +694,7 @@ public class ServiceFood extends AppCompatActivity {
          * target and bitmap in the static arrays.
          */
         @Override
-        public Fragment d(int position) {
+        public Fragment getItem(int position) {
             new PromoFragment();
             Fragment fragment = new PromoFragment();
             try {
@@ -707,7 +707,7 @@ public class ServiceFood extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return promoCount;
         }
     }

@@ -27,7 +27,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.Locale;
@@ -40,7 +40,7 @@ import handlers.SearchTextWatcher;
 import app.handlers.SubscribeClickListener;
 import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 import app.handlers.ServiceEditorActionListener;
 
 import org.json.JSONArray;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 @SuppressLint("SetTextI18n")
 public class ServiceMart extends AppCompatActivity {
-   public final RemoteImageLoader sessionHelper = new RemoteImageLoader(this);
+   public final BitmapUtil sessionHelper = new BitmapUtil(this);
    public final DatabaseHelper databaseHelper = new DatabaseHelper(this);
    public Boolean isOffline = false;
    public String languageCode;
@@ -453,20 +453,20 @@ public class ServiceMart extends AppCompatActivity {
       }
    }
 
-   public static final class PromoPagerAdapter extends x {
+   public static final class PromoPagerAdapter extends FragmentStatePagerAdapter {
       public PromoPagerAdapter(FragmentManager manager) {
          super(manager);
       }
 
       @Override
-      public final int b() {
+      public final int getCount() {
          // The slide count follows the static promoCount, which reflects the last promo data
          // parsed by any instance.
          return ServiceMart.promoCount;
       }
 
       @Override
-      public final Fragment d(int position) {
+      public final Fragment getItem(int position) {
          new PromoSlideFragment();
          Fragment fragment = new PromoSlideFragment();
 

@@ -31,11 +31,12 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.handlers.BitmapUtil;
 import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
 import app.handlers.RentTask;
 import app.handlers.RentTask2;
-import handlers.apihelper;
+import app.handlers.ServiceRentItemClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,6 +77,7 @@ public class ServiceRent extends AppCompatActivity {
     public String variantId;
     public String variantPrice;
     public String destinationAddress;
+    public String rentDate, rentTime, paymentMode;
     public String pickupAddress;
     public int pendingIndex;
     public String languageCode;
@@ -83,7 +85,7 @@ public class ServiceRent extends AppCompatActivity {
     public CategoryItem[] menuItems;
     public String[] rentTimeOptions;
     public String[][] variantOptions;
-    public final apihelper apiHelper = new apihelper(this);
+    public final BitmapUtil apiHelper = new BitmapUtil(this);
     public final DatabaseHelper database = new DatabaseHelper(this);
     public int categoryIndex;
     public static final int DEFAULT_INDEX = 0;
@@ -103,10 +105,14 @@ public class ServiceRent extends AppCompatActivity {
                 Intent data = result.getData();
                 if (pageState == 3) {
                     assert data != null;
-                    toInput.setText(data.getStringExtra("ADDRESS"));
+                    toInput.setText(data.getStringExtra("address"));
                     toInput.setContentDescription(data.getStringExtra("ID_ADDRESS"));
-                    destLatitude = data.getDoubleExtra("DEST_LATITUDE", 0.0);
-                    destLongitude = data.getDoubleExtra("DEST_LONGITUDE", 0.0);
+                    destLatitude = data.getDoubleExtra("latitude", 0.0);
+                    destLongitude = data.getDoubleExtra("longitude", 0.0);
+                    pickupAddress = data.getStringExtra("address");
+                    if (!variantId.equals("")) {
+                        nextLayout.setVisibility(0);
+                    }
                 }
             }
         } catch (Exception ignored) {
@@ -206,7 +212,7 @@ public class ServiceRent extends AppCompatActivity {
         variantSpinner.setOnItemSelectedListener(new VariantSelectedListener());
         toInput = findViewById(R.id.ETTo);
         toInput.setOnClickListener(v -> {
-            Intent mapIntent = new Intent(context, Maps.class);
+            Intent mapIntent = new Intent(context, ChooseLocation.class);
             mapIntent.putExtra("curlat", curLatitude);
             mapIntent.putExtra("curlng", curLongitude);
             mapIntent.putExtra("destlat", destLatitude);
@@ -253,30 +259,13 @@ public class ServiceRent extends AppCompatActivity {
                 bookingOptionInput.requestFocus();
                 return;
             }
-            Intent payRequestIntent = new Intent(context, Payrequest.class);
-            payRequestIntent.putExtra("curlat", curLatitude);
-            payRequestIntent.putExtra("curlng", curLongitude);
-            payRequestIntent.putExtra("ORDER_TYPE", "3");
-            payRequestIntent.putExtra("MERCHANT_ID", "0");
-            payRequestIntent.putExtra("CATEGORY_ID", "0");
-            payRequestIntent.putExtra("CATEGORY_NAME", "");
-            payRequestIntent.putExtra("MENU_ID", variantId);
-            payRequestIntent.putExtra("MENU_NAME", variantName);
-            payRequestIntent.putExtra("MENU_PRICE", variantPrice);
-            payRequestIntent.putExtra("MENU_BASIC_PRICE", variantPrice);
-            payRequestIntent.putExtra("ORIGIN_ADDRESS", pickupAddress);
-            payRequestIntent.putExtra("ORIGIN_LATITUDE", Double.parseDouble(settings[3]));
-            payRequestIntent.putExtra("ORIGIN_LONGITUDE", Double.parseDouble(settings[4]));
-            payRequestIntent.putExtra("DEST_ADDRESS", destAddr);
-            payRequestIntent.putExtra("DEST_DETAILADDRESS", detailDest);
-            payRequestIntent.putExtra("DEST_LATITUDE", destLatitude);
-            payRequestIntent.putExtra("DEST_LONGITUDE", destLongitude);
-            payRequestIntent.putExtra("BOOKING_OPTION", rentTimeIndex);
-            payRequestIntent.putExtra("customer_note", userNoteInput.getText().toString());
-            // finish() removes this screen, so going back from the payment screen does not return
-            // here.
-            startActivity(payRequestIntent);
-            finish();
+            // The booking is sent as the rent order (RentTask 0, the submit the Payrequest step
+            // stood for); its reply opens OrderSaved.
+            pickupTitle = detailDest;
+            returnTitle = userNoteInput.getText().toString();
+            destinationAddress = bookingOption;
+            loadingLayout.setVisibility(0);
+            new Thread(new RentTask(ServiceRent.this, 0)).start();
         });
         nextLayout.setVisibility(8);
         loadingLayout = findViewById(R.id.DialogLoading);
@@ -339,7 +328,7 @@ public class ServiceRent extends AppCompatActivity {
             categoryList.setOnItemClickListener((parent, view, position, id) -> {
                 selectedPosition = position;
                 allHandler.createBlinkEffect(view, 500, Color.TRANSPARENT, 255, 120, Color.LTGRAY, 255, 0, 2);
-                openMenu();
+                new ServiceRentItemClickListener(this, 0).onItemClick(parent, view, position, id);
             });
             // The background task is started only while isFetched, read from the database at
             // startup, is false.
@@ -371,7 +360,7 @@ public class ServiceRent extends AppCompatActivity {
         menuList.setOnItemClickListener((parent, view, position, id) -> {
             selectedPosition = position;
             allHandler.createBlinkEffect(view, 500, Color.TRANSPARENT, 255, 120, Color.LTGRAY, 255, 0, 2);
-            openDetail();
+            new ServiceRentItemClickListener(this, 1).onItemClick(parent, view, position, id);
         });
         // As with categories, the extra task runs only when isFetched is false.
         if (!isFetched) {
@@ -509,15 +498,14 @@ public class ServiceRent extends AppCompatActivity {
         public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             try {
                 // Positions past the end of variantOptions are ignored. Each row is read as [id,
-                // name, price]. If variantOptions is still null, the exception is swallowed and no
+                // price, name], the order ServiceRentDataLoader stores. If variantOptions is still null, the exception is swallowed and no
                 // variant is stored.
                 if (position < variantOptions.length) {
                     variantId = variantOptions[position][0];
-                    variantName = variantOptions[position][1];
-                    variantPrice = variantOptions[position][2];
+                    variantName = variantOptions[position][2];
+                    variantPrice = variantOptions[position][1];
                     // Next stays hidden until a variant is picked and pickupAddress is non-empty.
-                    // openDetail clears pickupAddress, so something else must set it before Next
-                    // can appear.
+                    // openDetail clears pickupAddress; the place picked for ETTo sets it again.
                     if (!pickupAddress.equals("")) {
                         nextLayout.setVisibility(0);
                     }

@@ -33,12 +33,21 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.util.Locale;
 
@@ -47,7 +56,7 @@ import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
 import app.handlers.DialogCancelListener;
 import app.handlers.ItemClickListener2;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 import app.handlers.RideBackgroundTask;
 import app.handlers.ServiceLayoutClickListener;
 import app.handlers.ServiceMapReadyListener;
@@ -63,7 +72,7 @@ public class ServiceRide extends AppCompatActivity {
 
     public static final int ID_SERVICE_TYPE = 0;
 
-    public final RemoteImageLoader prefsHelper = new RemoteImageLoader(this);
+    public final BitmapUtil prefsHelper = new BitmapUtil(this);
     
     public final DatabaseHelper data = new DatabaseHelper(this);
     public String userId, userName, kodeBahasa;
@@ -85,10 +94,10 @@ public class ServiceRide extends AppCompatActivity {
 
     public LocationManager locationManager = null;
     public LocationListener locationListener = null;
-    public u3.a_2 map1 = null;
-    public u3.a_2 map2 = null;
-    public w3.b_2 markerFrom, markerTo, markerStop;
-    public w3.c poliline;
+    public GoogleMap map1 = null;
+    public GoogleMap map2 = null;
+    public Marker markerFrom, markerTo, markerStop;
+    public Polyline poliline;
     public int initialLokasi;
     public DriverPlace[] placesDriver = null;
     public ListView LIHistoryTo;
@@ -101,19 +110,19 @@ public class ServiceRide extends AppCompatActivity {
      * callback class which launcher it is serving.
      */
     public final ActivityResultLauncher<Intent> pickFromLauncher =
-            registerForActivityResult(new b.c(), new ServiceRideResultCallback(this, 0));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ServiceRideResultCallback(this, 0));
 
     public final ActivityResultLauncher<Intent> pickFromResultLauncher =
-            registerForActivityResult(new b.c(), new ServiceResultCallback(this, 0));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ServiceResultCallback(this, 0));
 
     public final ActivityResultLauncher<Intent> pickToLauncher =
-            registerForActivityResult(new b.c(), new ServiceRideResultCallback(this, 1));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ServiceRideResultCallback(this, 1));
 
     public final ActivityResultLauncher<Intent> pickToResultLauncher =
-            registerForActivityResult(new b.c(), new ServiceResultCallback(this, 1));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ServiceResultCallback(this, 1));
 
     public final ActivityResultLauncher<Intent> pickDriverLauncher =
-            registerForActivityResult(new b.c(), new ServiceRideResultCallback(this, 2));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ServiceRideResultCallback(this, 2));
     
     @Override
     public final void onResume() {
@@ -503,8 +512,8 @@ public class ServiceRide extends AppCompatActivity {
         try {
             // Request code 1 here must match the code checked in onRequestPermissionsResult, which
             // calls this method again once permission is granted.
-            if(b0.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                a0.a_2.a(ServiceRide.this,
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(ServiceRide.this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
             }else {
                 locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
@@ -552,8 +561,8 @@ public class ServiceRide extends AppCompatActivity {
                                         refreshDriver();
                                     }
                                     LatLng latLng = new LatLng(current_lat, current_lng);
-                                    map1.f(n3.a_2.E(latLng, 12.0F));
-                                    map1.c(n3.a_2.q0(15.0F), 1000);
+                                    map1.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0F));
+                                    map1.animateCamera(CameraUpdateFactory.zoomTo(15.0F), 1000, null);
                                     // Removing the listener here makes this a one-shot update:
                                     // later fixes no longer move the camera or overwrite the
                                     // stored position.
@@ -630,16 +639,16 @@ public class ServiceRide extends AppCompatActivity {
             if (map2 != null) {
                 try {
                     if (markerFrom != null) {
-                        markerFrom.a();
+                        markerFrom.remove();
                     }
                     if (markerTo != null) {
-                        markerTo.a();
+                        markerTo.remove();
                     }
                     if (markerStop != null) {
-                        markerStop.a();
+                        markerStop.remove();
                     }
                     if (poliline != null) {
-                        poliline.a();
+                        poliline.remove();
                     }
                 } catch (Exception e) {
                 }
@@ -648,45 +657,45 @@ public class ServiceRide extends AppCompatActivity {
                 // destination is unset.
                 if (from_lat != 0 && from_lng != 0) {
                     LatLng latLng = new LatLng(from_lat, from_lng);
-                    w3.a_2 bimap = n3.a_2.q(R.mipmap.marker_from_small);
+                    BitmapDescriptor bimap = BitmapDescriptorFactory.fromResource(R.mipmap.marker_from_small);
                     MarkerOptions options = new MarkerOptions();
-                    options.a = latLng;
-                    options.d = bimap;
-                    options.q = 1.0f;
-                    markerFrom = map2.a(options);
+                    options.position(latLng);
+                    options.icon(bimap);
+                    options.zIndex(1.0f);
+                    markerFrom = map2.addMarker(options);
                     if (to_lat == 0 && to_lng == 0) {
                         float zoomLevel = 12;
-                        map2.f(n3.a_2.E(latLng, zoomLevel));
-                        map2.c(n3.a_2.q0(14.0F), 1000);
+                        map2.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
+                        map2.animateCamera(CameraUpdateFactory.zoomTo(14.0F), 1000, null);
                     }
 
                 }
                 if (to_lat != 0 && to_lng != 0 ) {
                     LatLng latLng = new LatLng(to_lat, to_lng);
-                    w3.a_2 bimap = n3.a_2.q(R.mipmap.marker_to_small);
+                    BitmapDescriptor bimap = BitmapDescriptorFactory.fromResource(R.mipmap.marker_to_small);
                     MarkerOptions options = new MarkerOptions();
-                    options.a = latLng;
-                    options.d = bimap;
-                    options.q = 1.0f;
-                    markerTo = map2.a(options);
+                    options.position(latLng);
+                    options.icon(bimap);
+                    options.zIndex(1.0f);
+                    markerTo = map2.addMarker(options);
                     // With no pickup set, the camera goes to this point at a wider zoom of 8
                     // instead.
                     if (from_lat == 0 && from_lng == 0) {
                         float zoomLevel = 8;
-                        map2.f(n3.a_2.E(latLng, zoomLevel));
+                        map2.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                     }
                 }
                 if (stop_lat != 0 && stop_lng != 0 ) {
                     LatLng latLng = new LatLng(stop_lat, stop_lng);
-                    w3.a_2 bimap = n3.a_2.q(R.mipmap.marker_to2_small);
+                    BitmapDescriptor bimap = BitmapDescriptorFactory.fromResource(R.mipmap.marker_to2_small);
                     MarkerOptions options = new MarkerOptions();
-                    options.a = latLng;
-                    options.d = bimap;
-                    options.q = 1.0f;
-                    markerStop = map2.a(options);
+                    options.position(latLng);
+                    options.icon(bimap);
+                    options.zIndex(1.0f);
+                    markerStop = map2.addMarker(options);
                     if (from_lat == 0 && from_lng == 0) {
                         float zoomLevel = 8;
-                        map2.f(n3.a_2.E(latLng, zoomLevel));
+                        map2.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                     }
                 }
 
@@ -710,13 +719,13 @@ public class ServiceRide extends AppCompatActivity {
                     DriverPlace driver = drivers[x];
                     // Only drivers with status 1 get a marker and count as available.
                     if (driver.status == 1) {
-                        w3.a_2 bmp88 = n3.a_2.q(R.mipmap.marker_ojek);
+                        BitmapDescriptor bmp88 = BitmapDescriptorFactory.fromResource(R.mipmap.marker_ojek);
                         MarkerOptions options = new MarkerOptions();
-                        options.a = new LatLng(driver.lat, driver.lng);
-                        options.b = "";
-                        options.c = "";
-                        options.d = bmp88;
-                        map1.a(options);
+                        options.position(new LatLng(driver.lat, driver.lng));
+                        options.title("");
+                        options.snippet("");
+                        options.icon(bmp88);
+                        map1.addMarker(options);
                         driveravailable = 1;
                     }
                 }

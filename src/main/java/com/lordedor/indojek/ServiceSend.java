@@ -31,14 +31,21 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.util.Locale;
 
@@ -48,18 +55,18 @@ import app.handlers.DatabaseHelper;
 import app.handlers.DialogCancelListener;
 import app.handlers.ItemClickListener;
 import app.handlers.MapReadyListener;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
 import app.handlers.RouteLoader;
 import app.handlers.SendResultHandler;
-import handlers.ServiceSendActionListener;
+import app.handlers.ServiceSendClickListener2;
 import app.handlers.ServiceSendClickListener;
-import app.handlers.ServiceSendTask;
+import app.handlers.ServiceSendSubmitter;
 
 @SuppressLint("SetTextI18n")
 public class ServiceSend extends AppCompatActivity {
 
     public static final int DEFAULT_FLAG;
-    public final RemoteImageLoader session = new RemoteImageLoader(this);
+    public final BitmapUtil session = new BitmapUtil(this);
     public final DatabaseHelper database = new DatabaseHelper(this);
     public int step = 1;
     public RelativeLayout toContainer;
@@ -117,11 +124,11 @@ public class ServiceSend extends AppCompatActivity {
     public String pendingPromo;
     public LocationManager locationManager = null;
     public LocationListener locationListener = null;
-    public u3.a_2 driverMap = null;
-    public u3.a_2 routeMap = null;
-    public w3.b_2 fromMarker;
-    public w3.b_2 toMarker;
-    public w3.c routePolyline;
+    public GoogleMap driverMap = null;
+    public GoogleMap routeMap = null;
+    public Marker fromMarker;
+    public Marker toMarker;
+    public Polyline routePolyline;
     public DriverInfo[] drivers = null;
     public int driversAvailable = 1;
     public int retryCount;
@@ -131,9 +138,9 @@ public class ServiceSend extends AppCompatActivity {
      * registerForActivityResult must run before the activity is started, and field initializers
      * meet that rule.
      */
-    public final ActivityResultLauncher<Intent> fromPicker = registerForActivityResult(new b.c(), new SendResultHandler(this, 0));
-    public final ActivityResultLauncher<Intent> promoPicker = registerForActivityResult(new b.c(), new a0.c(this, 5));
-    public final ActivityResultLauncher<Intent> toPicker = registerForActivityResult(new b.c(), new SendResultHandler(this, 1));
+    public final ActivityResultLauncher<Intent> fromPicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SendResultHandler(this, 0));
+    public final ActivityResultLauncher<Intent> promoPicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SendResultHandler(this, 5));
+    public final ActivityResultLauncher<Intent> toPicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SendResultHandler(this, 1));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -218,7 +225,7 @@ public class ServiceSend extends AppCompatActivity {
         hasFare = 0;
         hasDriverData = 0;
         step = 1;
-        new Thread(new ServiceSendTask(this, 1)).start();
+        new Thread(new ServiceSendSubmitter(this, 1)).start();
         View header = findViewById(R.id.inc_header);
         TextView title = header.findViewById(R.id.TVJudul);
         title.setSelected(true);
@@ -228,7 +235,7 @@ public class ServiceSend extends AppCompatActivity {
         back.setOnClickListener(new ServiceSendClickListener(this, 0));
 
         this.toContainer = findViewById(R.id.RLInisiateTo);
-        ((EditText) findViewById(R.id.ETAskTo)).setOnClickListener(new ServiceSendActionListener(this, 1));
+        ((EditText) findViewById(R.id.ETAskTo)).setOnClickListener(new ServiceSendClickListener2(this, 1));
         this.historyList = findViewById(R.id.LIHistoryTo);
         try {
             database.openDatabase();
@@ -263,14 +270,14 @@ public class ServiceSend extends AppCompatActivity {
         this.fromContainer = findViewById(R.id.RLInisiateFrom);
         ((EditText) findViewById(R.id.ETAskFrom)).setOnClickListener(new ServiceSendClickListener(this, 2));
         currentAddressView = findViewById(R.id.TVAddressCurrentLocation);
-        ((Button) findViewById(R.id.BTUseCurrentLocation)).setOnClickListener(new ServiceSendActionListener(this, 2));
+        ((Button) findViewById(R.id.BTUseCurrentLocation)).setOnClickListener(new ServiceSendClickListener2(this, 2));
 
         orderScrollView = findViewById(R.id.SCContainerOrder);
         fromEditText = findViewById(R.id.ETFrom);
         fromEditText.setOnClickListener(new ServiceSendClickListener(this, 3));
         fromDetailEditText = findViewById(R.id.ETDetailFrom);
         toEditText = findViewById(R.id.ETTo);
-        toEditText.setOnClickListener(new ServiceSendActionListener(this, 3));
+        toEditText.setOnClickListener(new ServiceSendClickListener2(this, 3));
         toDetailEditText = findViewById(R.id.ETDetailTo);
         itemEditText = findViewById(R.id.ETBarang);
         recipientEditText = findViewById(R.id.ETPenerima);
@@ -279,17 +286,17 @@ public class ServiceSend extends AppCompatActivity {
         driverOptionEditText = findViewById(R.id.ETOpsiDriver);
         driverOptionEditText.setOnClickListener(new ServiceSendClickListener(this, 4));
         promoView = findViewById(R.id.TVOpsiPromo);
-        promoView.setOnClickListener(new ServiceSendActionListener(this, 4));
+        promoView.setOnClickListener(new ServiceSendClickListener2(this, 4));
         resetPromoImage = findViewById(R.id.IVResetKuponPromo);
         resetPromoImage.setOnClickListener(new ServiceSendClickListener(this, 5));
         paymentView = findViewById(R.id.TVOpsiPayment);
-        paymentView.setOnClickListener(new ServiceSendActionListener(this, 5));
+        paymentView.setOnClickListener(new ServiceSendClickListener2(this, 5));
         distanceView = findViewById(R.id.TVDistance);
         priceView = findViewById(R.id.TVPrice);
         promoValueView = findViewById(R.id.TVNilaiPromo);
         totalView = findViewById(R.id.TVTotal);
         nextContainer = findViewById(R.id.RLNext);
-        ((Button) findViewById(R.id.BTNext)).setOnClickListener(new ServiceSendActionListener(this, 0));
+        ((Button) findViewById(R.id.BTNext)).setOnClickListener(new ServiceSendClickListener2(this, 0));
         loadingOverlay = findViewById(R.id.DialogLoading);
         loadingOverlay.setOnClickListener(new ServiceSendClickListener(this, 1));
 
@@ -330,7 +337,7 @@ public class ServiceSend extends AppCompatActivity {
                         Double lng = Integer.parseInt(addresses[i][3]) / 1000000.0;
                         favoriteLocations[i] = new FavoriteLocation(address, address2, lat, lng);
                     }
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(ServiceSend.this, RecyclerView.HORIZONTAL, false);
                     // Both adapters wrap the favoriteLocations array itself. FavoriteAdapter
                     // relies on this, because getItemCount and onClick read favoriteLocations
                     // while onBindViewHolder reads items.
@@ -338,7 +345,7 @@ public class ServiceSend extends AppCompatActivity {
                     RecyclerView recyclerView = findViewById(R.id.RVLocationTo);
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setAdapter(adapter);
-                    LinearLayoutManager layoutManager2 = new LinearLayoutManager(0);
+                    LinearLayoutManager layoutManager2 = new LinearLayoutManager(ServiceSend.this, RecyclerView.HORIZONTAL, false);
                     FavoriteAdapter adapter2 = new FavoriteAdapter(favoriteLocations);
                     RecyclerView recyclerView2 = findViewById(R.id.RVLocationFrom);
                     recyclerView2.setLayoutManager(layoutManager2);
@@ -350,7 +357,7 @@ public class ServiceSend extends AppCompatActivity {
                 favToBtn.setOnClickListener(new ServiceSendClickListener(this, 6));
                 TextView favFromBtn = findViewById(R.id.TVAddFavoriteLocationFrom);
                 favFromBtn.setVisibility(View.VISIBLE);
-                favFromBtn.setOnClickListener(new ServiceSendActionListener(this, 6));
+                favFromBtn.setOnClickListener(new ServiceSendClickListener2(this, 6));
             }
         } catch (Exception ignored) {
         }
@@ -404,8 +411,8 @@ public class ServiceSend extends AppCompatActivity {
                                         loadDrivers();
                                     }
                                     LatLng latLng = new LatLng(currentLat, currentLng);
-                                    driverMap.f(n3.a_2.E(latLng, 12));
-                                    driverMap.c(n3.a_2.q0(15), 1000);
+                                    driverMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
+                                    driverMap.animateCamera(CameraUpdateFactory.zoomTo(15), 1000, null);
                                     // A single fix is enough
                                     if (locationManager != null && locationListener != null) {
                                         locationManager.removeUpdates(locationListener);
@@ -445,11 +452,11 @@ public class ServiceSend extends AppCompatActivity {
             if (fromLat != 0 && fromLng != 0 && toLat != 0 && toLng != 0) {
                 retryCount = 0;
                 loadingOverlay.setVisibility(View.VISIBLE);
-                new Thread(new ServiceSendTask(this, 3)).start();
+                new Thread(new ServiceSendSubmitter(this, 3)).start();
             }
         } else {
             // If any flag is still 0, task 1 runs again instead of a route request.
-            new Thread(new ServiceSendTask(this, 1)).start();
+            new Thread(new ServiceSendSubmitter(this, 1)).start();
         }
     }
 
@@ -461,7 +468,7 @@ public class ServiceSend extends AppCompatActivity {
             Toast.makeText(this, getResources().getString(R.string.ErrConnectionToServerGoogle), 1).show();
         } else {
             loadingOverlay.setVisibility(View.VISIBLE);
-            new Thread(new ServiceSendTask(this, 3)).start();
+            new Thread(new ServiceSendSubmitter(this, 3)).start();
         }
     }
 
@@ -515,42 +522,42 @@ public class ServiceSend extends AppCompatActivity {
                 // one marker per end.
                 try {
                     if (fromMarker != null) {
-                        fromMarker.a();
+                        fromMarker.remove();
                     }
                     if (toMarker != null) {
-                        toMarker.a();
+                        toMarker.remove();
                     }
                     if (routePolyline != null) {
-                        routePolyline.a();
+                        routePolyline.remove();
                     }
                 } catch (Exception ignored) {
                 }
                 if (fromLat != 0 && fromLng != 0) {
                     LatLng latLng = new LatLng(fromLat, fromLng);
-                    w3.a_2 descriptor = n3.a_2.q(R.mipmap.marker_from_small);
+                    BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.mipmap.marker_from_small);
                     MarkerOptions options = new MarkerOptions();
-                    options.a = latLng;
-                    options.d = descriptor;
-                    options.q = 1;
+                    options.position(latLng);
+                    options.icon(descriptor);
+                    options.zIndex(1);
 
-                    fromMarker = routeMap.a(options);
+                    fromMarker = routeMap.addMarker(options);
                     // The camera follows the origin only while no destination is set.
                     if (toLat == 0 && toLng == 0) {
-                        routeMap.f(n3.a_2.E(latLng, 12));
-                        routeMap.c(n3.a_2.q0(14), 1000);
+                        routeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
+                        routeMap.animateCamera(CameraUpdateFactory.zoomTo(14), 1000, null);
                     }
                 }
                 if (toLat != 0 && toLng != 0) {
                     LatLng latLng = new LatLng(toLat, toLng);
-                    w3.a_2 descriptor = n3.a_2.q(R.mipmap.marker_to_small);
+                    BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.mipmap.marker_to_small);
                     MarkerOptions options = new MarkerOptions();
-                    options.a = latLng;
-                    options.d = descriptor;
-                    options.q = 1;
-                    toMarker = routeMap.a(options);
+                    options.position(latLng);
+                    options.icon(descriptor);
+                    options.zIndex(1);
+                    toMarker = routeMap.addMarker(options);
                     // The camera moves to the destination only while no origin is set.
                     if (fromLat == 0 && fromLng == 0) {
-                        routeMap.f(n3.a_2.E(latLng, 14));
+                        routeMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
                     }
                 }
             }
@@ -578,7 +585,7 @@ public class ServiceSend extends AppCompatActivity {
 
     public final void loadDrivers() {
         loadingOverlay.setVisibility(View.VISIBLE);
-        new Thread(new ServiceSendTask(this, 0)).start();
+        new Thread(new ServiceSendSubmitter(this, 0)).start();
     }
 
     @Override
@@ -599,13 +606,13 @@ public class ServiceSend extends AppCompatActivity {
                     // Only type 1 drivers get a marker. When there are none, driversAvailable
                     // drops to 0 and is not set back to 1 here.
                     if (driver.type == 1) {
-                        w3.a_2 icon = n3.a_2.q(R.mipmap.marker_ojek);
+                        BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_ojek);
                         MarkerOptions options = new MarkerOptions();
-                        options.a = new LatLng(driver.latitude, driver.longitude);
-                        options.b = "";
-                        options.c = "";
-                        options.d = icon;
-                        driverMap.a(options);
+                        options.position(new LatLng(driver.latitude, driver.longitude));
+                        options.title("");
+                        options.snippet("");
+                        options.icon(icon);
+                        driverMap.addMarker(options);
                         hasTaxi = true;
                     }
                 }

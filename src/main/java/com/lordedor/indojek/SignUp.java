@@ -30,30 +30,34 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.messaging.FirebaseMessaging;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import j5.f_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Locale;
 import java.util.Objects;
 
-import handlers.BankPickListener;
-import handlers.BitmapUtil;
+import app.handlers.BankPickListener;
+import app.handlers.BitmapUtil;
 import app.handlers.CancelDialogClickListener;
 import app.handlers.CrashHandler;
 import app.handlers.DatabaseHelper;
 import app.handlers.DialogCancelListener;
 import app.handlers.DialogChoiceListener;
-import handlers.PaymentModeDialogListener;
+import app.handlers.PaymentModeDialogListener;
 import app.handlers.SignUpClickListener;
 import app.handlers.SignUpClickListener2;
+import app.listeners.CompletionListener;
 
 /**
  * Sign-up screen. It takes the FID token and email from the launching intent, reads the device
  * position, and binds the sign-up form.
  */
 @SuppressLint("SetTextI18n")
-public class SignUp extends androidx.appcompat.app.c {
+public class SignUp extends AppCompatActivity {
 	
 	public double latitude;
 	public double longitude;
@@ -159,9 +163,9 @@ public class SignUp extends androidx.appcompat.app.c {
 			try {
 				FirebaseMessaging messaging;
 				synchronized (FirebaseMessaging.class) {
-					messaging = FirebaseMessaging.getInstance(f_2.f());
+					messaging = FirebaseMessaging.getInstance();
 				}
-				messaging.c().addOnCompleteListener(new a0.c(this, 6));
+				messaging.getToken().addOnCompleteListener(new CompletionListener(this, 6));
 			} catch (Exception e) {
 				//empty
 			}
@@ -269,8 +273,8 @@ public class SignUp extends androidx.appcompat.app.c {
 	 * onRequestPermissionsResult checks before calling this method again.
 	 */
 	public final void requestLocation() {
-		if (b0.a_2.checkSelfPermission(SignUp.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
- 			a0.a_2.a(SignUp.this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+		if (ContextCompat.checkSelfPermission(SignUp.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+ 			ActivityCompat.requestPermissions(SignUp.this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 		} else {
 			try {
 				if (locationManager == null) 
@@ -460,12 +464,12 @@ public class SignUp extends androidx.appcompat.app.c {
 	 */
 	public final boolean checkPlayServices() {
 		@SuppressLint("UseRequireInsteadOfGet")
-		b3.c apiAvailability = b3.c.d;
-		int resultCode = apiAvailability.c(this);
+		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+		int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
 		if (resultCode != com.google.android.gms.common.ConnectionResult.SUCCESS) {
-			if (apiAvailability.f(resultCode)) {
+			if (apiAvailability.isUserResolvableError(resultCode)) {
 				@SuppressLint("RestrictedApi")
-				Dialog dialog = apiAvailability.e(this, resultCode, 9003, null);
+				Dialog dialog = apiAvailability.getErrorDialog(this, resultCode, 9003, null);
 				Objects.requireNonNull(dialog);
 				dialog.show();
 			} else {
