@@ -42,7 +42,8 @@ import fonts.FontEntry;
 import app.handlers.ActivityCallbackListener;
 import app.handlers.InboxLoadTask;
 import app.handlers.KuponPromoLoadTask;
-import app.handlers.RemoteImageLoader;
+import app.handlers.BitmapUtil;
+import app.tasks.ResponseTask;
 
 import java.lang.ref.WeakReference;
 import java.nio.MappedByteBuffer;
@@ -52,7 +53,6 @@ import messaging.IntentServiceConnection;
 
 import tasks.CompatDelegate;
 import tasks.LocaleStore;
-import tasks.ResponseTask;
 
 import typeface.FontFiles;
 import typeface.TypefaceFactory;
@@ -76,10 +76,10 @@ public final class b_2 implements Runnable {
     public final void run() {
         switch (this.a) {
             case 0:
-                ((ComponentActivity) this.b_4).invalidateMenu();
+                ((ComponentActivity) this.b_4).invalidateOptionsMenu();
                 return;
             case 1:
-                ((OnBackPressedDispatcher) this.b_4).b();
+                ((OnBackPressedDispatcher) this.b_4).onBackPressed();
                 return;
             case 2: {
                 Context context = (Context) this.b_4;
@@ -153,7 +153,7 @@ public final class b_2 implements Runnable {
                 return;
             }
             case 3:
-                ((Toolbar) this.b_4).l();
+                ((Toolbar) this.b_4).showOverflowMenu();
                 return;
             case 4:
                 ((g1_2) this.b_4).c(false);
@@ -247,7 +247,7 @@ public final class b_2 implements Runnable {
                     response = account.navigator.postMultipart(builder.build(), "?cmd=zifh67thwiurgiu6i");
                 } catch (Exception ignored) {
                 }
-                account.runOnUiThread(new callbacks.ResponseTask(1, account, response));
+                account.runOnUiThread(new app.callbacks.ResponseTask(1, account, response));
                 return;
             }
             case 7: {
@@ -296,7 +296,7 @@ public final class b_2 implements Runnable {
                     response = detailMerchant.prefs.postMultipart(builder.build(), "?cmd=sndfhyu65irwryr");
                 } catch (Exception ignored) {
                 }
-                detailMerchant.runOnUiThread(new callbacks.ResponseTask(2, detailMerchant, response));
+                detailMerchant.runOnUiThread(new app.callbacks.ResponseTask(2, detailMerchant, response));
                 return;
             }
             case 9: {
@@ -347,7 +347,7 @@ public final class b_2 implements Runnable {
                     // Unlike kind 10, there is no finish check: every coupon is fetched, and each
                     // image is rounded before it is stored.
                     for (KuponPromo.Coupon coupon : kuponPromo.coupons) {
-                        coupon.image = RemoteImageLoader.toRoundedCorners(kuponPromo.appHelper.loadImage(coupon.id, 6, 1, "?cmd=cmdhf786th879tgiyi&id_user=" + kuponPromo.userId + "&token=" + kuponPromo.userToken + "&id_kupon_promo=" + coupon.id));
+                        coupon.image = BitmapUtil.toRoundedCorners(kuponPromo.appHelper.loadImage(coupon.id, 6, 1, "?cmd=cmdhf786th879tgiyi&id_user=" + kuponPromo.userId + "&token=" + kuponPromo.userToken + "&id_kupon_promo=" + coupon.id));
                         kuponPromo.runOnUiThread(new KuponPromoLoadTask(kuponPromo, 1));
                     }
                     return;
@@ -390,7 +390,7 @@ public final class b_2 implements Runnable {
                     response = poinRewards.appHelper.postMultipart(builder.build(), "?cmd=zgjd768yth8igu5ui");
                 } catch (Exception ignored) {
                 }
-                poinRewards.runOnUiThread(new callbacks.ResponseTask(6, poinRewards, response));
+                poinRewards.runOnUiThread(new app.callbacks.ResponseTask(6, poinRewards, response));
                 return;
             }
             case 15: {

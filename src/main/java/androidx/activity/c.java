@@ -23,7 +23,9 @@ public final class c implements StateRegistry.StateProvider {
     public final Bundle saveState() {
         switch (this.a) {
             case 0:
-                return ComponentActivity.i((ComponentActivity) this.b);
+                Bundle registryState = new Bundle();
+                ((ComponentActivity) this.b).getActivityResultRegistry().onSaveInstanceState(registryState);
+                return registryState;
             default:
                 return x.a((x) this.b);
         }

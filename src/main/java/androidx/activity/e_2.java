@@ -29,7 +29,7 @@ public final class e_2 implements Runnable {
                 return;
             }
             if (registry.e.remove(key)) {
-                entry.a.a(value);
+                entry.a.onActivityResult(value);
             }
         }
     }

@@ -11,8 +11,6 @@ import android.os.Handler;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.g1_2;
 
-import callbacks.ResultTask;
-
 import com.lordedor.indojek.ChooseLocation;
 import com.lordedor.indojek.EditAccount;
 import com.lordedor.indojek.Main;
@@ -45,7 +43,7 @@ import org.json.JSONObject;
 
 import prefs.StringListPrefs;
 
-import tasks.ResponseTask;
+import app.tasks.ResponseTask;
 
 /**
  * One Runnable shared by many call sites. Field a picks the branch and b is the target, which is
@@ -72,15 +70,7 @@ public final class g_2 implements Runnable {
          return;
       case 1: {
          Toolbar toolbar = (Toolbar) this.b;
-         androidx.appcompat.view.menu.h_2 expandedItem = null;
-         Toolbar.f_2 presenter = toolbar.P;
-         if (presenter != null) {
-            expandedItem = presenter.b;
-         }
-
-         if (expandedItem != null) {
-            expandedItem.collapseActionView();
-         }
+         toolbar.collapseActionView();
          return;
       }
       case 2:
@@ -289,7 +279,7 @@ public final class g_2 implements Runnable {
          } catch (Exception e) {
          }
 
-         activity.runOnUiThread(new ResultTask(3, activity, response));
+         activity.runOnUiThread(new app.callbacks.ResponseTask(3, activity, response));
          return;
       }
       case 7: {
@@ -324,7 +314,7 @@ public final class g_2 implements Runnable {
          } catch (Exception e) {
          }
 
-         activity.runOnUiThread(new ResultTask(7, activity, response));
+         activity.runOnUiThread(new app.callbacks.ResponseTask(7, activity, response));
          return;
       }
       case 9: {
@@ -348,7 +338,7 @@ public final class g_2 implements Runnable {
          } catch (Exception e) {
          }
 
-         activity.runOnUiThread(new ResultTask(8, activity, response));
+         activity.runOnUiThread(new app.callbacks.ResponseTask(8, activity, response));
          return;
       }
       case 10: {

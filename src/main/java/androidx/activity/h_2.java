@@ -24,7 +24,7 @@ public class h_2 extends Dialog implements LifecycleOwner, OnBackPressedDispatch
 
     @Override
     public final void onBackPressed() {
-        this.b.b();
+        this.b.onBackPressed();
     }
 
     public h_2(Context context, int i) {

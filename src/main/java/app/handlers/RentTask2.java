@@ -41,7 +41,7 @@ public final class RentTask2 implements Runnable {
                     response = rent.apiHelper.postEntity(entity, "?cmd=wbd5764rgiyuryi");
                 } catch (Exception ignored) {
                 }
-                // The reply is handed to RentResponseTask with kind 1 on the main thread, because
+                // The reply is handed to ServiceRentDataLoader with kind 1 on the main thread, because
                 // this job runs off it.
                 rent.runOnUiThread(new ServiceRentDataLoader(rent, response, 1));
                 break;

@@ -260,10 +260,11 @@ public class ServiceRent extends AppCompatActivity {
                 return;
             }
             // The booking is sent as the rent order (RentTask 0, the submit the Payrequest step
-            // stood for); its reply opens OrderSaved.
+            // stood for); its reply opens OrderSaved. The detail takes the "time|a:b:name:d:price"
+            // form DetailOrderResponse reads back.
             pickupTitle = detailDest;
             returnTitle = userNoteInput.getText().toString();
-            destinationAddress = bookingOption;
+            destinationAddress = bookingOption + "|" + categoryTitle + ":" + variantId + ":" + variantName + ":1:" + variantPrice;
             loadingLayout.setVisibility(0);
             new Thread(new RentTask(ServiceRent.this, 0)).start();
         });

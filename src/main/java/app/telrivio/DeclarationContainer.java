@@ -1,0 +1,5 @@
+package app.telrivio;
+
+public interface DeclarationContainer {
+    Class<?> getJClass();
+}

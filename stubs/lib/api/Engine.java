@@ -1,0 +1,5 @@
+// Stands in for the engine interface EngineFactory builds (library unidentified).
+package api;
+
+public interface Engine {
+}

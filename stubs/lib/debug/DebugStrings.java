@@ -1,0 +1,5 @@
+// Stands in for kotlinx.coroutines' DebugStringsKt.
+package debug;
+
+public final class DebugStrings {
+}

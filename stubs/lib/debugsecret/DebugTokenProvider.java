@@ -1,0 +1,6 @@
+// Stands in for App Check's DebugAppCheckProvider.
+package debugsecret;
+
+public class DebugTokenProvider {
+    public static int stateFlag;
+}

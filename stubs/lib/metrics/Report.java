@@ -1,0 +1,7 @@
+// Stands in for datatransport's LogEventDropped (its Reason).
+package metrics;
+
+public class Report {
+    public enum BatchResult {
+    }
+}

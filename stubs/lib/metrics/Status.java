@@ -1,0 +1,5 @@
+// Stands in for datatransport's ClientMetrics.
+package metrics;
+
+public class Status {
+}

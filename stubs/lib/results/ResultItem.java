@@ -1,0 +1,5 @@
+// Stands in for com.google.firebase.events.Event.
+package results;
+
+public class ResultItem {
+}

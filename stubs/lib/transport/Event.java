@@ -1,0 +1,5 @@
+// Stands in for datatransport's EventInternal.
+package transport;
+
+public class Event {
+}
