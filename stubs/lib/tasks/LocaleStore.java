@@ -6,6 +6,8 @@ import android.content.Context;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class LocaleStore {
     public static String readLocales(Context context) {
@@ -19,7 +21,8 @@ public final class LocaleStore {
         } catch (Exception e) {
             return "";
         }
-        return text.toString();
+        Matcher matcher = Pattern.compile("application_locales=\"([^\"]*)\"").matcher(text);
+        return matcher.find() ? matcher.group(1) : "";
     }
 
     public static final class TaskQueue {

@@ -244,7 +244,7 @@ public final class b_2 implements Runnable {
                     builder.addPart("id_user", new StringBody(account.referralCode, ContentType.TEXT_PLAIN));
                     builder.addPart("token", new StringBody(account.userId, ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(account.languageCode, ContentType.TEXT_PLAIN));
-                    response = account.navigator.postMultipart(builder.build(), "?cmd=zifh67thwiurgiu6i");
+                    response = account.navigator.postEntity(builder.build(), "?cmd=zifh67thwiurgiu6i");
                 } catch (Exception ignored) {
                 }
                 account.runOnUiThread(new app.callbacks.ResponseTask(1, account, response));
@@ -275,7 +275,7 @@ public final class b_2 implements Runnable {
                     builder.addPart("latitude", new StringBody(String.valueOf((int) (chooseMerchant.latitude * 1000000.0d)), ContentType.TEXT_PLAIN));
                     builder.addPart("longitude", new StringBody(String.valueOf((int) (chooseMerchant.longitude * 1000000.0d)), ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(chooseMerchant.languageCode, ContentType.TEXT_PLAIN));
-                    response = chooseMerchant.preferences.postMultipart(builder.build(), "?cmd=opdh674thy7ftit");
+                    response = chooseMerchant.preferences.postEntity(builder.build(), "?cmd=opdh674thy7ftit");
                 } catch (Exception ignored) {
                 }
                 chooseMerchant.runOnUiThread(new ResponseTask(4, chooseMerchant, response));
@@ -293,7 +293,7 @@ public final class b_2 implements Runnable {
                     builder.addPart("id_user", new StringBody(detailMerchant.userId, ContentType.TEXT_PLAIN));
                     builder.addPart("token", new StringBody(detailMerchant.userToken, ContentType.TEXT_PLAIN));
                     builder.addPart("id_merchant", new StringBody(String.valueOf(detailMerchant.merchantId), ContentType.TEXT_PLAIN));
-                    response = detailMerchant.prefs.postMultipart(builder.build(), "?cmd=sndfhyu65irwryr");
+                    response = detailMerchant.prefs.postEntity(builder.build(), "?cmd=sndfhyu65irwryr");
                 } catch (Exception ignored) {
                 }
                 detailMerchant.runOnUiThread(new app.callbacks.ResponseTask(2, detailMerchant, response));
@@ -312,7 +312,7 @@ public final class b_2 implements Runnable {
                     builder.addPart("token", new StringBody(editAccount.userEmail, ContentType.TEXT_PLAIN));
                     builder.addPart("new_password", new StringBody(editAccount.cachedEmail, ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(editAccount.languageCode, ContentType.TEXT_PLAIN));
-                    response = editAccount.sessionHelper.postMultipart(builder.build(), "?cmd=fc654rufy57erit");
+                    response = editAccount.sessionHelper.postEntity(builder.build(), "?cmd=fc654rufy57erit");
                 } catch (Exception ignored) {
                 }
                 editAccount.runOnUiThread(new ResponseTask(5, editAccount, response));
@@ -387,7 +387,7 @@ public final class b_2 implements Runnable {
                     builder.addPart("id_user", new StringBody(poinRewards.userName, ContentType.TEXT_PLAIN));
                     builder.addPart("token", new StringBody(poinRewards.userPhone, ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(poinRewards.languageCode, ContentType.TEXT_PLAIN));
-                    response = poinRewards.appHelper.postMultipart(builder.build(), "?cmd=zgjd768yth8igu5ui");
+                    response = poinRewards.appHelper.postEntity(builder.build(), "?cmd=zgjd768yth8igu5ui");
                 } catch (Exception ignored) {
                 }
                 poinRewards.runOnUiThread(new app.callbacks.ResponseTask(6, poinRewards, response));
@@ -405,7 +405,7 @@ public final class b_2 implements Runnable {
                     builder.addPart("id_user", new StringBody(saldopayMutasi.userName, ContentType.TEXT_PLAIN));
                     builder.addPart("token", new StringBody(saldopayMutasi.userPhone, ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(saldopayMutasi.languageCode, ContentType.TEXT_PLAIN));
-                    response = saldopayMutasi.appHelper.postMultipart(builder.build(), "?cmd=zfhjd764h8rg6yitf");
+                    response = saldopayMutasi.appHelper.postEntity(builder.build(), "?cmd=zfhjd764h8rg6yitf");
                 } catch (Exception ignored) {
                 }
                 saldopayMutasi.runOnUiThread(new ResponseTask(12, saldopayMutasi, response));
@@ -423,7 +423,7 @@ public final class b_2 implements Runnable {
                     builder.addPart("id_user", new StringBody(saldopayWithdraw.userName, ContentType.TEXT_PLAIN));
                     builder.addPart("token", new StringBody(saldopayWithdraw.userEmail, ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(saldopayWithdraw.languageCode, ContentType.TEXT_PLAIN));
-                    response = saldopayWithdraw.apiHelper.postMultipart(builder.build(), "?cmd=zej87thi8rgihyiet");
+                    response = saldopayWithdraw.apiHelper.postEntity(builder.build(), "?cmd=zej87thi8rgihyiet");
                 } catch (Exception ignored) {
                 }
                 saldopayWithdraw.runOnUiThread(new ResponseTask(13, saldopayWithdraw, response));

@@ -196,7 +196,7 @@ public final class g_2 implements Runnable {
                   builder.addPart("latitude", new StringBody(String.valueOf(activity.latitude), type));
                   builder.addPart("longitude", new StringBody(String.valueOf(activity.longitude), type));
                   HttpEntity entity = builder.build();
-                  String response = activity.apiHelper.postRequest(entity, "?cmd=sc76t4rg768yiurgiu");
+                  String response = activity.apiHelper.postEntity(entity, "?cmd=sc76t4rg768yiurgiu");
                   JSONArray results = new JSONObject(response).getJSONArray("results");
                   addressLine = results.getJSONObject(0).getString("formatted_address");
                   boolean upperPrefix = addressLine.length() > 4
@@ -268,14 +268,14 @@ public final class g_2 implements Runnable {
             MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             ContentType type = ContentType.TEXT_PLAIN;
             builder.addPart("id_user", new StringBody(activity.userId, type));
-            builder.addPart("token", new StringBody(activity.token, type));
-            builder.addPart("name", new StringBody(activity.name, type));
-            builder.addPart("phone", new StringBody(activity.phone, type));
-            builder.addPart("fid_token", new StringBody(activity.fidToken, type));
-            builder.addPart("lang", new StringBody(activity.lang, type));
+            builder.addPart("token", new StringBody(activity.userEmail, type));
+            builder.addPart("name", new StringBody(activity.userName, type));
+            builder.addPart("phone", new StringBody(activity.cachedPhone, type));
+            builder.addPart("fid_token", new StringBody(activity.password, type));
+            builder.addPart("lang", new StringBody(activity.languageCode, type));
             HttpEntity entity = builder.build();
             // On any failure, response stays "" and the UI task receives that.
-            response = activity.apiHelper.postRequest(entity, "?cmd=gdh564rgi75t9er");
+            response = activity.sessionHelper.postEntity(entity, "?cmd=gdh564rgi75t9er");
          } catch (Exception e) {
          }
 
@@ -291,7 +291,7 @@ public final class g_2 implements Runnable {
             builder.addPart("keterangan", new StringBody(activity.errorMessage, type));
             HttpEntity entity = builder.build();
             // Logging failures are ignored, and the UI step runs either way.
-            activity.appHelper.postLog(entity);
+            activity.appHelper.reportError(entity);
          } catch (Exception e) {
          }
 
@@ -310,7 +310,7 @@ public final class g_2 implements Runnable {
             builder.addPart("lang", new StringBody(activity.languageCode, type));
             HttpEntity entity = builder.build();
             // On failure the UI task gets "".
-            response = activity.appHelper.postRequest(entity, "?cmd=zej87thi8rgihyiet");
+            response = activity.appHelper.postEntity(entity, "?cmd=zej87thi8rgihyiet");
          } catch (Exception e) {
          }
 
@@ -334,7 +334,7 @@ public final class g_2 implements Runnable {
             HttpEntity entity = builder.build();
             // Numeric fields are sent as their String.valueOf text. On failure the UI task gets
             // "".
-            response = activity.apiHelper.postRequest(entity, "?cmd=zlefh6875thiwruy6");
+            response = activity.apiHelper.postEntity(entity, "?cmd=zlefh6875thiwruy6");
          } catch (Exception e) {
          }
 
@@ -360,7 +360,7 @@ public final class g_2 implements Runnable {
             builder.addPart("user_refferal", new StringBody(activity.tempTextC, type));
             builder.addPart("lang", new StringBody(activity.languageCode, type));
             HttpEntity entity = builder.build();
-            response = activity.sessionHelper.postRequest(entity, "?cmd=cjdft87rirgeoti");
+            response = activity.sessionHelper.postEntity(entity, "?cmd=cjdft87rirgeoti");
          } catch (Exception e) {
          }
 

@@ -34,11 +34,10 @@ public class h_2 extends Dialog implements LifecycleOwner, OnBackPressedDispatch
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // From API 33, the platform back dispatcher is handed over before c() runs.
+        // From API 33, platform back events reach the dispatcher (activity 1.2.4 has no hand-over).
         if (Build.VERSION.SDK_INT >= 33) {
             OnBackPressedDispatcher onBackPressedDispatcher = this.b;
-            onBackPressedDispatcher.e = getOnBackInvokedDispatcher();
-            onBackPressedDispatcher.c();
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0, onBackPressedDispatcher::onBackPressed);
         }
         LifecycleRegistry registry = this.a;
         if (registry == null) {

@@ -31,6 +31,9 @@ import com.lordedor.indojek.ServiceMart;
 import com.lordedor.indojek.ServiceRent;
 import com.lordedor.indojek.SignIn;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -99,7 +102,7 @@ public final class ResponseTask implements Runnable {
                                 // The database is opened and closed around each operation instead
                                 // of being held open.
                                 account.database.openDatabase();
-                                account.database.clearSession();
+                                account.database.resetSettings();
                                 account.database.close();
                                 account.startActivity(new Intent(account, SignIn.class));
                                 account.finish();
@@ -166,14 +169,14 @@ public final class ResponseTask implements Runnable {
                         // available. Otherwise the map is not updated by this response.
                         if (detailMerchant.mapCallback != null) {
                             LatLng loc = new LatLng(latitude, longitude);
-                            mapmodel.MarkerIcon markerIcon = mapsutil.MapHelper.iconFromResource(R.mipmap.marker_merchant);
+                            BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_merchant);
                             MarkerOptions markerOptions = new MarkerOptions();
                             markerOptions.position(loc);
-                            markerOptions.d = markerIcon;
-                            markerOptions.q = 1.0f;
+                            markerOptions.icon(markerIcon);
+                            markerOptions.zIndex(1.0f);
                             detailMerchant.mapCallback.addMarker(markerOptions);
                             // The camera is centred on the merchant at zoom level 16.
-                            detailMerchant.mapCallback.moveCamera(mapsutil.MapHelper.zoomTo(loc, 16.0f));
+                            detailMerchant.mapCallback.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 16.0f));
                         }
                         String timeInfo;
                         // Only languageId "2" gets English day names. Every other value, including
@@ -310,11 +313,11 @@ public final class ResponseTask implements Runnable {
                                 break;
                             case 1:
                                 Toast.makeText(editAccount, json.getString("res_message"), Toast.LENGTH_LONG).show();
-                                editAccount.database.openDatabase();
+                                editAccount.dbHelper.openDatabase();
                                 // Saves the id, email and name held by the activity, not values
                                 // from the response.
-                                editAccount.database.saveUser(editAccount.userId, editAccount.userEmail, editAccount.userName);
-                                editAccount.database.close();
+                                editAccount.dbHelper.updateSettings(editAccount.userId, editAccount.userEmail, editAccount.userName);
+                                editAccount.dbHelper.close();
                                 intent = new Intent(editAccount, Account.class);
                                 editAccount.startActivity(intent);
                                 editAccount.finish();
@@ -325,9 +328,9 @@ public final class ResponseTask implements Runnable {
                             // Code 9 clears the stored session before moving to Main, and finishes
                             // this screen so it cannot be returned to.
                             case 9:
-                                editAccount.database.openDatabase();
-                                editAccount.database.clearSession();
-                                editAccount.database.close();
+                                editAccount.dbHelper.openDatabase();
+                                editAccount.dbHelper.resetSettings();
+                                editAccount.dbHelper.close();
                                 Toast.makeText(editAccount, json.getString("res_message"), Toast.LENGTH_LONG).show();
                                 intent = new Intent(editAccount, Main.class);
                                 editAccount.startActivity(intent);
@@ -359,11 +362,11 @@ public final class ResponseTask implements Runnable {
                                 invoice.returnToHome();
                                 break;
                             case 9:
-                                invoice.database.openDatabase();
+                                invoice.dbHelper.openDatabase();
                                 // On code 9 all three user fields are overwritten with "0" rather
                                 // than calling clearSession.
-                                invoice.database.saveUser("0", "0", "0");
-                                invoice.database.close();
+                                invoice.dbHelper.updateSettings("0", "0", "0");
+                                invoice.dbHelper.close();
                                 Toast.makeText(invoice, json.getString("res_message"), Toast.LENGTH_LONG).show();
                                 intent = new Intent(invoice, Main.class);
                                 invoice.startActivity(intent);
@@ -510,9 +513,9 @@ public final class ResponseTask implements Runnable {
                             case 9:
                                 // Code 9 clears the session and goes to sign-in without showing
                                 // the server message.
-                                saldopayWithdraw.database.openDatabase();
-                                saldopayWithdraw.database.clearSession();
-                                saldopayWithdraw.database.close();
+                                saldopayWithdraw.dbHelper.openDatabase();
+                                saldopayWithdraw.dbHelper.resetSettings();
+                                saldopayWithdraw.dbHelper.close();
                                 intent = new Intent(saldopayWithdraw, SignIn.class);
                                 saldopayWithdraw.startActivity(intent);
                                 saldopayWithdraw.finish();
@@ -555,7 +558,7 @@ public final class ResponseTask implements Runnable {
                                 break;
                             case 9:
                                 serviceRent.database.openDatabase();
-                                serviceRent.database.clearSession();
+                                serviceRent.database.resetSettings();
                                 serviceRent.database.close();
                                 Toast.makeText(serviceRent, json.getString("res_message"), Toast.LENGTH_LONG).show();
                                 intent = new Intent(serviceRent, Main.class);
@@ -614,7 +617,7 @@ public final class ResponseTask implements Runnable {
     private void saveMartSettings() {
         ServiceMart serviceMart = (ServiceMart) this.target;
         String martSettingsResponse = (String) this.payload;
-        String[][] settingMart = ServiceMart.SETTINGS_TABLE;
+        String[][] settingMart = ServiceMart.promoSlides;
         serviceMart.getClass();
         try {
             // String.split drops trailing empty strings, so a response whose last fields are empty
@@ -624,26 +627,26 @@ public final class ResponseTask implements Runnable {
             // Exactly seven parts are required, but only the first six are stored. The seventh
             // part is never read.
             if (dataSetting.length == 7) {
-                serviceMart.database.openDatabase();
+                serviceMart.databaseHelper.openDatabase();
                 // Each setting gets its own open and close cycle. A failure midway leaves the
                 // earlier settings saved and skips the rest.
-                serviceMart.database.saveSetting("1000", dataSetting[0]);
-                serviceMart.database.close();
-                serviceMart.database.openDatabase();
-                serviceMart.database.saveSetting("1004", dataSetting[1]);
-                serviceMart.database.close();
-                serviceMart.database.openDatabase();
-                serviceMart.database.saveSetting("1005", dataSetting[2]);
-                serviceMart.database.close();
-                serviceMart.database.openDatabase();
-                serviceMart.database.saveSetting("2004", dataSetting[3]);
-                serviceMart.database.close();
-                serviceMart.database.openDatabase();
-                serviceMart.database.saveSetting("2005", dataSetting[4]);
-                serviceMart.database.close();
-                serviceMart.database.openDatabase();
-                serviceMart.database.saveSetting("2006", dataSetting[5]);
-                serviceMart.database.close();
+                serviceMart.databaseHelper.updateRecord("1000", dataSetting[0]);
+                serviceMart.databaseHelper.close();
+                serviceMart.databaseHelper.openDatabase();
+                serviceMart.databaseHelper.updateRecord("1004", dataSetting[1]);
+                serviceMart.databaseHelper.close();
+                serviceMart.databaseHelper.openDatabase();
+                serviceMart.databaseHelper.updateRecord("1005", dataSetting[2]);
+                serviceMart.databaseHelper.close();
+                serviceMart.databaseHelper.openDatabase();
+                serviceMart.databaseHelper.updateRecord("2004", dataSetting[3]);
+                serviceMart.databaseHelper.close();
+                serviceMart.databaseHelper.openDatabase();
+                serviceMart.databaseHelper.updateRecord("2005", dataSetting[4]);
+                serviceMart.databaseHelper.close();
+                serviceMart.databaseHelper.openDatabase();
+                serviceMart.databaseHelper.updateRecord("2006", dataSetting[5]);
+                serviceMart.databaseHelper.close();
             } else {
                 JSONObject jsonResponse = new JSONObject(martSettingsResponse);
                 if (jsonResponse.has("res_code")) {
@@ -651,9 +654,9 @@ public final class ResponseTask implements Runnable {
                     // In the JSON branch only res_code 9 has an effect: stored user fields become
                     // "0", the message is shown, and Main opens.
                     if (resCode == 9) {
-                        serviceMart.database.openDatabase();
-                        serviceMart.database.saveUser("0", "0", "0");
-                        serviceMart.database.close();
+                        serviceMart.databaseHelper.openDatabase();
+                        serviceMart.databaseHelper.updateSettings("0", "0", "0");
+                        serviceMart.databaseHelper.close();
                         Toast.makeText(serviceMart, jsonResponse.getString("res_message"), Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(serviceMart, Main.class);
                         serviceMart.startActivity(intent);
@@ -668,7 +671,7 @@ public final class ResponseTask implements Runnable {
     private void saveFoodSettings() {
         ServiceFood serviceFood = (ServiceFood) this.target;
         String foodSettingsResponse = (String) this.payload;
-        String[][] settingFood = ServiceFood.SETTINGS_TABLE;
+        String[][] settingFood = ServiceFood.promoData;
         serviceFood.getClass();
         try {
             // The same split rule applies here: trailing empty fields are dropped, and a short
@@ -678,22 +681,22 @@ public final class ResponseTask implements Runnable {
             // and part 6 is ignored.
             if (dataSetting.length == 7) {
                 serviceFood.database.openDatabase();
-                serviceFood.database.saveSetting("1000", dataSetting[0]);
+                serviceFood.database.updateRecord("1000", dataSetting[0]);
                 serviceFood.database.close();
                 serviceFood.database.openDatabase();
-                serviceFood.database.saveSetting("1004", dataSetting[1]);
+                serviceFood.database.updateRecord("1004", dataSetting[1]);
                 serviceFood.database.close();
                 serviceFood.database.openDatabase();
-                serviceFood.database.saveSetting("1005", dataSetting[2]);
+                serviceFood.database.updateRecord("1005", dataSetting[2]);
                 serviceFood.database.close();
                 serviceFood.database.openDatabase();
-                serviceFood.database.saveSetting("2004", dataSetting[3]);
+                serviceFood.database.updateRecord("2004", dataSetting[3]);
                 serviceFood.database.close();
                 serviceFood.database.openDatabase();
-                serviceFood.database.saveSetting("2005", dataSetting[4]);
+                serviceFood.database.updateRecord("2005", dataSetting[4]);
                 serviceFood.database.close();
                 serviceFood.database.openDatabase();
-                serviceFood.database.saveSetting("2006", dataSetting[5]);
+                serviceFood.database.updateRecord("2006", dataSetting[5]);
                 serviceFood.database.close();
             } else {
                 JSONObject jsonResponse = new JSONObject(foodSettingsResponse);
@@ -702,7 +705,7 @@ public final class ResponseTask implements Runnable {
                     // As with the mart settings, only res_code 9 is acted on in the JSON branch.
                     if (resCode == 9) {
                         serviceFood.database.openDatabase();
-                        serviceFood.database.saveUser("0", "0", "0");
+                        serviceFood.database.updateSettings("0", "0", "0");
                         serviceFood.database.close();
                         Toast.makeText(serviceFood, jsonResponse.getString("res_message"), Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(serviceFood, Main.class);
@@ -901,7 +904,7 @@ public final class ResponseTask implements Runnable {
     private void handleSignInResponse() {
         SignIn signIn = (SignIn) this.target;
         String signInResponse = (String) this.payload;
-        int signInCode = SignIn.initialState;
+        int signInCode = SignIn.DEFAULT_FLAG;
         signIn.getClass();
         try {
             JSONObject jsonResponse = new JSONObject(signInResponse);
@@ -959,7 +962,7 @@ public final class ResponseTask implements Runnable {
         try {
             // Any failure is routed to the completion source, so code waiting on its task always
             // gets either a result or an exception.
-            completionSource.setResult(messaging.a());
+            completionSource.setResult(messaging.blockingGetToken());
         } catch (Exception e) {
             completionSource.setException(e);
         }

@@ -65,8 +65,8 @@ public final class ActivityCallbackListener implements ActivityResultCallback, O
                 ActivityResult result = (ActivityResult) result_raw;
 
                 // -1 is Activity.RESULT_OK.
-                if (result.mResultCode == -1) {
-                    Intent data = result.mData;
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     if (data != null) {
                         try {
                             dest.toName = data.getStringExtra("address");
@@ -101,8 +101,8 @@ public final class ActivityCallbackListener implements ActivityResultCallback, O
                 SavedLocation saved = (SavedLocation) this.target;
                 ActivityResult result = (ActivityResult) result_raw;
 
-                if (result.mResultCode == -1) {
-                    Intent data = result.mData;
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     if (data != null) {
                         try {
                             saved.savedAddress = data.getStringExtra("address");
@@ -226,12 +226,12 @@ public final class ActivityCallbackListener implements ActivityResultCallback, O
                 owner = listener.owner;
                 if (owner.latitude != 0 && owner.longitude != 0) {
                     owner = listener.owner;
-                    owner.dbHelper.open();
+                    owner.dbHelper.openDatabase();
 
                     owner = listener.owner;
                     // Stored as micro-degrees with an empty first argument. For example, 115.5
                     // becomes "115500000".
-                    owner.dbHelper.insertLocation("", owner.address, String.valueOf((int) (owner.latitude * 1E6)), String.valueOf((int) (listener.owner.longitude * 1E6)));
+                    owner.dbHelper.replaceEntry("", owner.address, String.valueOf((int) (owner.latitude * 1E6)), String.valueOf((int) (listener.owner.longitude * 1E6)));
                     owner = listener.owner;
                     owner.dbHelper.close();
 

@@ -15,6 +15,7 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 
 public final class AuthCompleteHandler implements OnCompleteListener, m2.b_2.a_2, y6.a_2.a_3, Continuation {
     public final int mode;
@@ -35,9 +36,9 @@ public final class AuthCompleteHandler implements OnCompleteListener, m2.b_2.a_2
                 FirebaseUser user = (FirebaseUser) second;
 
                 if (task.isSuccessful()) {
-                    w5.h_2 result = (w5.h_2) task.getResult();
-                    instance.lastMessage = result.a;
-                    instance.lastStatus = user.E();
+                    GetTokenResult result = (GetTokenResult) task.getResult();
+                    instance.lastMessage = result.getToken();
+                    instance.lastStatus = user.getEmail();
 
                     if (instance.lastMessage != null && !instance.lastMessage.equals("")) {
                         Intent signup = new Intent(instance, SignUp.class);
@@ -64,9 +65,9 @@ public final class AuthCompleteHandler implements OnCompleteListener, m2.b_2.a_2
                 FirebaseUser user = (FirebaseUser) second;
 
                 if (task.isSuccessful()) {
-                    w5.h_2 result = (w5.h_2) task.getResult();
-                    instance.password = result.a;
-                    instance.retypedPassword = user.E();
+                    GetTokenResult result = (GetTokenResult) task.getResult();
+                    instance.password = result.getToken();
+                    instance.retypedPassword = user.getEmail();
 
                     instance.emailInput.setText(instance.retypedPassword);
                     instance.cachedName = instance.retypedPassword;

@@ -45,7 +45,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 View itemView = (View) view.getParent();
                 ViewParent itemGroup = itemView.getParent();
                 int index = ((HelperListView) itemGroup.getParent()).getPositionForView(itemView);
-                ChooseMenu menu = menuAdapter.menu;
+                ChooseMenu menu = (ChooseMenu) menuAdapter.context;
                 int menuId = menu.menuItems[index].id;
                 ChooseMenu.MenuAdapter.MenuViewHolder viewHolder = (ChooseMenu.MenuAdapter.MenuViewHolder) view.getTag();
                 // The new quantity is the displayed text plus one. Text that is not a number
@@ -74,7 +74,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 3:
                 OrderSaved order_saved = (OrderSaved) this.target;
-                int orderFlag = OrderSaved.DEFAULT_FLAG;
+                int orderFlag = OrderSaved.initialValue;
                 // Kembali ke halaman utama
                 order_saved.getClass();
                 order_saved.startActivity(new Intent(order_saved, Home.class));
@@ -113,7 +113,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 chooseLocation.putExtra("curlat", saved_location.latitude);
                 chooseLocation.putExtra("curlng", saved_location.longitude);
                 chooseLocation.putExtra("ShowAutoComplete", 1);
-                saved_location.locationPickerLauncher.a(chooseLocation);
+                saved_location.locationPickerLauncher.launch(chooseLocation);
                 return;
             default:
                 ((PopupView) this.target).handleClick();

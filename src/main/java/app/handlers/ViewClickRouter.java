@@ -95,14 +95,14 @@ public final class ViewClickRouter implements View.OnClickListener {
                 if (subscribed == 0) {
                     // Each call opens and closes the database, so no connection is held between
                     // clicks.
-                    x.owner.database.open();
-                    x.owner.database.addSubscription(x.drivers[position].driverId);
+                    x.owner.database.openDatabase();
+                    x.owner.database.addIfAbsent(x.drivers[position].driverId);
                     x.owner.database.close();
                     x.drivers[position].subscribed = 1;
                     holder.subscribeView.setImageResource(R.mipmap.bt_subscribe_on);
                 } else {
-                    x.owner.database.open();
-                    x.owner.database.removeSubscription(x.drivers[position].driverId);
+                    x.owner.database.openDatabase();
+                    x.owner.database.removeRecord(x.drivers[position].driverId);
                     x.owner.database.close();
                     x.drivers[position].subscribed = 0;
                     holder.subscribeView.setImageResource(R.mipmap.bt_subscribe_off);
@@ -110,7 +110,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 break;
             }
             case 2: {
-                ((ChooseLocation) this.target).loadingLayout.setVisibility(View.GONE);
+                ((ChooseLocation) this.target).loadingView.setVisibility(View.GONE);
                 break;
             }
             case 3: {
@@ -123,7 +123,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 HelperListView listView = (HelperListView)
                         vwParentRow.getParent().getParent();
                 int position = listView.getPositionForView(vwParentRow);
-                int id_menu = x.owner.menuItems[position].id;
+                int id_menu = ((ChooseMenu) x.context).menuItems[position].id;
 
                 ChooseMenu.MenuAdapter.MenuViewHolder holder =
                         (ChooseMenu.MenuAdapter.MenuViewHolder) view.getTag();
@@ -135,16 +135,16 @@ public final class ViewClickRouter implements View.OnClickListener {
                 if (itemQty > 0) {
                     itemQty--;
                     holder.quantityView.setText(String.valueOf(itemQty));
-                    x.owner.menuItems[id_menu].quantity = itemQty;
-                    x.owner.totalPrice -= x.owner.menuItems[id_menu].price;
+                    ((ChooseMenu) x.context).menuItems[id_menu].quantity = itemQty;
+                    ((ChooseMenu) x.context).totalPrice -= ((ChooseMenu) x.context).menuItems[id_menu].price;
                     NumberFormat nf =
                             NumberFormat.getNumberInstance(Locale.US);
                     DecimalFormat df = (DecimalFormat) nf;
-                    String formatted = df.format(x.owner.totalPrice);
+                    String formatted = df.format(((ChooseMenu) x.context).totalPrice);
                     // US grouping uses commas, and they are swapped for dots. Example: 25000 ->
                     // "25,000" -> "Rp. 25.000".
                     String tot_amount = String.format("Rp. %s", formatted.replace(',', '.'));
-                    x.owner.totalPriceView.setText(tot_amount);
+                    ((ChooseMenu) x.context).totalPriceView.setText(tot_amount);
                 }
                 break;
             }
@@ -162,12 +162,12 @@ public final class ViewClickRouter implements View.OnClickListener {
                 ListView listView = (ListView)
                         vwParentRow.getParent();
                 int position = listView.getPositionForView(vwParentRow);
-                DriverSubscribe s = x.owner;
+                DriverSubscribe s = (DriverSubscribe) x.context;
                 // This only asks for confirmation. The unsubscribe runs in
                 // DriverSubscribeDialogClickListener when the positive button is pressed.
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(s, android.R.style.Theme_Holo_Light_Dialog);
-                builder.setMessage(s.getResources().getString(R.string.OthersUnsubscribeDriver, s.drivers[position].driverName));
+                builder.setMessage(s.getResources().getString(R.string.OthersUnsubscribeDriver, s.drivers[position].status));
                 builder.setPositiveButton(s.getResources().getString(R.string.DialogPositiveBT), new DriverSubscribeDialogClickListener(s, position));
                 builder.setNegativeButton(s.getResources().getString(R.string.DialogNegativeBT), new DialogCancelListener(2));
                 Dialog d = builder.create();
@@ -210,7 +210,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 ListView listView = (ListView)
                         vwParentRow.getParent();
                 int position = listView.getPositionForView(vwParentRow);
-                SavedLocation s = x.owner;
+                SavedLocation s = (SavedLocation) x.context;
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(s, android.R.style.Theme_Holo_Light_Dialog);
                 // This only asks for confirmation. Deletion happens in
@@ -228,23 +228,23 @@ public final class ViewClickRouter implements View.OnClickListener {
                 // Reveals foods in pages of 10. With exactly 10 or fewer remaining, the else
                 // branch shows everything. Example: 25 foods go 0 -> 10 -> 20 -> 25, and the last
                 // step hides the load-more view.
-                if (x.foods.length > x.shownCount) {
-                    if ((x.foods.length - x.shownCount) > 10) {
-                        for (int i = x.shownCount; i < x.shownCount + 10; i++) {
-                            x.foods[i].visible = 1;
+                if (x.bestItems.length > x.loadCount) {
+                    if ((x.bestItems.length - x.loadCount) > 10) {
+                        for (int i = x.loadCount; i < x.loadCount + 10; i++) {
+                            x.bestItems[i].visibility = 1;
                         }
-                        x.shownCount = x.shownCount + 10;
+                        x.loadCount = x.loadCount + 10;
                     } else {
                         // Starts from 0, so every earlier page stays marked visible as well.
-                        for (int i = 0; i < x.foods.length; i++) {
-                            x.foods[i].visible = 1;
+                        for (int i = 0; i < x.bestItems.length; i++) {
+                            x.bestItems[i].visibility = 1;
                         }
-                        x.shownCount = x.foods.length;
-                        x.loadMoreView.setVisibility(View.GONE);
+                        x.loadCount = x.bestItems.length;
+                        x.showMoreLayout.setVisibility(View.GONE);
                     }
                     // Cleared before the loader starts so that the new load is not treated as
                     // cancelled.
-                    x.cancelled = false;
+                    x.navigatingAway = false;
                     Thread t = new Thread(new LoadFoodTask(x, 3));
                     x.runOnUiThread(new ServiceFoodTask(x, 3));
                     t.start();

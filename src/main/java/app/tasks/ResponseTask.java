@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.p_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,10 +33,14 @@ import com.lordedor.indojek.ServiceFood;
 import com.lordedor.indojek.ServiceRide;
 import com.lordedor.indojek.ServiceSend;
 import com.lordedor.indojek.SignUp;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.database.DatabaseReference;
 
 import results.ResultCallbackHolder;
 
@@ -46,7 +49,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import app.handlers.InvoiceReviewSubmitter;
+import app.handlers.InvoiceTask;
 import app.handlers.ItemClickListener;
 import app.handlers.ItemClickListener2;
 import app.handlers.ItemComparator;
@@ -61,10 +64,8 @@ import app.handlers.ServiceItemClickListener;
 import appcheck.AppCheckStore;
 import appcheck.AppCheckToken;
 import appcheck.AppCheckTokenHolder;
-import database.CancelHandler;
 import errors.ErrorSource;
 import logging.LogTag;
-import map.MapController;
 import ordinal.TokenTypeResolver;
 import providers.LazyValueRef;
 import providers.ProviderSource;
@@ -174,7 +175,7 @@ public final class ResponseTask implements Runnable {
         int defaultValue = ServiceCar.ZERO;
         if (polyline != null) {
             try {
-                MapController mapController = activity.routeMap;
+                GoogleMap mapController = activity.routeMap;
                 if (mapController != null) {
                     activity.routeLine = mapController.addPolyline(polyline);
                     // Bounds cover only the two endpoints, not every polyline point.
@@ -186,8 +187,8 @@ public final class ResponseTask implements Runnable {
                     int height = activity.getResources().getDisplayMetrics().heightPixels;
                     // Padding is a fifth of the screen height, truncated: 2400 px gives 480.
                     int padding = (int) (height * 0.2);
-                    p_2 updateAction = n3.a_2.D(bounds, width, height, padding);
-                    activity.routeMap.animateCamera(updateAction, 2000);
+                    CameraUpdate updateAction = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
+                    activity.routeMap.animateCamera(updateAction, 2000, null);
                 }
             } catch (Exception e) {
             }
@@ -197,22 +198,22 @@ public final class ResponseTask implements Runnable {
     private final void handleRideRoute() {
         ServiceRide activity = (ServiceRide) target;
         PolylineOptions polyline = (PolylineOptions) payload;
-        int defaultValue = ServiceRide.ZERO_VALUE;
+        int defaultValue = ServiceRide.ID_SERVICE_TYPE;
         if (polyline != null) {
             try {
-                MapController mapController = activity.routeMap;
+                GoogleMap mapController = activity.map2;
                 if (mapController != null) {
-                    activity.routeLine = mapController.addPolyline(polyline);
+                    activity.poliline = mapController.addPolyline(polyline);
                     LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-                    boundsBuilder.include(new LatLng(activity.fromLat, activity.fromLng));
-                    boundsBuilder.include(new LatLng(activity.toLat, activity.toLng));
+                    boundsBuilder.include(new LatLng(activity.from_lat, activity.from_lng));
+                    boundsBuilder.include(new LatLng(activity.to_lat, activity.to_lng));
                     LatLngBounds bounds = boundsBuilder.build();
                     int width = activity.getResources().getDisplayMetrics().widthPixels;
                     int height = activity.getResources().getDisplayMetrics().heightPixels;
                     // Same fifth-of-height padding as the car route.
                     int padding = (int) (height * 0.2);
-                    p_2 updateAction = n3.a_2.D(bounds, width, height, padding);
-                    activity.routeMap.animateCamera(updateAction, 2000);
+                    CameraUpdate updateAction = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
+                    activity.map2.animateCamera(updateAction, 2000, null);
                 }
             } catch (Exception e) {
             }
@@ -225,7 +226,7 @@ public final class ResponseTask implements Runnable {
         int defaultFlag = ServiceSend.DEFAULT_FLAG;
         if (polyline != null) {
             try {
-                MapController mapController = activity.routeMap;
+                GoogleMap mapController = activity.routeMap;
                 if (mapController != null) {
                     activity.routePolyline = mapController.addPolyline(polyline);
                     LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
@@ -236,8 +237,8 @@ public final class ResponseTask implements Runnable {
                     int height = activity.getResources().getDisplayMetrics().heightPixels;
                     // Same fifth-of-height padding as the car route.
                     int padding = (int) (height * 0.2);
-                    p_2 updateAction = n3.a_2.D(bounds, width, height, padding);
-                    activity.routeMap.animateCamera(updateAction, 2000);
+                    CameraUpdate updateAction = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
+                    activity.routeMap.animateCamera(updateAction, 2000, null);
                 }
             } catch (Exception e) {
             }
@@ -266,9 +267,9 @@ public final class ResponseTask implements Runnable {
                         String userName = response.getString("name");
                         // The user is stored before Home starts. If storing throws, the catch
                         // swallows it and this screen stays open.
-                        activity.dbHelper.openDatabase();
-                        activity.dbHelper.saveUser(userId, token, userName);
-                        activity.dbHelper.close();
+                        activity.database.openDatabase();
+                        activity.database.updateSettings(userId, token, userName);
+                        activity.database.close();
                         Intent intent = new Intent(activity, Home.class);
                         // Home is opened with first_start set to 1, and this screen is finished.
                         intent.putExtra("first_start", 1);
@@ -287,9 +288,9 @@ public final class ResponseTask implements Runnable {
     private final void handleFoodResponse() {
         ServiceFood activity = (ServiceFood) target;
         String responseBody = (String) payload;
-        String[][] labelsArray = ServiceFood.LABELS;
+        String[][] labelsArray = ServiceFood.promoData;
         try {
-            activity.loadingView.setVisibility(8);
+            activity.loadingDialog.setVisibility(8);
             JSONObject response = new JSONObject(responseBody);
             if (response.has("data_merchant")) {
                 JSONArray merchants = response.getJSONArray("data_merchant");
@@ -297,8 +298,8 @@ public final class ResponseTask implements Runnable {
                     // Each merchant is built twice as separate objects. allMerchants is re-sorted
                     // for the top lists, while recommendations keeps the server order, and
                     // rowVisible is set on it without touching the top-list items.
-                    activity.allMerchants = new ServiceFood.FoodItem[merchants.length()];
-                    activity.recommendations = new ServiceFood.FoodItem[merchants.length()];
+                    activity.newItems = new ServiceFood.FoodItem[merchants.length()];
+                    activity.bestItems = new ServiceFood.FoodItem[merchants.length()];
                     int historyCount = 0;
                     int favoriteCount = 0;
                     for (int i = 0; i < merchants.length(); i++) {
@@ -330,11 +331,11 @@ public final class ResponseTask implements Runnable {
                         String distanceText = "";
                         // A user coordinate of exactly 0.0 is taken as unknown, and the distance
                         // text then stays empty.
-                        if (activity.userLatitude != 0.0d && activity.userLongitude != 0.0d) {
+                        if (activity.latitude != 0.0d && activity.longitude != 0.0d) {
                             Location fromLocation = new Location("gps");
                             Location toLocation = new Location("gps");
-                            fromLocation.setLatitude(activity.userLatitude);
-                            fromLocation.setLongitude(activity.userLongitude);
+                            fromLocation.setLatitude(activity.latitude);
+                            fromLocation.setLongitude(activity.longitude);
                             toLocation.setLatitude(latitude);
                             toLocation.setLongitude(longitude);
                             // distanceTo gives metres, so this is km: 1234.5 m gives 1.2345, shown
@@ -343,12 +344,12 @@ public final class ResponseTask implements Runnable {
                             float distance = fromLocation.distanceTo(toLocation) / 1000.0f;
                             distanceText = new DecimalFormat("###.#").format(distance) + " Km";
                         }
-                        activity.allMerchants[i] = new ServiceFood.FoodItem(merchantId, merchantName, address, statusOpen, openText, distanceText, statusCache, favUser, favCount, rating, history, category);
-                        activity.recommendations[i] = new ServiceFood.FoodItem(merchantId, merchantName, address, statusOpen, openText, distanceText, statusCache, favUser, favCount, rating, history, category);
+                        activity.newItems[i] = new ServiceFood.FoodItem(merchantId, merchantName, address, statusOpen, openText, distanceText, statusCache, favUser, favCount, rating, history, category);
+                        activity.bestItems[i] = new ServiceFood.FoodItem(merchantId, merchantName, address, statusOpen, openText, distanceText, statusCache, favUser, favCount, rating, history, category);
                     }
                     // Top lists show at most 10 entries. With 3 merchants popularLimit is 3; with
                     // 25 it is 10.
-                    int popularLimit = Math.min(activity.recommendations.length, 10);
+                    int popularLimit = Math.min(activity.bestItems.length, 10);
                     if (popularLimit > 0) {
                         if (historyCount > 0) {
                             // Counts merchants with history == 1, capped at 10; 14 such merchants
@@ -357,16 +358,16 @@ public final class ResponseTask implements Runnable {
                             // Each top list is copied right after its own sort, because the next
                             // sort reorders allMerchants. Keep every sort paired with the copy
                             // that follows it.
-                            Arrays.sort(activity.allMerchants, new SortComparator(3));
-                            activity.historyItems = new ServiceFood.FoodItem[historyLimit];
+                            Arrays.sort(activity.newItems, new SortComparator(3));
+                            activity.nearItems = new ServiceFood.FoodItem[historyLimit];
                             // arraycopy copies references, so historyItems share FoodItem objects
                             // with allMerchants but not with recommendations.
-                            System.arraycopy(activity.allMerchants, 0, activity.historyItems, 0, historyLimit);
-                            LinearLayoutManager historyLayoutManager = new LinearLayoutManager(0);
-                            activity.historyAdapter = activity.new HistoryAdapter(activity.historyItems);
+                            System.arraycopy(activity.newItems, 0, activity.nearItems, 0, historyLimit);
+                            LinearLayoutManager historyLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
+                            activity.nearAdapter = activity.new NearAdapter(activity.nearItems);
                             RecyclerView historyRecycler = (RecyclerView) activity.findViewById(R.id.RVHistory);
                             historyRecycler.setLayoutManager(historyLayoutManager);
-                            historyRecycler.setAdapter(activity.historyAdapter);
+                            historyRecycler.setAdapter(activity.nearAdapter);
                             TextView historyText = (TextView) activity.findViewById(R.id.TVHistory);
                             historyText.setVisibility(0);
                             historyRecycler.setVisibility(0);
@@ -374,16 +375,16 @@ public final class ResponseTask implements Runnable {
                             historyThread.start();
                         } else {
                             // Null, not an empty array, marks that no history list is shown.
-                            activity.historyItems = null;
+                            activity.nearItems = null;
                         }
                         // favoriteCount counts fav_user == 1, capped at 10 in the same way as
                         // history.
                         if (favoriteCount > 0) {
                             int favoriteLimit = Math.min(favoriteCount, 10);
-                            Arrays.sort(activity.allMerchants, new ItemComparator(1));
+                            Arrays.sort(activity.newItems, new ItemComparator(1));
                             activity.favoriteItems = new ServiceFood.FoodItem[favoriteLimit];
-                            System.arraycopy(activity.allMerchants, 0, activity.favoriteItems, 0, favoriteLimit);
-                            LinearLayoutManager favoriteLayoutManager = new LinearLayoutManager(0);
+                            System.arraycopy(activity.newItems, 0, activity.favoriteItems, 0, favoriteLimit);
+                            LinearLayoutManager favoriteLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
                             activity.favoriteAdapter = activity.new FavoriteAdapter(activity.favoriteItems);
                             RecyclerView favoriteRecycler = (RecyclerView) activity.findViewById(R.id.RVFavorite);
                             favoriteRecycler.setLayoutManager(favoriteLayoutManager);
@@ -398,36 +399,36 @@ public final class ResponseTask implements Runnable {
                         }
                         // Popular uses the same merchants re-sorted, taking the first popularLimit
                         // after this sort.
-                        Arrays.sort(activity.allMerchants, new SortComparator(4));
-                        activity.popularItems = new ServiceFood.FoodItem[popularLimit];
-                        System.arraycopy(activity.allMerchants, 0, activity.popularItems, 0, popularLimit);
-                        LinearLayoutManager popularLayoutManager = new LinearLayoutManager(0);
-                        activity.popularAdapter = activity.new PopularAdapter(activity.popularItems);
+                        Arrays.sort(activity.newItems, new SortComparator(4));
+                        activity.poinItems = new ServiceFood.FoodItem[popularLimit];
+                        System.arraycopy(activity.newItems, 0, activity.poinItems, 0, popularLimit);
+                        LinearLayoutManager popularLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
+                        activity.poinAdapter = activity.new PoinAdapter(activity.poinItems);
                         RecyclerView popularRecycler = (RecyclerView) activity.findViewById(R.id.RVPopuler);
                         popularRecycler.setLayoutManager(popularLayoutManager);
-                        popularRecycler.setAdapter(activity.popularAdapter);
+                        popularRecycler.setAdapter(activity.poinAdapter);
                         Thread popularThread = new Thread(new ServiceFoodTask(activity, 5));
                         popularThread.start();
                     }
                     // More than 10 merchants: only the first 10 rows are marked visible, and
                     // recommendationContainer is shown. Exactly 10 or fewer: all rows are visible
                     // and the container is hidden.
-                    if (activity.recommendations.length > 10) {
+                    if (activity.bestItems.length > 10) {
                         for (int i = 0; i < 10; i++) {
-                            activity.recommendations[i].rowVisible = 1;
+                            activity.bestItems[i].visibility = 1;
                         }
-                        activity.recommendationCount = 10;
-                        activity.recommendationContainer.setVisibility(0);
+                        activity.loadCount = 10;
+                        activity.showMoreLayout.setVisibility(0);
                     } else {
-                        for (ServiceFood.FoodItem item : activity.recommendations) {
-                            item.rowVisible = 1;
+                        for (ServiceFood.FoodItem item : activity.bestItems) {
+                            item.visibility = 1;
                         }
-                        activity.recommendationCount = activity.recommendations.length;
-                        activity.recommendationContainer.setVisibility(8);
+                        activity.loadCount = activity.bestItems.length;
+                        activity.showMoreLayout.setVisibility(8);
                     }
-                    activity.recommendationAdapter = activity.new RecommendationAdapter(activity, activity.recommendations);
-                    activity.recommendationList.setAdapter(activity.recommendationAdapter);
-                    activity.recommendationList.setOnItemClickListener(new ServiceItemClickListener(activity, 1));
+                    activity.merchantListAdapter = activity.new MerchantListAdapter(activity, activity.bestItems);
+                    activity.merchantListView.setAdapter(activity.merchantListAdapter);
+                    activity.merchantListView.setOnItemClickListener(new ServiceItemClickListener(activity, 1));
                     Thread recommendationsThread = new Thread(new LoadFoodTask(activity, 3));
                     recommendationsThread.start();
                     TextView popularText = (TextView) activity.findViewById(R.id.TVPopuler);
@@ -437,11 +438,11 @@ public final class ResponseTask implements Runnable {
                 } else {
                     // An empty data_merchant array clears the list and shows emptyText; a missing
                     // key only shows emptyText.
-                    activity.recommendationList.setAdapter(null);
-                    activity.emptyText.setVisibility(0);
+                    activity.merchantListView.setAdapter(null);
+                    activity.noMerchantLayout.setVisibility(0);
                 }
             } else {
-                activity.emptyText.setVisibility(0);
+                activity.noMerchantLayout.setVisibility(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -504,7 +505,7 @@ public final class ResponseTask implements Runnable {
                                 break;
                         }
                         activity.dbHelper.openDatabase();
-                        int subscribe = activity.dbHelper.getSubscribeStatus(activity.pendingMessage);
+                        int subscribe = activity.dbHelper.existsRecord(activity.pendingMessage);
                         activity.dbHelper.close();
                         if (subscribe == 0) {
                             activity.subscribeButton.setImageResource(R.mipmap.bt_subscribe_off);
@@ -534,14 +535,14 @@ public final class ResponseTask implements Runnable {
                             activity.ratingBar.setRating(score);
                             activity.reviewInput.setText(review);
                         }
-                        Thread invoiceStatusThread = new Thread(new InvoiceReviewSubmitter(activity, 1));
+                        Thread invoiceStatusThread = new Thread(new InvoiceTask(activity, 1));
                         invoiceStatusThread.start();
                         break;
                     // res_code 9 overwrites the stored user with "0" values and returns to Main,
                     // finishing this screen.
                     case 9:
                         activity.dbHelper.openDatabase();
-                        activity.dbHelper.saveUser("0", "0", "0");
+                        activity.dbHelper.updateSettings("0", "0", "0");
                         activity.dbHelper.close();
                         Toast.makeText(activity, response.getString("res_message"), Toast.LENGTH_LONG).show();
                         activity.startActivity(new Intent(activity, Main.class));
@@ -620,7 +621,7 @@ public final class ResponseTask implements Runnable {
                     PolylineOptions polyline = (PolylineOptions) runPayload;
                     if (polyline != null) {
                         try {
-                            MapController mapController = activity.map;
+                            GoogleMap mapController = activity.map;
                             if (mapController != null) {
                                 activity.routeOverlay = mapController.addPolyline(polyline);
                                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
@@ -631,7 +632,7 @@ public final class ResponseTask implements Runnable {
                                 int height = activity.getResources().getDisplayMetrics().heightPixels;
                                 // A quarter of the height here, not a fifth: 1920 px gives 480.
                                 int padding = (int) (height * 0.25d);
-                                activity.map.animateCamera(n3.a_2.D(bounds, width, height, padding), 2000);
+                                activity.map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding), 2000, null);
                             }
                         } catch (Exception e) {
                         }
@@ -650,15 +651,15 @@ public final class ResponseTask implements Runnable {
                             // and hyphen with a space, then deletes every " null". "Jl. Raya null"
                             // becomes "Jl  Raya". A word starting with "null" after a space also
                             // loses those letters.
-                            activity.addressText = responseBody.replaceAll("[^A-Za-z0-9 ,-]", " ").replaceAll(" null", "");
+                            activity.address = responseBody.replaceAll("[^A-Za-z0-9 ,-]", " ").replaceAll(" null", "");
                             // A result is returned only with a non-empty address, both coordinates
                             // non-zero and state 1; otherwise the screen stays open with
                             // addressText updated.
-                            if (activity.addressText.equals("") || activity.latitude == 0.0 || activity.longitude == 0.0 || activity.state != 1) {
+                            if (activity.address.equals("") || activity.latitude == 0.0 || activity.longitude == 0.0 || activity.state != 1) {
                                 return;
                             }
                             Intent result = new Intent();
-                            result.putExtra("address", activity.addressText);
+                            result.putExtra("address", activity.address);
                             result.putExtra("latitude", activity.latitude);
                             result.putExtra("longitude", activity.longitude);
                             activity.setResult(Activity.RESULT_OK, result);
@@ -676,7 +677,7 @@ public final class ResponseTask implements Runnable {
                 {
                     ChooseMenu activity = (ChooseMenu) runTarget;
                     String responseBody = (String) runPayload;
-                    int defaultFlag = ChooseMenu.DEFAULT_FLAG;
+                    int defaultFlag = ChooseMenu.DEFAULT_VALUE;
                     try {
                         activity.loadingDialog.setVisibility(8);
                         // The menu list is built from menuItems already held by the activity;
@@ -884,7 +885,7 @@ public final class ResponseTask implements Runnable {
                                     break;
                                 case 9:
                                     activity.dbHelper.openDatabase();
-                                    activity.dbHelper.clearUser();
+                                    activity.dbHelper.resetSettings();
                                     activity.dbHelper.close();
                                     Toast.makeText(activity, response.getString("res_message"), Toast.LENGTH_LONG).show();
                                     activity.startActivity(new Intent(activity, Main.class));
@@ -1049,9 +1050,9 @@ public final class ResponseTask implements Runnable {
                                     // exists. Its failures are swallowed, so the toast and
                                     // goBack() always follow.
                                     try {
-                                        CancelHandler cancelHandler = activity.databaseRef;
+                                        DatabaseReference cancelHandler = activity.databaseRef;
                                         if (cancelHandler != null) {
-                                            cancelHandler.forOrder(activity.chatOrderId).cancel(null);
+                                            cancelHandler.child(activity.chatOrderId).removeValue();
                                         }
                                     } catch (Exception e) {
                                     }
@@ -1062,7 +1063,7 @@ public final class ResponseTask implements Runnable {
                                 // returns to Main.
                                 case 9:
                                     activity.db.openDatabase();
-                                    activity.db.saveUser("0", "0", "0");
+                                    activity.db.updateSettings("0", "0", "0");
                                     activity.db.close();
                                     Toast.makeText(activity, response.getString("res_message"), Toast.LENGTH_LONG).show();
                                     activity.startActivity(new Intent(activity, Main.class));
