@@ -1,0 +1,73 @@
+package com.lordedor.indojek;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import app.handlers.DatabaseHelper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/** Base of the job tests: the backend replacement on this machine, a signed-in user, and waits for replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** One replacement for all tests: the app reads its address once. */
+    protected static final Backend backend = Backend.start(0);
+
+    static {
+        System.setProperty("indojek.server", backend.address());
+        System.setProperty("indojek.errorserver", backend.address());
+    }
+
+    /** Stores the session of a seeded user (101 or 102, e-mail as token) and English, as a sign-in would. */
+    protected static void signIn(String idUser) {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.copyDatabaseIfMissing();
+        db.updateSettings(idUser, backend.user(idUser, "email"), backend.user(idUser, "name"));
+        db.setSlotB("2");
+        db.updateExtras("-8650000", "115216000");
+        db.close();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper and lets background work answer until the condition holds (10 s at most). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Waits for the screen to start another one and returns its intent. */
+    protected static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static View view(Activity screen, String idName) {
+        return screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
+    }
+}

@@ -1,0 +1,447 @@
+// The phone's part: starts the backend replacement and the app's launcher activity Main under Robolectric,
+// then reads one command a line from standard input and prints the screen after each:
+//   show                           print the screen again
+//   tap ID [N]                     click the view with id name ID (of the dialog first); N: row N of that list
+//   type ID TEXT                   type TEXT into the field ID
+//   item N                         pick item N (from 0) of the shown dialog
+//   button positive|negative|neutral   press a button of the shown dialog
+//   back                           press back (on the account chooser: leave it without an account)
+//   permission grant|deny          answer the permission prompt
+//   gps LAT LNG                    give a location fix (location providers on)
+//   google EMAIL                   choose this Google account on the account chooser
+//   push K=V ...                   deliver a push to HelperFCM (a word without = goes on the value before)
+//   driver ID_TRANSACTION accept|arrive|finish|cancel|chat   the driver's step, delivered as its push
+//   png FILE                       save the screen as a PNG
+//   wait [MS]                      run the app's background work and replies until done or MS pass (10000)
+// Blank lines and lines starting with # are skipped. It ends at the end of input.
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.lordedor.indojek.HelperFCM;
+import com.lordedor.indojek.Main;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.StringJoiner;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Phone.WorkerFilter.class)
+public class Phone {
+    /** A phone filters a list on a worker thread (Robolectric's ShadowFilter filters on the calling thread). */
+    @Implements(Filter.class)
+    public static class WorkerFilter {
+        @RealObject Filter real;
+
+        @Implementation
+        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+            reflector(FilterReflector.class, real).filter(constraint, listener);
+        }
+
+        @ForType(Filter.class)
+        interface FilterReflector {
+            @Direct
+            void filter(CharSequence constraint, Filter.FilterListener listener);
+        }
+    }
+
+    /** A screen on the stack: its controller, the start that made it, and the screen that started it. */
+    static final class Screen {
+        ActivityController<? extends Activity> c;
+        IntentForResult start;
+        Activity parent;
+        boolean resumed = true;
+    }
+
+    final Deque<Screen> stack = new ArrayDeque<>();
+    final Set<PermissionsRequest> answered = new HashSet<>();
+    IntentForResult google;
+    Activity googleParent;
+    Toast toast;
+    Set<Thread> base;
+    Backend backend;
+
+    public static void main(String[] args) {
+        Result r = new JUnitCore().run(Phone.class);
+        for (Failure f : r.getFailures()) System.out.println(f.getTrace());
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("indojek.server", backend.address());
+        System.setProperty("indojek.errorserver", backend.address());
+        base = new HashSet<>(Thread.getAllStackTraces().keySet());
+        try {
+            open(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), null);
+            follow();
+            show();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("> " + line);
+                try {
+                    command(line.split("\\s+", line.startsWith("type ") ? 3 : 0));
+                    follow();
+                } catch (Throwable t) {
+                    System.out.println(t);
+                    for (StackTraceElement f : t.getStackTrace()) {
+                        if (f.getClassName().equals(Phone.class.getName())) break;
+                        System.out.println("\tat " + f);
+                    }
+                }
+                show();
+            }
+        } finally {
+            backend.stop();
+        }
+    }
+
+    void command(String[] a) throws Exception {
+        Dialog d = dialog();
+        switch (a[0]) {
+            case "show":
+                break;
+            case "tap": {
+                View v = find(a[1]);
+                if (a.length < 3) v.performClick();
+                else if (v instanceof AbsSpinner) ((AbsSpinner) v).setSelection(Integer.parseInt(a[2]));
+                else if (v instanceof AdapterView) {
+                    AdapterView<?> l = (AdapterView<?>) v;
+                    int n = Integer.parseInt(a[2]);
+                    l.performItemClick(l.getChildAt(n - l.getFirstVisiblePosition()), n, l.getItemIdAtPosition(n));
+                } else ((RecyclerView) v).findViewHolderForAdapterPosition(Integer.parseInt(a[2])).itemView.performClick();
+                break;
+            }
+            case "type":
+                ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
+                break;
+            case "item": {
+                AdapterView<?> l = first(d.getWindow().getDecorView(), AdapterView.class);
+                int n = Integer.parseInt(a[1]);
+                l.performItemClick(l.getChildAt(n - l.getFirstVisiblePosition()), n, l.getItemIdAtPosition(n));
+                break;
+            }
+            case "button":
+                d.getWindow().getDecorView().findViewById(a[1].equals("positive") ? android.R.id.button1
+                        : a[1].equals("negative") ? android.R.id.button2 : android.R.id.button3).performClick();
+                break;
+            case "back":
+                if (google != null) {
+                    shadowOf(googleParent).receiveResult(google.intent, Activity.RESULT_CANCELED, null);
+                    google = null;
+                } else if (d != null) d.onBackPressed();
+                else stack.peek().c.get().onBackPressed();
+                break;
+            case "permission": {
+                boolean grant = a[1].equals("grant");
+                for (Screen s : stack) {
+                    PermissionsRequest p = shadowOf(s.c.get()).getLastRequestedPermission();
+                    if (p == null || !answered.add(p)) continue;
+                    if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p.requestedPermissions);
+                    else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(p.requestedPermissions);
+                    int[] results = new int[p.requestedPermissions.length];
+                    Arrays.fill(results, grant ? 0 : -1);
+                    s.c.get().onRequestPermissionsResult(p.requestCode, p.requestedPermissions, results);
+                    break;
+                }
+                break;
+            }
+            case "gps": {
+                LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+                if (!lm.isLocationEnabled()) shadowOf(lm).setLocationEnabled(true);
+                for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                    if (!lm.isProviderEnabled(provider)) shadowOf(lm).setProviderEnabled(provider, true);
+                    Location l = new Location(provider);
+                    l.setLatitude(Double.parseDouble(a[1]));
+                    l.setLongitude(Double.parseDouble(a[2]));
+                    l.setAccuracy(5);
+                    l.setTime(System.currentTimeMillis());
+                    l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                    shadowOf(lm).simulateLocation(l);
+                }
+                break;
+            }
+            case "google":
+                shadowOf(googleParent).receiveResult(google.intent, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, a[1]));
+                google = null;
+                break;
+            case "push": {
+                Map<String, String> m = new LinkedHashMap<>();
+                String key = null;
+                for (int i = 1; i < a.length; i++) {
+                    int e = a[i].indexOf('=');
+                    if (e < 0) m.put(key, m.get(key) + " " + a[i]);
+                    else m.put(key = a[i].substring(0, e), a[i].substring(e + 1));
+                }
+                push(m);
+                break;
+            }
+            case "driver":
+                push(backend.driverStep(a[1], a[2]));
+                break;
+            case "png":
+                png(a[1]);
+                break;
+            case "wait": {
+                long end = System.currentTimeMillis() + (a.length > 1 ? Long.parseLong(a[1]) : 10000);
+                do {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    follow();
+                } while (System.currentTimeMillis() < end && busy());
+                break;
+            }
+            default:
+                System.out.println("unknown command: " + a[0]);
+        }
+    }
+
+    void push(Map<String, String> data) {
+        Intent i = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        data.forEach(i::putExtra);
+        Robolectric.buildService(HelperFCM.class, i).create().startCommand(0, 1);
+    }
+
+    /** Work is pending while the main looper has tasks, or a thread started since launch runs code outside the JDK (not a looper waiting). */
+    boolean busy() {
+        if (!shadowOf(Looper.getMainLooper()).isIdle() || shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0) return true;
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (base.contains(e.getKey())) continue;
+            for (StackTraceElement f : e.getValue()) {
+                String c = f.getClassName();
+                if (c.equals("android.os.MessageQueue")) break;
+                if (!c.startsWith("java.") && !c.startsWith("jdk.") && !c.startsWith("sun.") && !c.startsWith("org.robolectric.")) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Does what the phone does after the app acts: shows the screens it starts, and takes finished ones off the stack. */
+    void follow() throws Exception {
+        for (boolean again = true; again; ) {
+            again = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            IntentForResult s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+            Activity top = stack.isEmpty() ? null : stack.peek().c.get();
+            if (s != null) {
+                again = true;
+                if ("com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(s.intent.getAction())) {
+                    google = s;
+                    googleParent = top;
+                } else if (s.intent.getComponent() != null) {
+                    open(Class.forName(s.intent.getComponent().getClassName()).asSubclass(Activity.class), s.intent, s);
+                } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(s.intent.getAction())) {
+                    System.out.println("(the app started outside itself: " + s.intent + ")");
+                }
+                continue;
+            }
+            for (Iterator<Screen> i = stack.iterator(); i.hasNext(); ) {
+                Screen sc = i.next();
+                if (!sc.c.get().isFinishing()) continue;
+                i.remove();
+                again = true;
+                if (sc.resumed) sc.c.pause().stop();
+                sc.c.destroy();
+                if (sc.start != null && sc.start.requestCode >= 0 && stack.stream().anyMatch(p -> p.c.get() == sc.parent))
+                    shadowOf(sc.parent).receiveResult(sc.start.intent, shadowOf(sc.c.get()).getResultCode(), shadowOf(sc.c.get()).getResultIntent());
+                break;
+            }
+            if (!stack.isEmpty() && !stack.peek().resumed) {
+                stack.peek().c.restart().resume();
+                stack.peek().resumed = true;
+                again = true;
+            }
+        }
+    }
+
+    void open(Class<? extends Activity> cls, Intent intent, IntentForResult start) {
+        Screen sc = new Screen();
+        sc.start = start;
+        if (!stack.isEmpty()) {
+            Screen below = stack.peek();
+            sc.parent = below.c.get();
+            if (below.resumed) below.c.pause().stop();
+            below.resumed = false;
+        }
+        stack.push(sc);
+        sc.c = Robolectric.buildActivity(cls, intent);
+        sc.c.setup();
+    }
+
+    Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    View find(String name) {
+        Activity a = stack.peek().c.get();
+        int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
+        if (id == 0) id = a.getResources().getIdentifier(name, "id", "android");
+        Dialog d = dialog();
+        View v = d == null ? null : d.getWindow().getDecorView().findViewById(id);
+        if (v == null) v = a.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view " + name);
+        return v;
+    }
+
+    static <T> T first(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = first(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    void show() {
+        if (stack.isEmpty()) {
+            System.out.println("== no screen: the app is closed");
+            return;
+        }
+        Activity a = stack.peek().c.get();
+        System.out.println("== " + a.getClass().getSimpleName());
+        print(a.getWindow().getDecorView(), "  ");
+        Dialog d = dialog();
+        if (d != null) {
+            System.out.println("  -- dialog:");
+            print(d.getWindow().getDecorView(), "    ");
+        }
+        for (Screen s : stack) {
+            PermissionsRequest p = shadowOf(s.c.get()).getLastRequestedPermission();
+            if (p != null && !answered.contains(p)) System.out.println("  -- permission prompt: " + String.join(", ", p.requestedPermissions));
+        }
+        if (google != null) System.out.println("  -- Google account chooser (google EMAIL)");
+        if (ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            System.out.println("  -- toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** One line per visible text, field and clickable view with an id name; a list prints its rows. */
+    void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = name(v), label = id.isEmpty() ? "" : v.isClickable() ? "[" + id + "] " : id + ": ";
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : "";
+        if (v instanceof AdapterView || v instanceof RecyclerView) {
+            ViewGroup g = (ViewGroup) v;
+            int count = v instanceof AdapterView ? ((AdapterView<?>) v).getCount() : ((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount();
+            System.out.println(indent + "list " + id + " (" + count + " rows):");
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View row = g.getChildAt(i);
+                int n = v instanceof AdapterView ? ((AdapterView<?>) v).getFirstVisiblePosition() + i : ((RecyclerView) v).getChildAdapterPosition(row);
+                StringJoiner texts = new StringJoiner(" | ");
+                texts(row, texts);
+                System.out.println(indent + "  row " + n + ": " + texts);
+            }
+            return;
+        }
+        if (v instanceof EditText) {
+            CharSequence hint = ((EditText) v).getHint();
+            System.out.println(indent + "field " + id + " = \"" + text + "\"" + (hint != null ? " (" + hint + ")" : ""));
+        } else if (v instanceof CompoundButton) {
+            System.out.println(indent + label + text + (((CompoundButton) v).isChecked() ? " [x]" : " [ ]"));
+        } else if (text.length() > 0 || v.isClickable() && !id.isEmpty()) {
+            System.out.println((indent + label + text).stripTrailing());
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent);
+    }
+
+    static void texts(View v, StringJoiner b) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.add(((TextView) v).getText());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+    }
+
+    static String name(View v) {
+        try {
+            return v.getId() <= 0xffffff ? "" : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** Draws the screen, and a shown dialog over it, as the phone's display shows them. */
+    void png(String file) throws Exception {
+        View v = stack.peek().c.get().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        v.draw(c);
+        Dialog d = dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            c.drawColor(0x99000000);
+            c.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(c);
+        }
+        try (OutputStream o = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
