@@ -65,7 +65,7 @@ public final class HistoryTask implements Runnable {
                         new Thread(new HistoryTask(history, 1)).start();
                         // The on-progress tab opens only when there are no completed orders but
                         // on-progress ones exist. Otherwise the completed tab opens.
-                        if (history.completedOrders == null && history.onProgressOrders != null) {
+                        if (history.onProgressOrders == null && history.completedOrders != null) {
                             history.showOnProgressTab();
                         } else {
                             history.showCompletedTab();

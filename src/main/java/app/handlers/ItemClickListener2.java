@@ -110,7 +110,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
 				ChooseMerchant chooseMerchant = (ChooseMerchant) activity;
 
 				try {
-					chooseMerchant.searchDone = true;
+					chooseMerchant.navigatingToSearch = true;
 				} catch (Exception ex) {}
 
 				ChooseMerchant.Merchant merchant = chooseMerchant.merchants[position];

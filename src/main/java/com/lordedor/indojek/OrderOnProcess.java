@@ -629,7 +629,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                                             chatState = 1;
                                         }
                                         try {
-                                            databaseRef.removeEventListener(chatListener);
+                                            databaseRef.child(chatOrderId).removeEventListener(chatListener);
                                             chatListener = null;
                                         } catch (Exception ignore) { }
                                     }

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
+public class MainTest extends AppTest {
     @Test
     public void firstRunAsksForTheLanguage() {
         Robolectric.buildActivity(Main.class).setup();

@@ -23,19 +23,19 @@ import java.util.Locale;
 public final class Places {
     /** Name, address, latitude, longitude; a place's id is "place" + its row number. */
     private static final Object[][] PLACES = {
-            {"Taman Anggrek Raya", "Jl. Anggrek Raya No. 5, Jakarta Barat", -6.1785, 106.7920},
-            {"Pasar Melati Baru", "Jl. Melati No. 12, Jakarta Pusat", -6.1862, 106.8331},
-            {"Stasiun Kenanga", "Jl. Kenanga Timur, Jakarta Pusat", -6.1950, 106.8230},
-            {"Rumah Sakit Cempaka Sehat", "Jl. Cempaka Putih No. 8, Jakarta Pusat", -6.1720, 106.8690},
-            {"Plaza Dahlia", "Jl. Dahlia Raya No. 20, Jakarta Selatan", -6.2250, 106.8100},
-            {"Universitas Flamboyan", "Jl. Flamboyan No. 1, Depok", -6.3620, 106.8270},
-            {"Terminal Kamboja", "Jl. Kamboja Indah, Jakarta Timur", -6.2480, 106.8720},
-            {"Masjid Raya Teratai", "Jl. Teratai No. 3, Jakarta Utara", -6.1300, 106.8650},
-            {"Kantor Pos Mawar", "Jl. Mawar No. 9, Jakarta Selatan", -6.2615, 106.7950},
-            {"Bandara Kenari", "Jl. Kenari Bandara, Tangerang", -6.1250, 106.6560},
-            {"Hotel Seroja", "Jl. Seroja No. 17, Jakarta Pusat", -6.2010, 106.8410},
-            {"Pantai Nusa Indah", "Jl. Nusa Indah, Jakarta Utara", -6.1210, 106.8310},
-            {"Taman Bougenville", "Jl. Bougenville No. 2, Bekasi", -6.2380, 106.9920},
+            {"Taman Anggrek Raya", "Jl. Anggrek Raya No. 5, Denpasar Barat", -8.6590, 115.2010},
+            {"Pasar Melati Baru", "Jl. Melati No. 12, Denpasar Utara", -8.6420, 115.2180},
+            {"Stasiun Kenanga", "Jl. Kenanga Timur, Denpasar", -8.6530, 115.2230},
+            {"Rumah Sakit Cempaka Sehat", "Jl. Cempaka Putih No. 8, Denpasar Timur", -8.6480, 115.2350},
+            {"Plaza Dahlia", "Jl. Dahlia Raya No. 20, Denpasar Selatan", -8.6780, 115.2200},
+            {"Universitas Flamboyan", "Jl. Flamboyan No. 1, Denpasar Timur", -8.6600, 115.2400},
+            {"Terminal Kamboja", "Jl. Kamboja Indah, Denpasar Utara", -8.6320, 115.2100},
+            {"Masjid Raya Teratai", "Jl. Teratai No. 3, Denpasar Barat", -8.6650, 115.1950},
+            {"Kantor Pos Mawar", "Jl. Mawar No. 9, Denpasar Selatan", -8.6850, 115.2250},
+            {"Bandara Kenari", "Jl. Kenari Bandara, Badung", -8.7450, 115.1680},
+            {"Hotel Seroja", "Jl. Seroja No. 17, Denpasar", -8.6560, 115.2150},
+            {"Pantai Nusa Indah", "Jl. Nusa Indah, Sanur", -8.6900, 115.2620},
+            {"Taman Bougenville", "Jl. Bougenville No. 2, Denpasar Timur", -8.6400, 115.2450},
     };
 
     private static boolean initialized;

@@ -1,0 +1,228 @@
+package com.lordedor.indojek;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.handlers.DatabaseHelper;
+import app.tasks.ResponseTask;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class FoodTest extends AppTest {
+
+    // Job 32: food home lists around the user, a row opens its menu, a subscribed merchant shows as favourite.
+    @Test
+    public void foodHomeFillsItsListsAndOpensAMenu() {
+        signIn("102");
+        ServiceFood food = start(ServiceFood.class, near());
+        waitUntil(() -> count(food, "LIMerchant") == 4 && count(food, "RVPopuler") == 4);
+        assertTrue(row(food, "LIMerchant", 0).startsWith("Warung Nasi Bu Rai|Jl. Kenanga No. 12, Denpasar|0.2 Km - Open today"));
+        waitUntil(() -> !setting("2004").equals("0") && !setting("1004").equals("0"));
+        ((AdapterView<?>) view(food, "LIMerchant")).performItemClick(null, 1, 1);
+        Intent menu = nextStarted(food);
+        assertEquals(2, menu.getIntExtra("id_merchant", 0));
+        ChooseMenu merchant = start(ChooseMenu.class, menu);
+        waitUntil(() -> merchant.menuAdapter != null);
+        int subscribed = merchant.selectedMenuCount;
+        view(merchant, "IBFavClick").performClick();
+        waitUntil(() -> merchant.selectedMenuCount != subscribed);
+
+        ServiceFood again = start(ServiceFood.class, near());
+        waitUntil(() -> count(again, "LIMerchant") == 4 && ((ViewPager) view(again, "pager")).getAdapter() != null);
+        assertEquals(4, count(again, "RVCustomCategory"));
+        assertEquals(subscribed == 0 ? 1 : 0, count(again, "RVFavorite"));
+        assertEquals(0, count(again, "RVHistory"));
+    }
+
+    // Job 33: shop home with its categories, slides (second visit, once the settings are stored) and search.
+    @Test
+    public void shopHomeShowsCategoriesSlidesAndSearches() {
+        signIn("101");
+        start(ServiceMart.class, near());
+        waitUntil(() -> !setting("2005").equals("0"));
+        ServiceMart mart = start(ServiceMart.class, near());
+        waitUntil(() -> mart.promoAdapter != null);
+        assertEquals(2, count(mart, "GRCustomCategory"));
+        assertEquals("Sembako|", row(mart, "GRCustomCategory", 0));
+        ((EditText) view(mart, "ETSearch")).setText("obat");
+        view(mart, "IBDoSearch").performClick();
+        Intent search = nextStarted(mart);
+        assertEquals("obat", search.getStringExtra("kata_kunci"));
+        assertEquals(5, search.getIntExtra("tipe_layanan", 0));
+    }
+
+    // Job 34: a category's merchants near first, a row opening its menu without slow mode, and a search.
+    @Test
+    public void categoryMerchantsOpenAMenuAndSearch() {
+        signIn("101");
+        ChooseMerchant screen = start(ChooseMerchant.class, new Intent().putExtra("tipe_layanan", 4).putExtra("id_category", 2));
+        waitUntil(() -> count(screen, "LIMerchant") == 4);
+        assertTrue(row(screen, "LIMerchant", 3).contains("Mie Ayam Sanur Jaya|Jl. Anggrek No. 8, Denpasar|6.6 Km"));
+        assertEquals(View.GONE, view(screen, "RLShowMore").getVisibility());
+        ((AdapterView<?>) view(screen, "LIMerchant")).performItemClick(null, 2, 2);
+        assertEquals(3, nextStarted(screen).getIntExtra("id_merchant", 0));
+        assertFalse(screen.searchDone);
+        ((EditText) view(screen, "ETSearchMerchant")).setText("mie");
+        view(screen, "IBDoSearchMerchant").performClick();
+        assertEquals("mie", nextStarted(screen).getStringExtra("kata_kunci"));
+    }
+
+    // Job 35: a menu item liked, the merchant subscribed, quantities chosen and the cart handed to checkout.
+    @Test
+    public void menuLikeSubscribeQuantitiesAndCheckout() {
+        signIn("101");
+        Intent intent = new Intent().putExtra("id_merchant", 1).putExtra("tipe_layanan", 4).putExtra("sumber_activity", 2);
+        ChooseMenu menu = start(ChooseMenu.class, intent);
+        waitUntil(() -> menu.menuAdapter != null && ((ViewGroup) view(menu, "LIMenu")).getChildCount() == 3);
+        assertEquals("Warung Nasi Bu Rai", ((TextView) view(menu, "TVNamaMerchant")).getText().toString());
+        boolean liked = menu.menuItems[2].favorite == 1;
+        ((ViewGroup) view(menu, "LIMenu")).getChildAt(2).findViewById(R.id.IVSubscribe).performClick();
+        int subscribed = menu.selectedMenuCount;
+        view(menu, "IBFavClick").performClick();
+        waitUntil(() -> menu.selectedMenuCount != subscribed);
+
+        ((AdapterView<?>) view(menu, "LIMenu")).performItemClick(null, 1, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.BTPlus).performClick();
+        dialog.findViewById(R.id.BTPlus).performClick();
+        dialog.findViewById(R.id.BTOK).performClick();
+        assertEquals("Rp. 50.000", ((TextView) view(menu, "TVTotalHarga")).getText().toString());
+        view(menu, "BTSelesai").performClick();
+        Intent checkout = nextStarted(menu);
+        assertEquals(ChooseDestination.class.getName(), checkout.getComponent().getClassName());
+        assertEquals("Warung Nasi Bu Rai (Jl. Kenanga No. 12, Denpasar)", checkout.getStringExtra("from_address"));
+        assertTrue(checkout.getStringExtra("detail").contains("102:2:Nasi Ayam Betutu:50000"));
+
+        ChooseMenu again = start(ChooseMenu.class, intent);
+        waitUntil(() -> again.menuAdapter != null);
+        assertEquals(liked ? 0 : 1, again.menuItems[2].favorite);
+        assertEquals(subscribed == 0 ? 1 : 0, again.selectedMenuCount);
+    }
+
+    // Job 36: a merchant's details, its call, chat and report, and its marker on the map.
+    @Test
+    public void merchantDetailCallsChatsReportsAndMaps() {
+        signIn("101");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        DetailMerchant detail = start(DetailMerchant.class, new Intent().putExtra("id_merchant", 1));
+        waitUntil(() -> detail.mapCallback != null && !detail.mapCallback.markers.isEmpty());
+        assertEquals("Warung Nasi Bu Rai", ((TextView) view(detail, "TVNamaMerchant")).getText().toString());
+        assertEquals(new LatLng(-8.651, 115.214), detail.mapCallback.markers.get(0).getPosition());
+        assertEquals(new LatLng(-8.651, 115.214), detail.mapCallback.getCameraPosition().target);
+        view(detail, "BTCall").performClick();
+        assertEquals("tel:+62361222001", nextStarted(detail).getDataString());
+        view(detail, "BTChat").performClick();
+        assertEquals("+62361222001", nextStarted(detail).getStringExtra("address"));
+        view(detail, "BTReport").performClick();
+        assertTrue(nextStarted(detail).getStringExtra("sms_body").endsWith("(ID 1)"));
+    }
+
+    // Job 37: merchants and menu items found by a keyword, a menu result opening its merchant's menu.
+    @Test
+    public void searchFindsMerchantsAndMenuItems() {
+        signIn("101");
+        SearchMerchant search = start(SearchMerchant.class, new Intent().putExtra("tipe_layanan", 4).putExtra("kata_kunci", "bakso"));
+        waitUntil(() -> count(search, "LIMerchant") == 1);
+        assertTrue(row(search, "LIMerchant", 0).startsWith("Bakso Pak Kadek|"));
+        view(search, "BTMenu").performClick();
+        waitUntil(() -> count(search, "LIMenu") == 2);
+        assertTrue(row(search, "LIMenu", 1).contains("Bakso Pak Kadek|Mie Ayam Bakso|"));
+        ((AdapterView<?>) view(search, "LIMenu")).performItemClick(null, 1, 1);
+        assertEquals(3, nextStarted(search).getIntExtra("id_merchant", 0));
+    }
+
+    // Rules: top lists sorted and capped at 10, ten recommended rows then "show more"; distance and open/closed text.
+    @Test
+    public void topListsSortAndCapAndRowsTellDistanceAndHours() {
+        signIn("101");
+        ServiceFood food = start(ServiceFood.class, near());
+        waitUntil(() -> count(food, "LIMerchant") == 4);
+        StringBuilder body = new StringBuilder("{\"data_merchant\":[");
+        for (int i = 1; i <= 12; i++) {
+            body.append(i > 1 ? "," : "").append("{\"id_merchant\":\"").append(i).append("\",\"name\":\"M").append(i)
+                    .append("\",\"address\":\"A\",\"latitude\":\"").append(-8650000 - 9000 * i).append("\",\"longitude\":\"115216000\",")
+                    .append("\"status_open\":\"1\",\"open_hour\":\"").append(i == 5 ? "" : "09.00 - 21.00").append("\",\"status_cache\":\"1\",")
+                    .append("\"fav_user\":\"").append(i % 2).append("\",\"fav_count\":\"").append(i).append("\",\"rating\":\"4\",")
+                    .append("\"history\":\"").append(i > 1 ? 1 : 0).append("\",\"category\":\"11\"}");
+        }
+        new ResponseTask(16, food, body.append("]}").toString()).run();
+        assertEquals(10, count(food, "RVHistory"));
+        assertEquals(6, count(food, "RVFavorite"));
+        assertEquals(10, count(food, "RVPopuler"));
+        assertEquals("M12", food.poinItems[0].merchantName);
+        assertEquals("M3", food.poinItems[9].merchantName);
+        assertEquals(12, count(food, "LIMerchant"));
+        assertEquals(View.VISIBLE, view(food, "RLShowMore").getVisibility());
+        assertTrue(row(food, "LIMerchant", 0).contains("M1|A|1 Km - Open today 09.00 - 21.00"));
+        assertTrue(row(food, "LIMerchant", 4).contains("M5|A|5 Km - Closed today"));
+        view(food, "TVShowMore").performClick();
+        assertEquals(View.GONE, view(food, "RLShowMore").getVisibility());
+        assertEquals(1, food.bestItems[11].visibility);
+    }
+
+    // Rule: a search of fewer than three letters only warns, on the button and on a refresh.
+    @Test
+    public void searchOfFewerThanThreeLettersOnlyWarns() {
+        signIn("101");
+        ChooseMerchant screen = start(ChooseMerchant.class, new Intent().putExtra("tipe_layanan", 4).putExtra("id_category", 2));
+        ((EditText) view(screen, "ETSearchMerchant")).setText("mi");
+        view(screen, "IBDoSearchMerchant").performClick();
+        assertEquals("Type at least 3 characters", ShadowToast.getTextOfLatestToast());
+        view(screen, "BTRefresh").performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    private static Intent near() {
+        return new Intent().putExtra("curlat", -8.65).putExtra("curlng", 115.216);
+    }
+
+    private static String setting(String key) {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.openDatabase();
+        String value = db.getValue(key);
+        db.close();
+        return value;
+    }
+
+    private static int count(Activity screen, String list) {
+        View v = view(screen, list);
+        if (v instanceof RecyclerView) return ((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount();
+        AdapterView<?> l = (AdapterView<?>) v;
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
+    }
+
+    private static String row(Activity screen, String list, int n) {
+        AdapterView<?> l = (AdapterView<?>) view(screen, list);
+        return text(l.getAdapter().getView(n, null, l));
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).length() == 0 ? "" : ((TextView) v).getText() + "|";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(text(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+}
