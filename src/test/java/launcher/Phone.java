@@ -1,8 +1,9 @@
 // The phone's part: starts the backend replacement and the app's launcher activity Main under Robolectric,
-// then reads one command a line from standard input and prints the screen after each:
+// then reads one command a line from standard input and prints the screen after each (and the notifications posted):
 //   show                           print the screen again
 //   tap ID [N]                     click the view with id name ID (of the dialog first); N: row N of that list
 //   type ID TEXT                   type TEXT into the field ID
+//   rate ID N                      set the RatingBar ID to N stars
 //   item N                         pick item N (from 0) of the shown dialog
 //   button positive|negative|neutral   press a button of the shown dialog
 //   back                           press back (on the account chooser: leave it without an account)
@@ -10,7 +11,9 @@
 //   gps LAT LNG                    give a location fix (location providers on)
 //   google EMAIL                   choose this Google account on the account chooser
 //   push K=V ...                   deliver a push to HelperFCM (a word without = goes on the value before)
-//   driver ID_TRANSACTION accept|arrive|finish|cancel|chat   the driver's step, delivered as its push
+//   driver ID_TRANSACTION accept|arrive|finish|cancel|chat TEXT   the driver's step, delivered as its push
+//                                  (accept opens the order's chat, chat TEXT sends TEXT in it as the driver)
+//   notification                   tap the latest notification (opens its screen)
 //   png FILE                       save the screen as a PNG
 //   wait [MS]                      run the app's background work and replies until done or MS pass (10000)
 // Blank lines and lines starting with # are skipped. It ends at the end of input.
@@ -21,7 +24,10 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -37,12 +43,15 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Filter;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.lordedor.indojek.HelperFCM;
 import com.lordedor.indojek.Main;
@@ -79,10 +88,12 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringJoiner;
 
+import app.handlers.ChatMessage;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +127,9 @@ public class Phone {
 
     final Deque<Screen> stack = new ArrayDeque<>();
     final Set<PermissionsRequest> answered = new HashSet<>();
+    final Set<Notification> notified = new HashSet<>();
+    final Set<String> chats = new HashSet<>();
+    Notification notification;
     IntentForResult google;
     Activity googleParent;
     Toast toast;
@@ -144,7 +158,7 @@ public class Phone {
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 System.out.println("> " + line);
                 try {
-                    command(line.split("\\s+", line.startsWith("type ") ? 3 : 0));
+                    command(line.split("\\s+", line.startsWith("type ") ? 3 : line.startsWith("driver ") ? 4 : 0));
                     follow();
                 } catch (Throwable t) {
                     System.out.println(t);
@@ -178,6 +192,14 @@ public class Phone {
             }
             case "type":
                 ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
+                break;
+            case "rate": {
+                RatingBar r = (RatingBar) find(a[1]);
+                if (r.isEnabled() && !r.isIndicator()) r.setRating(Float.parseFloat(a[2]));
+                break;
+            }
+            case "notification":
+                notification.contentIntent.send();
                 break;
             case "item": {
                 AdapterView<?> l = first(d.getWindow().getDecorView(), AdapterView.class);
@@ -240,9 +262,18 @@ public class Phone {
                 push(m);
                 break;
             }
-            case "driver":
-                push(backend.driverStep(a[1], a[2]));
+            case "driver": {
+                Map<String, String> data = backend.driverStep(a[1], a[2]);
+                String reff = backend.order(a[1], "reff_id");
+                DatabaseReference chat = FirebaseDatabase.getInstance().getReference().child(reff);
+                if (!reff.isEmpty() && a[2].equals("accept")) chat.setValue("create");
+                if (!reff.isEmpty() && a[2].equals("chat")) {
+                    if (chats.add(reff)) chat.setValue(backend.order(a[1], "id_driver") + ":" + backend.order(a[1], "id_user"));
+                    chat.child("chat").push().setValue(new ChatMessage(a[3], "Driver"));
+                }
+                push(data);
                 break;
+            }
             case "png":
                 png(a[1]);
                 break;
@@ -332,9 +363,15 @@ public class Phone {
         sc.c.setup();
     }
 
+    /** The latest dialog shown and not dismissed on the screen on top (a finished screen's leaked dialog is gone with it). */
     Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context c = shown.get(i).getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && !stack.isEmpty() && c == stack.peek().c.get()) return shown.get(i);
+        }
+        return null;
     }
 
     View find(String name) {
@@ -359,6 +396,11 @@ public class Phone {
     }
 
     void show() {
+        for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            if (notified.add(n)) {
+                notification = n;
+                System.out.println("-- notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         if (stack.isEmpty()) {
             System.out.println("== no screen: the app is closed");
             return;

@@ -1,8 +1,6 @@
 package com.lordedor.indojek;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,12 +89,18 @@ public class AccountJobsTest extends AppTest {
         assertEquals(Account.class.getName(), nextStarted(edit).getComponent().getClassName());
     }
 
-    private static void saveProfile(String name, String phone) {
+    /** The profile form after the Google account check that EditAccount starts with. */
+    private static EditAccount verifiedProfile() {
         EditAccount edit = editAccount(1);
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "sari.dewi@example.com"));
         shadowOf(edit).getNextStartedActivity();
         waitUntil(() -> text(edit, "ETEmail").equals("sari.dewi@example.com"));
+        return edit;
+    }
+
+    private static void saveProfile(String name, String phone) {
+        EditAccount edit = verifiedProfile();
         type(edit, "ETName", name);
         type(edit, "ETPhone", phone);
         tap(edit, "BTSaveEditAccount");
@@ -131,10 +135,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void editAccountChecksItsFields() {
         signIn("102");
-        EditAccount edit = editAccount(1);
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "sari.dewi@example.com"));
-        waitUntil(() -> !text(edit, "ETEmail").isEmpty());
+        EditAccount edit = verifiedProfile();
         String[][] cases = {{"", "", "EditAccountEmptyForm"}, {"S1", "", "ErrNameUnvalid"}, {"Sari", "0812", "ErrPhoneUnvalid"}};
         for (String[] c : cases) {
             type(edit, "ETName", c[0]);
@@ -157,8 +158,8 @@ public class AccountJobsTest extends AppTest {
     // A session the replacement doesn't know (res_code 9) signs the user out.
     @Test
     public void unknownSessionSignsOut() {
-        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        db.copyDatabaseIfMissing();
+        signIn("102");
+        DatabaseHelper db = db();
         db.updateSettings("102", "stolen@example.com", "Sari Dewi");
         db.close();
         EditAccount edit = editAccount(2);
@@ -334,7 +335,6 @@ public class AccountJobsTest extends AppTest {
         Map<String, String> unmarked = new HashMap<>(cancel);
         unmarked.put("token_fcm", "x12345:abc");
         assertNull(push(unmarked));
-        assertNotNull(push(cancel));
-        assertFalse(cancel.isEmpty());
+        assertEquals(OrderOnProcess.class.getName(), push(cancel).getComponent().getClassName());
     }
 }

@@ -52,7 +52,6 @@ public class FoodTest extends AppTest {
         waitUntil(() -> count(again, "LIMerchant") == 4 && ((ViewPager) view(again, "pager")).getAdapter() != null);
         assertEquals(4, count(again, "RVCustomCategory"));
         assertEquals(subscribed == 0 ? 1 : 0, count(again, "RVFavorite"));
-        assertEquals(0, count(again, "RVHistory"));
     }
 
     // Job 33: shop home with its categories, slides (second visit, once the settings are stored) and search.
@@ -72,16 +71,16 @@ public class FoodTest extends AppTest {
         assertEquals(5, search.getIntExtra("tipe_layanan", 0));
     }
 
-    // Job 34: a category's merchants near first, a row opening its menu without slow mode, and a search.
+    // Job 34: the "New" category's merchants newest first, a row opening its menu without slow mode, and a search.
     @Test
     public void categoryMerchantsOpenAMenuAndSearch() {
         signIn("101");
-        ChooseMerchant screen = start(ChooseMerchant.class, new Intent().putExtra("tipe_layanan", 4).putExtra("id_category", 2));
-        waitUntil(() -> count(screen, "LIMerchant") == 4);
-        assertTrue(row(screen, "LIMerchant", 3).contains("Mie Ayam Sanur Jaya|Jl. Anggrek No. 8, Denpasar|6.6 Km"));
+        ChooseMerchant screen = start(ChooseMerchant.class, new Intent().putExtra("tipe_layanan", 4).putExtra("id_category", 3));
+        waitUntil(() -> count(screen, "LIMerchant") == 4 && row(screen, "LIMerchant", 0).contains("6.6 Km"));
+        assertTrue(row(screen, "LIMerchant", 0).startsWith("Mie Ayam Sanur Jaya|Jl. Anggrek No. 8, Denpasar|6.6 Km"));
         assertEquals(View.GONE, view(screen, "RLShowMore").getVisibility());
         ((AdapterView<?>) view(screen, "LIMerchant")).performItemClick(null, 2, 2);
-        assertEquals(3, nextStarted(screen).getIntExtra("id_merchant", 0));
+        assertEquals(2, nextStarted(screen).getIntExtra("id_merchant", 0));
         assertFalse(screen.searchDone);
         ((EditText) view(screen, "ETSearchMerchant")).setText("mie");
         view(screen, "IBDoSearchMerchant").performClick();

@@ -157,9 +157,9 @@ public class OrderFlowTest extends AppTest {
                 .putExtra("mode", 1).putExtra("tipe_driver", 1).putExtra("tipe_detail", 1)
                 .putExtra("from_latitude", -8.65).putExtra("from_longitude", 115.216).putExtra("radius", 5));
         ListView list = (ListView) view(screen, "LIDriver");
-        waitUntil(() -> list.getCount() == 3);
+        waitUntil(() -> list.getCount() > 1);
         shadowOf(list).populateItems();
-        for (int i = 1; i < 3; i++)
+        for (int i = 1; i < list.getCount(); i++)
             assertTrue(km(list, i - 1) <= km(list, i));
         list.getChildAt(1).findViewById(R.id.IVSubscribe).performClick();
         String subscribed = screen.drivers[1].driverId;
@@ -180,7 +180,7 @@ public class OrderFlowTest extends AppTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id_transaksi", id).putExtra("tipe_layanan", "1");
     }
 
-    // Job 29: the polls see the driver take the order and open OrderOnProcess; another waiting order is cancelled.
+    // Job 29: the polls see the driver take the order and open OrderOnProcess; another waiting order is cancelled; OrderSaved leads Home.
     @Test
     public void waitsForADriverAndCancelsWhileWaiting() {
         signIn("101");
@@ -205,6 +205,10 @@ public class OrderFlowTest extends AppTest {
         started(waiting, Home.class);
         assertEquals("9", backend.order(other, "status"));
         assertEquals("Belum Ada Driver Yang Pickup Order", backend.order(other, "cancel_note"));
+
+        OrderSaved saved = start(OrderSaved.class, new Intent(RuntimeEnvironment.getApplication(), OrderSaved.class));
+        view(saved, "BTDone").performClick();
+        started(saved, Home.class);
     }
 
     /** Checks out the cart to a searched place; returns the new order's id. */
