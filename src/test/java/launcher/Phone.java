@@ -73,6 +73,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -401,6 +402,7 @@ public class Phone {
                 notification = n;
                 System.out.println("-- notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
+        ShadowPendingIntent.reset(); // Robolectric's FLAG_UPDATE_CURRENT keeps the old extras; a phone replaces them
         if (stack.isEmpty()) {
             System.out.println("== no screen: the app is closed");
             return;
@@ -424,7 +426,7 @@ public class Phone {
         }
     }
 
-    /** One line per visible text, field and clickable view with an id name; a list prints its rows. */
+    /** One line per visible text, field, rating and clickable view with an id name; a list prints its rows. */
     void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = name(v), label = id.isEmpty() ? "" : v.isClickable() ? "[" + id + "] " : id + ": ";
@@ -447,6 +449,8 @@ public class Phone {
             System.out.println(indent + "field " + id + " = \"" + text + "\"" + (hint != null ? " (" + hint + ")" : ""));
         } else if (v instanceof CompoundButton) {
             System.out.println(indent + label + text + (((CompoundButton) v).isChecked() ? " [x]" : " [ ]"));
+        } else if (v instanceof RatingBar) {
+            System.out.println(indent + label + ((RatingBar) v).getRating() + " stars");
         } else if (text.length() > 0 || v.isClickable() && !id.isEmpty()) {
             System.out.println((indent + label + text).stripTrailing());
         }

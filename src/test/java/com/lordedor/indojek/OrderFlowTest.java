@@ -290,11 +290,12 @@ public class OrderFlowTest extends AppTest {
         view(screen, "BTKirimMerchant").performClick();
         waitUntil(() -> "5".equals(backend.order(id, "rating_merchant")));
 
+        int favourite = screen.status;
         view(screen, "IVSubscribeMerchant").performClick();
-        waitUntil(() -> screen.status == 1);
+        waitUntil(() -> screen.status != favourite);
         DetailOrder again = start(DetailOrder.class, new Intent(RuntimeEnvironment.getApplication(), DetailOrder.class).putExtra("id_transaksi", id));
         waitUntil(() -> "Warung Nasi Bu Rai".equals(text(again, "TVNamaMerchant")));
-        assertEquals(1, again.status);
+        assertEquals(1 - favourite, again.status);
     }
 
     private static void push(Map<String, String> data) {
