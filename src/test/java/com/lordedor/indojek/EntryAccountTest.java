@@ -104,8 +104,8 @@ public class EntryAccountTest extends AppTest {
         assertEquals(backend.user("101", "email"), session[1]);
     }
 
-    @Test // rule: empty fields and a wrong password do not sign in
-    public void signInRejectsEmptyFieldsAndWrongPassword() {
+    @Test // rule: empty fields, a wrong password and a server that doesn't answer do not sign in
+    public void signInRejectsEmptyFieldsWrongPasswordAndNoServer() {
         SignIn s = signInScreen();
         view(s, "BTSignIn").performClick();
         assertEquals(s.getString(R.string.SignInFieldEmpty), ShadowToast.getTextOfLatestToast());
@@ -114,6 +114,14 @@ public class EntryAccountTest extends AppTest {
         view(s, "BTSignIn").performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Wrong phone number/e-mail or password", message());
+        backend.silent(true);
+        try {
+            type(s, "ETPassword", "sari123");
+            view(s, "BTSignIn").performClick();
+            waitUntil(() -> s.getString(R.string.ErrConnectionUnavailable).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.silent(false);
+        }
         assertEquals("0", db(DatabaseHelper::getSettings)[0]);
     }
 
