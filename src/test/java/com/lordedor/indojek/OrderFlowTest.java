@@ -288,7 +288,7 @@ public class OrderFlowTest extends AppTest {
         ((RatingBar) view(screen, "RBRatingMerchant")).setRating(5);
         ((EditText) view(screen, "ETReviewMerchant")).setText("Enak");
         view(screen, "BTKirimMerchant").performClick();
-        waitUntil(() -> "5".equals(backend.order(id, "rating_merchant")));
+        waitUntil(() -> "5".equals(backend.order(id, "rating_merchant")) && !view(screen, "RBRatingMerchant").isEnabled());
 
         int favourite = screen.status;
         view(screen, "IVSubscribeMerchant").performClick();
