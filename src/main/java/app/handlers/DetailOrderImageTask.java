@@ -46,7 +46,7 @@ public final class DetailOrderImageTask implements Runnable {
         }
 
         // Action 1 tells this reply apart from the one DetailOrderRequest sends with 0.
-        order.runOnUiThread(new DetailOrderReviewResponse(order, response, 1));
+        order.runOnUiThread(new DetailOrderReviewResponse(order, response));
     }
 
     private void postTransaction() {

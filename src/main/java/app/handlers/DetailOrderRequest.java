@@ -66,8 +66,8 @@ public final class DetailOrderRequest
                     response = detailOrder.prefs.postEntity(entity, "?cmd=lmdf765ty87rg8i6yi");
                 } catch (Exception ignored) {
                 }
-                // The rating result is handled by DetailOrderReviewResponse with action 0.
-                detailOrder.runOnUiThread(new DetailOrderReviewResponse(detailOrder, response, 0));
+                // The rating result is handled by DetailOrderReviewResponse.
+                detailOrder.runOnUiThread(new DetailOrderReviewResponse(detailOrder, response));
                 return;
             }
             default: {

@@ -10,15 +10,15 @@ import com.lordedor.indojek.Main;
 import org.json.JSONObject;
 
 /**
- * UI-thread reply of a review sent from DetailOrder (mode 0 driver, 1 merchant). A saved review
- * reloads the order detail.
+ * UI-thread reply of a review sent from DetailOrder (of the driver or the merchant). A saved
+ * review reloads the order detail.
  */
 public final class DetailOrderReviewResponse implements Runnable {
 
     private final DetailOrder detail;
     private final String json;
 
-    public DetailOrderReviewResponse(DetailOrder detail, String json, int mode) {
+    public DetailOrderReviewResponse(DetailOrder detail, String json) {
         this.detail = detail;
         this.json = json;
     }
