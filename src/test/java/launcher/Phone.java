@@ -1,5 +1,7 @@
 // The phone's part: starts the backend replacement and the app's launcher activity Main under Robolectric,
-// then reads one command a line from standard input and prints the screen after each (and the notifications posted):
+// then reads one command a line from standard input and prints the screen after each (and the notifications posted).
+// A web view's page is fetched from the replacement (which stands for the app's web hosts) and printed as text under it,
+// and a map prints what the app drew on it: its markers, its number of lines and the camera's centre.
 //   show                           print the screen again
 //   tap ID [N]                     click the view with id name ID (of the dialog first); N: row N of that list
 //   type ID TEXT                   type TEXT into the field ID
@@ -12,7 +14,8 @@
 //   google EMAIL                   choose this Google account on the account chooser
 //   push K=V ...                   deliver a push to HelperFCM (a word without = goes on the value before)
 //   driver ID_TRANSACTION accept|arrive|finish|cancel|chat TEXT   the driver's step, delivered as its push
-//                                  (accept opens the order's chat, chat TEXT sends TEXT in it as the driver)
+//                                  (accept opens the order's chat, chat TEXT sends TEXT in it as the driver,
+//                                  first marking the chat as joined while it still holds "create")
 //   notification                   tap the latest notification (opens its screen)
 //   png FILE                       save the screen as a PNG
 //   wait [MS]                      run the app's background work and replies until done or MS pass (10000)
@@ -38,6 +41,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -47,11 +51,20 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.lordedor.indojek.HelperFCM;
 import com.lordedor.indojek.Main;
@@ -75,24 +88,35 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringJoiner;
+import java.util.WeakHashMap;
 
 import app.handlers.ChatMessage;
 import backend.Backend;
@@ -129,7 +153,10 @@ public class Phone {
     final Deque<Screen> stack = new ArrayDeque<>();
     final Set<PermissionsRequest> answered = new HashSet<>();
     final Set<Notification> notified = new HashSet<>();
-    final Set<String> chats = new HashSet<>();
+    /** What each web view was last given (its address, data, data with base URL), and the text of its page. */
+    final Map<WebView, Object[]> loads = new WeakHashMap<>();
+    final Map<WebView, List<String>> pages = new WeakHashMap<>();
+    final Map<View, GoogleMap> maps = new HashMap<>();
     Notification notification;
     IntentForResult google;
     Activity googleParent;
@@ -269,7 +296,7 @@ public class Phone {
                 DatabaseReference chat = FirebaseDatabase.getInstance().getReference().child(reff);
                 if (!reff.isEmpty() && a[2].equals("accept")) chat.setValue("create");
                 if (!reff.isEmpty() && a[2].equals("chat")) {
-                    if (chats.add(reff)) chat.setValue(backend.order(a[1], "id_driver") + ":" + backend.order(a[1], "id_user"));
+                    if ("create".equals(value(chat))) chat.setValue(backend.order(a[1], "id_driver") + ":" + backend.order(a[1], "id_user"));
                     chat.child("chat").push().setValue(new ChatMessage(a[3], "Driver"));
                 }
                 push(data);
@@ -290,6 +317,23 @@ public class Phone {
             default:
                 System.out.println("unknown command: " + a[0]);
         }
+    }
+
+    /** The value stored at a node of the Realtime Database, as the driver's app reads it. */
+    static Object value(DatabaseReference node) {
+        Object[] value = new Object[1];
+        ValueEventListener read = new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override public void onCancelled(DatabaseError error) {
+            }
+        };
+        node.addValueEventListener(read);
+        shadowOf(Looper.getMainLooper()).idle();
+        node.removeEventListener(read);
+        return value[0];
     }
 
     void push(Map<String, String> data) {
@@ -347,7 +391,60 @@ public class Phone {
                 stack.peek().resumed = true;
                 again = true;
             }
+            if (!stack.isEmpty()) shadowOf(stack.peekLast().c.get()).setIsTaskRoot(true);
+            again |= web();
         }
+    }
+
+    /**
+     * The web views of the screen on top and its dialog: an address given since the last look is fetched from the
+     * replacement (its path and query) and its page-load callbacks run on the app's WebViewClient; content given with
+     * loadData or loadDataWithBaseURL is read as it is. True when callbacks were started.
+     */
+    boolean web() throws Exception {
+        if (stack.isEmpty()) return false;
+        List<WebView> views = new ArrayList<>();
+        all(stack.peek().c.get().getWindow().getDecorView(), WebView.class, views);
+        Dialog d = dialog();
+        if (d != null) all(d.getWindow().getDecorView(), WebView.class, views);
+        boolean loaded = false;
+        for (WebView w : views) {
+            ShadowWebView sw = shadowOf(w);
+            Object[] now = {sw.getLastLoadedUrl(), sw.getLastLoadData(), sw.getLastLoadDataWithBaseURL()};
+            Object[] before = loads.getOrDefault(w, new Object[3]);
+            if (now[0] == before[0] && now[1] == before[1] && now[2] == before[2]) continue;
+            loads.put(w, now);
+            if (now[2] != before[2]) pages.put(w, text(((ShadowWebView.LoadDataWithBaseURL) now[2]).data));
+            else if (now[1] != before[1]) pages.put(w, text(((ShadowWebView.LoadData) now[1]).data));
+            else if (((String) now[0]).startsWith("http")) {
+                URI uri = URI.create((String) now[0]);
+                HttpURLConnection c = (HttpURLConnection) new URL(backend.address() + uri.getRawPath()
+                        + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())).openConnection();
+                try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                    pages.put(w, text(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+                }
+                sw.performSuccessfulPageLoadClientCallbacks();
+                w.loadUrl((String) now[0]); // the same load again, now finishing as a page does
+                loaded = true;
+            }
+        }
+        return loaded;
+    }
+
+    /** A page's text: tags dropped, one line per block. */
+    static List<String> text(String html) {
+        List<String> lines = new ArrayList<>();
+        if (html == null) return lines;
+        String t = html.replaceAll("(?is)<(script|style|title)\\b[^>]*>.*?</\\1>", "")
+                .replaceAll("(?i)<br\\s*/?>|</?(p|div|h[1-6]|tr|li|ul|ol|table|body)\\b[^>]*>", "\n")
+                .replaceAll("(?i)</t[dh]>", " ")
+                .replaceAll("<[^>]*>", "");
+        for (String line : t.split("\n")) {
+            line = line.replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                    .replace("&#39;", "'").replace("&amp;", "&").replaceAll("\\s+", " ").trim();
+            if (!line.isEmpty()) lines.add(line);
+        }
+        return lines;
     }
 
     void open(Class<? extends Activity> cls, Intent intent, IntentForResult start) {
@@ -361,6 +458,7 @@ public class Phone {
         }
         stack.push(sc);
         sc.c = Robolectric.buildActivity(cls, intent);
+        shadowOf(sc.c.get()).setIsTaskRoot(stack.size() == 1); // only the bottom screen is its task's root
         sc.c.setup();
     }
 
@@ -396,6 +494,12 @@ public class Phone {
         return null;
     }
 
+    static <T> void all(View v, Class<T> cls, List<T> found) {
+        if (cls.isInstance(v)) found.add(cls.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), cls, found);
+    }
+
     void show() {
         for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
             if (notified.add(n)) {
@@ -405,10 +509,15 @@ public class Phone {
         ShadowPendingIntent.reset(); // Robolectric's FLAG_UPDATE_CURRENT keeps the old extras; a phone replaces them
         if (stack.isEmpty()) {
             System.out.println("== no screen: the app is closed");
+            toast();
             return;
         }
         Activity a = stack.peek().c.get();
         System.out.println("== " + a.getClass().getSimpleName());
+        maps.clear();
+        if (a instanceof FragmentActivity)
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
+                if (f instanceof SupportMapFragment && f.getView() != null) maps.put(f.getView(), map((SupportMapFragment) f));
         print(a.getWindow().getDecorView(), "  ");
         Dialog d = dialog();
         if (d != null) {
@@ -420,10 +529,29 @@ public class Phone {
             if (p != null && !answered.contains(p)) System.out.println("  -- permission prompt: " + String.join(", ", p.requestedPermissions));
         }
         if (google != null) System.out.println("  -- Google account chooser (google EMAIL)");
+        toast();
+    }
+
+    void toast() {
         if (ShadowToast.getLatestToast() != toast) {
             toast = ShadowToast.getLatestToast();
             System.out.println("  -- toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** The map the stand-in fragment hands to the app. */
+    static GoogleMap map(SupportMapFragment f) {
+        try {
+            Field map = SupportMapFragment.class.getDeclaredField("map");
+            map.setAccessible(true);
+            return (GoogleMap) map.get(f);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String at(LatLng p) {
+        return String.format(Locale.US, "%.5f,%.5f", p.latitude, p.longitude);
     }
 
     /** One line per visible text, field, rating and clickable view with an id name; a list prints its rows. */
@@ -454,6 +582,16 @@ public class Phone {
         } else if (text.length() > 0 || v.isClickable() && !id.isEmpty()) {
             System.out.println((indent + label + text).stripTrailing());
         }
+        if (v instanceof WebView) {
+            System.out.println(indent + "web page" + (id.isEmpty() ? "" : " " + id) + ":");
+            for (String line : pages.getOrDefault(v, List.of())) System.out.println(indent + "  " + line);
+            return;
+        }
+        GoogleMap map = maps.get(v);
+        if (map != null) {
+            System.out.println(indent + "map: camera at " + at(map.getCameraPosition().target) + ", " + map.polylines.size() + " line(s), " + map.markers.size() + " marker(s)");
+            for (Marker m : map.markers) System.out.println(indent + "  marker " + at(m.getPosition()) + (m.getTitle() == null ? "" : " " + m.getTitle()));
+        }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent);
     }
@@ -475,6 +613,10 @@ public class Phone {
 
     /** Draws the screen, and a shown dialog over it, as the phone's display shows them. */
     void png(String file) throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println("(no screen to save: the app is closed)");
+            return;
+        }
         View v = stack.peek().c.get().getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);

@@ -608,7 +608,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                 chatListener = new ValueEventListener() {
                     @Override public void onDataChange(DataSnapshot snapshot) {
                         if (!finishing) {
-                            String newState = snapshot.getValue(String.class);
+                            String newState = snapshot.getValue() instanceof String ? (String) snapshot.getValue() : null;
                             // The first callback builds the adapter while chatOrderId is still
                             // set. Any state other than "create" then clears the id.
                             if (retryCount == 0) { // First fetch from database

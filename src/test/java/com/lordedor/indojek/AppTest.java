@@ -31,11 +31,11 @@ public abstract class AppTest {
         System.setProperty("indojek.errorserver", backend.address());
     }
 
-    /** Stores the session of a seeded user (101 or 102, e-mail as token) and English, as a sign-in would. */
+    /** Stores a new session of a seeded user (101 or 102) and English, as a sign-in would. */
     protected static void signIn(String idUser) {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.copyDatabaseIfMissing();
-        db.updateSettings(idUser, backend.user(idUser, "email"), backend.user(idUser, "name"));
+        db.updateSettings(idUser, backend.newSession(idUser), backend.user(idUser, "name"));
         db.setSlotB("2");
         db.updateExtras("-8650000", "115216000");
         db.close();

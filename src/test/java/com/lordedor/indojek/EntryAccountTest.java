@@ -101,7 +101,7 @@ public class EntryAccountTest extends AppTest {
         assertEquals(1, opened(s, Home.class).getIntExtra("first_start", 0));
         String[] session = db(DatabaseHelper::getSettings);
         assertEquals("101", session[0]);
-        assertEquals(backend.user("101", "email"), session[1]);
+        assertTrue((" " + backend.user("101", "tokens") + " ").contains(" " + session[1] + " "));
     }
 
     @Test // rule: empty fields, a wrong password and a server that doesn't answer do not sign in
@@ -261,7 +261,7 @@ public class EntryAccountTest extends AppTest {
         click(b, "TVSignOutAll");
         press(DialogInterface.BUTTON_POSITIVE);
         opened(b, SignIn.class);
-        assertEquals("0", backend.user(id, "active"));
+        assertEquals("", backend.user(id, "tokens"));
         assertEquals("0", db(DatabaseHelper::getSettings)[0]);
     }
 

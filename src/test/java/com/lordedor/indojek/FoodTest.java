@@ -36,7 +36,7 @@ public class FoodTest extends AppTest {
     public void foodHomeFillsItsListsAndOpensAMenu() {
         signIn("102");
         ServiceFood food = start(ServiceFood.class, near());
-        waitUntil(() -> count(food, "LIMerchant") == 4 && count(food, "RVPopuler") == 4);
+        waitUntil(() -> count(food, "LIMerchant") == 12 && count(food, "RVPopuler") == 10);
         assertTrue(row(food, "LIMerchant", 0).startsWith("Warung Nasi Bu Rai|Jl. Kenanga No. 12, Denpasar|0.2 Km - Open today"));
         waitUntil(() -> !setting("2004").equals("0") && !setting("1004").equals("0"));
         ((AdapterView<?>) view(food, "LIMerchant")).performItemClick(null, 1, 1);
@@ -49,7 +49,7 @@ public class FoodTest extends AppTest {
         waitUntil(() -> merchant.selectedMenuCount != subscribed);
 
         ServiceFood again = start(ServiceFood.class, near());
-        waitUntil(() -> count(again, "LIMerchant") == 4 && ((ViewPager) view(again, "pager")).getAdapter() != null);
+        waitUntil(() -> count(again, "LIMerchant") == 12 && ((ViewPager) view(again, "pager")).getAdapter() != null);
         assertEquals(4, count(again, "RVCustomCategory"));
         assertEquals(subscribed == 0 ? 1 : 0, count(again, "RVFavorite"));
     }
@@ -71,16 +71,21 @@ public class FoodTest extends AppTest {
         assertEquals(5, search.getIntExtra("tipe_layanan", 0));
     }
 
-    // Job 34: the "New" category's merchants newest first, a row opening its menu without slow mode, and a search.
+    // Job 34: the "New" category's merchants newest first, ten at first and the rest on "show more", a row opening its
+    // menu without slow mode, and a search.
     @Test
     public void categoryMerchantsOpenAMenuAndSearch() {
         signIn("101");
         ChooseMerchant screen = start(ChooseMerchant.class, new Intent().putExtra("tipe_layanan", 4).putExtra("id_category", 3));
-        waitUntil(() -> count(screen, "LIMerchant") == 4 && row(screen, "LIMerchant", 0).contains("6.6 Km"));
-        assertTrue(row(screen, "LIMerchant", 0).startsWith("Mie Ayam Sanur Jaya|Jl. Anggrek No. 8, Denpasar|6.6 Km"));
+        waitUntil(() -> count(screen, "LIMerchant") == 12 && row(screen, "LIMerchant", 0).contains(" Km"));
+        assertTrue(row(screen, "LIMerchant", 0).startsWith("Pisang Goreng Kuta|Jl. Raya Kuta No. 60, Badung|8.5 Km"));
+        assertEquals(View.VISIBLE, view(screen, "RLShowMore").getVisibility());
+        assertEquals(0, screen.merchants[10].rowVisible);
+        view(screen, "TVShowMore").performClick();
+        waitUntil(() -> screen.merchants[11].rowVisible == 1);
         assertEquals(View.GONE, view(screen, "RLShowMore").getVisibility());
         ((AdapterView<?>) view(screen, "LIMerchant")).performItemClick(null, 2, 2);
-        assertEquals(2, nextStarted(screen).getIntExtra("id_merchant", 0));
+        assertEquals(12, nextStarted(screen).getIntExtra("id_merchant", 0));
         assertFalse(screen.searchDone);
         ((EditText) view(screen, "ETSearchMerchant")).setText("mie");
         view(screen, "IBDoSearchMerchant").performClick();
@@ -117,6 +122,25 @@ public class FoodTest extends AppTest {
         waitUntil(() -> again.menuAdapter != null);
         assertEquals(liked ? 0 : 1, again.menuItems[2].favorite);
         assertEquals(subscribed == 0 ? 1 : 0, again.selectedMenuCount);
+    }
+
+    // Job 35 in slow-connection mode: a row's plus and minus change its quantity and the total.
+    @Test
+    public void slowModeRowsPlusAndMinusChangeTheTotal() {
+        signIn("101");
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.openDatabase();
+        db.getWritableDatabase().execSQL("UPDATE tb_a SET c = ? WHERE id = '2'", new Object[] {"1"});
+        db.close();
+        ChooseMenu menu = start(ChooseMenu.class, new Intent().putExtra("id_merchant", 1).putExtra("tipe_layanan", 4).putExtra("sumber_activity", 2));
+        waitUntil(() -> menu.orderStep == 1 && ((ViewGroup) view(menu, "LIMenu")).getChildCount() == 3);
+        View row = ((ViewGroup) view(menu, "LIMenu")).getChildAt(1);
+        row.findViewById(R.id.BTPlus).performClick();
+        row.findViewById(R.id.BTPlus).performClick();
+        row.findViewById(R.id.BTMin).performClick();
+        assertEquals("1", ((TextView) row.findViewById(R.id.TVJumlah)).getText().toString());
+        assertEquals(1, menu.menuItems[1].quantity);
+        assertEquals("Rp. 25.000", ((TextView) view(menu, "TVTotalHarga")).getText().toString());
     }
 
     // Job 36: a merchant's details, its call, chat and report, and its marker on the map.
@@ -156,7 +180,7 @@ public class FoodTest extends AppTest {
     public void topListsSortAndCapAndRowsTellDistanceAndHours() {
         signIn("101");
         ServiceFood food = start(ServiceFood.class, near());
-        waitUntil(() -> count(food, "LIMerchant") == 4);
+        waitUntil(() -> count(food, "LIMerchant") == 12);
         StringBuilder body = new StringBuilder("{\"data_merchant\":[");
         for (int i = 1; i <= 12; i++) {
             body.append(i > 1 ? "," : "").append("{\"id_merchant\":\"").append(i).append("\",\"name\":\"M").append(i)

@@ -266,6 +266,31 @@ public class OrderFlowTest extends AppTest {
         assertEquals("Merchant is closed", backend.order(id, "cancel_note"));
     }
 
+    // Rule: the user writes before the driver's app joins the chat, and the order screen then opens again on it.
+    @Test
+    public void chatTheUserWroteFirstOpensAgain() {
+        signIn("101");
+        String id = backend.rideOrder("101");
+        backend.driverStep(id, "accept");
+        DatabaseReference chatNode = FirebaseDatabase.getInstance().getReference().child(backend.order(id, "reff_id"));
+        chatNode.setValue("create");
+        OrderOnProcess screen = start(OrderOnProcess.class, onScreen(OrderOnProcess.class, id));
+        waitUntil(() -> screen.chatAdapter != null);
+        view(screen, "BTSMS").performClick();
+        ((EditText) view(screen, "ETMessage")).setText("Saya pakai jaket merah");
+        view(screen, "IBSend").performClick();
+        waitUntil(() -> "1".equals(backend.order(id, "chat_count")));
+        screen.finish();
+
+        OrderOnProcess again = start(OrderOnProcess.class, onScreen(OrderOnProcess.class, id));
+        ListView chat = (ListView) view(again, "LIChat");
+        waitUntil(() -> again.chatAdapter != null && chat.getCount() == 1);
+        chatNode.child("chat").push().setValue(new ChatMessage("Baik, saya lihat", "Driver"));
+        waitUntil(() -> chat.getCount() == 2);
+        assertEquals("User: Saya pakai jaket merah", chat.getItemAtPosition(0).toString());
+        assertEquals("Driver: Baik, saya lihat", chat.getItemAtPosition(1).toString());
+    }
+
     // Job 31: a finished food order's route, a report, reviews of driver and merchant, the merchant as favourite.
     @Test
     public void reviewsAndReportsAFinishedOrder() {
