@@ -590,7 +590,7 @@ public class Phone {
         GoogleMap map = maps.get(v);
         if (map != null) {
             System.out.println(indent + "map: camera at " + at(map.getCameraPosition().target) + ", " + map.polylines.size() + " line(s), " + map.markers.size() + " marker(s)");
-            for (Marker m : map.markers) System.out.println(indent + "  marker " + at(m.getPosition()) + (m.getTitle() == null ? "" : " " + m.getTitle()));
+            for (Marker m : map.markers) System.out.println(indent + "  marker " + at(m.getPosition()) + (m.getTitle() == null || m.getTitle().isEmpty() ? "" : " " + m.getTitle()));
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent);

@@ -49,6 +49,8 @@ public final class ServiceMapReadyListener implements OnMapReadyCallback {
                         // Zoom 12 centres on the current position at roughly city scale.
                         activity.map1.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
                     }
+                    // Drivers near that arrived before the map are drawn now.
+                    activity.drawDrivers();
 
                     // The my-location layer is enabled only when fine location is granted; without
                     // it the map still works, just without that layer.
@@ -97,6 +99,8 @@ public final class ServiceMapReadyListener implements OnMapReadyCallback {
                         LatLng latLng = new LatLng(activity.curLat, activity.curLng);
                         activity.driverMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
                     }
+                    // Cars near that arrived before the map are drawn now.
+                    activity.showNearbyCars();
 
                     if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                         activity.driverMap.setMyLocationEnabled(true);

@@ -89,7 +89,7 @@ public class ServiceOrdersTest extends AppTest {
     public void ordersARide() {
         signIn("101");
         ServiceRide ride = route(fromHome(0, ServiceRide.class), -8.69, 115.262);
-        assertTrue(ride.placesDriver.length > 0);
+        assertEquals(ride.placesDriver.length, ride.map1.markers.size());
         assertEquals("7 Km", text(ride, "TVDistance"));
         assertEquals("Rp. 16.000", text(ride, "TVPrice"));
         waitUntil(() -> ride.map2.polylines.size() == 1);
@@ -123,8 +123,8 @@ public class ServiceOrdersTest extends AppTest {
     public void ordersACar() {
         signIn("102");
         ServiceCar car = fromHome(1, ServiceCar.class);
-        waitUntil(() -> car.pendingCount != 0 && car.nearbyCars != null);
-        assertTrue(car.nearbyCars.length > 0);
+        waitUntil(() -> car.pendingCount != 0 && car.nearbyCars != null && car.driverMap != null);
+        assertEquals(car.nearbyCars.length, car.driverMap.markers.size());
         view(car, "ETAskTo").performClick();
         answer(car, place(-8.69, 115.262, "Pantai Sanur"));
         waitUntil(() -> !car.fromAddress.isEmpty());
