@@ -2,6 +2,7 @@
 // then reads one command a line from standard input and prints the screen after each (and the notifications posted).
 // A web view's page is fetched from the replacement (which stands for the app's web hosts) and printed as text under it,
 // and a map prints what the app drew on it: its markers, its number of lines and the camera's centre.
+// A screen started with FLAG_ACTIVITY_REORDER_TO_FRONT or FLAG_ACTIVITY_CLEAR_TOP finds one of its class on the stack as on a phone.
 //   show                           print the screen again
 //   tap ID [N]                     click the view with id name ID (of the dialog first); N: row N of that list
 //   type ID TEXT                   type TEXT into the field ID
@@ -78,6 +79,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ComponentController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -89,6 +91,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -123,7 +126,7 @@ import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Phone.WorkerFilter.class)
+@Config(shadows = {Phone.WorkerFilter.class, Phone.LastLoadWebView.class})
 public class Phone {
     /** A phone filters a list on a worker thread (Robolectric's ShadowFilter filters on the calling thread). */
     @Implements(Filter.class)
@@ -142,11 +145,35 @@ public class Phone {
         }
     }
 
+    /** Records which kind of load a web view was given last: a phone shows the last one. */
+    @Implements(WebView.class)
+    public static class LastLoadWebView extends ShadowWebView {
+        int last; // 0 an address, 1 data, 2 data with a base URL
+
+        @Override @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            last = 0;
+            super.loadUrl(url, headers);
+        }
+
+        @Override @Implementation
+        protected void loadData(String data, String mimeType, String encoding) {
+            last = 1;
+            super.loadData(data, mimeType, encoding);
+        }
+
+        @Override @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            last = 2;
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
+    }
+
     /** A screen on the stack: its controller, the start that made it, and the screen that started it. */
     static final class Screen {
         ActivityController<? extends Activity> c;
         IntentForResult start;
-        Activity parent;
+        Screen parent;
         boolean resumed = true;
     }
 
@@ -369,37 +396,75 @@ public class Phone {
                     google = s;
                     googleParent = top;
                 } else if (s.intent.getComponent() != null) {
-                    open(Class.forName(s.intent.getComponent().getClassName()).asSubclass(Activity.class), s.intent, s);
+                    Class<? extends Activity> cls = Class.forName(s.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    Screen old = (s.intent.getFlags() & (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP)) == 0 ? null
+                            : stack.stream().filter(x -> x.c.get().getClass() == cls && !x.c.get().isFinishing()).findFirst().orElse(null);
+                    if (old != null && (s.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                        // the screens above it close, then it closes too (standard launch mode) and starts again
+                        for (Screen x : stack) {
+                            x.c.get().finish();
+                            if (x == old) break;
+                        }
+                        while (close()) { }
+                        old = null;
+                    }
+                    if (old == null) open(cls, s.intent, s);
+                    else front(old, s.intent);
                 } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(s.intent.getAction())) {
                     System.out.println("(the app started outside itself: " + s.intent + ")");
                 }
                 continue;
             }
-            for (Iterator<Screen> i = stack.iterator(); i.hasNext(); ) {
-                Screen sc = i.next();
-                if (!sc.c.get().isFinishing()) continue;
-                i.remove();
-                again = true;
-                if (sc.resumed) sc.c.pause().stop();
-                sc.c.destroy();
-                if (sc.start != null && sc.start.requestCode >= 0 && stack.stream().anyMatch(p -> p.c.get() == sc.parent))
-                    shadowOf(sc.parent).receiveResult(sc.start.intent, shadowOf(sc.c.get()).getResultCode(), shadowOf(sc.c.get()).getResultIntent());
-                break;
-            }
+            again |= close();
             if (!stack.isEmpty() && !stack.peek().resumed) {
                 stack.peek().c.restart().resume();
                 stack.peek().resumed = true;
                 again = true;
             }
-            if (!stack.isEmpty()) shadowOf(stack.peekLast().c.get()).setIsTaskRoot(true);
+            for (Screen x : stack) shadowOf(x.c.get()).setIsTaskRoot(x == stack.peekLast()); // only the bottom screen is its task's root
             again |= web();
         }
     }
 
+    /** Takes a finished screen off the stack, handing its result to the screen that started it. True when one was. */
+    boolean close() {
+        for (Iterator<Screen> i = stack.iterator(); i.hasNext(); ) {
+            Screen sc = i.next();
+            if (!sc.c.get().isFinishing()) continue;
+            i.remove();
+            if (sc.resumed) sc.c.pause().stop();
+            sc.c.destroy();
+            if (sc.start != null && sc.start.requestCode >= 0 && stack.contains(sc.parent))
+                shadowOf(sc.parent.c.get()).receiveResult(sc.start.intent, shadowOf(sc.c.get()).getResultCode(), shadowOf(sc.c.get()).getResultIntent());
+            return true;
+        }
+        return false;
+    }
+
     /**
-     * The web views of the screen on top and its dialog: an address given since the last look is fetched from the
-     * replacement (its path and query) and its page-load callbacks run on the app's WebViewClient; content given with
-     * loadData or loadDataWithBaseURL is read as it is. True when callbacks were started.
+     * FLAG_ACTIVITY_REORDER_TO_FRONT: the screen moves to the top and is handed the intent (onNewIntent). If it then
+     * recreates itself, the new instance reads the intent it last set, as on a phone.
+     */
+    void front(Screen sc, Intent intent) throws ReflectiveOperationException {
+        boolean top = stack.peek() == sc;
+        if (top) sc.c.pause();
+        else {
+            if (stack.peek().resumed) stack.peek().c.pause().stop();
+            stack.peek().resumed = false;
+            stack.remove(sc);
+            stack.push(sc);
+        }
+        sc.c.newIntent(intent);
+        Field kept = ComponentController.class.getDeclaredField("intent");
+        kept.setAccessible(true);
+        kept.set(sc.c, sc.c.get().getIntent());
+        if (top) sc.c.resume();
+    }
+
+    /**
+     * The web views of the screen on top and its dialog, by the last load each was given since the last look: an address
+     * is fetched from the replacement (its path and query) and its page-load callbacks run on the app's WebViewClient;
+     * content given with loadData or loadDataWithBaseURL is read as it is. True when callbacks were started.
      */
     boolean web() throws Exception {
         if (stack.isEmpty()) return false;
@@ -409,13 +474,13 @@ public class Phone {
         if (d != null) all(d.getWindow().getDecorView(), WebView.class, views);
         boolean loaded = false;
         for (WebView w : views) {
-            ShadowWebView sw = shadowOf(w);
+            LastLoadWebView sw = (LastLoadWebView) Shadow.extract(w);
             Object[] now = {sw.getLastLoadedUrl(), sw.getLastLoadData(), sw.getLastLoadDataWithBaseURL()};
             Object[] before = loads.getOrDefault(w, new Object[3]);
             if (now[0] == before[0] && now[1] == before[1] && now[2] == before[2]) continue;
             loads.put(w, now);
-            if (now[2] != before[2]) pages.put(w, text(((ShadowWebView.LoadDataWithBaseURL) now[2]).data));
-            else if (now[1] != before[1]) pages.put(w, text(((ShadowWebView.LoadData) now[1]).data));
+            if (sw.last == 2) pages.put(w, text(((ShadowWebView.LoadDataWithBaseURL) now[2]).data));
+            else if (sw.last == 1) pages.put(w, text(((ShadowWebView.LoadData) now[1]).data));
             else if (((String) now[0]).startsWith("http")) {
                 URI uri = URI.create((String) now[0]);
                 HttpURLConnection c = (HttpURLConnection) new URL(backend.address() + uri.getRawPath()
@@ -452,13 +517,13 @@ public class Phone {
         sc.start = start;
         if (!stack.isEmpty()) {
             Screen below = stack.peek();
-            sc.parent = below.c.get();
+            sc.parent = below;
             if (below.resumed) below.c.pause().stop();
             below.resumed = false;
         }
         stack.push(sc);
         sc.c = Robolectric.buildActivity(cls, intent);
-        shadowOf(sc.c.get()).setIsTaskRoot(stack.size() == 1); // only the bottom screen is its task's root
+        shadowOf(sc.c.get()).setIsTaskRoot(stack.size() == 1);
         sc.c.setup();
     }
 
