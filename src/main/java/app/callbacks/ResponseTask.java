@@ -31,11 +31,7 @@ import com.lordedor.indojek.ServiceMart;
 import com.lordedor.indojek.ServiceRent;
 import com.lordedor.indojek.SignIn;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -165,18 +161,11 @@ public final class ResponseTask implements Runnable {
                         // were already set.
                         double latitude = Integer.parseInt(latitudeStr) / 1e6;
                         double longitude = Integer.parseInt(longitudeStr) / 1e6;
-                        // The marker and camera move happen only once the map callback is
-                        // available. Otherwise the map is not updated by this response.
+                        // The marker and camera move happen once the map callback is available:
+                        // here, or in onMapReady when this response comes first.
+                        detailMerchant.merchantLocation = new LatLng(latitude, longitude);
                         if (detailMerchant.mapCallback != null) {
-                            LatLng loc = new LatLng(latitude, longitude);
-                            BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_merchant);
-                            MarkerOptions markerOptions = new MarkerOptions();
-                            markerOptions.position(loc);
-                            markerOptions.icon(markerIcon);
-                            markerOptions.zIndex(1.0f);
-                            detailMerchant.mapCallback.addMarker(markerOptions);
-                            // The camera is centred on the merchant at zoom level 16.
-                            detailMerchant.mapCallback.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 16.0f));
+                            detailMerchant.showMerchantOnMap();
                         }
                         String timeInfo;
                         // Only languageId "2" gets English day names. Every other value, including

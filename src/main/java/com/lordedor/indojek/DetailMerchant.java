@@ -18,9 +18,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Locale;
 
@@ -45,6 +50,7 @@ public class DetailMerchant extends AppCompatActivity implements OnMapReadyCallb
     public String userId;
     public String userToken;
     public GoogleMap mapCallback = null;
+    public LatLng merchantLocation;
     public String languageId;
     public int merchantId;
     public String phoneNumber = "";
@@ -176,8 +182,22 @@ public class DetailMerchant extends AppCompatActivity implements OnMapReadyCallb
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             mapCallback.getUiSettings().setZoomControlsEnabled(false);
             mapCallback.getUiSettings().setMapToolbarEnabled(false);
+            if (merchantLocation != null) {
+                showMerchantOnMap();
+            }
         } catch (Exception ignored) {
         }
+    }
+
+    public final void showMerchantOnMap() {
+        BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.mipmap.marker_merchant);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(merchantLocation);
+        markerOptions.icon(markerIcon);
+        markerOptions.zIndex(1.0f);
+        mapCallback.addMarker(markerOptions);
+        // The camera is centred on the merchant at zoom level 16.
+        mapCallback.moveCamera(CameraUpdateFactory.newLatLngZoom(merchantLocation, 16.0f));
     }
 
     public final void callPhone() {

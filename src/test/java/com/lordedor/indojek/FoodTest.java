@@ -25,7 +25,9 @@ import app.tasks.ResponseTask;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +161,17 @@ public class FoodTest extends AppTest {
         assertEquals("+62361222001", nextStarted(detail).getStringExtra("address"));
         view(detail, "BTReport").performClick();
         assertTrue(nextStarted(detail).getStringExtra("sms_body").endsWith("(ID 1)"));
+    }
+
+    // Rule: a merchant's reply that comes before its map is drawn once the map is ready.
+    @Test
+    public void merchantReplyBeforeTheMapIsDrawnWhenTheMapIsReady() {
+        signIn("101");
+        ActivityController<DetailMerchant> screen = Robolectric.buildActivity(DetailMerchant.class, new Intent().putExtra("id_merchant", 1)).create().start();
+        waitUntil(() -> ((TextView) view(screen.get(), "TVNamaMerchant")).getText().toString().equals("Warung Nasi Bu Rai"));
+        DetailMerchant detail = screen.resume().get();
+        waitUntil(() -> detail.mapCallback != null);
+        assertEquals(new LatLng(-8.651, 115.214), detail.mapCallback.markers.get(0).getPosition());
     }
 
     // Job 37: merchants and menu items found by a keyword, a menu result opening its merchant's menu.
