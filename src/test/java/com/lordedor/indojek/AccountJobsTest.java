@@ -21,27 +21,17 @@ import android.widget.TextView;
 import app.handlers.DatabaseHelper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountJobsTest extends AppTest {
-    private static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
-
-    private static void type(Activity a, String id, String value) {
-        ((TextView) view(a, id)).setText(value);
-    }
-
     private static void tap(Activity a, String id) {
         view(a, id).performClick();
     }
@@ -107,10 +97,9 @@ public class AccountJobsTest extends AppTest {
         assertEquals(Account.class.getName(), nextStarted(edit).getComponent().getClassName());
     }
 
-    private static Intent push(Map<String, String> data) {
-        Intent i = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
-        data.forEach(i::putExtra);
-        Robolectric.buildService(HelperFCM.class, i).create().startCommand(0, 1);
+    /** Delivers a push and gives the intent its notification opens, or null when none is posted. */
+    private static Intent openedByPush(Map<String, String> data) {
+        push(data);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(9001);
         if (n == null) return null;
@@ -322,19 +311,19 @@ public class AccountJobsTest extends AppTest {
     public void pushesShowTheirNotifications() {
         signIn("101");
         String id = backend.rideOrder("101");
-        Intent taken = push(backend.driverStep(id, "accept"));
+        Intent taken = openedByPush(backend.driverStep(id, "accept"));
         assertEquals(OrderOnProcess.class.getName(), taken.getComponent().getClassName());
         assertEquals(id, taken.getStringExtra("id_transaksi"));
-        assertEquals(1, push(backend.driverStep(id, "chat")).getIntExtra("open_chat", 0));
+        assertEquals(1, openedByPush(backend.driverStep(id, "chat")).getIntExtra("open_chat", 0));
         Map<String, String> promo = backend.inboxMessage("Promo", "Hemat 10%");
-        assertEquals(Integer.parseInt(promo.get("id_transaction")), push(promo).getIntExtra("id_inbox", 0));
+        assertEquals(Integer.parseInt(promo.get("id_transaction")), openedByPush(promo).getIntExtra("id_inbox", 0));
         Map<String, String> cancel = backend.driverStep(id, "cancel");
         Map<String, String> other = new HashMap<>(cancel);
         other.put("id_user_transaction", "102");
-        assertNull(push(other));
+        assertNull(openedByPush(other));
         Map<String, String> unmarked = new HashMap<>(cancel);
         unmarked.put("token_fcm", "x12345:abc");
-        assertNull(push(unmarked));
-        assertEquals(OrderOnProcess.class.getName(), push(cancel).getComponent().getClassName());
+        assertNull(openedByPush(unmarked));
+        assertEquals(OrderOnProcess.class.getName(), openedByPush(cancel).getComponent().getClassName());
     }
 }

@@ -7,10 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import app.handlers.DatabaseHelper;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -67,7 +71,29 @@ public abstract class AppTest {
         return next[0];
     }
 
+    /** Waits for the screen to start the given one (skipping screens started before) and returns its intent. */
+    protected static Intent started(Activity from, Class<?> screen) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(screen.getName()));
+        return next[0];
+    }
+
     protected static View view(Activity screen, String idName) {
         return screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
+    }
+
+    protected static String text(Activity screen, String id) {
+        return ((TextView) view(screen, id)).getText().toString();
+    }
+
+    protected static void type(Activity screen, String id, String text) {
+        ((TextView) view(screen, id)).setText(text);
+    }
+
+    /** Delivers a push to HelperFCM, as Firebase Messaging does. */
+    protected static void push(Map<String, String> data) {
+        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        data.forEach(message::putExtra);
+        Robolectric.buildService(HelperFCM.class, message).create().startCommand(0, 1);
     }
 }

@@ -22,7 +22,6 @@ import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -220,7 +219,7 @@ public class EntryAccountTest extends AppTest {
     public void accountItemsDoWhatTheySay() throws Exception {
         signIn("101");
         Account a = start(Account.class, new Intent());
-        assertEquals("Budi Santoso", ((TextView) view(a, "TVNamaUser")).getText().toString());
+        assertEquals("Budi Santoso", text(a, "TVNamaUser"));
         click(a, "TVChangeLanguage");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(1, db(DatabaseHelper::getCounterValue).intValue());
@@ -374,10 +373,6 @@ public class EntryAccountTest extends AppTest {
 
     private static String dotted(String number) {
         return String.format(Locale.US, "%,d", Integer.parseInt(number)).replace(',', '.');
-    }
-
-    private static void type(Activity screen, String id, String text) {
-        ((TextView) view(screen, id)).setText(text);
     }
 
     private static void click(Activity screen, String id) {

@@ -101,7 +101,7 @@ public class FoodTest extends AppTest {
         Intent intent = new Intent().putExtra("id_merchant", 1).putExtra("tipe_layanan", 4).putExtra("sumber_activity", 2);
         ChooseMenu menu = start(ChooseMenu.class, intent);
         waitUntil(() -> menu.menuAdapter != null && ((ViewGroup) view(menu, "LIMenu")).getChildCount() == 3);
-        assertEquals("Warung Nasi Bu Rai", ((TextView) view(menu, "TVNamaMerchant")).getText().toString());
+        assertEquals("Warung Nasi Bu Rai", text(menu, "TVNamaMerchant"));
         boolean liked = menu.menuItems[2].favorite == 1;
         ((ViewGroup) view(menu, "LIMenu")).getChildAt(2).findViewById(R.id.IVSubscribe).performClick();
         int subscribed = menu.selectedMenuCount;
@@ -113,7 +113,7 @@ public class FoodTest extends AppTest {
         dialog.findViewById(R.id.BTPlus).performClick();
         dialog.findViewById(R.id.BTPlus).performClick();
         dialog.findViewById(R.id.BTOK).performClick();
-        assertEquals("Rp. 50.000", ((TextView) view(menu, "TVTotalHarga")).getText().toString());
+        assertEquals("Rp. 50.000", text(menu, "TVTotalHarga"));
         view(menu, "BTSelesai").performClick();
         Intent checkout = nextStarted(menu);
         assertEquals(ChooseDestination.class.getName(), checkout.getComponent().getClassName());
@@ -142,7 +142,7 @@ public class FoodTest extends AppTest {
         row.findViewById(R.id.BTMin).performClick();
         assertEquals("1", ((TextView) row.findViewById(R.id.TVJumlah)).getText().toString());
         assertEquals(1, menu.menuItems[1].quantity);
-        assertEquals("Rp. 25.000", ((TextView) view(menu, "TVTotalHarga")).getText().toString());
+        assertEquals("Rp. 25.000", text(menu, "TVTotalHarga"));
     }
 
     // Job 36: a merchant's details, its call, chat and report, and its marker on the map.
@@ -152,7 +152,7 @@ public class FoodTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         DetailMerchant detail = start(DetailMerchant.class, new Intent().putExtra("id_merchant", 1));
         waitUntil(() -> detail.mapCallback != null && !detail.mapCallback.markers.isEmpty());
-        assertEquals("Warung Nasi Bu Rai", ((TextView) view(detail, "TVNamaMerchant")).getText().toString());
+        assertEquals("Warung Nasi Bu Rai", text(detail, "TVNamaMerchant"));
         assertEquals(new LatLng(-8.651, 115.214), detail.mapCallback.markers.get(0).getPosition());
         assertEquals(new LatLng(-8.651, 115.214), detail.mapCallback.getCameraPosition().target);
         view(detail, "BTCall").performClick();
@@ -168,7 +168,7 @@ public class FoodTest extends AppTest {
     public void merchantReplyBeforeTheMapIsDrawnWhenTheMapIsReady() {
         signIn("101");
         ActivityController<DetailMerchant> screen = Robolectric.buildActivity(DetailMerchant.class, new Intent().putExtra("id_merchant", 1)).create().start();
-        waitUntil(() -> ((TextView) view(screen.get(), "TVNamaMerchant")).getText().toString().equals("Warung Nasi Bu Rai"));
+        waitUntil(() -> text(screen.get(), "TVNamaMerchant").equals("Warung Nasi Bu Rai"));
         DetailMerchant detail = screen.resume().get();
         waitUntil(() -> detail.mapCallback != null);
         assertEquals(new LatLng(-8.651, 115.214), detail.mapCallback.markers.get(0).getPosition());

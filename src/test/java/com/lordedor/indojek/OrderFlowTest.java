@@ -22,10 +22,8 @@ import app.handlers.ChatMessage;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Map;
 
 import launcher.Phone;
 
@@ -43,10 +40,6 @@ public class OrderFlowTest extends AppTest {
     private static Intent pickPlace(int mode, int autoComplete) {
         return new Intent(RuntimeEnvironment.getApplication(), ChooseLocation.class).putExtra("mode", mode)
                 .putExtra("curlat", -8.65).putExtra("curlng", 115.216).putExtra("ShowAutoComplete", autoComplete);
-    }
-
-    private static String text(Activity screen, String id) {
-        return ((TextView) view(screen, id)).getText().toString();
     }
 
     // Job 26: a searched place, then the same place from the recent list, handed back; fewer than three letters search nothing.
@@ -90,13 +83,6 @@ public class OrderFlowTest extends AppTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitUntil(picker::isFinishing);
         shadowOf(from).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-    }
-
-    /** Waits for the screen to start the given one (skipping screens started for a result before) and returns its intent. */
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(screen.getName()));
-        return next[0];
     }
 
     static Intent checkout() {
@@ -321,12 +307,6 @@ public class OrderFlowTest extends AppTest {
         DetailOrder again = start(DetailOrder.class, new Intent(RuntimeEnvironment.getApplication(), DetailOrder.class).putExtra("id_transaksi", id));
         waitUntil(() -> "Warung Nasi Bu Rai".equals(text(again, "TVNamaMerchant")));
         assertEquals(1 - favourite, again.status);
-    }
-
-    private static void push(Map<String, String> data) {
-        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
-        data.forEach(message::putExtra);
-        Robolectric.buildService(HelperFCM.class, message).create().startCommand(0, 1);
     }
 
     // Rule: status 1 allows a cancel, 2 does not, 7 opens the invoice, 8 (the driver cancels) leaves with a toast.

@@ -45,12 +45,14 @@ public class ServiceOrdersTest extends AppTest {
         return asked;
     }
 
-    private static Intent place(double lat, double lng, String address) {
-        return new Intent().putExtra("address", address).putExtra("latitude", lat).putExtra("longitude", lng);
+    /** Taps the promo option and answers it with the coupon ID (its code "T" + ID), as the coupon list does. */
+    private static void choosePromo(Activity screen, String id) {
+        view(screen, "TVOpsiPromo").performClick();
+        answer(screen, new Intent().putExtra("id_kupon_promo", id).putExtra("kode_promo", "T" + id));
     }
 
-    private static String text(Activity screen, String id) {
-        return ((TextView) view(screen, id)).getText().toString();
+    private static Intent place(double lat, double lng, String address) {
+        return new Intent().putExtra("address", address).putExtra("latitude", lat).putExtra("longitude", lng);
     }
 
     private static void pickItem(int item) {
@@ -59,9 +61,7 @@ public class ServiceOrdersTest extends AppTest {
 
     /** Waits for the screen to open the given one (skipping those it opened before) and returns the order id it hands on. */
     private static String orderOpened(Activity from, Class<?> screen) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(screen.getName()));
-        return next[0].getStringExtra("id_transaksi");
+        return started(from, screen).getStringExtra("id_transaksi");
     }
 
     private static void tapRow(ListView list, int row) {
@@ -100,8 +100,7 @@ public class ServiceOrdersTest extends AppTest {
         assertEquals(ChooseDriver.class.getName(), asked.getComponent().getClassName());
         assertEquals("Ketut Ayu", text(ride, "ETOpsiDriver"));
         String promo = backend.addCoupon(10, 5000, 5000, "1");
-        view(ride, "TVOpsiPromo").performClick();
-        answer(ride, new Intent().putExtra("id_kupon_promo", promo).putExtra("kode_promo", "T" + promo));
+        choosePromo(ride, promo);
         waitUntil(() -> ride.diskon == 1600);
         view(ride, "TVOpsiPayment").performClick();
         pickItem(1);
@@ -132,8 +131,7 @@ public class ServiceOrdersTest extends AppTest {
         waitUntil(() -> car.basePrice != 0);
         assertEquals("Rp. 31.000", text(car, "TVPrice"));
         String promo = backend.addCoupon(15, 10000, 25000, "2");
-        view(car, "TVOpsiPromo").performClick();
-        answer(car, new Intent().putExtra("id_kupon_promo", promo).putExtra("kode_promo", "T" + promo));
+        choosePromo(car, promo);
         waitUntil(() -> car.discountAmount == 4650);
         view(car, "TVOpsiPayment").performClick();
         pickItem(0);
@@ -160,8 +158,7 @@ public class ServiceOrdersTest extends AppTest {
         waitUntil(() -> send.baseFare != 0);
         assertEquals("Rp. 20.000", text(send, "TVPrice"));
         String promo = backend.addCoupon(10, 5000, 5000, "3");
-        view(send, "TVOpsiPromo").performClick();
-        answer(send, new Intent().putExtra("id_kupon_promo", promo).putExtra("kode_promo", "T" + promo));
+        choosePromo(send, promo);
         waitUntil(() -> send.promoDiscount == 2000);
         view(send, "BTNext").performClick();
         assertEquals(send.getString(R.string.ServiceSendReceiverEmpty), ShadowToast.getTextOfLatestToast());
@@ -244,12 +241,10 @@ public class ServiceOrdersTest extends AppTest {
         assertTrue(km > 25);
         assertEquals(fare, ride.tarifDasar);
         String high = backend.addCoupon(10, 5000, 70000, "1"), capped = backend.addCoupon(10, 5000, 5000, "1");
-        view(ride, "TVOpsiPromo").performClick();
-        answer(ride, new Intent().putExtra("id_kupon_promo", high).putExtra("kode_promo", "T" + high));
+        choosePromo(ride, high);
         waitUntil(() -> ride.promoCode.isEmpty() && ride.LoadingLayout.getVisibility() == View.GONE);
         assertEquals("Minimum order Rp 70000", ShadowToast.getTextOfLatestToast());
-        view(ride, "TVOpsiPromo").performClick();
-        answer(ride, new Intent().putExtra("id_kupon_promo", capped).putExtra("kode_promo", "T" + capped));
+        choosePromo(ride, capped);
         waitUntil(() -> ride.diskon == 5000);
         view(ride, "IVResetKuponPromo").performClick();
         view(ride, "TVOpsiPayment").performClick();
