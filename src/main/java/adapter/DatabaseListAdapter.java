@@ -1,6 +1,8 @@
 package adapter;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,16 +25,30 @@ public abstract class DatabaseListAdapter<T> extends BaseAdapter {
     public final ArrayList<T> items = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
-    public DatabaseListAdapter(Activity activity, DatabaseReference ref) {
+    public DatabaseListAdapter(Activity activity, final DatabaseReference ref) {
         this.activity = activity;
         final Class<T> modelClass = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        ref.addValueEventListener(new ValueEventListener() {
+        final ValueEventListener listener = new ValueEventListener() {
             @Override public void onDataChange(DataSnapshot snapshot) {
                 items.clear();
                 for (DataSnapshot child : snapshot.getChildren()) items.add(child.getValue(modelClass));
                 notifyDataSetChanged();
             }
             @Override public void onCancelled(DatabaseError error) { }
+        };
+        ref.addValueEventListener(listener);
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityDestroyed(Activity a) {
+                if (a != DatabaseListAdapter.this.activity) return;
+                ref.removeEventListener(listener);
+                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
         });
     }
 
