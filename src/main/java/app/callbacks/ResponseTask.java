@@ -175,49 +175,49 @@ public final class ResponseTask implements Runnable {
                             // A day counts as closed only when both start and end are 0. If only
                             // one bound is 0, the day is still shown as a range.
                             if (senTimeStart == 0 && senTimeEnd == 0) {
-                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>MONDAY</td><td valign='top'>:</td><td>TUTUP</td></tr>";
+                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>MONDAY</td><td valign='top'>:</td><td>CLOSED</td></tr>";
                             } else {
                                 timeInfo += "<tr><td valign='top' style='white-space: nowrap'>MONDAY</td><td valign='top'>:</td><td>" +
                                         DetailMerchant.formatTime(senTimeStart) + " s/d " +
                                         DetailMerchant.formatTime(senTimeEnd) + "</td></tr>";
                             }
                             if (selTimeStart == 0 && selTimeEnd == 0) {
-                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>TUESDAY</td><td valign='top'>:</td><td>TUTUP</td></tr>";
+                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>TUESDAY</td><td valign='top'>:</td><td>CLOSED</td></tr>";
                             } else {
                                 timeInfo += "<tr><td valign='top' style='white-space: nowrap'>TUESDAY</td><td valign='top'>:</td><td>" +
                                         DetailMerchant.formatTime(selTimeStart) + " s/d " +
                                         DetailMerchant.formatTime(selTimeEnd) + "</td></tr>";
                             }
                             if (rabTimeStart == 0 && rabTimeEnd == 0) {
-                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>WEDNESDAY</td><td valign='top'>:</td><td>TUTUP</td></tr>";
+                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>WEDNESDAY</td><td valign='top'>:</td><td>CLOSED</td></tr>";
                             } else {
                                 timeInfo += "<tr><td valign='top' style='white-space: nowrap'>WEDNESDAY</td><td valign='top'>:</td><td>" +
                                         DetailMerchant.formatTime(rabTimeStart) + " s/d " +
                                         DetailMerchant.formatTime(rabTimeEnd) + "</td></tr>";
                             }
                             if (kamTimeStart == 0 && kamTimeEnd == 0) {
-                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>THURSDAY</td><td valign='top'>:</td><td>TUTUP</td></tr>";
+                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>THURSDAY</td><td valign='top'>:</td><td>CLOSED</td></tr>";
                             } else {
                                 timeInfo += "<tr><td valign='top' style='white-space: nowrap'>THURSDAY</td><td valign='top'>:</td><td>" +
                                         DetailMerchant.formatTime(kamTimeStart) + " s/d " +
                                         DetailMerchant.formatTime(kamTimeEnd) + "</td></tr>";
                             }
                             if (jumTimeStart == 0 && jumTimeEnd == 0) {
-                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>FRIDAY</td><td valign='top'>:</td><td>TUTUP</td></tr>";
+                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>FRIDAY</td><td valign='top'>:</td><td>CLOSED</td></tr>";
                             } else {
                                 timeInfo += "<tr><td valign='top' style='white-space: nowrap'>FRIDAY</td><td valign='top'>:</td><td>" +
                                         DetailMerchant.formatTime(jumTimeStart) + " s/d " +
                                         DetailMerchant.formatTime(jumTimeEnd) + "</td></tr>";
                             }
                             if (sabTimeStart == 0 && sabTimeEnd == 0) {
-                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>SATURDAY</td><td valign='top'>:</td><td>TUTUP</td></tr>";
+                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>SATURDAY</td><td valign='top'>:</td><td>CLOSED</td></tr>";
                             } else {
                                 timeInfo += "<tr><td valign='top' style='white-space: nowrap'>SATURDAY</td><td valign='top'>:</td><td>" +
                                         DetailMerchant.formatTime(sabTimeStart) + " s/d " +
                                         DetailMerchant.formatTime(sabTimeEnd) + "</td></tr>";
                             }
                             if (mingTimeStart == 0 && mingTimeEnd == 0) {
-                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>SUNDAY</td><td valign='top'>:</td><td>TUTUP</td></tr>";
+                                timeInfo += "<tr><td valign='top' style='white-space: nowrap'>SUNDAY</td><td valign='top'>:</td><td>CLOSED</td></tr>";
                             } else {
                                 timeInfo += "<tr><td valign='top' style='white-space: nowrap'>SUNDAY</td><td valign='top'>:</td><td>" +
                                         DetailMerchant.formatTime(mingTimeStart) + " s/d " +
