@@ -50,6 +50,7 @@ public final class AccountDialogListener2 implements DialogInterface.OnClickList
                 Account account = this.owner;
                 int j = Account.INITIAL_VALUE;
                 account.getClass();
+                boolean cleared = true;
                 try {
                     File file = account.getApplicationContext().getFilesDir();
                     if (file.isDirectory()) {
@@ -57,14 +58,20 @@ public final class AccountDialogListener2 implements DialogInterface.OnClickList
                         // in place. If list() returns null, the loop throws and the exception is
                         // caught.
                         for (String str : file.list()) {
-                            new File(file, str).delete();
+                            if (!new File(file, str).delete()) {
+                                cleared = false;
+                            }
                         }
                     }
-                } catch (Exception exception) {}
+                } catch (Exception exception) {
+                    cleared = false;
+                }
                 try {
-                    // The success toast shows whatever the delete results were, because they are
-                    // ignored.
-                    Toast.makeText(account, account.getResources().getString(R.string.AccountClearCacheSuccess), Toast.LENGTH_SHORT).show();
+                    // The success toast shows only when listing succeeded and every delete
+                    // succeeded.
+                    if (cleared) {
+                        Toast.makeText(account, account.getResources().getString(R.string.AccountClearCacheSuccess), Toast.LENGTH_SHORT).show();
+                    }
                 } catch (Exception exception) {}
                 return;
             }
