@@ -15,8 +15,8 @@ import com.lordedor.indojek.R;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.protocol.HttpContext;
@@ -69,7 +69,7 @@ public final class BitmapUtil {
             Canvas canvas = new Canvas(output);
 
             final Paint paint = new Paint();
-            final Rect rect = new Rect(4, 4, width_image, height_image);
+            final Rect rect = new Rect(0, 0, width_image, height_image);
 
             paint.setAntiAlias(true);
             // Clearing to transparent makes everything outside the circle stay transparent after
@@ -83,7 +83,7 @@ public final class BitmapUtil {
             // never shows.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-            canvas.drawBitmap(bm, rect, rect, paint);
+            canvas.drawBitmap(bm, rect, new Rect(4, 4, width_image + 4, height_image + 4), paint);
 
             // The ring uses a fresh paint with no xfermode so it draws over the masked image.
             Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -178,8 +178,9 @@ public final class BitmapUtil {
         File fileCache=new File(ctx.getFilesDir(), namaGambarCache);
         try {
             if (fileCache.exists()) {
-                InputStream is = ctx.openFileInput(namaGambarCache);
-                bitmapImg = BitmapFactory.decodeStream(is);
+                try (InputStream is = ctx.openFileInput(namaGambarCache)) {
+                    bitmapImg = BitmapFactory.decodeStream(is);
+                }
             }
         } catch (Exception e){/*ignore*/}
         // download only when nothing is cached and caching is off or the type is 0
@@ -203,11 +204,17 @@ public final class BitmapUtil {
                 try {
                     bitmapImg = BitmapFactory.decodeStream(is);
                 } catch (OutOfMemoryError oom) {
+                    is.close();
+                    conn = urlTarget.openConnection();
+                    conn.setConnectTimeout(15000);
+                    is = (InputStream) conn.getContent();
                     // inSampleSize 2 decodes at half width and height, e.g. 2000x1000 becomes
                     // 1000x500, a quarter of the memory.
                     BitmapFactory.Options option = new BitmapFactory.Options();
                     option.inSampleSize=2;
                     bitmapImg = BitmapFactory.decodeStream(is, null, option);
+                } finally {
+                    is.close();
                 }
                 try {
                     if(bitmapImg!=null) {
@@ -272,8 +279,9 @@ public final class BitmapUtil {
                 fileCache = new File(ctx.getFilesDir(), namaGambarCache);
                 try {
                     if (fileCache.exists()) {
-                        InputStream is = ctx.openFileInput(namaGambarCache);
-                        bitmapImg = BitmapFactory.decodeStream(is);
+                        try (InputStream is = ctx.openFileInput(namaGambarCache)) {
+                            bitmapImg = BitmapFactory.decodeStream(is);
+                        }
                     }
                 } catch (Exception e2) {//ignore
                 }
@@ -294,9 +302,15 @@ public final class BitmapUtil {
                         try {
                             bitmapImg = BitmapFactory.decodeStream(is);
                         } catch (OutOfMemoryError oom) {
+                            is.close();
+                            conn = urlTarget.openConnection();
+                            conn.setConnectTimeout(15000);
+                            is = (InputStream) conn.getContent();
                             BitmapFactory.Options option = new BitmapFactory.Options();
                             option.inSampleSize=2;
                             bitmapImg = BitmapFactory.decodeStream(is, null, option);
+                        } finally {
+                            is.close();
                         }
                         try {
                             if (bitmapImg != null) {
@@ -349,8 +363,9 @@ public final class BitmapUtil {
         if( valueTimeStamp == updatedProfilPhotoTime){
             try {
                 if (fileCache.exists()) {
-                    InputStream is = ctx.openFileInput(namaGambarCache);
-                    bitmapImg = BitmapFactory.decodeStream(is);
+                    try (InputStream is = ctx.openFileInput(namaGambarCache)) {
+                        bitmapImg = BitmapFactory.decodeStream(is);
+                    }
                 }
             } catch(Exception e){
                 e.printStackTrace();
@@ -367,9 +382,15 @@ public final class BitmapUtil {
                 try {
                     bitmapImg = BitmapFactory.decodeStream(is);
                 } catch (OutOfMemoryError oom){
+                    is.close();
+                    conn = urlTarget.openConnection();
+                    conn.setConnectTimeout(15000);
+                    is = (InputStream) conn.getContent();
                     BitmapFactory.Options option = new BitmapFactory.Options();
                     option.inSampleSize=2;
                     bitmapImg = BitmapFactory.decodeStream(is, null, option);
+                } finally {
+                    is.close();
                 }
                 // A failed decode returns null before the timestamp is recorded, so the next call
                 // tries again.
@@ -431,8 +452,9 @@ public final class BitmapUtil {
                 if( valueTimeStamp == updatedProfilPhotoTime){
                     try {
                         if (fileCache2.exists()) {
-                            InputStream is = ctx.openFileInput(namaGambarCache);
-                            bitmapImg = BitmapFactory.decodeStream(is);
+                            try (InputStream is = ctx.openFileInput(namaGambarCache)) {
+                                bitmapImg = BitmapFactory.decodeStream(is);
+                            }
                         }
                     } catch(Exception e5){
                         //ignore
@@ -448,9 +470,15 @@ public final class BitmapUtil {
                         try {
                             bitmapImg = BitmapFactory.decodeStream(is);
                         } catch (OutOfMemoryError oom){
+                            is.close();
+                            conn = urlTarget.openConnection();
+                            conn.setConnectTimeout(15000);
+                            is = (InputStream) conn.getContent();
                             BitmapFactory.Options option = new BitmapFactory.Options();
                             option.inSampleSize=2;
                             bitmapImg = BitmapFactory.decodeStream(is, null, option);
+                        } finally {
+                            is.close();
                         }
                         if(bitmapImg==null) {
                             return bitmapImg;
@@ -497,8 +525,7 @@ public final class BitmapUtil {
     public String postEntity(HttpEntity localEntity, String TRParam){
         String responseData;
         String targetUrl = SERVER + "/cbndg47idyridbhnueightand/androiduser81.php" + TRParam;
-        try {
-            HttpClient httpclient = HttpClientBuilder.create().build();
+        try (CloseableHttpClient httpclient = HttpClientBuilder.create().build()) {
             HttpContext httpcontext = new BasicHttpContext();
             HttpPost httppost = new HttpPost(targetUrl);
             httppost.setHeader("Cache-Control", "no-cache");
@@ -513,8 +540,7 @@ public final class BitmapUtil {
             }
         } catch (SSLException e){
             //SSLException
-            try {
-                HttpClient httpclient = HttpClientBuilder.create().build();
+            try (CloseableHttpClient httpclient = HttpClientBuilder.create().build()) {
                 HttpContext httpcontext = new BasicHttpContext();
                 HttpPost httppost = new HttpPost(targetUrl);
                 httppost.setHeader("Cache-Control", "no-cache");
@@ -555,8 +581,7 @@ public final class BitmapUtil {
      * error is swallowed.
      */
     public void reportError(HttpEntity localEntity){
-        try {
-            HttpClient httpclient = HttpClientBuilder.create().build();
+        try (CloseableHttpClient httpclient = HttpClientBuilder.create().build()) {
             HttpContext httpcontext = new BasicHttpContext();
             HttpPost httppost = new HttpPost(ERROR_SERVER + "/zerror/saveerror.php");
             httppost.setHeader("Cache-Control", "no-cache");
