@@ -1,5 +1,7 @@
 package app.handlers;
 
+import android.util.Log;
+
 import com.lordedor.indojek.ServiceCar;
 
 import cz.msebera.android.httpclient.HttpEntity;
@@ -92,7 +94,8 @@ public final class CarRequestTask implements Runnable {
                     HttpEntity postUploadEntity = entBuilder.build();
                     // Do Request
                     responseText = serviceCar2.appHelper.postEntity(postUploadEntity, "?cmd=endhu6785th8ugihey");
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.e("CarRequestTask", "Order request failed", e);
                 }
                 // Response
                 serviceCar2.runOnUiThread(new ServiceResponseTask(serviceCar2, responseText, 2));
