@@ -82,7 +82,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         try {
             data = getWritableDatabase().rawQuery("SELECT * FROM tb_c WHERE id=?", new String[]{str});
             if (data.moveToFirst()) val = data.getString(1);
-            if (val.equals("")) val = "0";
+            if (val == null || val.equals("")) val = "0";
         }catch (Exception ignored){}finally {
             if (data!=null) data.close();
         }
@@ -222,6 +222,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             int aa; Cursor v=bb.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name='tb_e'", null);
             if (v.getCount()>0){
                 aa=1;
+                v.close();
             }else{
                 aa=0;
                 v.close();
@@ -238,8 +239,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     public final int[] getCounters(){
         int[] listCounter= new int[2];
+        Cursor v=null;
         try {
-            Cursor v=getWritableDatabase().rawQuery("SELECT * FROM tb_a WHERE id='2'", null);
+            v=getWritableDatabase().rawQuery("SELECT * FROM tb_a WHERE id='2'", null);
             if (v.moveToFirst()){
                 listCounter[0]= Integer.parseInt(v.getString(4));
                 listCounter[1]= Integer.parseInt(v.getString(5));
@@ -248,6 +250,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }catch (Exception e){
             listCounter[0]=0;
             listCounter[1]=0;
+        }finally {
+            if (v!=null) v.close();
         }
         return listCounter;
     }
