@@ -42,7 +42,7 @@ public final class DestinationResponseTask2 implements Runnable {
                     final JSONObject jObj = new JSONObject(tmp);
                     if (jObj.has("res_code")) {
                         // res_code arrives as a string, and a non-numeric value throws and is
-                        // swallowed. Codes other than 0, 1 and 9 do nothing.
+                        // caught below. Codes other than 0, 1 and 9 do nothing.
                         errorCode = Integer.parseInt(jObj.getString("res_code"));
                         switch (errorCode) {
                             case 0:
@@ -90,7 +90,10 @@ public final class DestinationResponseTask2 implements Runnable {
                                 destination1.finish();
                         }
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    Toast.makeText(destination1, destination1.getResources().getString(R.string.ErrInvalidKuponPromo), Toast.LENGTH_LONG).show();
+                    destination1.resetPromo();
+                }
                 break;
             default:
                 final ChooseDestination destination2 = this.destination;
