@@ -190,7 +190,7 @@ public final class DetailOrderResponse implements Runnable {
                                                 + "</tr>"
                                                 + "</table>"
                                                 + "</body></html>";
-                                        detail.contentWebView.loadData(html, "text/html", "UTF-8");
+                                        detail.contentWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
                                     } catch (Exception e) {
                                     }
                                     // Only one of these two can match. Status 7 shows from_address
