@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.lordedor.indojek.DetailOrder;
 import com.lordedor.indojek.Main;
+import com.lordedor.indojek.R;
 
 import org.json.JSONObject;
 
@@ -46,7 +47,8 @@ public final class DetailOrderReviewResponse implements Runnable {
                     detail.finish();
                     break;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Toast.makeText(detail, detail.getResources().getString(R.string.ErrConnectionUnavailable), Toast.LENGTH_LONG).show();
         }
     }
 }
