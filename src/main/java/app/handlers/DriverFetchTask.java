@@ -54,7 +54,7 @@ public final class DriverFetchTask implements Runnable {
                         JSONArray jArray = jRes.getJSONArray("data_driver");
                         if (jArray.length() != 0) {
                             // The array is sized to the response. If an entry fails to parse, the
-                            // exception ends the loop and the later slots stay null.
+                            // exception ends the loop and the catch below clears drivers.
                             x.drivers = new ChooseDriver.DriverInfo[jArray.length()];
                             for (int i = 0; i < jArray.length(); i++) {
                                 String driverId = jArray.getJSONObject(i).getString("id_driver");
@@ -107,6 +107,7 @@ public final class DriverFetchTask implements Runnable {
                         }
                     }
                 } catch (Exception ex) {
+                    x.drivers = null;
                 }
                 // Posted even after an exception, so the UI is notified of every fetch.
                 x.runOnUiThread(new ChooseDriverRunnable(x, 0));
