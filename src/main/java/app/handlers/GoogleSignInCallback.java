@@ -35,6 +35,7 @@ public final class GoogleSignInCallback implements ActivityResultCallback, OnCom
                 editAccount.loadingOverlay.setVisibility(0);
             } catch (Exception ignored) {
             }
+            boolean started = false;
             Intent intent = activityResult.getData();
             if (intent != null) {
                 try {
@@ -46,6 +47,7 @@ public final class GoogleSignInCallback implements ActivityResultCallback, OnCom
                                 AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
                                 Task task = editAccount.firebaseAuth.signInWithCredential(credential);
                                 task.addOnCompleteListener(editAccount, new GoogleSignInCallback(editAccount));
+                                started = true;
                             }
                         } catch (ApiException googleException) {
                             googleException.printStackTrace();
@@ -53,6 +55,12 @@ public final class GoogleSignInCallback implements ActivityResultCallback, OnCom
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                }
+            }
+            if (!started) {
+                try {
+                    editAccount.loadingOverlay.setVisibility(8);
+                } catch (Exception ignored) {
                 }
             }
         }
