@@ -67,15 +67,17 @@ public final class HistoryLoadTask implements Runnable {
                                 String namadrv = ja.getJSONObject(x).getString("nama_driver");
                                 // For type "6", from_address looks like "addr|x:y:note".
                                 // "P|x:y:Lobby" becomes "Lobby (P)", and just "Lobby" when addr is
-                                // "null". A missing '|' or fewer than three ':' fields throws and
-                                // abandons the rest, leaving the arrays partly filled.
+                                // "null". An address with no '|' or fewer than three ':' fields is
+                                // kept as it is.
                                 if (tipe.equals("6")) {
                                     String[] cut = from.split("\\|");
                                     String pickupaddr = cut[0];
-                                    String[] cut2 = cut[1].split(":");
-                                    String note = cut2[2];
-                                    if (pickupaddr.equals("null")) from = note;
-                                    else from = note + " (" + pickupaddr + ")";
+                                    String[] cut2 = cut.length > 1 ? cut[1].split(":") : new String[0];
+                                    if (cut2.length > 2) {
+                                        String note = cut2[2];
+                                        if (pickupaddr.equals("null")) from = note;
+                                        else from = note + " (" + pickupaddr + ")";
+                                    }
                                 }
                                 if (Integer.parseInt(stats) > 6) {
                                     //onprogress
