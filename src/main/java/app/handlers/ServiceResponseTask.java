@@ -51,11 +51,15 @@ public final class ServiceResponseTask implements Runnable {
 
 							case 1: // OK
 								// Each field must be an integer string. One bad value stops the
-								// rest and leaves the fields before it already set.
-								ride.routeDistance = Integer.parseInt(jsonObject.getString("harga_awal"));
-								ride.routeDuration = Integer.parseInt(jsonObject.getString("kilometer_awal"));
-								ride.routeFare = Integer.parseInt(jsonObject.getString("harga_per_kilo"));
-								ride.pendingCount = Integer.parseInt(jsonObject.getString("max_jarak_layanan"));
+								// handler before any field is set.
+								int hargaAwal = Integer.parseInt(jsonObject.getString("harga_awal"));
+								int kilometerAwal = Integer.parseInt(jsonObject.getString("kilometer_awal"));
+								int hargaPerKilo = Integer.parseInt(jsonObject.getString("harga_per_kilo"));
+								int maxJarakLayanan = Integer.parseInt(jsonObject.getString("max_jarak_layanan"));
+								ride.routeDistance = hargaAwal;
+								ride.routeDuration = kilometerAwal;
+								ride.routeFare = hargaPerKilo;
+								ride.pendingCount = maxJarakLayanan;
 
 								break;
 
@@ -134,7 +138,10 @@ public final class ServiceResponseTask implements Runnable {
 								break;
 						}
 					}
-				} catch (Exception ex) {}
+				} catch (Exception ex) {
+					Toast.makeText(ride, ride.getResources().getString(R.string.ErrInvalidKuponPromo), Toast.LENGTH_LONG).show();
+					ride.resetPromo();
+				}
 				break;
 
 			default:
