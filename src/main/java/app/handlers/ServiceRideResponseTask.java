@@ -98,7 +98,9 @@ public final class ServiceRideResponseTask implements Runnable {
                             mainActivity.finish();
                         }
                     }
-                } catch (Exception ignored) {}
+                } catch (Exception e) {
+                    Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.ErrConnectionUnavailable), Toast.LENGTH_LONG).show();
+                }
                 break;
             default:
                 try {
