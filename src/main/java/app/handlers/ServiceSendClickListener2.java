@@ -34,12 +34,12 @@ public final class ServiceSendClickListener2 implements View.OnClickListener {
 		switch (this.action) {
 			case 0:
 				// Text fields keep only letters, digits and spaces; in the phone each "+62"
-				// becomes "0", then only digits and spaces stay, e.g. "+62 812-3" gives "0 8123".
+				// becomes "0", then only digits stay, e.g. "+62 812-3" gives "08123".
 				m.toDetail = m.itemEditText.getText().toString().replaceAll("[^A-Za-z0-9 ]", "");
 				m.itemName = m.recipientEditText.getText().toString().replaceAll("[^A-Za-z0-9 ]", "");
 				m.recipientName = m.recipientPhoneEditText.getText().toString().trim();
 				m.recipientName = m.recipientName.replace("+62", "0");
-				m.recipientName = m.recipientName.replaceAll("[^0-9 ]", "");
+				m.recipientName = m.recipientName.replaceAll("[^0-9]", "");
 
 				// Route fields are checked before recipient fields, so only the first failing
 				// group is reported; a zero coordinate or fare counts as missing.
@@ -63,8 +63,8 @@ public final class ServiceSendClickListener2 implements View.OnClickListener {
 					else {
 						// validate phone number
 						m.recipientName = m.recipientName.replace("+62", "0");
-						// Needs at least eight characters and digits only; a space kept by the
-						// earlier filter makes the pattern fail.
+						// Needs at least eight characters and digits only; the earlier filter
+						// has already removed spaces.
 						if ((m.recipientName.length() < 8) || (!m.recipientName.matches("^[+]?[0-9]*$")))
 							message = m.getResources().getString(R.string.ErrPhoneUnvalid);
 						else {
