@@ -89,6 +89,8 @@ public final class ServiceSendUiUpdate implements Runnable {
                         instance.resetPromo();
                     }
                 } catch (Exception ex) {
+                    Toast.makeText(instance, instance.getResources().getString(R.string.ErrInvalidKuponPromo), Toast.LENGTH_LONG).show();
+                    instance.resetPromo();
                 }
                 break;
             }
