@@ -46,7 +46,7 @@ public final class SignInCallback implements ActivityResultCallback, OnCompleteL
             if (data != null) {
                 try {
                     // A failed or throwing account task is only printed. With result null, no
-                    // Firebase sign-in is attempted, and the loading view stays visible.
+                    // Firebase sign-in is attempted, and the loading view is hidden again.
                     Task<GoogleSignInAccount> accountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
                     if (accountTask.isSuccessful()) {
                         GoogleSignInAccount result = null;
@@ -61,11 +61,16 @@ public final class SignInCallback implements ActivityResultCallback, OnCompleteL
                             // Completion comes back to a new instance with kind 2, which takes the
                             // default branch of onComplete.
                             signIn.firebaseAuth.signInWithCredential(googleAuthCredential).addOnCompleteListener(signIn, new SignInCallback(signIn, 2));
+                            return;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            try {
+                signIn.loadingDialog.setVisibility(View.GONE);
+            } catch (Exception ignored) {
             }
         }
     }
