@@ -942,7 +942,6 @@ public final class ResponseTask implements Runnable {
                                 activity.walletText.setText("Rp. -");
                                 Toast.makeText(activity, response.getString("res_message"), Toast.LENGTH_LONG).show();
                                 activity.poinText.setText("- Poin");
-                                Toast.makeText(activity, response.getString("res_message"), Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (Exception e) {
