@@ -32,7 +32,7 @@ public final class Intrinsics {
         if (value == null) {
             // The index counts frames from the top of this thread's stack, so adding or removing a
             // call layer between here and the checked method changes which method is named.
-            StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
+            StackTraceElement caller = Thread.currentThread().getStackTrace()[2];
             NullPointerException exception = new NullPointerException(util.TokenUtil.builderOf("Parameter specified as non-null is null: method ", caller.getClassName(), ".", caller.getMethodName(), ", parameter ").append(paramName).toString());
             sanitizeStackTrace(Intrinsics.class.getName(), exception);
             throw exception;
