@@ -103,6 +103,8 @@ public class ChooseMerchant extends AppCompatActivity {
 
             if(itemData.photo != null)
                 itemHolder.photo.setImageBitmap(itemData.photo);
+            else
+                itemHolder.photo.setImageResource(R.mipmap.bg_loading_small);
 
             // When searchDone is true, the loading placeholder overwrites any bitmap set just
             // above.
