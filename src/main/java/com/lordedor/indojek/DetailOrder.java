@@ -339,6 +339,7 @@ public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             googleMap.getUiSettings().setZoomControlsEnabled(false);
             googleMap.getUiSettings().setMapToolbarEnabled(false);
+            drawRoute();
         }
         catch (Exception ignored) {
         }
