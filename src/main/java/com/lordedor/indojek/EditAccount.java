@@ -85,7 +85,6 @@ public class EditAccount extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		// This replaces the process-wide handler for all threads, not just this screen.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-		setContentView(R.layout.edit_account_layout);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		try
@@ -122,9 +121,8 @@ public class EditAccount extends AppCompatActivity
 				Locale.setDefault(newLocale);
 				Configuration configuration = new Configuration();
 				configuration.locale = newLocale;
-				// The layout was already inflated above and keeps the strings it loaded then;
-				// strings fetched after this point, such as the header title, follow the new
-				// locale.
+				// The layout is inflated after this point, so its strings and the header title
+				// follow the new locale.
 				getBaseContext()
 						.getResources()
 						.updateConfiguration(
@@ -138,6 +136,7 @@ public class EditAccount extends AppCompatActivity
 		catch(Exception ignored)
 		{
 		}
+		setContentView(R.layout.edit_account_layout);
 		// The cached values are reset on each creation, so nothing carries over from an earlier
 		// instance.
 		cachedName = "";
@@ -171,10 +170,13 @@ public class EditAccount extends AppCompatActivity
 			Button save = findViewById(R.id.BTSaveEditAccount);
 			save.setOnClickListener(new EditAccountClickListener(this, 2));
 			nameInput.setText(userName);
-			// Sign-in starts on every onCreate in account mode, including recreation after
+			// Sign-in starts on the first onCreate in account mode, not on recreation after
 			// rotation; GoogleSignInCallback receives the result.
-			Intent intent = signInClient.getSignInIntent();
-			signInLauncher.launch(intent);
+			if(savedInstanceState == null)
+			{
+				Intent intent = signInClient.getSignInIntent();
+				signInLauncher.launch(intent);
+			}
 		}
 		else
 		{
