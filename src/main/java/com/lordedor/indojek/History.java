@@ -349,7 +349,7 @@ public class History extends AppCompatActivity {
             final Order order = this.orders[position];
             final Bitmap image = order.image;
             // A loaded image takes precedence over the type icon and is drawn as a circle. Without
-            // one, only vehicle types 1 to 6 set an icon here.
+            // one, only vehicle types 1 to 6 set an icon here; other types clear it.
             if (image != null) {
                 holder.typeIcon.setImageBitmap(BitmapUtil.toCircle(image));
             } else
@@ -371,6 +371,9 @@ public class History extends AppCompatActivity {
                         break;
                     case 6:
                         holder.typeIcon.setImageResource(R.mipmap.tipe_f);
+                        break;
+                    default:
+                        holder.typeIcon.setImageDrawable(null);
                         break;
                 }
 
