@@ -171,7 +171,7 @@ public class KuponPromo extends AppCompatActivity {
 		    }
 
 			Coupon couponItem = coupons[position];
-			if (couponItem.image != null) holder.thumbnail.setImageBitmap(couponItem.image);
+			holder.thumbnail.setImageBitmap(couponItem.image);
 			holder.codeView.setText(couponItem.code);
 			// Shows the localized label, then " : ", then the validity text as received. For
 			// example, the label and "7 days" give "label : 7 days".
