@@ -116,6 +116,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
     public String chatOrderId = "";
 
     public ValueEventListener chatListener = null;
+    private DatabaseReference chatRef = null;
     public ChatAdapter chatAdapter = null;
     /**
      * chatState is 1 while the chat panel is open and 0 once it has been closed. It starts at 2,
@@ -349,8 +350,8 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
             finishing = true;
         } catch (Exception ignore) { }
         try {
-            if (databaseRef != null && chatListener != null) {
-                databaseRef.removeEventListener(chatListener);
+            if (chatRef != null && chatListener != null) {
+                chatRef.removeEventListener(chatListener);
             }
         } catch (Exception ignore) { }
         if (fromHistory == 1) {
@@ -399,8 +400,8 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
     // When page destroyed
     @Override public final void onDestroy() {
         try {
-            if (databaseRef != null && chatListener != null) {
-                databaseRef.removeEventListener(chatListener);
+            if (chatRef != null && chatListener != null) {
+                chatRef.removeEventListener(chatListener);
             }
         } catch (Exception ignore) { }
         super.onDestroy();
@@ -638,7 +639,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                         }
                     }
                     @Override public void onCancelled(DatabaseError databaseError) {
-                        try { databaseRef.removeEventListener(chatListener); } catch (Exception ignore) { }
+                        try { chatRef.removeEventListener(chatListener); } catch (Exception ignore) { }
                         // After a cancel, the cleared id keeps setupChatAdapter from building an
                         // adapter.
                         chatOrderId = "";
@@ -646,7 +647,8 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                     }
                 };
                 // The listener watches the node named by chatOrderId under the root reference.
-                databaseRef.child(chatOrderId).addValueEventListener(chatListener);
+                chatRef = databaseRef.child(chatOrderId);
+                chatRef.addValueEventListener(chatListener);
             }
         } catch (Exception ignore) { }
     }
