@@ -99,11 +99,9 @@ public final class PlaceAutocompleteAdapter extends ArrayAdapter {
 					} else {
 						prediction = null;
 					}
-					predictions = prediction;
-
-					if (predictions != null) {
-                        results.values = predictions;
-                        results.count = predictions.size();
+					if (prediction != null) {
+                        results.values = prediction;
+                        results.count = prediction.size();
                     }
                 }
                 return results;
@@ -111,6 +109,9 @@ public final class PlaceAutocompleteAdapter extends ArrayAdapter {
 
             @Override
             public final void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null && results != null) {
+                    predictions = (ArrayList<Prediction>) results.values;
+                }
                 // Only a non-empty result refreshes the rows. An empty or failed one invalidates
                 // the list.
                 if (results != null && results.count > 0) {
