@@ -208,8 +208,8 @@ public class SaldopayMutasi extends AppCompatActivity {
             }
 
             MutasiItem item = items[position];
-            // A non-numeric typeCode throws here. Codes other than 4, 5, 1 and 10 leave the icon,
-            // type, description and amount as they were in the inflated or recycled row; only the
+            // A non-numeric typeCode throws here. Codes other than 4, 5, 1 and 10 clear the icon,
+            // type, description and amount of the inflated or recycled row; only the
             // date is set.
             switch (Integer.parseInt(item.typeCode)) {
                 case 4:
@@ -257,6 +257,11 @@ public class SaldopayMutasi extends AppCompatActivity {
                     holder.amountText.setTextColor(android.graphics.Color.parseColor("#00A400"));
                     break;
                 default:
+                    holder.icon.setImageDrawable(null);
+                    holder.icon.clearColorFilter();
+                    holder.typeText.setText("");
+                    holder.descriptionText.setText("");
+                    holder.amountText.setText("");
                     break;
             }
             holder.dateText.setText(item.date);
