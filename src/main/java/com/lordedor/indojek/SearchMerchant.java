@@ -281,6 +281,8 @@ public class SearchMerchant extends AppCompatActivity
 			Bitmap photo = merchant.photo;
 			if (photo != null) {
 				holder.photoView.setImageBitmap(photo);
+			} else {
+				holder.photoView.setImageDrawable(null);
 			}
 			// The placeholder is set after any bitmap, so while this flag is true every row shows
 			// the loading image, even when a photo has arrived.
