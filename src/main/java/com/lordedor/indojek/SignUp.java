@@ -111,8 +111,8 @@ public class SignUp extends AppCompatActivity {
 		}
 
 		Intent intent = getIntent();
-		// A null or empty token sends the user back to SignIn. finish() does not return early, so
-		// the rest of onCreate still runs and binds the views.
+		// A null or empty token sends the user back to SignIn, and onCreate returns without
+		// binding the views.
 		fidToken = intent.getStringExtra("fid_token");
 		currentEmail = intent.getStringExtra("current_email");
 
@@ -121,6 +121,7 @@ public class SignUp extends AppCompatActivity {
 			intent = new Intent(SignUp.this, SignIn.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		currentEmail2 = currentEmail;
 		database.openDatabase();
