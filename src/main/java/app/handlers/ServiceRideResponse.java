@@ -142,6 +142,8 @@ public final class ServiceRideResponse implements Runnable {
                         }
                     }
                 } catch (Exception e) {
+                    Toast.makeText(ride, ride.getResources().getString(R.string.ErrInvalidKuponPromo), Toast.LENGTH_LONG).show();
+                    ride.resetPromo();
                 }
                 break;
         }
