@@ -557,7 +557,8 @@ public final class ResponseTask implements Runnable {
                                 break;
                         }
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Toast.makeText(serviceRent, serviceRent.getResources().getString(R.string.ErrConnectionUnavailable), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 13:

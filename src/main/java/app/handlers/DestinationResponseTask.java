@@ -113,7 +113,8 @@ public final class DestinationResponseTask implements Runnable {
                                 break;
                         }
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Toast.makeText(chooseDest2, chooseDest2.getResources().getString(R.string.ErrConnectionUnavailable), Toast.LENGTH_LONG).show();
                 }
                 break;
             default:

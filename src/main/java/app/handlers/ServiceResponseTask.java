@@ -184,7 +184,9 @@ public final class ServiceResponseTask implements Runnable {
 								break;
 						}
 					}
-				} catch (Exception ex) {}
+				} catch (Exception ex) {
+					Toast.makeText(ride, ride.getResources().getString(R.string.ErrConnectionUnavailable), Toast.LENGTH_LONG).show();
+				}
 				break;
 		}
 	}

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.lordedor.indojek.Main;
 import com.lordedor.indojek.OrderSavedAnimated;
+import com.lordedor.indojek.R;
 import com.lordedor.indojek.ServiceSend;
 
 import org.json.JSONObject;
@@ -58,7 +59,10 @@ public final class ServiceSendResultUpdate implements Runnable {
                 send.startActivity(new Intent(send, Main.class));
                 send.finish();
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            if (mode == 1) {
+                Toast.makeText(send, send.getResources().getString(R.string.ErrConnectionUnavailable), Toast.LENGTH_LONG).show();
+            }
         }
     }
 }
