@@ -49,12 +49,15 @@ public final class DestinationResponseTask implements Runnable {
                                 // harga_awal goes to surcharge, kilometer_awal to extraFee,
                                 // harga_per_kilo to serviceFee, and max_jarak_layanan to
                                 // insuranceFee. The default branch prices trips from this mapping.
-                                // A non-numeric value throws and leaves the later fields
-                                // unchanged.
-                                chooseDest.surcharge = Integer.parseInt(jsonRes.getString("harga_awal"));
-                                chooseDest.extraFee = Integer.parseInt(jsonRes.getString("kilometer_awal"));
-                                chooseDest.serviceFee = Integer.parseInt(jsonRes.getString("harga_per_kilo"));
-                                chooseDest.insuranceFee = Integer.parseInt(jsonRes.getString("max_jarak_layanan"));
+                                // A non-numeric value throws before any field is set.
+                                int hargaAwal = Integer.parseInt(jsonRes.getString("harga_awal"));
+                                int kilometerAwal = Integer.parseInt(jsonRes.getString("kilometer_awal"));
+                                int hargaPerKilo = Integer.parseInt(jsonRes.getString("harga_per_kilo"));
+                                int maxJarakLayanan = Integer.parseInt(jsonRes.getString("max_jarak_layanan"));
+                                chooseDest.surcharge = hargaAwal;
+                                chooseDest.extraFee = kilometerAwal;
+                                chooseDest.serviceFee = hargaPerKilo;
+                                chooseDest.insuranceFee = maxJarakLayanan;
                                 break;
                             case 9:
                                 // Logout

@@ -68,14 +68,17 @@ public final class ServiceRideResponse implements Runnable {
                                 Toast.makeText(ride, jObj.getString("res_message"), Toast.LENGTH_LONG).show();
                                 break;
                             case 1:
-                                // Values are stored in the order shown. A non-numeric field stops
-                                // the assignments, leaving the earlier fields updated and the
-                                // later ones as they were.
-                                ride.totalJarak = Integer.parseInt(jObj.getString("harga_awal"));
-                                ride.tarifLayanan = Integer.parseInt(jObj.getString("kilometer_awal"));
-                                ride.totalDuration = Integer.parseInt(jObj.getString("harga_per_kilo"));
-                                ride.admin = Integer.parseInt(jObj.getString("radius_layanan"));
-                                ride.totalTarif = Integer.parseInt(jObj.getString("max_jarak_layanan"));
+                                // A non-numeric field throws before any value is stored.
+                                int hargaAwal = Integer.parseInt(jObj.getString("harga_awal"));
+                                int kilometerAwal = Integer.parseInt(jObj.getString("kilometer_awal"));
+                                int hargaPerKilo = Integer.parseInt(jObj.getString("harga_per_kilo"));
+                                int radiusLayanan = Integer.parseInt(jObj.getString("radius_layanan"));
+                                int maxJarakLayanan = Integer.parseInt(jObj.getString("max_jarak_layanan"));
+                                ride.totalJarak = hargaAwal;
+                                ride.tarifLayanan = kilometerAwal;
+                                ride.totalDuration = hargaPerKilo;
+                                ride.admin = radiusLayanan;
+                                ride.totalTarif = maxJarakLayanan;
                                 break;
                             case 9:
                                 // Reset stored values and return to Main

@@ -39,10 +39,14 @@ public final class ServiceSendResultUpdate implements Runnable {
             if (resCode == 0) {
                 Toast.makeText(send, object.getString("res_message"), Toast.LENGTH_LONG).show();
             } else if (resCode == 1 && mode == 0) {
-                send.hasFromAddress = Integer.parseInt(object.getString("harga_awal"));
-                send.hasToAddress = Integer.parseInt(object.getString("kilometer_awal"));
-                send.hasFare = Integer.parseInt(object.getString("harga_per_kilo"));
-                send.hasDriverData = Integer.parseInt(object.getString("max_jarak_layanan"));
+                int hargaAwal = Integer.parseInt(object.getString("harga_awal"));
+                int kilometerAwal = Integer.parseInt(object.getString("kilometer_awal"));
+                int hargaPerKilo = Integer.parseInt(object.getString("harga_per_kilo"));
+                int maxJarakLayanan = Integer.parseInt(object.getString("max_jarak_layanan"));
+                send.hasFromAddress = hargaAwal;
+                send.hasToAddress = kilometerAwal;
+                send.hasFare = hargaPerKilo;
+                send.hasDriverData = maxJarakLayanan;
             } else if (resCode == 1) {
                 Intent intent = new Intent(send, OrderSavedAnimated.class);
                 intent.putExtra("id_transaksi", object.getString("id_transaction"));
