@@ -290,7 +290,7 @@ public class Inbox extends AppCompatActivity {
 		    }
 
 		    InboxItem inboxItem = items[position];
-		    if (inboxItem.image != null) holder.thumbnail.setImageBitmap(inboxItem.image);
+		    holder.thumbnail.setImageBitmap(inboxItem.image);
 			if (isLoggedIn) holder.thumbnail.setImageResource(R.mipmap.bg_loading_small);
 		    holder.titleView.setText(inboxItem.title);
 		    holder.shortDescView.setText(inboxItem.shortDesc);

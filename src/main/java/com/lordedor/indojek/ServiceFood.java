@@ -519,9 +519,7 @@ public class ServiceFood extends AppCompatActivity {
             FoodCategory event = categories[position];
 
             // Set ke View-nya
-            if (event.icon != null) {
-                rowHolder.icon.setImageBitmap(event.icon);
-            }
+            rowHolder.icon.setImageBitmap(event.icon);
             rowHolder.name.setText(event.name);
 
             return rowView;
@@ -620,9 +618,7 @@ public class ServiceFood extends AppCompatActivity {
             }
 
             // Set ke View-nya
-            if (item.photo != null) {
-                rowHolder.photo.setImageBitmap(item.photo);
-            }
+            rowHolder.photo.setImageBitmap(item.photo);
             // Set after the photo so that on a slow connection the placeholder always wins, even
             // when a bitmap is already loaded.
             if (slowConnection) {
@@ -765,9 +761,7 @@ public class ServiceFood extends AppCompatActivity {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             CustomCategoryHolder categoryHolder = (CustomCategoryHolder) holder;
             FoodCategory item = categories[position];
-            if (item.icon != null) {
-                categoryHolder.photo.setImageBitmap(item.icon);
-            }
+            categoryHolder.photo.setImageBitmap(item.icon);
             categoryHolder.nameView.setText(item.name);
         }
 
@@ -836,9 +830,7 @@ public class ServiceFood extends AppCompatActivity {
             try {
                 FoodItem item = items[position];
                 // Set ke View-nya
-                if (item.photo != null) {
-                    itemHolder.photo.setImageBitmap(item.photo);
-                }
+                itemHolder.photo.setImageBitmap(item.photo);
                 if (item.closed == 0) {
                     itemHolder.statusClosedIcon.setVisibility(View.VISIBLE);
                     itemHolder.closeIcon.setVisibility(View.VISIBLE);
@@ -927,9 +919,7 @@ public class ServiceFood extends AppCompatActivity {
             try {
                 FoodItem item = items[position];
                 // Set ke View-nya
-                if (item.photo != null) {
-                    itemHolder.photo.setImageBitmap(item.photo);
-                }
+                itemHolder.photo.setImageBitmap(item.photo);
                 if (item.closed == 0) {
                     itemHolder.statusClosedIcon.setVisibility(View.VISIBLE);
                     itemHolder.closeIcon.setVisibility(View.VISIBLE);
@@ -1016,9 +1006,7 @@ public class ServiceFood extends AppCompatActivity {
             try {
                 FoodItem item = items[position];
                 // Set ke View-nya
-                if (item.photo != null) {
-                    itemHolder.photo.setImageBitmap(item.photo);
-                }
+                itemHolder.photo.setImageBitmap(item.photo);
                 if (item.closed == 0) {
                     itemHolder.statusClosedIcon.setVisibility(View.VISIBLE);
                     itemHolder.closeIcon.setVisibility(View.VISIBLE);

@@ -438,9 +438,7 @@ public class ServiceMart extends AppCompatActivity {
          // position indexes the same array passed to the ArrayAdapter, so both always agree on the
          // item count.
          CategoryItem item = this.items[position];
-         if (item.image != null) {
-            holder.imageView.setImageBitmap(item.image);
-         }
+         holder.imageView.setImageBitmap(item.image);
 
          holder.nameView.setText(item.name);
          return convertView;

@@ -481,9 +481,7 @@ public class ServiceRent extends AppCompatActivity {
             }
             ServiceRent.CategoryItem item = items[pos];
             Bitmap image = item.image;
-            if (image != null) {
-                holder.icon.setImageBitmap(image);
-            }
+            holder.icon.setImageBitmap(image);
             holder.nameView.setText(item.name);
             holder.descriptionView.setText(item.description);
             return view;
