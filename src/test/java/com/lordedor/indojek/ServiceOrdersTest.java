@@ -167,7 +167,7 @@ public class ServiceOrdersTest extends AppTest {
         ((TextView) view(send, "ETTelpPenerima")).setText("+62812");
         view(send, "BTNext").performClick();
         assertEquals(send.getString(R.string.ErrPhoneUnvalid), ShadowToast.getTextOfLatestToast());
-        ((TextView) view(send, "ETTelpPenerima")).setText("+6281234567");
+        ((TextView) view(send, "ETTelpPenerima")).setText("+62 812 3456 7");
         view(send, "BTNext").performClick();
         String id = orderOpened(send, OrderSavedAnimated.class);
         assertEquals("3", backend.order(id, "tipe"));
