@@ -179,13 +179,11 @@ public final class b_2 implements Runnable {
                     if (resultCode == 0) {
                         n repo;
                         try {
-                            int tag = TraceSections.tag;
                             // Trace sections nest. Each begin has its end in a finally, so the
                             // inner section closes before the outer one even when building throws.
                             TraceSections.Impl.begin("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                             androidx.emoji2.text.l_2.a_2 fontHelper = loader.c;
                             Context loaderContext = loader.a;
-                            fontHelper.getClass();
                             Typeface typeface = TypefaceFactory.impl.createFromFonts(loaderContext, new FontEntry[]{fontEntry}, 0);
                             MappedByteBuffer buffer = FontFiles.mapFile(loader.a, fontEntry.uri);
                             // A null typeface or an unmapped file counts as failure and reaches
@@ -197,11 +195,9 @@ public final class b_2 implements Runnable {
                                 TraceSections.Impl.begin("EmojiCompat.MetadataRepo.create");
                                 repo = new n(typeface, androidx.emoji2.text.m_2.a(buffer));
                             } finally {
-                                int innerTag = TraceSections.tag;
                                 TraceSections.Impl.end();
                             }
                         } finally {
-                            int outerTag = TraceSections.tag;
                             TraceSections.Impl.end();
                         }
                         synchronized (loader.d) {
@@ -231,7 +227,6 @@ public final class b_2 implements Runnable {
             case 6: {
                 Account account = (Account) this.b_4;
                 int flag = Account.INITIAL_VALUE;
-                account.getClass();
                 // response stays empty if building or posting throws. The UI task always runs, and
                 // it receives the empty string on failure. postMultipart returns the body, so this
                 // blocks until the post ends. Kinds 7, 8, 9, 14, 15 and 16 follow the same
@@ -253,7 +248,6 @@ public final class b_2 implements Runnable {
             case 7: {
                 ChooseMerchant chooseMerchant = (ChooseMerchant) this.b_4;
                 int flag = ChooseMerchant.DEFAULT_SERVICE_TYPE;
-                chooseMerchant.getClass();
                 String response = "";
                 try {
                     String categoryParam = String.valueOf(chooseMerchant.categoryId);
@@ -284,7 +278,6 @@ public final class b_2 implements Runnable {
             case 8: {
                 DetailMerchant detailMerchant = (DetailMerchant) this.b_4;
                 int flag = DetailMerchant.unusedCode;
-                detailMerchant.getClass();
                 String response = "";
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -302,7 +295,6 @@ public final class b_2 implements Runnable {
             case 9: {
                 EditAccount editAccount = (EditAccount) this.b_4;
                 int flag = EditAccount.RESULT_NONE;
-                editAccount.getClass();
                 String response = "";
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -321,7 +313,6 @@ public final class b_2 implements Runnable {
             case 10: {
                 Inbox inbox = (Inbox) this.b_4;
                 int flag = Inbox.defaultFlag;
-                inbox.getClass();
                 // Any exception ends the whole loop silently. Items after the failing one keep
                 // their previous image.
                 try {
@@ -342,7 +333,6 @@ public final class b_2 implements Runnable {
             case 11: {
                 KuponPromo kuponPromo = (KuponPromo) this.b_4;
                 int flag = KuponPromo.defaultFlag;
-                kuponPromo.getClass();
                 try {
                     // Unlike kind 10, there is no finish check: every coupon is fetched, and each
                     // image is rounded before it is stored.
@@ -364,7 +354,6 @@ public final class b_2 implements Runnable {
             case 13: {
                 OrderOnProcess.ChatObserver observer = (OrderOnProcess.ChatObserver) this.b_4;
                 int flag = OrderOnProcess.ChatObserver.defaultFlag;
-                observer.getClass();
                 try {
                     OrderOnProcess orderOnProcess = observer.outer;
                     // An empty adapter gives position -1. Any exception from the scroll is
@@ -378,7 +367,6 @@ public final class b_2 implements Runnable {
             case 14: {
                 PoinRewards poinRewards = (PoinRewards) this.b_4;
                 int flag = PoinRewards.DEFAULT_FLAG;
-                poinRewards.getClass();
                 String response = "";
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -396,7 +384,6 @@ public final class b_2 implements Runnable {
             case 15: {
                 SaldopayMutasi saldopayMutasi = (SaldopayMutasi) this.b_4;
                 int flag = SaldopayMutasi.DEFAULT_FLAG;
-                saldopayMutasi.getClass();
                 String response = "";
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -414,7 +401,6 @@ public final class b_2 implements Runnable {
             case 16: {
                 SaldopayWithdraw saldopayWithdraw = (SaldopayWithdraw) this.b_4;
                 int flag = SaldopayWithdraw.DEFAULT_VALUE;
-                saldopayWithdraw.getClass();
                 String response = "";
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -446,7 +432,6 @@ public final class b_2 implements Runnable {
                 // Runs when an intent outlasts its allowed time. It logs, then completes the
                 // pending result with null so waiters are not left blocked.
                 IntentServiceConnection.IntentRequest request = (IntentServiceConnection.IntentRequest) this.b_4;
-                request.getClass();
                 Log.w("FirebaseMessaging", "Service took too long to process intent: " + request.intent.getAction() + " finishing.");
                 request.completion.trySetResult(null);
                 return;

@@ -80,10 +80,6 @@ public final class ResponseTask implements Runnable {
             case 1:
                 Account account = (Account) target;
                 String accountResponse = (String) payload;
-                int defaultValue = Account.INITIAL_VALUE;
-                // getClass() throws NullPointerException on a null target. This call sits outside
-                // the try, so that exception leaves run().
-                account.getClass();
                 try {
                     // The overlay is hidden before parsing, so it disappears even when the
                     // response is malformed and the exception is swallowed.
@@ -113,8 +109,6 @@ public final class ResponseTask implements Runnable {
             case 2:
                 DetailMerchant detailMerchant = (DetailMerchant) target;
                 String detailMerchantResponse = (String) payload;
-                defaultValue = DetailMerchant.unusedCode;
-                detailMerchant.getClass();
                 try {
                     // The dialog is hidden first, so an empty or malformed response still removes
                     // it.
@@ -286,8 +280,6 @@ public final class ResponseTask implements Runnable {
             case 3:
                 EditAccount editAccount = (EditAccount) target;
                 String editAccountResponse = (String) payload;
-                defaultValue = EditAccount.RESULT_NONE;
-                editAccount.getClass();
                 try {
                     editAccount.loadingOverlay.setVisibility(View.GONE);
                     JSONObject json = new JSONObject(editAccountResponse);
@@ -333,8 +325,6 @@ public final class ResponseTask implements Runnable {
             case 4:
                 Invoice invoice = (Invoice) target;
                 String invoiceResponse = (String) payload;
-                defaultValue = Invoice.defaultFlag;
-                invoice.getClass();
                 try {
                     invoice.loadingDialog.setVisibility(View.GONE);
                     JSONObject json = new JSONObject(invoiceResponse);
@@ -369,8 +359,6 @@ public final class ResponseTask implements Runnable {
             case 5:
                 OrderSavedAnimated orderSavedAnimated = (OrderSavedAnimated) target;
                 String orderSavedResponse = (String) payload;
-                defaultValue = OrderSavedAnimated.DEFAULT_FLAG;
-                orderSavedAnimated.getClass();
                 try {
                     orderSavedAnimated.loadingDialog.setVisibility(View.GONE);
                     JSONObject json = new JSONObject(orderSavedResponse);
@@ -429,8 +417,6 @@ public final class ResponseTask implements Runnable {
             case 6:
                 androidx.appcompat.app.AppCompatActivity poinRewards = (PoinRewards) target;
                 String poinRewardsResponse = (String) payload;
-                defaultValue = PoinRewards.DEFAULT_FLAG;
-                poinRewards.getClass();
                 try {
                     // The view is looked up before parsing. There is no loading layer to hide on
                     // this screen.
@@ -455,8 +441,6 @@ public final class ResponseTask implements Runnable {
             case 7:
                 SaldopayMutasi saldopayMutasi = (SaldopayMutasi) target;
                 String saldopayMutasiResponse = (String) payload;
-                defaultValue = SaldopayMutasi.DEFAULT_FLAG;
-                saldopayMutasi.getClass();
                 try {
                     JSONObject json = new JSONObject(saldopayMutasiResponse);
                     if (json.has("res_code")) {
@@ -479,8 +463,6 @@ public final class ResponseTask implements Runnable {
             case 8:
                 SaldopayWithdraw saldopayWithdraw = (SaldopayWithdraw) target;
                 String saldopayWithdrawResponse = (String) payload;
-                defaultValue = SaldopayWithdraw.DEFAULT_VALUE;
-                saldopayWithdraw.getClass();
                 try {
                     saldopayWithdraw.loadingDialog.setVisibility(View.GONE);
                     JSONObject json = new JSONObject(saldopayWithdrawResponse);
@@ -526,8 +508,6 @@ public final class ResponseTask implements Runnable {
             case 12:
                 ServiceRent serviceRent = (ServiceRent) target;
                 String serviceRentResponse = (String) payload;
-                defaultValue = ServiceRent.DEFAULT_INDEX;
-                serviceRent.getClass();
                 try {
                     serviceRent.loadingLayout.setVisibility(View.GONE);
                     JSONObject json = new JSONObject(serviceRentResponse);
@@ -567,7 +547,6 @@ public final class ResponseTask implements Runnable {
             case 14:
                 JobService jobService = (JobInfoSchedulerService) target;
                 JobParameters parameters = (JobParameters) payload;
-                int schedulerJobId = JobInfoSchedulerService.a;
                 // needsReschedule is false, so the scheduler treats the job as done and does not
                 // retry it.
                 jobService.jobFinished(parameters, false);
@@ -608,7 +587,6 @@ public final class ResponseTask implements Runnable {
         ServiceMart serviceMart = (ServiceMart) this.target;
         String martSettingsResponse = (String) this.payload;
         String[][] settingMart = ServiceMart.promoSlides;
-        serviceMart.getClass();
         try {
             // String.split drops trailing empty strings, so a response whose last fields are empty
             // yields fewer than 7 parts and is parsed as JSON instead. Example:
@@ -662,7 +640,6 @@ public final class ResponseTask implements Runnable {
         ServiceFood serviceFood = (ServiceFood) this.target;
         String foodSettingsResponse = (String) this.payload;
         String[][] settingFood = ServiceFood.promoData;
-        serviceFood.getClass();
         try {
             // The same split rule applies here: trailing empty fields are dropped, and a short
             // result falls through to the JSON branch.
@@ -711,8 +688,6 @@ public final class ResponseTask implements Runnable {
     private void applyMerchantList() {
         SearchMerchant searchMerchant = (SearchMerchant) this.target;
         String merchantResponse = (String) this.payload;
-        int defaultValue = SearchMerchant.DEFAULT_STATE;
-        searchMerchant.getClass();
         try {
             // The loading layer is hidden before parsing, so it also goes away on malformed input.
             searchMerchant.loadingLayer.setVisibility(View.GONE);
@@ -829,7 +804,6 @@ public final class ResponseTask implements Runnable {
         tokenstore.AppCheckTokenHolder appCheckTokenHolder = (tokenstore.AppCheckTokenHolder) this.target;
         tokens.AppCheckTokenResult appCheckToken = (tokens.AppCheckTokenResult) this.payload;
         tokenstore.AppCheckStore appCheckStore = appCheckTokenHolder.tokenStore;
-        appCheckStore.getClass();
         // Only the default token type is stored as JSON with its timing fields. Any other type
         // stores just the raw token string.
         boolean isDefaultToken = appCheckToken instanceof tokenstore.AppCheckToken;
@@ -894,8 +868,6 @@ public final class ResponseTask implements Runnable {
     private void handleSignInResponse() {
         SignIn signIn = (SignIn) this.target;
         String signInResponse = (String) this.payload;
-        int signInCode = SignIn.DEFAULT_FLAG;
-        signIn.getClass();
         try {
             JSONObject jsonResponse = new JSONObject(signInResponse);
             if (jsonResponse.has("res_code")) {
@@ -938,9 +910,6 @@ public final class ResponseTask implements Runnable {
     private void dispatchIntent() {
         IntentDispatcher dispatcher = (IntentDispatcher) this.target;
         Intent intent = (Intent) this.payload;
-        // Throws NullPointerException if the dispatcher is null, even though dispatch itself is
-        // static.
-        dispatcher.getClass();
         IntentDispatcher.dispatch(intent);
     }
 
@@ -948,7 +917,6 @@ public final class ResponseTask implements Runnable {
         FirebaseMessaging messaging = (FirebaseMessaging) this.target;
         TaskCompletionSource completionSource = (TaskCompletionSource) this.payload;
         com.google.firebase.messaging.a_2 tokenCallback = FirebaseMessaging.m;
-        messaging.getClass();
         try {
             // Any failure is routed to the completion source, so code waiting on its task always
             // gets either a result or an exception.
@@ -961,7 +929,6 @@ public final class ResponseTask implements Runnable {
     private void fetchTaskResult() {
         TaskResultProvider provider = (TaskResultProvider) this.target;
         TaskCompletionSource completionSource = (TaskCompletionSource) this.payload;
-        provider.getClass();
         try {
             // Exceptions from fetchResult are delivered through the task instead of escaping
             // run().

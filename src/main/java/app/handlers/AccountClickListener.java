@@ -35,7 +35,6 @@ public final class AccountClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 Account act = activity;
-                final int localP = Account.INITIAL_VALUE;
                 try {
                     // The battery optimization query exists from API 23; on older versions this
                     // click does nothing.
@@ -57,7 +56,6 @@ public final class AccountClickListener implements View.OnClickListener {
             }
             case 1: {
                 Account act = activity;
-                final int localP = Account.INITIAL_VALUE;
                 try {
                     act.showSignOutDialog();
                 } catch (Exception e) {
@@ -66,7 +64,6 @@ public final class AccountClickListener implements View.OnClickListener {
             }
             case 2: {
                 Account act = activity;
-                final int localP = Account.INITIAL_VALUE;
                 try {
                     // The market: scheme needs a store app, and startActivity throws
                     // ActivityNotFoundException without one, which the catch below handles.
@@ -85,7 +82,6 @@ public final class AccountClickListener implements View.OnClickListener {
             }
             case 3: {
                 Account act = activity;
-                final int localP = Account.INITIAL_VALUE;
                 try {
                     Intent tw = new Intent(Intent.ACTION_VIEW);
                     tw.setData(Uri.parse("https://twitter.com/sampleride/"));
@@ -96,7 +92,6 @@ public final class AccountClickListener implements View.OnClickListener {
             }
             case 4: {
                 Account act = activity;
-                final int localP = Account.INITIAL_VALUE;
                 try {
                     act.showContactDialog();
                 } catch (Exception e) {
@@ -105,7 +100,6 @@ public final class AccountClickListener implements View.OnClickListener {
             }
             case 5: {
                 Account act = activity;
-                final int localP = Account.INITIAL_VALUE;
                 Intent h = new Intent(act, History.class);
                 act.startActivity(h);
                 // Zero transition animations make the switch to History instant, and finishing
@@ -122,7 +116,6 @@ public final class AccountClickListener implements View.OnClickListener {
             }
             case 7: {
                 Account act = activity;
-                final int localP = Account.INITIAL_VALUE;
                 Intent ed = new Intent(act, EditAccount.class);
                 // Passes mode 1 to EditAccount and finishes this screen so Back does not return
                 // here.
@@ -133,7 +126,6 @@ public final class AccountClickListener implements View.OnClickListener {
             }
             case 8: {
                 Account act = activity;
-                final int localP = Account.INITIAL_VALUE;
                 try {
                     Intent send = new Intent(Intent.ACTION_SEND);
                     send.setType("text/plain");
@@ -155,7 +147,6 @@ public final class AccountClickListener implements View.OnClickListener {
             }
             case 9: {
                 Account act = activity;
-                final int localP = Account.INITIAL_VALUE;
                 // Unlike most cases this one has no try, so a failure building or showing the
                 // dialog propagates out of onClick.
                 AlertDialog.Builder builder = new AlertDialog.Builder(act,
@@ -171,7 +162,6 @@ public final class AccountClickListener implements View.OnClickListener {
             }
             default: {
                 Account act = activity;
-                final int localP = Account.INITIAL_VALUE;
                 Intent loc = new Intent(act, SavedLocation.class);
                 act.startActivity(loc);
                 break;

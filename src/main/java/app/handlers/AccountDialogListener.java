@@ -39,7 +39,6 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
             }
             case 1: {
                 Account host = this.host;
-                final int localN = Account.INITIAL_VALUE;
                 dialog.dismiss();
                 // Item 0 stores "1" and item 1 stores "2" in slot B; any other index returns
                 // without touching the database or restarting.
@@ -66,7 +65,6 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
             }
             default: {
                 Account host = this.host;
-                final int localN = Account.INITIAL_VALUE;
                 dialog.dismiss();
                 // Items 0 to 3 are call, SMS, chat and email; any other index only dismisses the
                 // dialog.

@@ -48,8 +48,6 @@ public final class AccountDialogListener2 implements DialogInterface.OnClickList
             case 1: {
                 // Clear cached files
                 Account account = this.owner;
-                int j = Account.INITIAL_VALUE;
-                account.getClass();
                 boolean cleared = true;
                 try {
                     File file = account.getApplicationContext().getFilesDir();
@@ -77,8 +75,6 @@ public final class AccountDialogListener2 implements DialogInterface.OnClickList
             }
             case 2: {
                 Account account = this.owner;
-                int j = Account.INITIAL_VALUE;
-                account.getClass();
                 paramDialogInterface.dismiss();
                 // paramInt is the tapped item: 0 customer service, 1 ambulance, 2 police, 3 fire
                 // department. Any other index only dismisses the dialog.
@@ -101,8 +97,6 @@ public final class AccountDialogListener2 implements DialogInterface.OnClickList
             }
             case 3: {
                 Account account = this.owner;
-                int j = Account.INITIAL_VALUE;
-                account.getClass();
                 paramDialogInterface.dismiss();
                 SQLiteOpenHelper helper;
                 String s;
@@ -133,8 +127,6 @@ public final class AccountDialogListener2 implements DialogInterface.OnClickList
             default: {
                 // Open the vendor's autostart settings
                 Account account = this.owner;
-                int j = Account.INITIAL_VALUE;
-                account.getClass();
                 try {
                     Intent intent = new Intent();
                     String manufacturer = Build.MANUFACTURER;

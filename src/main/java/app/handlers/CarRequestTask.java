@@ -29,8 +29,6 @@ public final class CarRequestTask implements Runnable {
         switch (kind) {
             case 0:
                 ServiceCar serviceCar1 = car;
-                int i1 = ServiceCar.ZERO;
-                serviceCar1.getClass();
                 // On any exception, including a null field string rejected by StringBody,
                 // responseText stays empty. It is still posted, so the response tasks receive "".
                 try {
@@ -56,8 +54,6 @@ public final class CarRequestTask implements Runnable {
                 break;
             case 1:
                 ServiceCar serviceCar2 = car;
-                int i2 = ServiceCar.ZERO;
-                serviceCar2.getClass();
                 responseText = "";
                 try {
                     MultipartEntityBuilder entBuilder = MultipartEntityBuilder.create()
@@ -102,8 +98,6 @@ public final class CarRequestTask implements Runnable {
                 break;
             default:
                 ServiceCar serviceCar3 = car;
-                int i3 = ServiceCar.ZERO;
-                serviceCar3.getClass();
                 responseText = "";
                 try {
                     MultipartEntityBuilder entBuilder = MultipartEntityBuilder.create()

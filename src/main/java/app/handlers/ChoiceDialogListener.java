@@ -36,8 +36,6 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
             case 0:
                 ChooseDestination chooseDest = (ChooseDestination) activity;
                 String[] opts = options;
-                int i = ChooseDestination.DEFAULT_FLAG;
-                chooseDest.getClass();
                 // The dialog is dismissed before acting, whatever was picked.
                 dialogInterface.dismiss();
                 // Only index 0 changes anything here. Other choices just close the dialog.
@@ -49,8 +47,6 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
             case 1:
                 ServiceRide rideService = (ServiceRide) activity;
                 String[] rideOpts = options;
-                int j = ServiceRide.ID_SERVICE_TYPE;
-                rideService.getClass();
                 dialogInterface.dismiss();
                 // which 0 clears the driver option, 1 opens the driver picker, and 2 sets option
                 // "P" and shows the terms dialog. Any other value only dismisses.
@@ -96,8 +92,6 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
             default:
                 ServiceSend sendService = (ServiceSend) activity;
                 String[] sendOpts = options;
-                int k = ServiceSend.DEFAULT_FLAG;
-                sendService.getClass();
                 dialogInterface.dismiss();
                 if (which == 0) {
                     sendService.driverOption = "";

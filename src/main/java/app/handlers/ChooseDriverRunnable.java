@@ -23,7 +23,6 @@ public final class ChooseDriverRunnable implements Runnable {
         switch (action) {
             case 0: {
                 final ChooseDriver driver = this.driver;
-                final int default_flag = ChooseDriver.DEFAULT_FLAG;
 
                 try {
                     // The loader is hidden before the reload, so it stays hidden even if

@@ -39,7 +39,6 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (mode) {
             case 0:
                 ChooseMenu.MenuAdapter menuAdapter = (ChooseMenu.MenuAdapter) this.target;
-                menuAdapter.getClass();
                 // The clicked view's parent is the row, and the row's grandparent must be the
                 // HelperListView. Any other layout breaks these casts.
                 View itemView = (View) view.getParent();
@@ -67,23 +66,17 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 2:
                 KuponPromo kuphone = (KuponPromo) this.target;
-                int DEFAULT_FLAG =KuponPromo.defaultFlag;
-                kuphone.getClass();
                 // Loading runs off the UI thread.
                 new Thread(new KuponPromoLoadTask(kuphone, 0)).start();
                 return;
             case 3:
                 OrderSaved order_saved = (OrderSaved) this.target;
-                int orderFlag = OrderSaved.initialValue;
                 // Kembali ke halaman utama
-                order_saved.getClass();
                 order_saved.startActivity(new Intent(order_saved, Home.class));
                 order_saved.finish();
                 return;
             case 4:
                 PoinRewards poin = (PoinRewards) this.target;
-                int DEFAULT_FLAG2 = PoinRewards.DEFAULT_FLAG;
-                poin.getClass();
 
                 // Failures while sharing are ignored so the tap cannot crash the screen.
                 try {
@@ -94,8 +87,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 5:
                 SaldopayTopUp saldo_pay = (SaldopayTopUp) this.target;
-                int DEFAULT_VALUE = SaldopayTopUp.DEFAULT_VALUE;
-                saldo_pay.getClass();
 
                 // Failures while sharing are ignored so the tap cannot crash the screen.
                 try {
@@ -106,8 +97,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 6:
                 SavedLocation saved_location = (SavedLocation) this.target;
-                int DEFAULT_VALUE2 = SavedLocation.DEFAULT_VALUE;
-                saved_location.getClass();
                 Intent chooseLocation = new Intent(saved_location, ChooseLocation.class);
                 chooseLocation.putExtra("mode", 9);
                 chooseLocation.putExtra("curlat", saved_location.latitude);

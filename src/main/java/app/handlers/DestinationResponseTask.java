@@ -34,8 +34,6 @@ public final class DestinationResponseTask implements Runnable {
             case 0:
                 ChooseDestination chooseDest = destination;
                 String res = response;
-                int i = ChooseDestination.DEFAULT_FLAG;
-                chooseDest.getClass();
                 try {
                     JSONObject jsonRes = new JSONObject(res);
                     // A reply without res_code, or one that is not JSON, is dropped silently.
@@ -77,8 +75,6 @@ public final class DestinationResponseTask implements Runnable {
             case 1:
                 ChooseDestination chooseDest2 = destination;
                 String res2 = response;
-                int j = ChooseDestination.DEFAULT_FLAG;
-                chooseDest2.getClass();
                 try {
                     // The loading view is hidden before parsing, so it goes away even when the
                     // reply is malformed.
@@ -123,8 +119,6 @@ public final class DestinationResponseTask implements Runnable {
             default:
                 ChooseDestination chooseDest3 = destination;
                 String res3 = response;
-                int k = ChooseDestination.DEFAULT_FLAG;
-                chooseDest3.getClass();
                 try {
                     chooseDest3.dialogLoading.setVisibility(View.GONE);
                     // Promo state is reset on every reply, including the no-driver case.

@@ -46,8 +46,6 @@ public final class DestinationTask implements Runnable {
         switch (mode) {
             case 0:
                 ChooseDestination chooseDestination = destination;
-                int DEFAULT_FLAG = ChooseDestination.DEFAULT_FLAG;
-                chooseDestination.getClass();
                 // Stays empty when building or posting fails, and the empty string is still
                 // delivered.
                 String buff = "";
@@ -75,8 +73,6 @@ public final class DestinationTask implements Runnable {
                 return;
             case 1:
                 chooseDestination = this.destination;
-                DEFAULT_FLAG = ChooseDestination.DEFAULT_FLAG;
-                chooseDestination.getClass();
                 buff = "";
 
                 try {
@@ -118,8 +114,6 @@ public final class DestinationTask implements Runnable {
                 return;
             case 2:
                 chooseDestination = this.destination;
-                DEFAULT_FLAG = ChooseDestination.DEFAULT_FLAG;
-                chooseDestination.getClass();
                 buff = "";
 
                 try {
@@ -142,8 +136,6 @@ public final class DestinationTask implements Runnable {
                 return;
             default:
                 chooseDestination = this.destination;
-                DEFAULT_FLAG =  ChooseDestination.DEFAULT_FLAG;
-                chooseDestination.getClass();
                 // Stays null when driverNote is empty, parsing fails or no points are found. The
                 // UI thread receives null in those cases.
                 PolylineOptions pp = null;

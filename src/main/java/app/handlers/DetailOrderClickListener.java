@@ -32,14 +32,12 @@ public final class DetailOrderClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 final DetailOrder order = this.order;
-                final int default_flag = DetailOrder.defaultId;
                 order.finish();
                 return;
             }
 
             case 1: {
                 final DetailOrder order = this.order;
-                final int default_flag = DetailOrder.defaultId;
                 final Resources rs = order.getResources();
                 final String message = rs.getString(R.string.DetailOrderReportOrder) + " " + order.transactionId;
                 // Stays true if either package lookup succeeds; any exception escaping the nested

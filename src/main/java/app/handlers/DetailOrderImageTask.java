@@ -26,8 +26,6 @@ public final class DetailOrderImageTask implements Runnable {
         MultipartEntityBuilder builder;
         String response = "";
         final DetailOrder order = this.order;
-        final int n = DetailOrder.defaultId;
-        order.getClass();
 
 
         try {
@@ -53,8 +51,6 @@ public final class DetailOrderImageTask implements Runnable {
         MultipartEntityBuilder builder;
         String response = "";
         final DetailOrder order = this.order;
-        final int n = DetailOrder.defaultId;
-        order.getClass();
 
         try {
             builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -75,8 +71,6 @@ public final class DetailOrderImageTask implements Runnable {
 
     private void showDriverPhoto(){
         final DetailOrder order = this.order;
-        final int n = DetailOrder.defaultId;
-        order.getClass();
 
         try {
             // A null bitmap shows the bundled placeholder. Otherwise the photo is cropped to a

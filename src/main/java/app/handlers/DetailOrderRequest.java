@@ -29,8 +29,6 @@ public final class DetailOrderRequest
         switch (this.action) {
             case 0: {
                 detailOrder = this.order;
-                int n = DetailOrder.defaultId;
-                detailOrder.getClass();
                 // Any failure is swallowed and leaves response as "". The UI task below still runs
                 // and receives an empty string.
                 try {
@@ -52,8 +50,6 @@ public final class DetailOrderRequest
             }
             case 1: {
                 detailOrder = this.order;
-                int n = DetailOrder.defaultId;
-                detailOrder.getClass();
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     builder.addPart("id_user", new StringBody(detailOrder.userId, ContentType.TEXT_PLAIN));
@@ -72,8 +68,6 @@ public final class DetailOrderRequest
             }
             default: {
                 detailOrder = this.order;
-                int n = DetailOrder.defaultId;
-                detailOrder.getClass();
                 try {
                     // When backPressed is true the download is skipped and mapBitmap becomes null.
                     detailOrder.mapBitmap = !detailOrder.backPressed.booleanValue()

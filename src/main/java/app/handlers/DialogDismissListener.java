@@ -21,7 +21,6 @@ public final class DialogDismissListener implements View.OnClickListener {
         Dialog dialog = this.dialog;
         switch (i) {
             case 0:
-                int requestCode = ChooseMenu.DEFAULT_VALUE;
                 dialog.cancel();
                 return;
             default:

@@ -36,7 +36,6 @@ public final class DriverListTask implements Runnable {
         switch (action) {
             case 0: {
                 DriverSubscribe host = this.host;
-                final int localM = DriverSubscribe.zero;
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(
                             HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -80,7 +79,6 @@ public final class DriverListTask implements Runnable {
             }
             default: {
                 DriverSubscribe host = this.host;
-                final int localM = DriverSubscribe.zero;
                 try {
                     // When host.drivers is null the loop throws and the catch ends this action
                     // with no UI update.

@@ -29,8 +29,6 @@ public final class EditAccountClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 EditAccount account = owner;
-                int i = EditAccount.RESULT_NONE;
-                account.getClass();
                 account.startActivity(new Intent(account, Account.class));
                 account.finish();
                 return;
@@ -64,8 +62,6 @@ public final class EditAccountClickListener implements View.OnClickListener {
             default: {
                 // Save profile
                 EditAccount account = owner;
-                int code = EditAccount.RESULT_NONE;
-                account.getClass();
                 try {
                     // The name keeps letters and spaces only. Without spaces it needs at least 3
                     // letters.

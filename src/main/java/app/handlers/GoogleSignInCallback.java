@@ -28,8 +28,6 @@ public final class GoogleSignInCallback implements ActivityResultCallback, OnCom
     public final void onActivityResult(Object obj) {
         EditAccount editAccount = this.editAccount;
         ActivityResult activityResult = (ActivityResult) obj;
-        int delayG = EditAccount.RESULT_NONE;
-        editAccount.getClass();
         if (activityResult.getResultCode() == -1) {
             try {
                 editAccount.loadingOverlay.setVisibility(0);
@@ -69,8 +67,6 @@ public final class GoogleSignInCallback implements ActivityResultCallback, OnCom
     @Override
     public final void onComplete(Task task) {
         EditAccount editAccount = this.editAccount;
-        int mMessageCache = EditAccount.RESULT_NONE;
-        editAccount.getClass();
         try {
             editAccount.loadingOverlay.setVisibility(8);
         } catch (Exception ignored) {

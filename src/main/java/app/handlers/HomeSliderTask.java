@@ -31,7 +31,6 @@ public final class HomeSliderTask implements Runnable {
             case 0:
                 home = this.home;
                 promos = Home.promoData;
-                home.getClass();
                 String response = "";
                 try {
                     final HttpEntity entity = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE).build();
@@ -46,7 +45,6 @@ public final class HomeSliderTask implements Runnable {
             case 1:
                 home = this.home;
                 promos = Home.promoData;
-                home.getClass();
 
 
                 try {
@@ -66,7 +64,6 @@ public final class HomeSliderTask implements Runnable {
             case 2:
                 home = this.home;
                 promos = Home.promoData;
-                home.getClass();
 
                 try {
                     // The array is sized to promoData so slot i always matches row i. Once
@@ -103,7 +100,6 @@ public final class HomeSliderTask implements Runnable {
             default:
                 home = this.home;
                 promos = Home.promoData;
-                home.getClass();
 
                 try {
                     // When exitFlag is set the download is skipped and promoBitmap is null.

@@ -30,7 +30,6 @@ public final class InboxLoadTask implements Runnable {
         switch (action) {
             case 0: {
                 Inbox host = this.host;
-                final int localW = Inbox.defaultFlag;
                 // Starts empty so that a failed request still reaches ResponseTask, which then
                 // receives "" instead of a reply.
                 String response = "";
@@ -51,7 +50,6 @@ public final class InboxLoadTask implements Runnable {
             }
             default: {
                 Inbox host = this.host;
-                final int localW = Inbox.defaultFlag;
                 try {
                     host.adapter.notifyDataSetChanged();
                 } catch (Exception e) {

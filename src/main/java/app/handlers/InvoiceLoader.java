@@ -32,8 +32,6 @@ public final class InvoiceLoader implements Runnable {
         switch (kind) {
             case 0: {
                 Invoice confirm = this.owner;
-                int i = Invoice.defaultFlag;
-                confirm.getClass();
                 String string2 = "";
                 try {
                     MultipartEntityBuilder mul = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -54,8 +52,6 @@ public final class InvoiceLoader implements Runnable {
             
             default: {
                 Invoice confirm = this.owner;
-                int i = Invoice.defaultFlag;
-                confirm.getClass();
                 try {
                     Bitmap bitmap = confirm.photoBitmap;
                     // Without a loaded photo, the default driver icon is shown. Otherwise the

@@ -24,8 +24,6 @@ public final class InvoiceTask implements Runnable {
         Invoice canvas = this.invoice;
         switch (i) {
             case 0:
-                int refreshCallback = Invoice.defaultFlag;
-                canvas.getClass();
                 String url;
                 try {
                     MultipartEntityBuilder httpEntityBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -43,8 +41,6 @@ public final class InvoiceTask implements Runnable {
                 canvas.runOnUiThread(new ResponseTask(4, canvas, url));
                 return;
             default:
-                int delayG = Invoice.defaultFlag;
-                canvas.getClass();
                 try {
                     canvas.photoBitmap = !canvas.isFinished.booleanValue()
                             ? canvas.appHelper.loadImage(canvas.pendingMessage, 0, 1, "?cmd=opefh65thw875yhitu&id_user=" + canvas.userId + "&token=" + canvas.userToken + "&id_driver=" + canvas.pendingMessage)

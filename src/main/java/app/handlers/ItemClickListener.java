@@ -32,8 +32,6 @@ public final class ItemClickListener
         switch (this.action) {
             case 0:
                 ChooseDriver driver = (ChooseDriver) this.activity;
-                int n = ChooseDriver.DEFAULT_FLAG;
-                driver.getClass();
                 try {
                     driver.cancelled = true;
                 } catch (final Exception ignored) {
@@ -49,8 +47,6 @@ public final class ItemClickListener
                 return;
             case 1:
                 History history = (History) this.activity;
-                int n2 = History.ZERO;
-                history.getClass();
                 try {
                     history.selectedOrderId = history.onProgressOrders[flag].orderId;
                     Intent historyIntent = new Intent(history, DetailOrder.class);

@@ -22,7 +22,6 @@ public final class ItemComparator implements Comparator {
             case 0:
                 ChooseDriver.DriverInfo A = (ChooseDriver.DriverInfo) a;
                 ChooseDriver.DriverInfo B = (ChooseDriver.DriverInfo) b;
-                int c = ChooseDriver.DEFAULT_FLAG;
                 return A.photoUrl.compareTo(B.photoUrl);
             default:
                 // The operands are swapped here, comparing b's subscribed against a's, which is

@@ -35,7 +35,6 @@ public final class MartRunnable implements Runnable {
             case 0: {
                 ServiceMart mainActivity = this.owner;
                 String[][] b = ServiceMart.promoSlides;
-                mainActivity.getClass();
                 String str = "";
                 try {
                     MultipartEntityBuilder mul = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -54,7 +53,6 @@ public final class MartRunnable implements Runnable {
             case 1: {
                 // Set up the banner pager once every banner image is loaded
                 ServiceMart mainActivity = this.owner;
-                mainActivity.getClass();
                 int loadFlag = 1;
                 try {
                     // The pager is built only when every banner bitmap is present. A null

@@ -31,8 +31,6 @@ public final class MenuLoader implements Runnable {
         switch (kind) {
             case 0: {
                 ChooseMenu chooseMenu = owner;
-                int i2 = ChooseMenu.DEFAULT_VALUE;
-                chooseMenu.getClass();
                 String string2 = "";
                 try {
                     MultipartEntityBuilder mul = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -110,8 +108,6 @@ public final class MenuLoader implements Runnable {
             
             default: {
                 ChooseMenu chooseMenu = owner;
-                int i2 = ChooseMenu.DEFAULT_VALUE;
-                chooseMenu.getClass();
                 try {
                     chooseMenu.menuAdapter.notifyDataSetChanged();
                 } catch (Exception ignored) {

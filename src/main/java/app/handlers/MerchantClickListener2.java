@@ -32,7 +32,6 @@ public final class MerchantClickListener2 implements View.OnClickListener {
                 }
                 break;
             case 1:
-                int i = ChooseMerchant.DEFAULT_SERVICE_TYPE;
                 merchant.submitSearch();
                 break;
             default:

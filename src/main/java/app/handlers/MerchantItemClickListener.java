@@ -23,7 +23,6 @@ public final class MerchantItemClickListener implements AdapterView.OnItemClickL
         switch (i2) {
             case 0:
                 String[][] onSecondaryProgress = ServiceMart.promoSlides;
-                mart.getClass();
                 try {
                     mart.leavingFlag = Boolean.TRUE;
                 } catch (Exception ignored) {
@@ -39,7 +38,6 @@ public final class MerchantItemClickListener implements AdapterView.OnItemClickL
                 return;
             default:
                 String[][] onSecondaryProgress2 = ServiceMart.promoSlides;
-                mart.getClass();
                 try {
                     mart.leavingFlag = Boolean.TRUE;
                 } catch (Exception ignored) {

@@ -11,6 +11,5 @@ public final class OrderProcessClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // No action on click
-        int i = OrderOnProcess.defaultFlag;
     }
 }

@@ -22,7 +22,6 @@ public final class OrderSavedClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 final OrderSavedAnimated activity = this.activity;
-                final int default_index = OrderSavedAnimated.DEFAULT_FLAG;
                 activity.showWaitOptions();
                 return;
             }

@@ -24,7 +24,6 @@ public final class OrderSavedClickListener2
         switch (this.action) {
             case 0: {
                 savedAnimated = this.savedScreen;
-                int n = OrderSavedAnimated.DEFAULT_FLAG;
                 savedAnimated.loadingDialog.setVisibility(0);
                 // The task runs on a new thread so the click returns at once. Visibility 0 is
                 // VISIBLE.
@@ -34,7 +33,6 @@ public final class OrderSavedClickListener2
             }
             default: {
                 savedAnimated = this.savedScreen;
-                int n = OrderSavedAnimated.DEFAULT_FLAG;
                 savedAnimated.loadingDialog.setVisibility(0);
                 final Thread listenThread2 = new Thread(new OrderSavedTask(savedAnimated, 1));
                 listenThread2.start();

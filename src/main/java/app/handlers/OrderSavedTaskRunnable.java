@@ -27,7 +27,6 @@ public final class OrderSavedTaskRunnable implements Runnable {
         switch (action) {
             case 0: {
                 final OrderSavedAnimated activity = this.activity;
-                final int default_index = OrderSavedAnimated.DEFAULT_FLAG;
 
                 try {
                     // Each field goes as a plain-text part of one multipart body.
@@ -47,7 +46,6 @@ public final class OrderSavedTaskRunnable implements Runnable {
 
             default: {
                 final OrderSavedAnimated activity = this.activity;
-                final int default_index = OrderSavedAnimated.DEFAULT_FLAG;
                 // Starts empty so that a failed request still reaches OrderStatusTask, with an
                 // empty string.
                 String response = "";

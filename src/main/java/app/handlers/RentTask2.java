@@ -25,8 +25,6 @@ public final class RentTask2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                int flag = ServiceRent.DEFAULT_INDEX;
-                rent.getClass();
                 String response = "";
                 // Any failure leaves response empty, and the result task is still posted with it,
                 // so the UI step runs on every path.
@@ -47,8 +45,6 @@ public final class RentTask2 implements Runnable {
                 break;
             }
             case 1: {
-                int flag = ServiceRent.DEFAULT_INDEX;
-                rent.getClass();
                 // Load each category's image unless cancelled, refreshing the list after each one
                 try {
                     // Once cancelled is set, the remaining categories get a null image instead of

@@ -27,7 +27,6 @@ public final class SaldopayMutasiListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 SaldopayMutasi host = this.host;
-                final int localQ = SaldopayMutasi.DEFAULT_FLAG;
                 // Starts two background jobs with the loading dialog shown between them; the
                 // threads run concurrently with no ordering between them.
                 new Thread(new g_2(host, 8)).start();
@@ -37,7 +36,6 @@ public final class SaldopayMutasiListener implements View.OnClickListener {
             }
             default: {
                 SaldopayMutasi host = this.host;
-                final int localQ = SaldopayMutasi.DEFAULT_FLAG;
                 Intent intent = new Intent(host, SaldopayTopUp.class);
                 host.startActivity(intent);
                 // Finishes this screen so Back from top-up does not return to it.

@@ -28,9 +28,6 @@ public final class SearchMerchantTask implements Runnable {
         switch (mode) {
             case 0:
                 SearchMerchant searchMerchant = merchant;
-                int DEFAULT_STATE =SearchMerchant.DEFAULT_STATE;
-                // Throws NullPointerException here, outside the try, if merchant is null.
-                searchMerchant.getClass();
                 String buff = "";
 
                 try {
@@ -59,8 +56,6 @@ public final class SearchMerchantTask implements Runnable {
                 return;
             case 1:
                 searchMerchant = merchant;
-                DEFAULT_STATE =  SearchMerchant.DEFAULT_STATE;
-                searchMerchant.getClass();
 
                 try {
 
@@ -87,8 +82,6 @@ public final class SearchMerchantTask implements Runnable {
                 return;
             default:
                 searchMerchant = merchant;
-                DEFAULT_STATE = SearchMerchant.DEFAULT_STATE;
-                searchMerchant.getClass();
 
                 try {
 

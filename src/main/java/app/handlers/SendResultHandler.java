@@ -30,8 +30,6 @@ public final class SendResultHandler implements ActivityResultCallback {
                 // Result of the address picker
                 ServiceSend send = this.owner;
                 ActivityResult activityResult = (ActivityResult) onActivityResult;
-                int i = ServiceSend.DEFAULT_FLAG;
-                send.getClass();
                 // -1 is Activity.RESULT_OK. A cancelled pick, or one without data, leaves the form
                 // unchanged.
                 if (activityResult.getResultCode() == -1) {
@@ -101,8 +99,6 @@ public final class SendResultHandler implements ActivityResultCallback {
                 // Result of the promo picker
                 ServiceSend send = this.owner;
                 ActivityResult activityResult = (ActivityResult) onActivityResult;
-                int i = ServiceSend.DEFAULT_FLAG;
-                send.getClass();
                 if (activityResult.getResultCode() == -1) {
                     Intent intent = activityResult.getData();
                     if (intent != null) {

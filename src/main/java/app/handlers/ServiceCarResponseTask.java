@@ -26,8 +26,6 @@ public final class ServiceCarResponseTask implements Runnable {
     private void showAddress() {
         final ServiceCar car = this.car;
         final String response = this.response;
-        int n = ServiceCar.ZERO;
-        car.getClass();
         try {
             car.loadingLayout.setVisibility(8);
 
@@ -50,8 +48,6 @@ public final class ServiceCarResponseTask implements Runnable {
             case 1:
                 ServiceCar car = this.car;
                 String response = this.response;
-                int n = ServiceCar.ZERO;
-                car.getClass();
                 try {
                     JSONObject root = new JSONObject(response);
 
@@ -90,8 +86,6 @@ public final class ServiceCarResponseTask implements Runnable {
             default:
                 car = this.car;
                 response = this.response;
-                n = ServiceCar.ZERO;
-                car.getClass();
                 try {
                     car.loadingLayout.setVisibility(8);
                     car.resetPromo();

@@ -33,7 +33,6 @@ public final class ServiceLayoutClickListener implements View.OnClickListener {
                 final ServiceCar activity = (ServiceCar) this.activity;
                 final RelativeLayout shownLayout = this.shownLayout;
                 final RelativeLayout hiddenLayout = this.hiddenLayout;
-                final int ZERO = ServiceCar.ZERO;
                 shownLayout.setVisibility(View.VISIBLE);
                 hiddenLayout.setVisibility(View.GONE);
                 // Only when a second destination is set are its coordinates zeroed, both inputs
@@ -53,7 +52,6 @@ public final class ServiceLayoutClickListener implements View.OnClickListener {
                 final ServiceRide activity = (ServiceRide) this.activity;
                 final RelativeLayout shownLayout = this.shownLayout;
                 final RelativeLayout hiddenLayout = this.hiddenLayout;
-                final int ZERO_VALUE = ServiceRide.ID_SERVICE_TYPE;
                 shownLayout.setVisibility(View.VISIBLE);
                 hiddenLayout.setVisibility(View.GONE);
                 // Same reset for ServiceRide, keyed on tempFrom and clearing stopLat and stopLng.

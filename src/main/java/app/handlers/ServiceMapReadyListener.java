@@ -31,7 +31,6 @@ public final class ServiceMapReadyListener implements OnMapReadyCallback {
         switch (action) {
             case 0: {
                 final ServiceRide activity = (ServiceRide) this.activity;
-                final int ZERO_VALUE = ServiceRide.ID_SERVICE_TYPE;
 
                 try {
                     // The map is stored first, so the activity keeps the reference even if a later
@@ -64,7 +63,6 @@ public final class ServiceMapReadyListener implements OnMapReadyCallback {
 
             case 1: {
                 final ServiceRide activity = (ServiceRide) this.activity;
-                final int ZERO_VALUE = ServiceRide.ID_SERVICE_TYPE;
 
                 try {
                     activity.map2 = map;
@@ -85,7 +83,6 @@ public final class ServiceMapReadyListener implements OnMapReadyCallback {
 
             default: {
                 final ServiceCar activity = (ServiceCar) this.activity;
-                final int ZERO = ServiceCar.ZERO;
 
                 try {
                     activity.driverMap = map;

@@ -26,8 +26,6 @@ public final class ServiceRideResultCallback
             case 0: {
                 final ServiceRide ride = this.ride;
                 final ActivityResult activityResult = (ActivityResult) result;
-                int n = ServiceRide.ID_SERVICE_TYPE;
-                ride.getClass();
 
                 // -1 is RESULT_OK. A cancelled result or a missing intent leaves every field
                 // untouched.
@@ -66,8 +64,6 @@ public final class ServiceRideResultCallback
             case 1: {
                 final ServiceRide ride2 = this.ride;
                 final ActivityResult value = (ActivityResult) result;
-                final int n2 = ServiceRide.ID_SERVICE_TYPE;
-                ride2.getClass();
                 if (value.getResultCode() == -1 && value.getData() != null) {
                     try {
                         final String stringExtra = value.getData().getStringExtra("nama_driver_rec");
@@ -107,8 +103,6 @@ public final class ServiceRideResultCallback
             default:
                 final ServiceRide ride = this.ride;
                 final ActivityResult value = (ActivityResult) result;
-                final int n = ServiceRide.ID_SERVICE_TYPE;
-                ride.getClass();
 
                 if (value.getResultCode() == -1 && value.getData() != null) {
                     try {

@@ -32,7 +32,6 @@ public final class ServiceSendClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 ServiceSend act = activity;
-                final int localK = ServiceSend.DEFAULT_FLAG;
                 Intent intent = new Intent(act, Home.class);
                 act.startActivity(intent);
                 // Finishes this screen after starting Home so it is not left under it on the back
@@ -105,7 +104,6 @@ public final class ServiceSendClickListener implements View.OnClickListener {
             }
             case 5: {
                 ServiceSend act = activity;
-                final int localK = ServiceSend.DEFAULT_FLAG;
                 // The promo is reset first; then paymentMode 1 selects promo payment and any other
                 // value selects cash.
                 act.resetPromo();
@@ -118,7 +116,6 @@ public final class ServiceSendClickListener implements View.OnClickListener {
             }
             default: {
                 ServiceSend act = activity;
-                final int localK = ServiceSend.DEFAULT_FLAG;
                 Intent intent = new Intent(act, SavedLocation.class);
                 act.startActivity(intent);
                 break;

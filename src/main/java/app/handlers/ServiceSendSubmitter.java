@@ -38,8 +38,6 @@ public final class ServiceSendSubmitter implements Runnable {
         ServiceSend send = this.serviceSend;
         switch (i) {
             case 0: {
-                int refreshCallback = ServiceSend.DEFAULT_FLAG;
-                send.getClass();
                 String string;
                 try {
                     Geocoder g = new Geocoder(send, Locale.getDefault());
@@ -142,8 +140,6 @@ public final class ServiceSendSubmitter implements Runnable {
                 return;
             }
             case 1: {
-                int refreshCallback2 = ServiceSend.DEFAULT_FLAG;
-                send.getClass();
                 String url = "";
                 try {
                     MultipartEntityBuilder httpEntityBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -162,8 +158,6 @@ public final class ServiceSendSubmitter implements Runnable {
                 return;
             }
             case 2: {
-                int canvas2 = ServiceSend.DEFAULT_FLAG;
-                send.getClass();
                 String url;
                 try {
                     MultipartEntityBuilder httpEntityBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -246,8 +240,6 @@ public final class ServiceSendSubmitter implements Runnable {
             }
             default: {
                 String url = "";
-                int delayG = ServiceSend.DEFAULT_FLAG;
-                send.getClass();
                 try {
                     MultipartEntityBuilder httpEntityBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     httpEntityBuilder.addPart("id_user", new StringBody(send.userId, ContentType.TEXT_PLAIN));

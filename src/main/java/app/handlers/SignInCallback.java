@@ -33,8 +33,6 @@ public final class SignInCallback implements ActivityResultCallback, OnCompleteL
 
     @Override
     public final void onActivityResult(Object obj) {
-        int i = SignIn.DEFAULT_FLAG;
-        signIn.getClass();
         // -1 is Activity.RESULT_OK. Any other result, such as a cancel, is ignored, and the
         // loading view is not shown.
         if (((ActivityResult) obj).getResultCode() == -1) {
@@ -79,8 +77,6 @@ public final class SignInCallback implements ActivityResultCallback, OnCompleteL
     public final void onComplete(Task task) {
         switch (kind) {
             case 1:
-                int i = SignIn.DEFAULT_FLAG;
-                signIn.getClass();
                 try {
                     signIn.loadingDialog.setVisibility(View.GONE);
                 } catch (Exception ignored) {
@@ -105,8 +101,6 @@ public final class SignInCallback implements ActivityResultCallback, OnCompleteL
                 }
                 break;
             default:
-                int j = SignIn.DEFAULT_FLAG;
-                signIn.getClass();
                 try {
                     signIn.loadingDialog.setVisibility(View.GONE);
                 } catch (Exception ignored) {

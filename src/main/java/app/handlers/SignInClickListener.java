@@ -26,8 +26,6 @@ public final class SignInClickListener implements View.OnClickListener{
         switch (mode) {
             case 0:
                 SignIn signIn = this.signIn;
-                int defaultFlag =  SignIn.DEFAULT_FLAG;
-                signIn.getClass();
                 // Hiding the keyboard throws when nothing has focus. That is ignored so the
                 // submission still goes ahead.
                 try {

@@ -23,8 +23,6 @@ public final class WithdrawClickListener implements View.OnClickListener {
         SaldopayWithdraw canvas = this.withdraw;
         switch (i) {
             case 0:
-                int defaultValue = SaldopayWithdraw.DEFAULT_VALUE;
-                canvas.getClass();
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(canvas, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
                     builder.setTitle(canvas.getResources().getString(R.string.DialogChooseBankTitle));
@@ -37,8 +35,6 @@ public final class WithdrawClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int defaultValue2 = SaldopayWithdraw.DEFAULT_VALUE;
-                canvas.getClass();
                 try {
                     canvas.submitWithdraw();
                 } catch (Exception e) {

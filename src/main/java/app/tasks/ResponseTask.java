@@ -106,7 +106,6 @@ public final class ResponseTask implements Runnable {
         // missing key leaves the screen as it was.
         SaldopayMutasi activity = (SaldopayMutasi) target;
         String responseBody = (String) payload;
-        int defaultFlag = SaldopayMutasi.DEFAULT_FLAG;
         try {
             // Hidden first, so the loading dialog goes away even if the body fails to parse.
             activity.loadingDialog.setVisibility(8);
@@ -147,7 +146,6 @@ public final class ResponseTask implements Runnable {
         // Any other code shows "Rp 0" plus the server message.
         SaldopayWithdraw activity = (SaldopayWithdraw) target;
         String responseBody = (String) payload;
-        int defaultValue = SaldopayWithdraw.DEFAULT_VALUE;
         try {
             JSONObject response = new JSONObject(responseBody);
             if (response.has("res_code")) {
@@ -172,7 +170,6 @@ public final class ResponseTask implements Runnable {
     private final void handleCarRoute() {
         ServiceCar activity = (ServiceCar) target;
         PolylineOptions polyline = (PolylineOptions) payload;
-        int defaultValue = ServiceCar.ZERO;
         if (polyline != null) {
             try {
                 GoogleMap mapController = activity.routeMap;
@@ -198,7 +195,6 @@ public final class ResponseTask implements Runnable {
     private final void handleRideRoute() {
         ServiceRide activity = (ServiceRide) target;
         PolylineOptions polyline = (PolylineOptions) payload;
-        int defaultValue = ServiceRide.ID_SERVICE_TYPE;
         if (polyline != null) {
             try {
                 GoogleMap mapController = activity.map2;
@@ -223,7 +219,6 @@ public final class ResponseTask implements Runnable {
     private final void handleSendRoute() {
         ServiceSend activity = (ServiceSend) target;
         PolylineOptions polyline = (PolylineOptions) payload;
-        int defaultFlag = ServiceSend.DEFAULT_FLAG;
         if (polyline != null) {
             try {
                 GoogleMap mapController = activity.routeMap;
@@ -252,7 +247,6 @@ public final class ResponseTask implements Runnable {
     private final void handleSignUpResponse() {
         SignUp activity = (SignUp) target;
         String responseBody = (String) payload;
-        int defaultFlag = SignUp.DEFAULT_FLAG;
         try {
             activity.loadingLayout.setVisibility(8);
             JSONObject response = new JSONObject(responseBody);
@@ -452,7 +446,6 @@ public final class ResponseTask implements Runnable {
     private final void handleInvoiceResponse() {
         Invoice activity = (Invoice) target;
         String responseBody = (String) payload;
-        int defaultFlag = Invoice.defaultFlag;
         try {
             activity.loadingDialog.setVisibility(8);
             JSONObject response = new JSONObject(responseBody);
@@ -557,7 +550,6 @@ public final class ResponseTask implements Runnable {
     private final void handleSearchMerchantResponse() {
         SearchMerchant activity = (SearchMerchant) target;
         String responseBody = (String) payload;
-        int defaultState = SearchMerchant.DEFAULT_STATE;
         try {
             activity.loadingLayer.setVisibility(8);
             JSONObject response = new JSONObject(responseBody);
@@ -643,7 +635,6 @@ public final class ResponseTask implements Runnable {
                 {
                     ChooseLocation activity = (ChooseLocation) runTarget;
                     String responseBody = (String) runPayload;
-                    int defaultFlag = ChooseLocation.DEFAULT_FLAG;
                     try {
                         activity.loadingView.setVisibility(8);
                         if (!responseBody.equals("")) {
@@ -677,7 +668,6 @@ public final class ResponseTask implements Runnable {
                 {
                     ChooseMenu activity = (ChooseMenu) runTarget;
                     String responseBody = (String) runPayload;
-                    int defaultFlag = ChooseMenu.DEFAULT_VALUE;
                     try {
                         activity.loadingDialog.setVisibility(8);
                         // The menu list is built from menuItems already held by the activity;
@@ -770,7 +760,6 @@ public final class ResponseTask implements Runnable {
                 {
                     ChooseMerchant activity = (ChooseMerchant) runTarget;
                     String responseBody = (String) runPayload;
-                    int defaultServiceType = ChooseMerchant.DEFAULT_SERVICE_TYPE;
                     try {
                         activity.loadingDialog.setVisibility(8);
                         JSONObject response = new JSONObject(responseBody);
@@ -861,7 +850,6 @@ public final class ResponseTask implements Runnable {
                 {
                     EditAccount activity = (EditAccount) runTarget;
                     String responseBody = (String) runPayload;
-                    int resultNone = EditAccount.RESULT_NONE;
                     try {
                         // The overlay is hidden before parsing, so it goes away even when the body
                         // is not valid JSON.
@@ -952,7 +940,6 @@ public final class ResponseTask implements Runnable {
                 {
                     Inbox activity = (Inbox) runTarget;
                     String responseBody = (String) runPayload;
-                    int defaultFlag = Inbox.defaultFlag;
                     try {
                         activity.loadingDialog.setVisibility(8);
                         JSONObject response = new JSONObject(responseBody);
@@ -991,7 +978,6 @@ public final class ResponseTask implements Runnable {
                 {
                     KuponPromo activity = (KuponPromo) runTarget;
                     String responseBody = (String) runPayload;
-                    int defaultFlag = KuponPromo.defaultFlag;
                     try {
                         activity.loadingDialog.setVisibility(8);
                         JSONObject response = new JSONObject(responseBody);
@@ -1024,7 +1010,6 @@ public final class ResponseTask implements Runnable {
                 {
                     OrderOnProcess activity = (OrderOnProcess) runTarget;
                     String responseBody = (String) runPayload;
-                    int defaultFlag = OrderOnProcess.defaultFlag;
                     try {
                         activity.loadingDialog.setVisibility(8);
                         JSONObject response = new JSONObject(responseBody);
