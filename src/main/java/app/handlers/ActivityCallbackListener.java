@@ -83,7 +83,7 @@ public final class ActivityCallbackListener implements ActivityResultCallback, O
                             // If any fee part is still 0, the fees are loaded first. Otherwise,
                             // once both ends have non-zero coordinates, the trip is requested with
                             // retryCount reset.
-                            if (dest.surcharge == 0 || dest.extraFee == 0 || dest.serviceFee == 0) {
+                            if (dest.startingPrice == 0 || dest.startingKilometers == 0 || dest.pricePerKilometer == 0) {
                               new Thread(new DestinationTask(dest, 0)).start();
                            } else if (dest.fromLatitude !=0 && dest.fromLongitude !=0 && dest.toLatitude !=0 && dest.toLongitude !=0) {
                               dest.retryCount = 0;

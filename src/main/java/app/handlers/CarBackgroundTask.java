@@ -43,7 +43,7 @@ public final class CarBackgroundTask implements Runnable {
         String message = "";
         switch (step) {
             case 1:
-                car.orderOption = -1;
+                car.distance = -1;
                 car.lastQueryText = "";
                 try {
                     final MultipartEntityBuilder create = MultipartEntityBuilder.create();
@@ -65,9 +65,9 @@ public final class CarBackgroundTask implements Runnable {
                     if (!message.equals("NODRV")) {
                         car.lastQueryText = message;
                         final Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(message)));
-                        car.orderOption = ResponseParser.readXmlResult(parse);
+                        car.distance = ResponseParser.readXmlResult(parse);
                         // Fall back to the JSON form when the XML answer has no usable value
-                        if (car.orderOption == -1 || car.orderOption == 0) {
+                        if (car.distance == -1 || car.distance == 0) {
                             final MultipartEntityBuilder setMode2 = MultipartEntityBuilder.create().setMode(mode);
                             setMode2.addPart("id_user", new StringBody(car.userId, text_PLAIN));
                             setMode2.addPart("token", new StringBody(car.userPhone, text_PLAIN));
@@ -81,9 +81,9 @@ public final class CarBackgroundTask implements Runnable {
                             setMode2.addPart("to_longitude2", new StringBody(String.valueOf(car.to2Lng), text_PLAIN));
                             final HttpEntity build2 = setMode2.build();
                             message = car.appHelper.postEntity(build2, "?cmd=rdbft67i4yutr7yitg");
-                            car.orderOption = ResponseParser.readJsonResult(message);
-                            if (car.orderOption == 0) {
-                                car.orderOption = 1;
+                            car.distance = ResponseParser.readJsonResult(message);
+                            if (car.distance == 0) {
+                                car.distance = 1;
                             }
                         }
                     }

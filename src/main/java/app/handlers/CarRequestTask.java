@@ -76,8 +76,7 @@ public final class CarRequestTask implements Runnable {
                     // A second destination left at 0 is sent as "0", not omitted.
                     entBuilder.addPart("to_latitude2", new StringBody(String.valueOf((int) (serviceCar2.to2Lat * 1e6)), ContentType.TEXT_PLAIN));
                     entBuilder.addPart("to_longitude2", new StringBody(String.valueOf((int) (serviceCar2.to2Lng * 1e6)), ContentType.TEXT_PLAIN));
-                    // distance carries selectedIndex and price carries basePrice unchanged.
-                    entBuilder.addPart("distance", new StringBody(String.valueOf(serviceCar2.orderOption), ContentType.TEXT_PLAIN));
+                    entBuilder.addPart("distance", new StringBody(String.valueOf(serviceCar2.distance), ContentType.TEXT_PLAIN));
                     entBuilder.addPart("price", new StringBody(String.valueOf(serviceCar2.basePrice), ContentType.TEXT_PLAIN));
                     entBuilder.addPart("detail", new StringBody("", ContentType.TEXT_PLAIN));
                     entBuilder.addPart("note", new StringBody(serviceCar2.fromDetailNote, ContentType.TEXT_PLAIN));

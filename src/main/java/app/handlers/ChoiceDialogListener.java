@@ -80,7 +80,7 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
                             intent.putExtra("from_longitude", rideService.from_lng);
                         }
                         // The "radius" extra carries estimatedFee as it is.
-                        intent.putExtra("radius", rideService.admin);
+                        intent.putExtra("radius", rideService.radius);
                         rideService.pickToLauncher.launch(intent);
                     }
                 } else {

@@ -71,7 +71,7 @@ public final class ChooseDestinationClickListener implements View.OnClickListene
                     // so a trip with no tip is refused.
                     if (!dest.fromAddress.equals("") && dest.fromLatitude != 0 && dest.fromLongitude != 0
                             && !dest.toName.equals("") && dest.toLatitude != 0 && dest.toLongitude != 0
-                            && dest.tipAmount != 0 && dest.baseFare != 0) {
+                            && dest.distance != 0 && dest.baseFare != 0) {
 
                         try {
                             // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard

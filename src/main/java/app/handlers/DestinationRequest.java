@@ -39,7 +39,7 @@ public final class DestinationRequest implements Runnable
 				
 				// These are reset before any request, so an early failure never leaves values from
 				// an earlier run. -1 is one of the no-amount values checked below.
-				activity.tipAmount = -1;
+				activity.distance = -1;
 				activity.driverNote = "";
 				
 				try
@@ -65,7 +65,7 @@ public final class DestinationRequest implements Runnable
 					responseStr = "";
 					
 					// Every outcome of action 0 is posted with code 2, success or not. The task
-					// has to tell them apart from tipAmount and the response text.
+					// has to tell them apart from distance and the response text.
 					activity.runOnUiThread(new DestinationResponseTask(activity, responseStr, 2));
 					
 					return;
@@ -102,11 +102,11 @@ public final class DestinationRequest implements Runnable
 					
 					Document document = builder.parse(new InputSource(new StringReader(responseStr)));
 					
-					activity.tipAmount = ResponseParser.readXmlResult(document);
+					activity.distance = ResponseParser.readXmlResult(document);
 															
 					// Both -1 and 0 count as no usable amount from the XML reply. The same query
 					// is then repeated with mode set to json.
-					if(activity.tipAmount == -1 || activity.tipAmount == 0)
+					if(activity.distance == -1 || activity.distance == 0)
 					{
 						try
 						{
@@ -138,12 +138,12 @@ public final class DestinationRequest implements Runnable
 						
 						try
 						{
-							activity.tipAmount = ResponseParser.readJsonResult(responseStr);
+							activity.distance = ResponseParser.readJsonResult(responseStr);
 							
-							// After this step a successful JSON parse never leaves tipAmount at 0.
-							if(activity.tipAmount == 0)
+							// After this step a successful JSON parse never leaves distance at 0.
+							if(activity.distance == 0)
 							{
-								activity.tipAmount = 1;
+								activity.distance = 1;
 							}
 						}
 						catch(Exception e) // From parsing

@@ -44,18 +44,16 @@ public final class DestinationResponseTask implements Runnable {
                                 Toast.makeText(chooseDest, jsonRes.getString("res_message"), Toast.LENGTH_LONG).show();
                                 break;
                             case 1:
-                                // harga_awal goes to surcharge, kilometer_awal to extraFee,
-                                // harga_per_kilo to serviceFee, and max_jarak_layanan to
-                                // insuranceFee. The default branch prices trips from this mapping.
-                                // A non-numeric value throws before any field is set.
+                                // The default branch prices trips from these fields. A
+                                // non-numeric value throws before any field is set.
                                 int hargaAwal = Integer.parseInt(jsonRes.getString("harga_awal"));
                                 int kilometerAwal = Integer.parseInt(jsonRes.getString("kilometer_awal"));
                                 int hargaPerKilo = Integer.parseInt(jsonRes.getString("harga_per_kilo"));
                                 int maxJarakLayanan = Integer.parseInt(jsonRes.getString("max_jarak_layanan"));
-                                chooseDest.surcharge = hargaAwal;
-                                chooseDest.extraFee = kilometerAwal;
-                                chooseDest.serviceFee = hargaPerKilo;
-                                chooseDest.insuranceFee = maxJarakLayanan;
+                                chooseDest.startingPrice = hargaAwal;
+                                chooseDest.startingKilometers = kilometerAwal;
+                                chooseDest.pricePerKilometer = hargaPerKilo;
+                                chooseDest.maxServiceDistance = maxJarakLayanan;
                                 break;
                             case 9:
                                 // Logout
@@ -126,21 +124,22 @@ public final class DestinationResponseTask implements Runnable {
                     // "NODRV" means no driver, and the no-driver dialog is shown. Any other reply
                     // goes on to the distance check.
                     if (!res3.equals("NODRV")) {
-                        // A tipAmount of 0 or -1 skips pricing and calls fetchDriversIfReady
+                        // A distance of 0 or -1 skips pricing and calls fetchDriversIfReady
                         // instead.
-                        if ((chooseDest3.tipAmount != 0) && (chooseDest3.tipAmount != -1)) {
+                        if ((chooseDest3.distance != 0) && (chooseDest3.distance != -1)) {
                             // Within the maximum service distance
-                            if (chooseDest3.tipAmount <= chooseDest3.insuranceFee) {
+                            if (chooseDest3.distance <= chooseDest3.maxServiceDistance) {
                                 // Starting price plus per-km charge beyond the initial kilometers
-                                chooseDest3.baseFare = chooseDest3.surcharge;
-                                // Example: surcharge 10000, extraFee 4, serviceFee 2500 and
-                                // tipAmount 6 give 10000 + (6 - 4) * 2500 = 15000. Trips up to
-                                // extraFee pay surcharge only.
-                                if (chooseDest3.tipAmount > chooseDest3.extraFee) {
-                                    chooseDest3.baseFare = chooseDest3.baseFare + ((chooseDest3.tipAmount - chooseDest3.extraFee) * chooseDest3.serviceFee);
+                                chooseDest3.baseFare = chooseDest3.startingPrice;
+                                // Example: startingPrice 10000, startingKilometers 4,
+                                // pricePerKilometer 2500 and distance 6 give 10000 + (6 - 4) *
+                                // 2500 = 15000. Trips up to startingKilometers pay startingPrice
+                                // only.
+                                if (chooseDest3.distance > chooseDest3.startingKilometers) {
+                                    chooseDest3.baseFare = chooseDest3.baseFare + ((chooseDest3.distance - chooseDest3.startingKilometers) * chooseDest3.pricePerKilometer);
                                 }
                                 // Update Distance
-                                chooseDest3.distanceText.setText(String.format("%s Km", chooseDest3.tipAmount));
+                                chooseDest3.distanceText.setText(String.format("%s Km", chooseDest3.distance));
                                 // Update Service Fee
                                 chooseDest3.priceText.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", chooseDest3.baseFare).replace(',', '.')));
                                 // Update Promo Value
@@ -163,7 +162,7 @@ public final class DestinationResponseTask implements Runnable {
                                 chooseDest3.toField.setText("");
                                 chooseDest3.nextLayout.setVisibility(View.GONE);
                                 chooseDest3.placeMarkers();
-                                chooseDest3.showMessageDialog(destination.getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(chooseDest3.tipAmount), String.valueOf(chooseDest3.insuranceFee)));
+                                chooseDest3.showMessageDialog(destination.getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(chooseDest3.distance), String.valueOf(chooseDest3.maxServiceDistance)));
                             }
 
                         } else {

@@ -78,8 +78,7 @@ public final class DestinationTask implements Runnable {
                 try {
 
                     // The form field name, not the Java field name, decides what each value is
-                    // sent as. For example, toAddress goes as from_note and tipAmount goes as
-                    // distance.
+                    // sent as. For example, toAddress goes as from_note.
                     HttpEntity httpEntity = MultipartEntityBuilder.create()
                             .setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
                             .addPart("id_user", new StringBody(chooseDestination.userId, ContentType.TEXT_PLAIN))
@@ -94,7 +93,7 @@ public final class DestinationTask implements Runnable {
                             .addPart("to_note", new StringBody(chooseDestination.toLabel, ContentType.TEXT_PLAIN))
                             .addPart("to_latitude", new StringBody(String.valueOf((int) (chooseDestination.toLatitude * 1E6)), ContentType.TEXT_PLAIN))
                             .addPart("to_longitude", new StringBody(String.valueOf((int) (chooseDestination.toLongitude * 1E6)), ContentType.TEXT_PLAIN))
-                            .addPart("distance", new StringBody(String.valueOf(chooseDestination.tipAmount), ContentType.TEXT_PLAIN))
+                            .addPart("distance", new StringBody(String.valueOf(chooseDestination.distance), ContentType.TEXT_PLAIN))
                             .addPart("price", new StringBody(String.valueOf(chooseDestination.baseFare), ContentType.TEXT_PLAIN))
                             .addPart("detail", new StringBody(chooseDestination.detail, ContentType.TEXT_PLAIN))
                             .addPart("note", new StringBody(chooseDestination.toNote, ContentType.TEXT_PLAIN))

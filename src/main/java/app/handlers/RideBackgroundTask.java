@@ -173,7 +173,7 @@ public final class RideBackgroundTask implements Runnable {
                     setMode3.addPart("to_note2",new StringBody(ride.tempTo, text_PLAIN3));
                     setMode3.addPart("to_latitude2",new StringBody(String.valueOf((int) (ride.stop_lat * 1E6)), text_PLAIN3));
                     setMode3.addPart("to_longitude2",new StringBody(String.valueOf((int) (ride.stop_lng * 1E6)), text_PLAIN3));
-                    setMode3.addPart("distance",new StringBody(String.valueOf(ride.serviceType), text_PLAIN3));
+                    setMode3.addPart("distance",new StringBody(String.valueOf(ride.distance), text_PLAIN3));
                     setMode3.addPart("price",new StringBody(String.valueOf(ride.tarifDasar), text_PLAIN3));
                     setMode3.addPart("detail",new StringBody("", text_PLAIN3));
                     setMode3.addPart("note",new StringBody(ride.note, text_PLAIN3));
@@ -208,8 +208,8 @@ public final class RideBackgroundTask implements Runnable {
             default:
                 PolylineOptions polylineOptions = null;
                 try {
-                    if (!ride.search.equals("")) {
-                        final Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(ride.search)));
+                    if (!ride.routeReply.equals("")) {
+                        final Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(ride.routeReply)));
                         final ArrayList polyPoints = ResponseParser.readRoutePoints(parse);
                         if (polyPoints.size() > 0) {
                             polylineOptions = new PolylineOptions();

@@ -42,7 +42,7 @@ public final class ServiceCarClickListener implements android.view.View.OnClickL
                 // distance and the price are set. A value of exactly 0 counts as missing.
                 if (!car.fromAddress.equals("") && car.fromLat != 0 && car.fromLng != 0 &&
                         !car.toAddress.equals("") && car.toLat != 0 && car.toLng != 0 &&
-                        car.orderOption != 0 && car.basePrice != 0) {
+                        car.distance != 0 && car.basePrice != 0) {
                     // Single quotes are removed from the notes and the contact before they are
                     // stored for sending.
                     car.fromNote = car.fromDetailInput.getText().toString().replaceAll("'","");

@@ -93,21 +93,20 @@ public final class ServiceCarResponseTask implements Runnable {
 
                     // "NODRV" means no driver is available and shows its own dialog.
                     if (!responseStr.equals("NODRV")) {
-                        final int distance = car.orderOption;
+                        final int distance = car.distance;
 
-                        // selectedIndex holds the distance in km here. A value of 0 or -1 means no
-                        // usable route, so the fetch is retried.
+                        // A distance of 0 or -1 means no usable route, so the fetch is retried.
                         if (distance != 0 && distance != -1) {
                             String string;
-                            // pendingCount is the maximum distance. Beyond it the destination is
-                            // cleared and a message shows both numbers.
-                            if (distance <= car.pendingCount) {
-                                // routeDistance covers the first routeDuration km, and each extra
-                                // km adds routeFare. For example, 10000, 4 km, 2500 and 7 km give
-                                // 10000 + 3 * 2500 = 17500.
-                                car.basePrice = car.routeDistance;
-                                if (distance > car.routeDuration) {
-                                    car.basePrice = car.basePrice + (distance - car.routeDuration) * car.routeFare;
+                            // Beyond maxServiceDistance the destination is cleared and a message
+                            // shows both numbers.
+                            if (distance <= car.maxServiceDistance) {
+                                // startingPrice covers the first startingKilometers km, and each
+                                // extra km adds pricePerKilometer. For example, 10000, 4 km, 2500
+                                // and 7 km give 10000 + 3 * 2500 = 17500.
+                                car.basePrice = car.startingPrice;
+                                if (distance > car.startingKilometers) {
+                                    car.basePrice = car.basePrice + (distance - car.startingKilometers) * car.pricePerKilometer;
                                 }
 
                                 car.distanceText.setText(String.format("%s Km", distance));
@@ -125,7 +124,7 @@ public final class ServiceCarResponseTask implements Runnable {
                                 car.toInput.setText("");
                                 car.nextLayout.setVisibility(8);
                                 car.drawMarkers();
-                                string = car.getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(car.orderOption), String.valueOf(car.pendingCount));
+                                string = car.getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(car.distance), String.valueOf(car.maxServiceDistance));
                                 car.showMessageDialog(string);
                             }
                         } else {

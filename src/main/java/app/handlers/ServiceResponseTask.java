@@ -56,10 +56,10 @@ public final class ServiceResponseTask implements Runnable {
 								int kilometerAwal = Integer.parseInt(jsonObject.getString("kilometer_awal"));
 								int hargaPerKilo = Integer.parseInt(jsonObject.getString("harga_per_kilo"));
 								int maxJarakLayanan = Integer.parseInt(jsonObject.getString("max_jarak_layanan"));
-								ride.routeDistance = hargaAwal;
-								ride.routeDuration = kilometerAwal;
-								ride.routeFare = hargaPerKilo;
-								ride.pendingCount = maxJarakLayanan;
+								ride.startingPrice = hargaAwal;
+								ride.startingKilometers = kilometerAwal;
+								ride.pricePerKilometer = hargaPerKilo;
+								ride.maxServiceDistance = maxJarakLayanan;
 
 								break;
 

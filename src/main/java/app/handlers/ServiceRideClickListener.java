@@ -58,7 +58,7 @@ public final class ServiceRideClickListener implements View.OnClickListener {
                 // also blocks submission.
                 if (a1.alamatDari.equals("")
                         || (a1.from_lat == 0 || a1.from_lng == 0) || a1.alamatTo.equals("") || (a1.to_lat == 0 || a1.to_lng == 0)
-                        || a1.serviceType == 0
+                        || a1.distance == 0
                         || a1.tarifDasar == 0) {
                     Toast.makeText(a1, a1.getResources().getString(R.string.ServiceRideFormEmpty), Toast.LENGTH_LONG)
                             .show();

@@ -74,11 +74,11 @@ public final class ServiceRideResponse implements Runnable {
                                 int hargaPerKilo = Integer.parseInt(jObj.getString("harga_per_kilo"));
                                 int radiusLayanan = Integer.parseInt(jObj.getString("radius_layanan"));
                                 int maxJarakLayanan = Integer.parseInt(jObj.getString("max_jarak_layanan"));
-                                ride.totalJarak = hargaAwal;
-                                ride.tarifLayanan = kilometerAwal;
-                                ride.totalDuration = hargaPerKilo;
-                                ride.admin = radiusLayanan;
-                                ride.totalTarif = maxJarakLayanan;
+                                ride.startingPrice = hargaAwal;
+                                ride.startingKilometers = kilometerAwal;
+                                ride.pricePerKilometer = hargaPerKilo;
+                                ride.radius = radiusLayanan;
+                                ride.maxServiceDistance = maxJarakLayanan;
                                 break;
                             case 9:
                                 // Reset stored values and return to Main

@@ -109,18 +109,18 @@ public final class ServiceRideResponseTask implements Runnable {
                     // Only the exact text "NODRV" is checked. Any other body goes on to pricing
                     // from distanceKm and is not parsed.
                     if (!response.equals("NODRV")) {
-                        int distance = mainActivity.serviceType;
+                        int distance = mainActivity.distance;
                         // A distance of 0 or -1 shows the route error instead of a price.
                         if (distance != 0 && distance != -1) {
-                            if (distance <= mainActivity.totalTarif) {
+                            if (distance <= mainActivity.maxServiceDistance) {
                                 // Base fare covers the first kilometres; each further km adds the per-km rate.
-                                mainActivity.tarifDasar = mainActivity.totalJarak;
+                                mainActivity.tarifDasar = mainActivity.startingPrice;
                                 // Example: base 5 km at 10000 and 3000 per km; 8 km gives (8 - 5)
                                 // * 3000 + 10000 = 19000. At or below the base distance the price
                                 // stays at basePrice.
-                                if (distance > mainActivity.tarifLayanan) {
-                                    mainActivity.tarifDasar = (distance - mainActivity.tarifLayanan) * mainActivity.totalDuration
-                                            + mainActivity.totalJarak;
+                                if (distance > mainActivity.startingKilometers) {
+                                    mainActivity.tarifDasar = (distance - mainActivity.startingKilometers) * mainActivity.pricePerKilometer
+                                            + mainActivity.startingPrice;
                                 }
                                 mainActivity.TVJarak.setText(String.format("%s Km", Integer.valueOf(distance)));
                                 // Example: 19000 formats as "19,000" in Locale.US, then commas
@@ -144,8 +144,8 @@ public final class ServiceRideResponseTask implements Runnable {
                                 mainActivity.NextLayout.setVisibility(View.GONE);
                                 mainActivity.drawMarkers();
                                 mainActivity.showErrorDialog(mainActivity.getResources()
-                                        .getString(R.string.OthersDestinationTooFar, String.valueOf(mainActivity.serviceType),
-                                        String.valueOf(mainActivity.totalTarif)));
+                                        .getString(R.string.OthersDestinationTooFar, String.valueOf(mainActivity.distance),
+                                        String.valueOf(mainActivity.maxServiceDistance)));
                             }
                         } else {
                             mainActivity.retryUpdateRoute();

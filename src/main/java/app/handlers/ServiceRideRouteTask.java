@@ -17,7 +17,7 @@ import app.util.ResponseParser;
 
 /**
  * Network requests for ServiceRide, run off the main thread. Kind 0 loads the route (distance in
- * serviceType, the XML in search) and kind 1 the nearby drivers.
+ * distance, the XML in routeReply) and kind 1 the nearby drivers.
  */
 public final class ServiceRideRouteTask implements Runnable {
     public final ServiceRide ride;
@@ -33,18 +33,18 @@ public final class ServiceRideRouteTask implements Runnable {
         String message = "";
         switch (kind) {
             case 0:
-                ride.serviceType = -1;
-                ride.search = "";
+                ride.distance = -1;
+                ride.routeReply = "";
                 try {
                     message = ride.prefsHelper.postEntity(routeForm("xml").build(), "?cmd=rdbft67i4yutr7yitg");
                     if (!message.equals("NODRV")) {
-                        ride.search = message;
-                        ride.serviceType = ResponseParser.readXmlResult(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(message))));
-                        if (ride.serviceType == -1 || ride.serviceType == 0) {
+                        ride.routeReply = message;
+                        ride.distance = ResponseParser.readXmlResult(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(message))));
+                        if (ride.distance == -1 || ride.distance == 0) {
                             message = ride.prefsHelper.postEntity(routeForm("json").build(), "?cmd=rdbft67i4yutr7yitg");
-                            ride.serviceType = ResponseParser.readJsonResult(message);
-                            if (ride.serviceType == 0) {
-                                ride.serviceType = 1;
+                            ride.distance = ResponseParser.readJsonResult(message);
+                            if (ride.distance == 0) {
+                                ride.distance = 1;
                             }
                         }
                     }

@@ -44,7 +44,7 @@ public final class ServiceSendClickListener2 implements View.OnClickListener {
 				// Route fields are checked before recipient fields, so only the first failing
 				// group is reported; a zero coordinate or fare counts as missing.
 				if (m.fromAddress.equals("") || m.fromLat == 0.0 || m.fromLng == 0.0 || m.toAddress.equals("") || m.toLat == 0.0 ||
-				  m.toLng == 0.0 || m.estimatedFare == 0 || m.baseFare == 0)
+				  m.toLng == 0.0 || m.distance == 0 || m.baseFare == 0)
 					message = m.getResources().getString(R.string.ServiceSendFormEmpty);
 				else if (m.toDetail.equals("") || m.itemName.equals("") || m.recipientName.equals(""))
 					message = m.getResources().getString(R.string.ServiceSendReceiverEmpty);

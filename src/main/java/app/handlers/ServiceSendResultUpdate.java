@@ -43,10 +43,10 @@ public final class ServiceSendResultUpdate implements Runnable {
                 int kilometerAwal = Integer.parseInt(object.getString("kilometer_awal"));
                 int hargaPerKilo = Integer.parseInt(object.getString("harga_per_kilo"));
                 int maxJarakLayanan = Integer.parseInt(object.getString("max_jarak_layanan"));
-                send.hasFromAddress = hargaAwal;
-                send.hasToAddress = kilometerAwal;
-                send.hasFare = hargaPerKilo;
-                send.hasDriverData = maxJarakLayanan;
+                send.startingPrice = hargaAwal;
+                send.startingKilometers = kilometerAwal;
+                send.pricePerKilometer = hargaPerKilo;
+                send.maxServiceDistance = maxJarakLayanan;
             } else if (resCode == 1) {
                 Intent intent = new Intent(send, OrderSavedAnimated.class);
                 intent.putExtra("id_transaksi", object.getString("id_transaction"));

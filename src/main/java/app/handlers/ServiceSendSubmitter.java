@@ -173,7 +173,7 @@ public final class ServiceSendSubmitter implements Runnable {
                     httpEntityBuilder.addPart("to_note", new StringBody(send.fromDetail, ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("to_latitude", new StringBody(String.valueOf((int) (send.toLat * 1000000d)), ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("to_longitude", new StringBody(String.valueOf((int) (send.toLng * 1000000d)), ContentType.TEXT_PLAIN));
-                    httpEntityBuilder.addPart("distance", new StringBody(String.valueOf(send.estimatedFare), ContentType.TEXT_PLAIN));
+                    httpEntityBuilder.addPart("distance", new StringBody(String.valueOf(send.distance), ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("price", new StringBody(String.valueOf(send.baseFare), ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("detail", new StringBody(send.userNote, ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("note", new StringBody(send.recipientPhone, ContentType.TEXT_PLAIN));
@@ -192,7 +192,7 @@ public final class ServiceSendSubmitter implements Runnable {
                 return;
             }
             case 3: {
-                send.estimatedFare = -1;
+                send.distance = -1;
                 send.pendingPromo = "";
                 String url;
                 try {
@@ -210,9 +210,9 @@ public final class ServiceSendSubmitter implements Runnable {
                     try {
                         if (!url.equals("NODRV")) {
                             send.pendingPromo = url;
-                            send.estimatedFare = ResponseParser.readXmlResult(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(url))));
+                            send.distance = ResponseParser.readXmlResult(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(url))));
                             // No usable distance in the XML answer: ask again in JSON mode
-                            if (send.estimatedFare == -1 || send.estimatedFare == 0) {
+                            if (send.distance == -1 || send.distance == 0) {
                                 MultipartEntityBuilder httpEntityBuilder2 = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                                 httpEntityBuilder2.addPart("id_user", new StringBody(send.userId, ContentType.TEXT_PLAIN));
                                 httpEntityBuilder2.addPart("token", new StringBody(send.userPhone, ContentType.TEXT_PLAIN));
@@ -224,9 +224,9 @@ public final class ServiceSendSubmitter implements Runnable {
                                 httpEntityBuilder2.addPart("to_longitude", new StringBody(String.valueOf(send.toLng), ContentType.TEXT_PLAIN));
                                 HttpEntity httpEntity2 = httpEntityBuilder2.build();
                                 url = send.session.postEntity(httpEntity2, "?cmd=rdbft67i4yutr7yitg");
-                                send.estimatedFare = ResponseParser.readJsonResult(url);
-                                if (send.estimatedFare == 0) {
-                                    send.estimatedFare = 1;
+                                send.distance = ResponseParser.readJsonResult(url);
+                                if (send.distance == 0) {
+                                    send.distance = 1;
                                 }
                             }
                         }

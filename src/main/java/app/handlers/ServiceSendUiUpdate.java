@@ -103,14 +103,14 @@ public final class ServiceSendUiUpdate implements Runnable {
                     instance.loadingOverlay.setVisibility(View.GONE);
                     instance.resetPromo();
                     if (!res.equals("NODRV")) {
-                        int distance = instance.estimatedFare;
+                        int distance = instance.distance;
                         if (distance != 0 && distance != -1) {
-                            if (distance <= instance.hasDriverData) {
+                            if (distance <= instance.maxServiceDistance) {
                                 // Minimum fare, plus the per-km rate beyond the minimum distance
-                                int minimumFare = instance.baseFare = instance.hasFromAddress;
-                                int minimumDistance = instance.hasToAddress;
+                                int minimumFare = instance.baseFare = instance.startingPrice;
+                                int minimumDistance = instance.startingKilometers;
                                 if (distance > minimumDistance) {
-                                    instance.baseFare = (distance - minimumDistance) * instance.hasFare + minimumFare;
+                                    instance.baseFare = (distance - minimumDistance) * instance.pricePerKilometer + minimumFare;
                                 }
                                 instance.distanceView.setText(String.format("%s Km", distance));
                                 instance.priceView.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", instance.baseFare).replace(',', '.')));
@@ -124,7 +124,7 @@ public final class ServiceSendUiUpdate implements Runnable {
                                 instance.toEditText.setText("");
                                 instance.nextContainer.setVisibility(View.GONE);
                                 instance.drawMarkers();
-                                instance.showMessage(instance.getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(instance.estimatedFare), String.valueOf(instance.hasDriverData)));
+                                instance.showMessage(instance.getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(instance.distance), String.valueOf(instance.maxServiceDistance)));
                             }
                         } else {
                             instance.retryRoute();

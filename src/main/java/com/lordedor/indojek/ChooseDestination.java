@@ -61,8 +61,8 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
 
     public int baseFare;
     public int discountAmount;
-    public int tipAmount;
-    public int insuranceFee;
+    public int distance;
+    public int maxServiceDistance;
     public int paymentMode;
 
     public int merchantId;
@@ -76,9 +76,9 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
     public String detail;
     public double savedLatitude;
     public double savedLongitude;
-    public int extraFee;
-    public int surcharge;
-    public int serviceFee;
+    public int startingKilometers;
+    public int startingPrice;
+    public int pricePerKilometer;
 
     public Marker fromMarker;
     public Marker toMarker;
@@ -205,12 +205,12 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
         toNote = "";
         paymentMode = 0;
         toArea = "";
-        surcharge = 0;
+        startingPrice = 0;
         baseFare = 0;
-        extraFee = 0;
-        serviceFee = 0;
-        insuranceFee = 0;
-        tipAmount = 0;
+        startingKilometers = 0;
+        pricePerKilometer = 0;
+        maxServiceDistance = 0;
+        distance = 0;
         price = "";
         retryCount = 0;
         driverNote = "";

@@ -108,8 +108,8 @@ public class ServiceCar extends AppCompatActivity {
      * order form shows. locationSet stays 0 until the origin has been defaulted to the current
      * position.
      */
-    public int routeDistance, routeDuration, routeFare, discountAmount,
-            locationSet, paymentMode, orderOption, basePrice, selectionStep = 1, pendingCount, retryCount;
+    public int startingPrice, startingKilometers, pricePerKilometer, discountAmount,
+            locationSet, paymentMode, distance, basePrice, selectionStep = 1, maxServiceDistance, retryCount;
     public String promoCode, lastQueryText;
 
     public static final class NearbyCar {
@@ -368,7 +368,7 @@ public class ServiceCar extends AppCompatActivity {
         fromDetailNote = "";
 
         paymentMode = 0;
-        orderOption = 0;
+        distance = 0;
         basePrice = 0;
         promoCode = "";
         discountAmount = 0;
@@ -413,12 +413,12 @@ public class ServiceCar extends AppCompatActivity {
             }
         } catch (Exception e) {}
 
-        // A 0 route distance, duration or fare makes fetchRoute start CarRequestTask mode 0
-        // instead of CarBackgroundTask.
-        routeDistance = 0;
-        routeDuration = 0;
-        routeFare = 0;
-        pendingCount = 0;
+        // A 0 starting price, starting kilometers or price per kilometer makes fetchRoute start
+        // CarRequestTask mode 0 instead of CarBackgroundTask.
+        startingPrice = 0;
+        startingKilometers = 0;
+        pricePerKilometer = 0;
+        maxServiceDistance = 0;
         selectionStep = 1;
         // The same mode fetchRoute uses while the route values are still 0.
         new Thread(new CarRequestTask(ServiceCar.this, ZERO)).start();
@@ -618,7 +618,7 @@ public class ServiceCar extends AppCompatActivity {
      */
     public final void fetchRoute() {
         drawMarkers();
-        if (routeDistance == 0 || routeDuration == 0 || routeFare == 0) {
+        if (startingPrice == 0 || startingKilometers == 0 || pricePerKilometer == 0) {
             new Thread(new CarRequestTask(ServiceCar.this, 0)).start();
         } else {
             if (fromLat != 0 && fromLng != 0 && toLat != 0 && toLng != 0) {

@@ -76,14 +76,14 @@ public class ServiceRide extends AppCompatActivity {
     
     public final DatabaseHelper data = new DatabaseHelper(this);
     public String userId, userName, kodeBahasa;
-    public String namaDari, alamatDari, namaTo, alamatTo, note, promoCode, optionDriver, tempFrom, tempTo, search;
+    public String namaDari, alamatDari, namaTo, alamatTo, note, promoCode, optionDriver, tempFrom, tempTo, routeReply;
     /**
      * state tracks the booking step. 1 means the destination is being picked, 2 means the pickup
      * is being picked, and 3 means the booking card is shown. FavoriteViewHolder.onClick advances
      * it.
      */
-    public int state = 1, serviceType, tarifDasar, diskon, totalTarif, tarifLayanan, admin, totalJarak;
-    public int totalDuration, BayarOption, indexOpsiDriver, retryConnection;
+    public int state = 1, distance, tarifDasar, diskon, maxServiceDistance, startingKilometers, radius, startingPrice;
+    public int pricePerKilometer, BayarOption, indexOpsiDriver, retryConnection;
     public double from_lat, from_lng, to_lat, to_lng, stop_lat, stop_lng, current_lat, current_lng;
     public RelativeLayout LoadingLayout, NextLayout, InitiateToLayout, InitiateFromLayout;
     public ImageView IVHapusKupon;
@@ -148,7 +148,7 @@ public class ServiceRide extends AppCompatActivity {
         // Zero in these three totals means the tariff data has not been loaded yet. In that case
         // RideBackgroundTask mode 0 runs instead of the route. Zero coordinates mean the point is
         // unset, so the route is requested only once both ends are known.
-        if (totalJarak != 0 && tarifLayanan != 0 && totalDuration != 0) {
+        if (startingPrice != 0 && startingKilometers != 0 && pricePerKilometer != 0) {
             if (from_lat != 0 && from_lng != 0 && to_lat != 0 && to_lng != 0) {
                 retryConnection = 0;
                 LoadingLayout.setVisibility(View.VISIBLE);
@@ -248,13 +248,13 @@ public class ServiceRide extends AppCompatActivity {
         optionDriver = "";
         note = "";
         BayarOption = 0;
-        serviceType = 0;
+        distance = 0;
         tarifDasar = 0;
         promoCode = "";
         diskon = 0;
         indexOpsiDriver = 0;
         retryConnection = 0;
-        search = "";
+        routeReply = "";
         initialLokasi = 0;
         driversAvail = 1;
         // Initialize Setting Data
@@ -292,11 +292,11 @@ public class ServiceRide extends AppCompatActivity {
         /*
          * Get Distance and Price
          */
-        totalJarak = 0;
-        tarifLayanan = 0;
-        totalDuration = 0;
-        admin = 0;
-        totalTarif = 0;
+        startingPrice = 0;
+        startingKilometers = 0;
+        pricePerKilometer = 0;
+        radius = 0;
+        maxServiceDistance = 0;
         state = 1;
         Thread thread = new Thread(new RideBackgroundTask(this, 0));
         thread.start();

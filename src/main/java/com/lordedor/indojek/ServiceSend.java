@@ -113,12 +113,12 @@ public class ServiceSend extends AppCompatActivity {
     public String driverOption;
     public String promoCode;
     public String userNote;
-    public int hasFromAddress;
-    public int hasToAddress;
-    public int hasFare;
-    public int hasDriverData;
+    public int startingPrice;
+    public int startingKilometers;
+    public int pricePerKilometer;
+    public int maxServiceDistance;
     public int baseFare;
-    public int estimatedFare;
+    public int distance;
     public int promoDiscount;
     public int locationSet;
     public String pendingPromo;
@@ -179,7 +179,7 @@ public class ServiceSend extends AppCompatActivity {
         recipientPhone = "";
         driverOption = "";
         userNote = "";
-        estimatedFare = 0;
+        distance = 0;
         baseFare = 0;
         promoCode = "";
         promoDiscount = 0;
@@ -220,10 +220,10 @@ public class ServiceSend extends AppCompatActivity {
             }
         } catch (Exception ignored) {
         }
-        hasFromAddress = 0;
-        hasToAddress = 0;
-        hasFare = 0;
-        hasDriverData = 0;
+        startingPrice = 0;
+        startingKilometers = 0;
+        pricePerKilometer = 0;
+        maxServiceDistance = 0;
         step = 1;
         new Thread(new ServiceSendSubmitter(this, 1)).start();
         View header = findViewById(R.id.inc_header);
@@ -448,7 +448,7 @@ public class ServiceSend extends AppCompatActivity {
         drawMarkers();
         // A route request needs all three flags plus non-zero ends. With the flags set but an end
         // at 0, only the markers are redrawn.
-        if (hasFromAddress != 0 && hasToAddress != 0 && hasFare != 0) {
+        if (startingPrice != 0 && startingKilometers != 0 && pricePerKilometer != 0) {
             if (fromLat != 0 && fromLng != 0 && toLat != 0 && toLng != 0) {
                 retryCount = 0;
                 loadingOverlay.setVisibility(View.VISIBLE);

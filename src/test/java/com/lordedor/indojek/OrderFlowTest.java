@@ -97,7 +97,7 @@ public class OrderFlowTest extends AppTest {
     public void checksOutTheCartWithRouteAndPromo() {
         signIn("101");
         ChooseDestination screen = start(ChooseDestination.class, checkout());
-        waitUntil(() -> screen.surcharge != 0);
+        waitUntil(() -> screen.startingPrice != 0);
         assertEquals("Rp. 43.000", text(screen, "TVHargaBarang"));
         view(screen, "BTNext").performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());

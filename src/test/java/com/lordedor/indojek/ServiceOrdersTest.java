@@ -75,12 +75,12 @@ public class ServiceOrdersTest extends AppTest {
     }
 
     private static ServiceRide route(ServiceRide ride, double toLat, double toLng) {
-        waitUntil(() -> ride.totalTarif != 0 && ride.placesDriver != null && ride.map2 != null);
+        waitUntil(() -> ride.maxServiceDistance != 0 && ride.placesDriver != null && ride.map2 != null);
         view(ride, "ETAskTo").performClick();
         answer(ride, place(toLat, toLng, "Tujuan"));
         waitUntil(() -> !ride.alamatDari.isEmpty());
         view(ride, "BTUseCurrentLocation").performClick();
-        waitUntil(() -> ride.LoadingLayout.getVisibility() == View.GONE && ride.serviceType != -1);
+        waitUntil(() -> ride.LoadingLayout.getVisibility() == View.GONE && ride.distance != -1);
         return ride;
     }
 
@@ -122,7 +122,7 @@ public class ServiceOrdersTest extends AppTest {
     public void ordersACar() {
         signIn("102");
         ServiceCar car = fromHome(1, ServiceCar.class);
-        waitUntil(() -> car.pendingCount != 0 && car.nearbyCars != null && car.driverMap != null);
+        waitUntil(() -> car.maxServiceDistance != 0 && car.nearbyCars != null && car.driverMap != null);
         assertEquals(car.nearbyCars.length, car.driverMap.markers.size());
         view(car, "ETAskTo").performClick();
         answer(car, place(-8.69, 115.262, "Pantai Sanur"));
@@ -149,7 +149,7 @@ public class ServiceOrdersTest extends AppTest {
     public void sendsAParcel() {
         signIn("102");
         ServiceSend send = fromHome(2, ServiceSend.class);
-        waitUntil(() -> send.hasDriverData != 0 && send.drivers != null);
+        waitUntil(() -> send.maxServiceDistance != 0 && send.drivers != null);
         assertTrue(send.drivers.length > 0);
         view(send, "ETAskTo").performClick();
         answer(send, place(-8.69, 115.262, "Pantai Sanur"));
@@ -214,7 +214,7 @@ public class ServiceOrdersTest extends AppTest {
     public void pricesByDistanceAndRefusesRoutesWithoutDriverOrTooFar() {
         signIn("101");
         ServiceRide near = routedRide(-8.656, 115.213);
-        assertEquals(1, near.serviceType);
+        assertEquals(1, near.distance);
         assertEquals("Rp. 8.000", text(near, "TVPrice"));
         view(near, "ETFrom").performClick();
         answer(near, place(-8.80, 115.16, "Jimbaran"));
@@ -224,7 +224,7 @@ public class ServiceOrdersTest extends AppTest {
         String last = backend.lastOrderId();
         ServiceRide far = routedRide(-8.158, 115.025);
         AlertDialog tooFar = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(far.getString(R.string.OthersDestinationTooFar, String.valueOf(far.serviceType), "40"), shadowOf(tooFar).getMessage().toString());
+        assertEquals(far.getString(R.string.OthersDestinationTooFar, String.valueOf(far.distance), "40"), shadowOf(tooFar).getMessage().toString());
         assertEquals("", text(far, "ETTo"));
         assertEquals(View.GONE, view(far, "RLNext").getVisibility());
         view(far, "BTNext").performClick();
@@ -237,7 +237,7 @@ public class ServiceOrdersTest extends AppTest {
     public void appliesPromoAndPaymentRules() {
         signIn("101");
         ServiceRide ride = routedRide(-8.40, 115.216);
-        int km = ride.serviceType, fare = 8000 + (km - 3) * 2000;
+        int km = ride.distance, fare = 8000 + (km - 3) * 2000;
         assertTrue(km > 25);
         assertEquals(fare, ride.tarifDasar);
         String high = backend.addCoupon(10, 5000, 70000, "1"), capped = backend.addCoupon(10, 5000, 5000, "1");
