@@ -167,7 +167,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 // DriverSubscribeDialogClickListener when the positive button is pressed.
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(s, android.R.style.Theme_Holo_Light_Dialog);
-                builder.setMessage(s.getResources().getString(R.string.OthersUnsubscribeDriver, s.drivers[position].status));
+                builder.setMessage(s.getResources().getString(R.string.OthersUnsubscribeDriver, s.drivers[position].name));
                 builder.setPositiveButton(s.getResources().getString(R.string.DialogPositiveBT), new DriverSubscribeDialogClickListener(s, position));
                 builder.setNegativeButton(s.getResources().getString(R.string.DialogNegativeBT), new DialogCancelListener(2));
                 Dialog d = builder.create();

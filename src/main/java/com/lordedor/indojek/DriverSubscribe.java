@@ -187,10 +187,10 @@ public class DriverSubscribe extends AppCompatActivity {
                 // Walks backwards, so removing a row does not skip the one after it.
                 for (int j = drivers.length - 1; j >= 0; j--) {
                     // remove entries marked "0"
-                    if (drivers[j].status.equals("0")) {
+                    if (drivers[j].name.equals("0")) {
                         // open db
                         db.openDatabase();
-                        // Entries with status "0" are removed from the local database as well as
+                        // Entries with name "0" are removed from the local database as well as
                         // from the list.
                         db.removeRecord(drivers[j].driverId);
                         db.close();
@@ -259,7 +259,7 @@ public class DriverSubscribe extends AppCompatActivity {
      */
     public static final class DriverItem {
         public final String driverId;
-        public final String status;
+        public final String name;
         public final String vehicleName;
         public final String score;
         /**
@@ -267,9 +267,9 @@ public class DriverSubscribe extends AppCompatActivity {
          */
         public Bitmap photo;
 
-        public DriverItem(String driverId, String status, String vehicleName, String score) {
+        public DriverItem(String driverId, String name, String vehicleName, String score) {
             this.driverId = driverId;
-            this.status = status;
+            this.name = name;
             this.vehicleName = vehicleName;
             this.score = score;
             this.photo = null;
@@ -341,7 +341,7 @@ public class DriverSubscribe extends AppCompatActivity {
 
             // Get UI components and assign values
             holder.photoView.setImageBitmap(item.photo);
-            holder.nameText.setText(item.status);
+            holder.nameText.setText(item.name);
             holder.vehicleText.setText(item.vehicleName);
             holder.scoreText.setText(item.score);
 
