@@ -40,19 +40,19 @@ public final class HistoryLoadTask implements Runnable {
                         final JSONArray ja = jo.getJSONArray("data_history");
                         if (ja.length() != 0) {
                             // A first pass counts entries so both arrays are sized exactly. Status
-                            // above 6 means on progress, and 6 or below means completed. Both
+                            // above 6 means completed, and 6 or below means on progress. Both
                             // passes must use the same rule, or the indexes run past the arrays.
-                            int onprogress = 0, completed = 0, stat;
+                            int completed = 0, onprogress = 0, stat;
                             for (int a = 0; a < ja.length(); ++a) {
                                 stat = Integer.parseInt(ja.getJSONObject(a).getString("status"));
-                                if (stat > 6) ++onprogress;
-                                else ++completed;
+                                if (stat > 6) ++completed;
+                                else ++onprogress;
                             }
                             // An empty group leaves its array null rather than zero-length.
-                            if (onprogress != 0) history1.onProgressOrders = new History.Order[onprogress];
-                            else history1.onProgressOrders = null;
                             if (completed != 0) history1.completedOrders = new History.Order[completed];
                             else history1.completedOrders = null;
+                            if (onprogress != 0) history1.onProgressOrders = new History.Order[onprogress];
+                            else history1.onProgressOrders = null;
                             int posa = 0, posb = 0;
                             for (int x = 0; x < ja.length(); ++x) {
                                 String idtrx = ja.getJSONObject(x).getString("id_transaction");
@@ -80,18 +80,18 @@ public final class HistoryLoadTask implements Runnable {
                                     }
                                 }
                                 if (Integer.parseInt(stats) > 6) {
-                                    //onprogress
-                                    history1.onProgressOrders[posa] = new History.Order(idtrx, tanggal, tipe, stats, from, to1, to2, price, iddrv, namadrv);
+                                    //completed
+                                    history1.completedOrders[posa] = new History.Order(idtrx, tanggal, tipe, stats, from, to1, to2, price, iddrv, namadrv);
                                     ++posa;
                                 } else {
-                                    //completed
-                                    history1.completedOrders[posb] = new History.Order(idtrx, tanggal, tipe, stats, from, to1, to2, price, iddrv, namadrv);
+                                    //onprogress
+                                    history1.onProgressOrders[posb] = new History.Order(idtrx, tanggal, tipe, stats, from, to1, to2, price, iddrv, namadrv);
                                     ++posb;
                                 }
                             }
                         } else {
-                            history1.onProgressOrders = null;
                             history1.completedOrders = null;
+                            history1.onProgressOrders = null;
                         }
                     }
                 }catch(Exception e){}
@@ -102,7 +102,7 @@ public final class HistoryLoadTask implements Runnable {
             default:
                 final History history2 = this.history;
                 try{
-                    history2.onProgressAdapter.notifyDataSetChanged();
+                    history2.completedAdapter.notifyDataSetChanged();
                 }catch (Exception e){}
         }
     }

@@ -37,25 +37,22 @@ public final class HistoryTask implements Runnable {
                     try {
                         // Mode 0 touches views, so it must run on the UI thread.
                         history.loadingOverlay.setVisibility(View.GONE);
-                        // completedOrders are bound to onProgressList and onProgressOrders to
-                        // completedList. Each adapter field is named after its orders, not its
-                        // list.
-                        if (history.completedOrders == null) {
+                        if (history.onProgressOrders == null) {
                             history.onProgressList.setAdapter(null);
                         } else {
-                            history.completedAdapter = history. new OrderAdapter(history, history.completedOrders);
+                            history.onProgressAdapter = history. new OrderAdapter(history, history.onProgressOrders);
                             history.onProgressList.setAdapter(null);
-                            history.onProgressList.setAdapter(history.completedAdapter);
+                            history.onProgressList.setAdapter(history.onProgressAdapter);
 
                             //event listener
                             history.onProgressList.setOnItemClickListener(new ItemClickListener2(history, 3));
                         }
-                        if (history.onProgressOrders == null) {
+                        if (history.completedOrders == null) {
                             history.completedList.setAdapter(null);
                         } else {
-                            history.onProgressAdapter = history. new OrderAdapter(history, history.onProgressOrders);
+                            history.completedAdapter = history. new OrderAdapter(history, history.completedOrders);
                             history.completedList.setAdapter(null);
-                            history.completedList.setAdapter(history.onProgressAdapter);
+                            history.completedList.setAdapter(history.completedAdapter);
 
                             //event listener
                             history.completedList.setOnItemClickListener(new ItemClickListener(history, 1));
@@ -65,7 +62,7 @@ public final class HistoryTask implements Runnable {
                         new Thread(new HistoryTask(history, 1)).start();
                         // The on-progress tab opens only when there are no completed orders but
                         // on-progress ones exist. Otherwise the completed tab opens.
-                        if (history.onProgressOrders == null && history.completedOrders != null) {
+                        if (history.completedOrders == null && history.onProgressOrders != null) {
                             history.showOnProgressTab();
                         } else {
                             history.showCompletedTab();
@@ -77,7 +74,7 @@ public final class HistoryTask implements Runnable {
             case 1:
                         try {
                             //start download image (using remark for download)
-                            data = history.completedOrders;
+                            data = history.onProgressOrders;
                             if (data != null) {
                                 for (History.Order order : data) {
                                     // Once exitRequested is set, the remaining orders get no image
@@ -99,7 +96,7 @@ public final class HistoryTask implements Runnable {
                                     history.runOnUiThread(new HistoryTask(history, 2));
                                 }
                             }
-                            data = history.onProgressOrders;
+                            data = history.completedOrders;
                             if (data != null) {
                                 for (History.Order order : data) {
                                     if (history.exitRequested) {
@@ -122,9 +119,9 @@ public final class HistoryTask implements Runnable {
                     break;
             case 2:
                         try {
-                            // completedAdapter stays null when mode 0 found no completed orders.
+                            // onProgressAdapter stays null when mode 0 found no on-progress orders.
                             // The exception from that case is caught here.
-                            history.completedAdapter.notifyDataSetChanged();
+                            history.onProgressAdapter.notifyDataSetChanged();
                         } catch (Exception ex) {
                         }
                 break;

@@ -48,7 +48,7 @@ public final class ItemClickListener
             case 1:
                 History history = (History) this.activity;
                 try {
-                    history.selectedOrderId = history.onProgressOrders[flag].orderId;
+                    history.selectedOrderId = history.completedOrders[flag].orderId;
                     Intent historyIntent = new Intent(history, DetailOrder.class);
                     // DetailOrder opens the order named by id_transaksi, with FromInvoice set to
                     // 0.

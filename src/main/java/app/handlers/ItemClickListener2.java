@@ -127,12 +127,12 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
 				History history = (History) activity;
 
 				try {
-					History.Order order = history.completedOrders[position];
+					History.Order order = history.onProgressOrders[position];
 					history.selectedOrderId = order.orderId;
 					// Both values are parsed from strings. A bad value skips showOrderOptions and
 					// leaves the fields set before it changed.
 					history.menuState = Integer.parseInt(order.statusCode);
-					history.orderStatus = Integer.parseInt(history.completedOrders[position].vehicleType);
+					history.orderStatus = Integer.parseInt(history.onProgressOrders[position].vehicleType);
 
 					history.showOrderOptions();
 				} catch (Exception ex) {}

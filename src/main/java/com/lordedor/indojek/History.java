@@ -42,10 +42,10 @@ public class History extends AppCompatActivity {
     public static long lastBackPressTime;
     public final BitmapUtil imageHelper = new BitmapUtil(this);
     public final DatabaseHelper database = new DatabaseHelper(this);
-    public Order[] onProgressOrders = null;
-    public OrderAdapter onProgressAdapter = null;
     public Order[] completedOrders = null;
     public OrderAdapter completedAdapter = null;
+    public Order[] onProgressOrders = null;
+    public OrderAdapter onProgressAdapter = null;
     public Button onProgressButton;
     public Button completedButton;
     public ListView onProgressList;
@@ -250,8 +250,8 @@ public class History extends AppCompatActivity {
         onProgressButton.setTextColor(Color.parseColor("#999999"));
         onProgressButton.setBackgroundResource(R.mipmap.bg_menu_history_off);
         noDataOnProgressLayout.setVisibility(View.GONE);
-        // The no-data layout for the completed tab is shown only when onProgressOrders is null.
-        if (onProgressOrders == null) noDataCompletedLayout.setVisibility(View.VISIBLE);
+        // The no-data layout for the completed tab is shown only when completedOrders is null.
+        if (completedOrders == null) noDataCompletedLayout.setVisibility(View.VISIBLE);
     }
 
     public final void showOnProgressTab() {
@@ -262,8 +262,8 @@ public class History extends AppCompatActivity {
         completedButton.setTextColor(Color.parseColor("#999999"));
         completedButton.setBackgroundResource(R.mipmap.bg_menu_history_off);
         noDataCompletedLayout.setVisibility(View.GONE);
-        // The no-data layout for the on-progress tab is shown only when completedOrders is null.
-        if (completedOrders == null) noDataOnProgressLayout.setVisibility(View.VISIBLE);
+        // The no-data layout for the on-progress tab is shown only when onProgressOrders is null.
+        if (onProgressOrders == null) noDataOnProgressLayout.setVisibility(View.VISIBLE);
     }
 
     public final void loadOrders() {
