@@ -66,8 +66,8 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
 			case 1:
 				ChooseMenu chooseMenu = (ChooseMenu) activity;
 
-				// No dialog is shown while orderMode is set.
-				if (chooseMenu.orderMode) return;
+				// No dialog is shown while slowConnection is set.
+				if (chooseMenu.slowConnection) return;
 				final Dialog dialog = new Dialog(chooseMenu);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

@@ -86,10 +86,10 @@ public final class MenuLoader implements Runnable {
                     mul2.addPart("lang", new StringBody(chooseMenu.languageCode, ContentType.TEXT_PLAIN));
 
                     string2 = chooseMenu.preferences.postEntity(mul2.build(), "?cmd=rbdfyug5r467rhi");
-                    // The merchant image loads only outside order mode, and not while the screen
-                    // is exiting. status_cache from the second response is passed to
+                    // The merchant image loads only without a slow connection, and not while the
+                    // screen is exiting. status_cache from the second response is passed to
                     // loadImage.
-                    if (!chooseMenu.orderMode) {
+                    if (!chooseMenu.slowConnection) {
                         int intValue2 = Integer.parseInt(new JSONObject(string2).getString("status_cache"));
                         if (!chooseMenu.exiting) {
                             chooseMenu.merchantBitmap = chooseMenu.preferences.loadImage(String.valueOf(chooseMenu.merchantId), 2, intValue2, "?cmd=quhd76yiuhr7iti&id_user=" + chooseMenu.merchantName + "&token=" + chooseMenu.merchantAddress + "&id_merchant=" + chooseMenu.merchantId);

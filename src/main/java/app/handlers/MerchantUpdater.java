@@ -34,7 +34,7 @@ public final class MerchantUpdater implements Runnable {
             case 1: {
                 final ChooseMerchant merchant1 = merchant;
                 try {
-                    if (!merchant1.searchDone) {
+                    if (!merchant1.slowConnection) {
                         for (ChooseMerchant.Merchant item : merchant1.merchants) {
                             // Only items flagged 1 get an image fetched.
                             if (item.rowVisible == 1) {

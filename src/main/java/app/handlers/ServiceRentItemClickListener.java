@@ -35,8 +35,8 @@ public final class ServiceRentItemClickListener implements AdapterView.OnItemCli
                 rent.detailTitle = menuItem.name;
                 rent.menuNameView.setText(rent.detailTitle);
 
-                // The item's bitmap is shown only while isFetched is false.
-                if (!rent.isFetched) rent.merchantImage.setImageBitmap(menuItem.image);
+                // The item's bitmap is shown only while slowConnection is false.
+                if (!rent.slowConnection) rent.merchantImage.setImageBitmap(menuItem.image);
 
                 rent.openDetail();
                 return;

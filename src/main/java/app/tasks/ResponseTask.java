@@ -677,7 +677,7 @@ public final class ResponseTask implements Runnable {
                             activity.totalPriceView.setText("Rp. 0");
                             activity.menuAdapter = activity.new MenuAdapter(activity, activity.menuItems);
                             activity.menuListView.setAdapter(activity.menuAdapter);
-                            if (!activity.orderMode) {
+                            if (!activity.slowConnection) {
                                 Thread statusThread = new Thread(new ChooseMenuTask(activity, 1));
                                 statusThread.start();
                             }
@@ -742,7 +742,7 @@ public final class ResponseTask implements Runnable {
                                 activity.halalIcon.setVisibility(0);
                             }
                         }
-                        if (activity.orderMode) {
+                        if (activity.slowConnection) {
                             activity.merchantPhoto.setImageResource(R.mipmap.bg_loading_small);
                         } else if (activity.merchantBitmap != null) {
                             activity.merchantPhoto.setImageBitmap(activity.merchantBitmap);
@@ -958,8 +958,8 @@ public final class ResponseTask implements Runnable {
                                 activity.adapter = activity.new InboxAdapter(activity, activity.items);
                                 activity.listView.setAdapter(activity.adapter);
                                 activity.listView.setOnItemClickListener(new ItemClickListener(activity, 2));
-                                // The extra thread starts only when isLoggedIn is false.
-                                if (!activity.isLoggedIn) {
+                                // The extra thread starts only when slowConnection is false.
+                                if (!activity.slowConnection) {
                                     Thread visitCountThread = new Thread(new androidx.activity.b_2(activity, 10));
                                     visitCountThread.start();
                                 }

@@ -33,9 +33,9 @@ import app.handlers.SubscribeClickListener;
 import app.handlers.ViewClickRouter;
 
 /**
- * Screen listing one merchant's menu. Rows start in browse mode and gain quantity controls only in
- * order mode past step 0. Items load on a background MenuLoader thread started at the end of
- * onCreate.
+ * Screen listing one merchant's menu. Rows show photos, and gain quantity controls instead only
+ * on a slow connection past step 0. Items load on a background MenuLoader thread started at the
+ * end of onCreate.
  */
 @SuppressLint("SetTextI18n")
 public class ChooseMenu extends AppCompatActivity {
@@ -127,9 +127,9 @@ public class ChooseMenu extends AppCompatActivity {
             itemHolder.descriptionView.setText(itemData.description);
             itemHolder.quantityView.setText(String.valueOf(itemData.quantity));
 
-            // Browse mode shows the photo and frame only when a bitmap has been loaded, and hides
-            // the quantity controls. Order mode does the reverse.
-            if(!ChooseMenu.this.orderMode) {
+            // Without a slow connection the photo and frame show only when a bitmap has been
+            // loaded, and the quantity controls are hidden. A slow connection does the reverse.
+            if(!ChooseMenu.this.slowConnection) {
                 if (itemData.photo != null) {
                     itemHolder.photo.setImageBitmap(itemData.photo);
                     itemHolder.photo.setVisibility(View.VISIBLE);
@@ -151,8 +151,8 @@ public class ChooseMenu extends AppCompatActivity {
                 itemHolder.quantityView.setVisibility(View.VISIBLE);
             }
 
-            // Step 0 wins over order mode. Quantity controls stay hidden until orderStep moves
-            // past 0, even when orderMode is true.
+            // Step 0 wins over a slow connection. Quantity controls stay hidden until orderStep
+            // moves past 0, even when slowConnection is true.
             if(orderStep == 0) {
                 itemHolder.plusButton.setVisibility(View.GONE);
                 itemHolder.minusButton.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class ChooseMenu extends AppCompatActivity {
     public int merchantId, serviceType, orderStep, totalPrice, selectedMenuCount;
     public double userLatitude, userLongitude;
     public double latitude, longitude;
-    public Boolean orderMode = Boolean.FALSE, exiting = Boolean.FALSE;
+    public Boolean slowConnection = Boolean.FALSE, exiting = Boolean.FALSE;
     public MenuAdapter menuAdapter = null;
     public MenuItem[] menuItems;
     public int selectedIndex = 0;
@@ -313,7 +313,7 @@ public class ChooseMenu extends AppCompatActivity {
         this.totalPrice = 0;
 
         this.database.openDatabase();
-        this.orderMode = this.database.isEnabled();
+        this.slowConnection = this.database.isEnabled();
         this.database.close();
 
         RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.inc_header);

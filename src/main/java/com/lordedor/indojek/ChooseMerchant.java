@@ -106,9 +106,9 @@ public class ChooseMerchant extends AppCompatActivity {
             else
                 itemHolder.photo.setImageResource(R.mipmap.bg_loading_small);
 
-            // When searchDone is true, the loading placeholder overwrites any bitmap set just
+            // When slowConnection is true, the loading placeholder overwrites any bitmap set just
             // above.
-            if(ChooseMerchant.this.searchDone)
+            if(ChooseMerchant.this.slowConnection)
                 itemHolder.photo.setImageResource(R.mipmap.bg_loading_small);
 
             // An openStatus of 0 shows both closed markers. Any other value hides them.
@@ -197,7 +197,7 @@ public class ChooseMerchant extends AppCompatActivity {
     public HelperListView merchantListView;
     public Merchant[] merchants = null;
     public MerchantAdapter merchantAdapter = null;
-    public Boolean searchDone = Boolean.FALSE, navigatingToSearch = Boolean.FALSE;
+    public Boolean slowConnection = Boolean.FALSE, navigatingToSearch = Boolean.FALSE;
 
     /**
      * Accepts keywords of 3 or more characters: "abc" opens SearchMerchant, while "ab" only shows
@@ -277,9 +277,9 @@ public class ChooseMerchant extends AppCompatActivity {
         this.keyword = intent.hasExtra("kata_kunci") ? intent.getStringExtra("kata_kunci") : "";
 
         this.database.openDatabase();
-        // searchDone must be read before the adapter exists, because getView checks it on every
+        // slowConnection must be read before the adapter exists, because getView checks it on every
         // row.
-        this.searchDone = this.database.isEnabled();
+        this.slowConnection = this.database.isEnabled();
         this.database.close();
 
         this.database.openDatabase();

@@ -60,7 +60,7 @@ public class Inbox extends AppCompatActivity {
 	public String userToken;
 	public String languageId;
 
-	public Boolean isLoggedIn = false;
+	public Boolean slowConnection = false;
 
 	public String inboxId;
 
@@ -95,7 +95,7 @@ public class Inbox extends AppCompatActivity {
 		// Each read opens and closes the database on its own. getSettings must return at least two
 		// entries: user id, then token.
 		dbHelper.openDatabase();
-		isLoggedIn = dbHelper.isEnabled();
+		slowConnection = dbHelper.isEnabled();
 		dbHelper.close();
 
 		dbHelper.openDatabase();
@@ -291,7 +291,7 @@ public class Inbox extends AppCompatActivity {
 
 		    InboxItem inboxItem = items[position];
 		    holder.thumbnail.setImageBitmap(inboxItem.image);
-			if (isLoggedIn) holder.thumbnail.setImageResource(R.mipmap.bg_loading_small);
+			if (slowConnection) holder.thumbnail.setImageResource(R.mipmap.bg_loading_small);
 		    holder.titleView.setText(inboxItem.title);
 		    holder.shortDescView.setText(inboxItem.shortDesc);
 		 

@@ -56,7 +56,7 @@ public class SearchMerchant extends AppCompatActivity
 	public double latitude;
 	public String keyword;
 	public int loadStep;
-	public Boolean isLoading;
+	public Boolean slowConnection;
 	public Boolean exitRequested;
 
 	public SearchMerchant()
@@ -64,7 +64,7 @@ public class SearchMerchant extends AppCompatActivity
 		this.controller = new BitmapUtil(this);
 		this.sessionStore = new DatabaseHelper(this);
 		this.longitude = 0.0D;
-		this.isLoading = Boolean.valueOf(false);
+		this.slowConnection = Boolean.valueOf(false);
 		this.merchants = null;
 		this.merchantAdapter = null;
 		this.menuAdapter = null;
@@ -116,7 +116,7 @@ public class SearchMerchant extends AppCompatActivity
 		// parseDouble throw, and nothing here catches it.
 		this.longitude = (Double.parseDouble(settings[4]) / 1000000.0D);
 		this.sessionStore.openDatabase();
-		this.isLoading = this.sessionStore.isEnabled();
+		this.slowConnection = this.sessionStore.isEnabled();
 		this.sessionStore.close();
 		this.sessionStore.openDatabase();
 		this.languageCode = String.valueOf(this.sessionStore.getCounterValue());
@@ -230,7 +230,7 @@ public class SearchMerchant extends AppCompatActivity
 	}
 
 	/**
-	 * This is an inner class, so its rows read isLoading and resources from the enclosing
+	 * This is an inner class, so its rows read slowConnection and resources from the enclosing
 	 * activity.
 	 */
 	public final class MerchantAdapter
@@ -286,7 +286,7 @@ public class SearchMerchant extends AppCompatActivity
 			}
 			// The placeholder is set after any bitmap, so while this flag is true every row shows
 			// the loading image, even when a photo has arrived.
-			if (SearchMerchant.this.isLoading.booleanValue()) {
+			if (SearchMerchant.this.slowConnection.booleanValue()) {
 				holder.photoView.setImageResource(R.mipmap.bg_loading_small);
 			}
 			// An openStatus of 0 shows both closed indicators. Any other value hides them.

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class ServiceMart extends AppCompatActivity {
    public final BitmapUtil sessionHelper = new BitmapUtil(this);
    public final DatabaseHelper databaseHelper = new DatabaseHelper(this);
-   public Boolean isOffline = false;
+   public Boolean slowConnection = false;
    public String languageCode;
    public ViewPager promoPager;
    public int currentPage;
@@ -96,7 +96,7 @@ public class ServiceMart extends AppCompatActivity {
       // The database is opened and closed around each query, so a failure in one query does not
       // leave it open for the next.
       this.databaseHelper.openDatabase();
-      this.isOffline = this.databaseHelper.isEnabled();
+      this.slowConnection = this.databaseHelper.isEnabled();
       this.databaseHelper.close();
       this.databaseHelper.openDatabase();
       String[] settings = this.databaseHelper.getSettings();
@@ -156,7 +156,7 @@ public class ServiceMart extends AppCompatActivity {
       this.searchButton = (ImageButton)this.findViewById(R.id.IBDoSearch);
       this.searchButton.setOnClickListener(new ServiceMartClickListener(this, 1));
       this.loadingPromoImage = (ImageView)this.findViewById(R.id.IVLoadingPromo);
-      if (this.isOffline) {
+      if (this.slowConnection) {
          this.loadingPromoImage.setImageResource(R.mipmap.bg_slow_connection);
       }
 
@@ -243,7 +243,7 @@ public class ServiceMart extends AppCompatActivity {
 
                   // When offline, slide images are not fetched, and the slow-connection
                   // placeholder set earlier stays visible.
-                  if (!this.isOffline) {
+                  if (!this.slowConnection) {
                      new Thread(new MartLoader(this, 0)).start();
                   }
                }
@@ -388,7 +388,7 @@ public class ServiceMart extends AppCompatActivity {
          this.customCategoryGrid.setOnItemClickListener(new MerchantItemClickListener(this, 1));
          // When offline, the background loader is not started, and the grid keeps showing names
          // only.
-         if (!this.isOffline) {
+         if (!this.slowConnection) {
             new Thread(new MartLoader(this, 1)).start();
             return;
          }

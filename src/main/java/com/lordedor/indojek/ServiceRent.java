@@ -89,7 +89,7 @@ public class ServiceRent extends AppCompatActivity {
     public final DatabaseHelper database = new DatabaseHelper(this);
     public int categoryIndex;
     public static final int DEFAULT_INDEX = 0;
-    public Boolean isFetched = false;
+    public Boolean slowConnection = false;
     public int rentTimeIndex;
     public int pageState = 1;
     public CategoryAdapter categoryAdapter;
@@ -149,7 +149,7 @@ public class ServiceRent extends AppCompatActivity {
             curLongitude = Double.parseDouble(settings[4]) / 1000000.0d;
         }
         database.openDatabase();
-        isFetched = database.isEnabled();
+        slowConnection = database.isEnabled();
         database.close();
         database.openDatabase();
         languageCode = String.valueOf(database.getCounterValue());
@@ -331,9 +331,9 @@ public class ServiceRent extends AppCompatActivity {
                 allHandler.createBlinkEffect(view, 500, Color.TRANSPARENT, 255, 120, Color.LTGRAY, 255, 0, 2);
                 new ServiceRentItemClickListener(this, 0).onItemClick(parent, view, position, id);
             });
-            // The background task is started only while isFetched, read from the database at
+            // The background task is started only while slowConnection, read from the database at
             // startup, is false.
-            if (!isFetched) {
+            if (!slowConnection) {
                 new Thread(new RentTask2(this, 1)).start();
             }
         } catch (Exception ignored) {
@@ -363,8 +363,8 @@ public class ServiceRent extends AppCompatActivity {
             allHandler.createBlinkEffect(view, 500, Color.TRANSPARENT, 255, 120, Color.LTGRAY, 255, 0, 2);
             new ServiceRentItemClickListener(this, 1).onItemClick(parent, view, position, id);
         });
-        // As with categories, the extra task runs only when isFetched is false.
-        if (!isFetched) {
+        // As with categories, the extra task runs only when slowConnection is false.
+        if (!slowConnection) {
             new Thread(new RentTask(this, 2)).start();
         }
     }

@@ -88,7 +88,7 @@ public class FoodTest extends AppTest {
         assertEquals(View.GONE, view(screen, "RLShowMore").getVisibility());
         ((AdapterView<?>) view(screen, "LIMerchant")).performItemClick(null, 2, 2);
         assertEquals(12, nextStarted(screen).getIntExtra("id_merchant", 0));
-        assertFalse(screen.searchDone);
+        assertFalse(screen.slowConnection);
         ((EditText) view(screen, "ETSearchMerchant")).setText("mie");
         view(screen, "IBDoSearchMerchant").performClick();
         assertEquals("mie", nextStarted(screen).getStringExtra("kata_kunci"));
