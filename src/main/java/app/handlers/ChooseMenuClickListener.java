@@ -49,8 +49,8 @@ public final class ChooseMenuClickListener implements View.OnClickListener {
 					// buildOrderSummary runs first so orderSummary is current; any empty text,
 					// zero coordinate or zero total blocks checkout.
 					if (
-						m.orderNotes.equals("")
-						|| m.promoCode.equals("")
+						m.merchantName.equals("")
+						|| m.merchantAddress.equals("")
 						|| m.userLatitude == 0.0
 						|| m.userLongitude == 0.0
 						|| m.totalPrice == 0
@@ -67,8 +67,8 @@ public final class ChooseMenuClickListener implements View.OnClickListener {
 					Intent intent = new Intent(m, ChooseDestination.class);
 					intent.putExtra("tipe_layanan", m.serviceType);
 					intent.putExtra("id_merchant", m.merchantId);
-					// Both values go in one string, e.g. notes "A" and code "B" give "A (B)".
-					intent.putExtra("from_address", (m.orderNotes + " (" + m.promoCode + ")"));
+					// Both values go in one string, e.g. name "A" and address "B" give "A (B)".
+					intent.putExtra("from_address", (m.merchantName + " (" + m.merchantAddress + ")"));
 					intent.putExtra("from_latitude", m.userLatitude);
 					intent.putExtra("from_longitude", m.userLongitude);
 					intent.putExtra("detail", m.orderSummary);

@@ -32,8 +32,8 @@ public final class ChooseMenuTask implements Runnable {
 				try {
 					// prepare HTTP multi-part request
 					MultipartEntityBuilder entity = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-					entity.addPart("id_user", new StringBody(m.merchantName, ContentType.TEXT_PLAIN));
-					entity.addPart("token", new StringBody(m.merchantAddress, ContentType.TEXT_PLAIN));
+					entity.addPart("id_user", new StringBody(m.userId, ContentType.TEXT_PLAIN));
+					entity.addPart("token", new StringBody(m.userToken, ContentType.TEXT_PLAIN));
 					entity.addPart("id_merchant", new StringBody(String.valueOf(m.merchantId), ContentType.TEXT_PLAIN));
 					entity.addPart("lang", new StringBody(m.languageCode, ContentType.TEXT_PLAIN));
 					// A selectedMenuCount of zero picks the first command, any other count the
@@ -60,7 +60,7 @@ public final class ChooseMenuTask implements Runnable {
 						// download; the UI loader is posted after each photo so images appear one
 						// by one.
 						if (!m.exiting) {
-							String p = ("?cmd=vnd5t4875yorgyi&id_user=" + m.merchantName + "&token=" + m.merchantAddress + "&id_menu=" + item.code);
+							String p = ("?cmd=vnd5t4875yorgyi&id_user=" + m.userId + "&token=" + m.userToken + "&id_menu=" + item.code);
 							item.photo = m.preferences.loadImage(item.code, 4,item.categoryId, p);
 							m.runOnUiThread(new MenuLoader(m, 1));
 						} else item.photo = null;

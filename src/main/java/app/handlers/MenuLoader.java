@@ -34,8 +34,8 @@ public final class MenuLoader implements Runnable {
                 String string2 = "";
                 try {
                     MultipartEntityBuilder mul = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    mul.addPart("id_user", new StringBody(chooseMenu.merchantName, ContentType.TEXT_PLAIN));
-                    mul.addPart("token", new StringBody(chooseMenu.merchantAddress, ContentType.TEXT_PLAIN));
+                    mul.addPart("id_user", new StringBody(chooseMenu.userId, ContentType.TEXT_PLAIN));
+                    mul.addPart("token", new StringBody(chooseMenu.userToken, ContentType.TEXT_PLAIN));
                     mul.addPart("tipe", new StringBody(String.valueOf(chooseMenu.serviceType), ContentType.TEXT_PLAIN));
                     mul.addPart("id_merchant", new StringBody(String.valueOf(chooseMenu.merchantId), ContentType.TEXT_PLAIN));
                     mul.addPart("lang", new StringBody(chooseMenu.languageCode, ContentType.TEXT_PLAIN));
@@ -80,8 +80,8 @@ public final class MenuLoader implements Runnable {
                     }
 
                     MultipartEntityBuilder mul2 = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    mul2.addPart("id_user", new StringBody(chooseMenu.merchantName, ContentType.TEXT_PLAIN));
-                    mul2.addPart("token", new StringBody(chooseMenu.merchantAddress, ContentType.TEXT_PLAIN));
+                    mul2.addPart("id_user", new StringBody(chooseMenu.userId, ContentType.TEXT_PLAIN));
+                    mul2.addPart("token", new StringBody(chooseMenu.userToken, ContentType.TEXT_PLAIN));
                     mul2.addPart("id_merchant", new StringBody(String.valueOf(chooseMenu.merchantId), ContentType.TEXT_PLAIN));
                     mul2.addPart("lang", new StringBody(chooseMenu.languageCode, ContentType.TEXT_PLAIN));
 
@@ -92,7 +92,7 @@ public final class MenuLoader implements Runnable {
                     if (!chooseMenu.slowConnection) {
                         int intValue2 = Integer.parseInt(new JSONObject(string2).getString("status_cache"));
                         if (!chooseMenu.exiting) {
-                            chooseMenu.merchantBitmap = chooseMenu.preferences.loadImage(String.valueOf(chooseMenu.merchantId), 2, intValue2, "?cmd=quhd76yiuhr7iti&id_user=" + chooseMenu.merchantName + "&token=" + chooseMenu.merchantAddress + "&id_merchant=" + chooseMenu.merchantId);
+                            chooseMenu.merchantBitmap = chooseMenu.preferences.loadImage(String.valueOf(chooseMenu.merchantId), 2, intValue2, "?cmd=quhd76yiuhr7iti&id_user=" + chooseMenu.userId + "&token=" + chooseMenu.userToken + "&id_merchant=" + chooseMenu.merchantId);
                         } else {
                             chooseMenu.merchantBitmap = null;
                         }

@@ -34,8 +34,8 @@ public final class MenuRequestTask implements Runnable {
         try {
             HttpEntity entity = MultipartEntityBuilder.create()
                     .setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
-                    .addPart("id_user", new StringBody(menu.merchantName, ContentType.TEXT_PLAIN))
-                    .addPart("token", new StringBody(menu.merchantAddress, ContentType.TEXT_PLAIN))
+                    .addPart("id_user", new StringBody(menu.userId, ContentType.TEXT_PLAIN))
+                    .addPart("token", new StringBody(menu.userToken, ContentType.TEXT_PLAIN))
                     .addPart("id_menu", new StringBody(String.valueOf(menuId), ContentType.TEXT_PLAIN))
                     .addPart("lang", new StringBody(menu.languageCode, ContentType.TEXT_PLAIN))
                     .build();

@@ -687,8 +687,8 @@ public final class ResponseTask implements Runnable {
                         }
                         if (!responseBody.equals("")) {
                             JSONObject response = new JSONObject(responseBody);
-                            activity.orderNotes = response.getString("name");
-                            activity.promoCode = response.getString("address");
+                            activity.merchantName = response.getString("name");
+                            activity.merchantAddress = response.getString("address");
                             // The fields named userLatitude and userLongitude receive the response
                             // coordinates, divided by a million. The distance below runs from
                             // latitude/longitude to them.
@@ -733,8 +733,8 @@ public final class ResponseTask implements Runnable {
                             } else {
                                 activity.subscribeIcon.setImageResource(R.mipmap.bt_subscribe_on);
                             }
-                            activity.merchantNameView.setText(activity.orderNotes);
-                            activity.addressView.setText(activity.promoCode);
+                            activity.merchantNameView.setText(activity.merchantName);
+                            activity.addressView.setText(activity.merchantAddress);
                             activity.distanceView.setText(String.format("%s - %s", distanceText, openText));
                             // Any category containing this substring shows halalIcon. It is only
                             // made visible here, never hidden.

@@ -219,7 +219,7 @@ public class ChooseMenu extends AppCompatActivity {
     public Button detailButton;
     public HelperListView menuListView;
     public Bitmap merchantBitmap = null;
-    public String languageCode, merchantName, merchantAddress, orderNotes, promoCode, orderRowsHtml, orderSummary;
+    public String languageCode, userId, userToken, merchantName, merchantAddress, orderRowsHtml, orderSummary;
     public int merchantId, serviceType, orderStep, totalPrice, selectedMenuCount;
     public double userLatitude, userLongitude;
     public double latitude, longitude;
@@ -272,8 +272,8 @@ public class ChooseMenu extends AppCompatActivity {
 
         // getSettings must return at least five entries; index 2 is not read here. Indexes 3 and 4
         // are numeric strings scaled by one million, so "-8650000" gives -8.65.
-        this.merchantName = settings[0];
-        this.merchantAddress = settings[1];
+        this.userId = settings[0];
+        this.userToken = settings[1];
         this.latitude = Double.parseDouble(settings[3]) / 1000000;
         this.longitude = Double.parseDouble(settings[4]) / 1000000;
 
@@ -303,8 +303,8 @@ public class ChooseMenu extends AppCompatActivity {
 
         // Order state is cleared on every create, so a recreated activity starts with an empty
         // order.
-        this.orderNotes = "";
-        this.promoCode = "";
+        this.merchantName = "";
+        this.merchantAddress = "";
         this.userLatitude = 0.0;
         this.userLongitude = 0.0;
         this.selectedMenuCount = 0;
