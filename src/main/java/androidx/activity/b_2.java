@@ -258,8 +258,8 @@ public final class b_2 implements Runnable {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                     HttpMultipartMode mode = HttpMultipartMode.BROWSER_COMPATIBLE;
                     builder.setMode(mode);
-                    builder.addPart("id_user", new StringBody(chooseMerchant.userLocationName, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(chooseMerchant.userLocationAddress, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_user", new StringBody(chooseMerchant.userId, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(chooseMerchant.userToken, ContentType.TEXT_PLAIN));
                     builder.addPart("tipe", new StringBody(String.valueOf(chooseMerchant.serviceType), ContentType.TEXT_PLAIN));
                     builder.addPart("id_category", new StringBody(categoryParam, ContentType.TEXT_PLAIN));
                     builder.addPart("keyword", new StringBody(chooseMerchant.keyword, ContentType.TEXT_PLAIN));
@@ -301,7 +301,7 @@ public final class b_2 implements Runnable {
                     HttpMultipartMode mode = HttpMultipartMode.BROWSER_COMPATIBLE;
                     builder.setMode(mode);
                     builder.addPart("id_user", new StringBody(editAccount.userId, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(editAccount.userEmail, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(editAccount.userToken, ContentType.TEXT_PLAIN));
                     builder.addPart("new_password", new StringBody(editAccount.cachedEmail, ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(editAccount.languageCode, ContentType.TEXT_PLAIN));
                     response = editAccount.sessionHelper.postEntity(builder.build(), "?cmd=fc654rufy57erit");
@@ -389,8 +389,8 @@ public final class b_2 implements Runnable {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                     HttpMultipartMode mode = HttpMultipartMode.BROWSER_COMPATIBLE;
                     builder.setMode(mode);
-                    builder.addPart("id_user", new StringBody(saldopayMutasi.userName, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(saldopayMutasi.userPhone, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_user", new StringBody(saldopayMutasi.userId, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(saldopayMutasi.userToken, ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(saldopayMutasi.languageCode, ContentType.TEXT_PLAIN));
                     response = saldopayMutasi.appHelper.postEntity(builder.build(), "?cmd=zfhjd764h8rg6yitf");
                 } catch (Exception ignored) {
@@ -406,8 +406,8 @@ public final class b_2 implements Runnable {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                     HttpMultipartMode mode = HttpMultipartMode.BROWSER_COMPATIBLE;
                     builder.setMode(mode);
-                    builder.addPart("id_user", new StringBody(saldopayWithdraw.userName, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(saldopayWithdraw.userEmail, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_user", new StringBody(saldopayWithdraw.userId, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(saldopayWithdraw.userToken, ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(saldopayWithdraw.languageCode, ContentType.TEXT_PLAIN));
                     response = saldopayWithdraw.apiHelper.postEntity(builder.build(), "?cmd=zej87thi8rgihyiet");
                 } catch (Exception ignored) {

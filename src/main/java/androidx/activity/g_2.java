@@ -268,7 +268,7 @@ public final class g_2 implements Runnable {
             MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             ContentType type = ContentType.TEXT_PLAIN;
             builder.addPart("id_user", new StringBody(activity.userId, type));
-            builder.addPart("token", new StringBody(activity.userEmail, type));
+            builder.addPart("token", new StringBody(activity.userToken, type));
             builder.addPart("name", new StringBody(activity.userName, type));
             builder.addPart("phone", new StringBody(activity.cachedPhone, type));
             builder.addPart("fid_token", new StringBody(activity.password, type));
@@ -305,8 +305,8 @@ public final class g_2 implements Runnable {
          try {
             MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             ContentType type = ContentType.TEXT_PLAIN;
-            builder.addPart("id_user", new StringBody(activity.userName, type));
-            builder.addPart("token", new StringBody(activity.userPhone, type));
+            builder.addPart("id_user", new StringBody(activity.userId, type));
+            builder.addPart("token", new StringBody(activity.userToken, type));
             builder.addPart("lang", new StringBody(activity.languageCode, type));
             HttpEntity entity = builder.build();
             // On failure the UI task gets "".
@@ -324,8 +324,8 @@ public final class g_2 implements Runnable {
          try {
             MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             ContentType type = ContentType.TEXT_PLAIN;
-            builder.addPart("id_user", new StringBody(activity.userName, type));
-            builder.addPart("token", new StringBody(activity.userEmail, type));
+            builder.addPart("id_user", new StringBody(activity.userId, type));
+            builder.addPart("token", new StringBody(activity.userToken, type));
             builder.addPart("nominal", new StringBody(String.valueOf(activity.nominal), type));
             builder.addPart("tipe_bank", new StringBody(String.valueOf(activity.fee), type));
             builder.addPart("norek", new StringBody(String.valueOf(activity.accountNumber), type));

@@ -297,7 +297,7 @@ public final class ResponseTask implements Runnable {
                                 editAccount.dbHelper.openDatabase();
                                 // Saves the id, email and name held by the activity, not values
                                 // from the response.
-                                editAccount.dbHelper.updateSettings(editAccount.userId, editAccount.userEmail, editAccount.userName);
+                                editAccount.dbHelper.updateSettings(editAccount.userId, editAccount.userToken, editAccount.userName);
                                 editAccount.dbHelper.close();
                                 intent = new Intent(editAccount, Account.class);
                                 editAccount.startActivity(intent);

@@ -51,7 +51,7 @@ public final class CarBackgroundTask implements Runnable {
                     final MultipartEntityBuilder setMode = create.setMode(mode);
                     final ContentType text_PLAIN = ContentType.TEXT_PLAIN;
                     setMode.addPart("id_user", new StringBody(car.userId, text_PLAIN));
-                    setMode.addPart("token", new StringBody(car.userPhone, text_PLAIN));
+                    setMode.addPart("token", new StringBody(car.userToken, text_PLAIN));
                     setMode.addPart("tipe_layanan", new StringBody("2", text_PLAIN));
                     setMode.addPart("mode", new StringBody("xml", text_PLAIN));
                     setMode.addPart("from_latitude", new StringBody(String.valueOf(car.fromLat), text_PLAIN));
@@ -70,7 +70,7 @@ public final class CarBackgroundTask implements Runnable {
                         if (car.distance == -1 || car.distance == 0) {
                             final MultipartEntityBuilder setMode2 = MultipartEntityBuilder.create().setMode(mode);
                             setMode2.addPart("id_user", new StringBody(car.userId, text_PLAIN));
-                            setMode2.addPart("token", new StringBody(car.userPhone, text_PLAIN));
+                            setMode2.addPart("token", new StringBody(car.userToken, text_PLAIN));
                             setMode2.addPart("tipe_layanan", new StringBody("2", text_PLAIN));
                             setMode2.addPart("mode", new StringBody("json", text_PLAIN));
                             setMode2.addPart("from_latitude", new StringBody(String.valueOf(car.fromLat), text_PLAIN));
@@ -96,7 +96,7 @@ public final class CarBackgroundTask implements Runnable {
                     final MultipartEntityBuilder setMode3 = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     final ContentType text_PLAIN2 = ContentType.TEXT_PLAIN;
                     setMode3.addPart("id_user",new StringBody(car.userId, text_PLAIN2));
-                    setMode3.addPart("token",new StringBody(car.userPhone, text_PLAIN2));
+                    setMode3.addPart("token",new StringBody(car.userToken, text_PLAIN2));
                     setMode3.addPart("tipe",new StringBody("2", text_PLAIN2));
                     setMode3.addPart("biaya",new StringBody(String.valueOf(car.basePrice), text_PLAIN2));
                     setMode3.addPart("id_kupon_promo",new StringBody(String.valueOf(car.promoCode), text_PLAIN2));
@@ -138,7 +138,7 @@ public final class CarBackgroundTask implements Runnable {
                         final MultipartEntityBuilder setMode4 = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                         final ContentType text_PLAIN3 = ContentType.TEXT_PLAIN;
                         setMode4.addPart("id_user",new StringBody(car.userId, text_PLAIN3));
-                        setMode4.addPart("token",new StringBody(car.userPhone, text_PLAIN3));
+                        setMode4.addPart("token",new StringBody(car.userToken, text_PLAIN3));
                         setMode4.addPart("latitude",new StringBody(String.valueOf(car.fromLat), text_PLAIN3));
                         setMode4.addPart("longitude",new StringBody(String.valueOf(car.fromLng), text_PLAIN3));
                         final HttpEntity build4 = setMode4.build();

@@ -35,7 +35,7 @@ public final class CarRequestTask implements Runnable {
                     MultipartEntityBuilder entBuilder = MultipartEntityBuilder.create()
                             .setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     entBuilder.addPart("id_user", new StringBody(serviceCar1.userId, ContentType.TEXT_PLAIN));
-                    entBuilder.addPart("token", new StringBody(serviceCar1.userPhone, ContentType.TEXT_PLAIN));
+                    entBuilder.addPart("token", new StringBody(serviceCar1.userToken, ContentType.TEXT_PLAIN));
                     entBuilder.addPart("tipe_layanan", new StringBody("2", ContentType.TEXT_PLAIN));
                     // Coordinates go as integer millionths of a degree. The (int) cast truncates
                     // toward zero, so 1.2345678 becomes "1234567" and -1.2345678 becomes
@@ -59,7 +59,7 @@ public final class CarRequestTask implements Runnable {
                     MultipartEntityBuilder entBuilder = MultipartEntityBuilder.create()
                             .setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     entBuilder.addPart("id_user", new StringBody(serviceCar2.userId, ContentType.TEXT_PLAIN));
-                    entBuilder.addPart("token", new StringBody(serviceCar2.userPhone, ContentType.TEXT_PLAIN));
+                    entBuilder.addPart("token", new StringBody(serviceCar2.userToken, ContentType.TEXT_PLAIN));
                     entBuilder.addPart("tipe", new StringBody("2", ContentType.TEXT_PLAIN));
                     // id_merchant and detail are always sent empty from this screen.
                     entBuilder.addPart("id_merchant", new StringBody("", ContentType.TEXT_PLAIN));
@@ -102,7 +102,7 @@ public final class CarRequestTask implements Runnable {
                     MultipartEntityBuilder entBuilder = MultipartEntityBuilder.create()
                             .setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     entBuilder.addPart("id_user", new StringBody(serviceCar3.userId, ContentType.TEXT_PLAIN));
-                    entBuilder.addPart("token", new StringBody(serviceCar3.userPhone, ContentType.TEXT_PLAIN));
+                    entBuilder.addPart("token", new StringBody(serviceCar3.userToken, ContentType.TEXT_PLAIN));
                     entBuilder.addPart("tipe", new StringBody("2", ContentType.TEXT_PLAIN));
                     entBuilder.addPart("latitude", new StringBody(String.valueOf((int) (serviceCar3.curLat * 1e6)), ContentType.TEXT_PLAIN));
                     entBuilder.addPart("longitude", new StringBody(String.valueOf((int) (serviceCar3.curLng * 1e6)), ContentType.TEXT_PLAIN));

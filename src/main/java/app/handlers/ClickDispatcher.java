@@ -91,7 +91,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Failures while sharing are ignored so the tap cannot crash the screen.
                 try {
 
-                    saldo_pay.shareToWhatsapp("Hallo RIDEGO, saya ingin melakukan Top Up RIDEGO-PAY untuk ID User : " + saldo_pay.userName + " a.n " + saldo_pay.userEmail + ", senilai Rp. XXXXX.  Dana Top Up sudah saya transfer dari Nomor Rekening XXXXX. Bukti transfer terlampir. Terimakasih.");
+                    saldo_pay.shareToWhatsapp("Hallo RIDEGO, saya ingin melakukan Top Up RIDEGO-PAY untuk ID User : " + saldo_pay.userId + " a.n " + saldo_pay.userName + ", senilai Rp. XXXXX.  Dana Top Up sudah saya transfer dari Nomor Rekening XXXXX. Bukti transfer terlampir. Terimakasih.");
                 } catch (Exception ignored) {
                 }
                 return;

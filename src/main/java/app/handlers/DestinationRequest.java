@@ -48,7 +48,7 @@ public final class DestinationRequest implements Runnable
 					
 					requestBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
 								  .addPart("id_user", new StringBody(activity.userId, ContentType.TEXT_PLAIN))
-								  .addPart("token", new StringBody(activity.userName, ContentType.TEXT_PLAIN))
+								  .addPart("token", new StringBody(activity.userToken, ContentType.TEXT_PLAIN))
 								  .addPart("tipe_layanan", new StringBody(String.valueOf(activity.serviceType), ContentType.TEXT_PLAIN))
 								  .addPart("mode", new StringBody("xml", ContentType.TEXT_PLAIN))
 								  .addPart("from_latitude", new StringBody(String.valueOf(activity.fromLatitude), ContentType.TEXT_PLAIN))
@@ -114,7 +114,7 @@ public final class DestinationRequest implements Runnable
 							
 							requestBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
 										  .addPart("id_user", new StringBody(activity.userId, ContentType.TEXT_PLAIN))
-										  .addPart("token", new StringBody(activity.userName, ContentType.TEXT_PLAIN))
+										  .addPart("token", new StringBody(activity.userToken, ContentType.TEXT_PLAIN))
 										  .addPart("tipe_layanan", new StringBody(String.valueOf(activity.serviceType), ContentType.TEXT_PLAIN))
 										  .addPart("mode", new StringBody("json", ContentType.TEXT_PLAIN))
 										  .addPart("from_latitude", new StringBody(String.valueOf(activity.fromLatitude), ContentType.TEXT_PLAIN))
@@ -175,7 +175,7 @@ public final class DestinationRequest implements Runnable
 					
 					requestBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
 								  .addPart("id_user", new StringBody(activity.userId, ContentType.TEXT_PLAIN))
-								  .addPart("token", new StringBody(activity.userName, ContentType.TEXT_PLAIN))
+								  .addPart("token", new StringBody(activity.userToken, ContentType.TEXT_PLAIN))
 								  .addPart("tipe", new StringBody(String.valueOf(activity.serviceType), ContentType.TEXT_PLAIN));
 					
 					// Action 0 sends its coordinates as plain decimal strings. This form sends

@@ -35,7 +35,7 @@ public final class DriverFetchTask implements Runnable {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                     builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     builder.addPart("id_user", new StringBody(x.userId, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(x.userName, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(x.userToken, ContentType.TEXT_PLAIN));
                     // Coordinates are sent as integer microdegrees, truncated toward zero.
                     // Example: 1.5 -> 1500000.
                     builder.addPart("latitude", new StringBody(String.valueOf((int) (x.fromLatitude * 1E6)), ContentType.TEXT_PLAIN));
@@ -123,7 +123,7 @@ public final class DriverFetchTask implements Runnable {
                         // Once cancelled is set, the remaining drivers get a null photo instead of
                         // a download.
                         if (!x.cancelled) {
-                            String urImg = "?cmd=opefh65thw875yhitu&id_user=" + x.userId + "&token=" + x.userName + "&id_driver=" + driver.driverId;
+                            String urImg = "?cmd=opefh65thw875yhitu&id_user=" + x.userId + "&token=" + x.userToken + "&id_driver=" + driver.driverId;
                             driver.photo = x.imageLoader.loadImage(driver.driverId, 0, 1, urImg);
                             // The UI is refreshed after each photo rather than once at the end.
                             x.runOnUiThread(new ChooseDriverRunnable(x, 1));

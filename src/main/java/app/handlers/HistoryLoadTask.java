@@ -31,7 +31,7 @@ public final class HistoryLoadTask implements Runnable {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     builder.addPart("id_user", new StringBody(history1.userId, ContentType.TEXT_PLAIN));
                     // The "token" part is filled from userName.
-                    builder.addPart("token", new StringBody(history1.userName, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(history1.userToken, ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(history1.languageCode, ContentType.TEXT_PLAIN));
                     final HttpEntity entity = builder.build();
                     final String responsebody = history1.imageHelper.postEntity(entity, "?cmd=mvbf56thi87w87ttie");

@@ -89,7 +89,7 @@ public final class HistoryTask implements Runnable {
                                         order.image = null;
                                         continue;
                                     }
-                                    param = "?cmd=opefh65thw875yhitu&id_user="+history.userId+"&token="+history.userName+"&id_driver="+order.remark;
+                                    param = "?cmd=opefh65thw875yhitu&id_user="+history.userId+"&token="+history.userToken+"&id_driver="+order.remark;
                                     order.image = history.imageHelper.loadImage(order.remark, 0, 1,param);
                                     // A refresh is posted after each image so rows update as
                                     // images arrive.
@@ -107,7 +107,7 @@ public final class HistoryTask implements Runnable {
                                         order.image = null;
                                         continue;
                                     }
-                                    param = "?cmd=opefh65thw875yhitu&id_user="+history.userId+"&token="+history.userName+"&id_driver="+order.remark;
+                                    param = "?cmd=opefh65thw875yhitu&id_user="+history.userId+"&token="+history.userToken+"&id_driver="+order.remark;
                                     order.image = history.imageHelper.loadImage(order.remark, 0, 1,param);
                                     // The second list is refreshed through HistoryLoadTask mode 1,
                                     // not through mode 2.
@@ -133,7 +133,7 @@ public final class HistoryTask implements Runnable {
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                 builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                 builder.addPart("id_user", new StringBody(history.userId, ContentType.TEXT_PLAIN));
-                builder.addPart("token", new StringBody(history.userName, ContentType.TEXT_PLAIN));
+                builder.addPart("token", new StringBody(history.userToken, ContentType.TEXT_PLAIN));
                 builder.addPart("id_transaction", new StringBody(String.valueOf(history.selectedOrderId), ContentType.TEXT_PLAIN));
                 // filter is sent as the cancel note.
                 builder.addPart("cancel_note", new StringBody(history.filter, ContentType.TEXT_PLAIN));

@@ -49,8 +49,8 @@ public final class HomeSliderTask implements Runnable {
 
                 try {
                     final MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    builder.addPart("id_user", new StringBody(home.userName, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(home.userPhone, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_user", new StringBody(home.userId, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(home.userToken, ContentType.TEXT_PLAIN));
                     builder.addPart("gcm", new StringBody(home.userCode, ContentType.TEXT_PLAIN));
 
                     final HttpEntity entity = builder.build();
@@ -75,7 +75,7 @@ public final class HomeSliderTask implements Runnable {
                         if (!home.exitFlag) {
                             // Column 0 is the slide id. Column 1 is parsed as an int, so a
                             // non-numeric value throws and stops the loop.
-                            Home.promoBitmaps[i] = BitmapUtil.toRoundedCorners(home.uiHelper.loadPhoto(Home.promoData[i][0], Integer.parseInt(Home.promoData[i][1]), "?cmd=idj564rgf765igt&id_user=" + home.userName + "&token=" + home.userPhone + "&id_slide_promo=" + Home.promoData[i][0]));
+                            Home.promoBitmaps[i] = BitmapUtil.toRoundedCorners(home.uiHelper.loadPhoto(Home.promoData[i][0], Integer.parseInt(Home.promoData[i][1]), "?cmd=idj564rgf765igt&id_user=" + home.userId + "&token=" + home.userToken + "&id_slide_promo=" + Home.promoData[i][0]));
                         } else {
                             Home.promoBitmaps[i] = null;
                         }
@@ -103,7 +103,7 @@ public final class HomeSliderTask implements Runnable {
 
                 try {
                     // When exitFlag is set the download is skipped and promoBitmap is null.
-                    home.promoBitmap = !home.exitFlag ? BitmapUtil.toRoundedCorners(home.uiHelper.loadPhoto("0", 10000, "?cmd=idj564rgf765igt&id_user=" + home.userName + "&token=" + home.userPhone + "&id_slide_promo=0")) : null;
+                    home.promoBitmap = !home.exitFlag ? BitmapUtil.toRoundedCorners(home.uiHelper.loadPhoto("0", 10000, "?cmd=idj564rgf765igt&id_user=" + home.userId + "&token=" + home.userToken + "&id_slide_promo=0")) : null;
                 } catch (Exception ignored) {
                 }
 

@@ -39,8 +39,8 @@ public final class HomeTask implements Runnable {
 				try {
 					MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 					ContentType type = ContentType.TEXT_PLAIN;
-					builder.addPart("id_user", new StringBody(home.userName, type));
-					builder.addPart("token", new StringBody(home.userPhone, type));
+					builder.addPart("id_user", new StringBody(home.userId, type));
+					builder.addPart("token", new StringBody(home.userToken, type));
 					builder.addPart("lang", new StringBody(home.userLanguageCode, type));
 					HttpEntity entity = builder.build();
 					result = home.uiHelper.postEntity(entity, "?cmd=zhmd768thirytjety");
@@ -54,8 +54,8 @@ public final class HomeTask implements Runnable {
 				try {
 					MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 					ContentType type = ContentType.TEXT_PLAIN;
-					builder.addPart("id_user", new StringBody(home.userName, type));
-					builder.addPart("token", new StringBody(home.userPhone, type));
+					builder.addPart("id_user", new StringBody(home.userId, type));
+					builder.addPart("token", new StringBody(home.userToken, type));
 					builder.addPart("lang", new StringBody(home.userLanguageCode, type));
 					HttpEntity entity = builder.build();
 					result = home.uiHelper.postEntity(entity, "?cmd=kdfh7t64ri75tiu");

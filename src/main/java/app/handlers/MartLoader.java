@@ -22,7 +22,7 @@ public final class MartLoader implements Runnable {
                     ServiceMart.promoBitmaps = new Bitmap[ServiceMart.promoSlides.length];
                     for (int x=0; x<ServiceMart.promoSlides.length; x++) {
                         if (!instance.leavingFlag)
-                            ServiceMart.promoBitmaps[x] = instance.sessionHelper.loadPhoto(ServiceMart.promoSlides[x][0], Integer.parseInt(ServiceMart.promoSlides[x][1]), "?cmd=idj564rgf765igt&id_user=" + instance.locationId + "&token=" + instance.locationName + "&id_slide_promo=" + ServiceMart.promoSlides[x][0]);
+                            ServiceMart.promoBitmaps[x] = instance.sessionHelper.loadPhoto(ServiceMart.promoSlides[x][0], Integer.parseInt(ServiceMart.promoSlides[x][1]), "?cmd=idj564rgf765igt&id_user=" + instance.userId + "&token=" + instance.userToken + "&id_slide_promo=" + ServiceMart.promoSlides[x][0]);
                         else
                             ServiceMart.promoBitmaps[x] = null;
                     }
@@ -38,7 +38,7 @@ public final class MartLoader implements Runnable {
                 try {
                     for (ServiceMart.CategoryItem category : instance.customCategories) {
                         if (!instance.leavingFlag) {
-                            category.image = instance.sessionHelper.loadImage(category.id, 1, 1, "?cmd=nbmfh76thiwyti5&id_user=" + instance.locationId + "&token=" + instance.locationName + "&id_category=" + category.id);
+                            category.image = instance.sessionHelper.loadImage(category.id, 1, 1, "?cmd=nbmfh76thiwyti5&id_user=" + instance.userId + "&token=" + instance.userToken + "&id_category=" + category.id);
                             instance.runOnUiThread(new MartLoader(instance, 2));
                         } else
                             category.image = null;

@@ -38,8 +38,8 @@ public final class MartRunnable implements Runnable {
                 String str = "";
                 try {
                     MultipartEntityBuilder mul = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    mul.addPart("id_user", new StringBody(mainActivity.locationId, ContentType.TEXT_PLAIN));
-                    mul.addPart("token", new StringBody(mainActivity.locationName, ContentType.TEXT_PLAIN));
+                    mul.addPart("id_user", new StringBody(mainActivity.userId, ContentType.TEXT_PLAIN));
+                    mul.addPart("token", new StringBody(mainActivity.userToken, ContentType.TEXT_PLAIN));
                     mul.addPart("lang", new StringBody(mainActivity.languageCode, ContentType.TEXT_PLAIN));
 
                     HttpEntity build = mul.build();

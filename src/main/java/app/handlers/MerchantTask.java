@@ -30,8 +30,8 @@ public final class MerchantTask implements Runnable {
                 try {
                     MultipartEntityBuilder entity = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     ContentType contentType = ContentType.TEXT_PLAIN;
-                    entity.addPart("id_user", new StringBody(self.customerId, contentType));
-                    entity.addPart("token", new StringBody(self.customerName, contentType));
+                    entity.addPart("id_user", new StringBody(self.userId, contentType));
+                    entity.addPart("token", new StringBody(self.userToken, contentType));
                     entity.addPart("tipe", new StringBody(String.valueOf(self.serviceType), contentType));
                     entity.addPart("keyword", new StringBody(self.keyword, contentType));
                     // Coordinates are sent as integer millionths of a degree, truncated toward
@@ -54,8 +54,8 @@ public final class MerchantTask implements Runnable {
                         // being downloaded.
                         if (!self.exitRequested){
                             String cmdParams ="?cmd=quhd76yiuhr7iti&id_user=" +
-                                    self.customerId + "&token=" +
-                                    self.customerName +
+                                    self.userId + "&token=" +
+                                    self.userToken +
                                     "&id_merchant=" + v.merchantId;
                             v.photo=self.controller.loadImage(v.merchantId, 2, v.ownerId, cmdParams);
                             // Refreshes the list after each photo, so images appear one by one.

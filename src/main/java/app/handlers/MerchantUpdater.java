@@ -39,7 +39,7 @@ public final class MerchantUpdater implements Runnable {
                             // Only items flagged 1 get an image fetched.
                             if (item.rowVisible == 1) {
                                 if (!merchant1.navigatingToSearch) {
-                                    String query = "?cmd=quhd76yiuhr7iti&id_user=" + merchant1.userLocationName + "&token=" + merchant1.userLocationAddress
+                                    String query = "?cmd=quhd76yiuhr7iti&id_user=" + merchant1.userId + "&token=" + merchant1.userToken
                                             + "&id_merchant=" + item.id;
                                     item.photo = merchant1.preferences.loadImage(item.id, 2, item.categoryId, query);
                                     // Refreshes after each image, so rows fill in as downloads

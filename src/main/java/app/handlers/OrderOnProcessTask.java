@@ -34,8 +34,8 @@ public final class OrderOnProcessTask implements Runnable {
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                     builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    builder.addPart("id_user", new StringBody(process.sessionToken, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(process.sessionUser, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_user", new StringBody(process.userId, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(process.userToken, ContentType.TEXT_PLAIN));
                     builder.addPart("id_transaction", new StringBody(String.valueOf(process.transactionId), ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(process.languageCode, ContentType.TEXT_PLAIN));
                     HttpEntity entity = builder.build();
@@ -49,8 +49,8 @@ public final class OrderOnProcessTask implements Runnable {
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                     builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    builder.addPart("id_user", new StringBody(process.sessionToken, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(process.sessionUser, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_user", new StringBody(process.userId, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(process.userToken, ContentType.TEXT_PLAIN));
                     builder.addPart("id_transaction", new StringBody(String.valueOf(process.transactionId), ContentType.TEXT_PLAIN));
                     builder.addPart("cancel_note", new StringBody(process.pendingNote, ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(process.languageCode, ContentType.TEXT_PLAIN));
@@ -66,7 +66,7 @@ public final class OrderOnProcessTask implements Runnable {
                 try {
                     // When the activity is finishing, no network call is made and the bitmap is
                     // cleared. lastStatus is sent as the driver id here.
-                    process.driverPhotoBitmap = process.finishing ? null : process.imageHelper.loadImage(process.lastStatus, 0, 1, "?cmd=opefh65thw875yhitu&id_user=" +process.sessionToken+ "&token=" + process.sessionUser + "&id_driver=" + process.lastStatus);
+                    process.driverPhotoBitmap = process.finishing ? null : process.imageHelper.loadImage(process.lastStatus, 0, 1, "?cmd=opefh65thw875yhitu&id_user=" +process.userId+ "&token=" + process.userToken + "&id_driver=" + process.lastStatus);
                 } catch (Exception ignored) {
                 }
                 // Views may only be touched on the UI thread, so the refresh is posted there even

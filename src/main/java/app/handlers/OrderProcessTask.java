@@ -33,8 +33,8 @@ public final class OrderProcessTask implements Runnable {
                 String response = "";
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    builder.addPart("id_user", new StringBody(order1.sessionToken, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(order1.sessionUser, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_user", new StringBody(order1.userId, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(order1.userToken, ContentType.TEXT_PLAIN));
                     builder.addPart("id_transaction", new StringBody(String.valueOf(order1.transactionId), ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(order1.languageCode, ContentType.TEXT_PLAIN));
                     HttpEntity entity = builder.build();
@@ -48,8 +48,8 @@ public final class OrderProcessTask implements Runnable {
                 final OrderOnProcess order1 = order;
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                    builder.addPart("id_user", new StringBody(order1.sessionToken, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(order1.sessionUser, ContentType.TEXT_PLAIN));
+                    builder.addPart("id_user", new StringBody(order1.userId, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(order1.userToken, ContentType.TEXT_PLAIN));
                     builder.addPart("id_transaction", new StringBody(String.valueOf(order1.transactionId), ContentType.TEXT_PLAIN));
                     HttpEntity entity = builder.build();
                     // The reply is discarded, and failures are swallowed.

@@ -31,7 +31,7 @@ public final class RentTask implements Runnable {
                     MultipartEntityBuilder entity = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     ContentType contentType = ContentType.TEXT_PLAIN;
                     entity.addPart("id_user", new StringBody(self.userId, contentType));
-                    entity.addPart("token", new StringBody(self.userName, contentType));
+                    entity.addPart("token", new StringBody(self.userToken, contentType));
                     // Fixed service type "6". The empty parts are still sent, so the request
                     // always carries the full set of field names.
                     entity.addPart("tipe", new StringBody("6", contentType));
@@ -72,7 +72,7 @@ public final class RentTask implements Runnable {
                     MultipartEntityBuilder entity = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     ContentType contentType = ContentType.TEXT_PLAIN;
                     entity.addPart("id_user", new StringBody(self.userId, contentType));
-                    entity.addPart("token", new StringBody(self.userName, contentType));
+                    entity.addPart("token", new StringBody(self.userToken, contentType));
                     entity.addPart("id_service_menu", new StringBody(self.categoryTitle, contentType));
                     entity.addPart("lang", new StringBody(self.languageCode, contentType));
                     HttpEntity he=entity.build();
@@ -90,7 +90,7 @@ public final class RentTask implements Runnable {
                         if (!self.homeRequested){
                             String cmdParams ="?cmd=xbd764r875tiuyg&id_user=" +
                                     self.userId + "&token=" +
-                                    self.userName +
+                                    self.userToken +
                                     "&id_service_menu=" + v.id;
                             v.image=self.apiHelper.loadImage(v.id, 3, 1, cmdParams);
                             // Posted after every image, so the UI updates as each one arrives.

@@ -32,7 +32,7 @@ public final class RentTask2 implements Runnable {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create()
                             .setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     builder.addPart("id_user", new StringBody(rent.userId, ContentType.TEXT_PLAIN));
-                    builder.addPart("token", new StringBody(rent.userName, ContentType.TEXT_PLAIN));
+                    builder.addPart("token", new StringBody(rent.userToken, ContentType.TEXT_PLAIN));
                     builder.addPart("id_category", new StringBody(String.valueOf(rent.bookingTitle), ContentType.TEXT_PLAIN));
                     builder.addPart("lang", new StringBody(rent.languageCode, ContentType.TEXT_PLAIN));
                     HttpEntity entity = builder.build();
@@ -53,7 +53,7 @@ public final class RentTask2 implements Runnable {
                     for (ServiceRent.CategoryItem category : rent.categories) {
                         if (!rent.homeRequested) {
                             category.image = rent.apiHelper.loadImage(category.id, 1, 1,
-                                    "?cmd=nbmfh76thiwyti5&id_user=" + rent.userId + "&token=" + rent.userName + "&id_category=" + category.id);
+                                    "?cmd=nbmfh76thiwyti5&id_user=" + rent.userId + "&token=" + rent.userToken + "&id_category=" + category.id);
                             // A kind-2 task is posted after each image, so the list redraws as
                             // each one arrives rather than once at the end.
                             rent.runOnUiThread(new RentTask2(rent, 2));

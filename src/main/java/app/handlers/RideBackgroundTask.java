@@ -49,7 +49,7 @@ public final class RideBackgroundTask implements Runnable {
                     final MultipartEntityBuilder setMode = create.setMode(mode);
                     final ContentType text_PLAIN = ContentType.TEXT_PLAIN;
                     setMode.addPart("id_user", new StringBody(ride.userId, text_PLAIN));
-                    setMode.addPart("token", new StringBody(ride.userName, text_PLAIN));
+                    setMode.addPart("token", new StringBody(ride.userToken, text_PLAIN));
                     setMode.addPart("tipe_layanan", new StringBody("1", text_PLAIN));
                     setMode.addPart("latitude", new StringBody(String.valueOf((int) (ride.current_lat * 1E6)), text_PLAIN));
                     setMode.addPart("longitude", new StringBody(String.valueOf((int) (ride.current_lng * 1E6)), text_PLAIN));
@@ -89,7 +89,7 @@ public final class RideBackgroundTask implements Runnable {
                         final MultipartEntityBuilder setMode2 = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                         final ContentType text_PLAIN2 = ContentType.TEXT_PLAIN;
                         setMode2.addPart("id_user",new StringBody(ride.userId, text_PLAIN2));
-                        setMode2.addPart("token",new StringBody(ride.userName, text_PLAIN2));
+                        setMode2.addPart("token",new StringBody(ride.userToken, text_PLAIN2));
                         setMode2.addPart("latitude",new StringBody(String.valueOf(ride.from_lat), text_PLAIN2));
                         setMode2.addPart("longitude",new StringBody(String.valueOf(ride.from_lng), text_PLAIN2));
                         final HttpEntity build2 = setMode2.build();
@@ -158,7 +158,7 @@ public final class RideBackgroundTask implements Runnable {
                     final MultipartEntityBuilder setMode3 = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     final ContentType text_PLAIN3 = ContentType.TEXT_PLAIN;
                     setMode3.addPart("id_user", new StringBody(ride.userId, text_PLAIN3));
-                    setMode3.addPart("token",new StringBody(ride.userName, text_PLAIN3));
+                    setMode3.addPart("token",new StringBody(ride.userToken, text_PLAIN3));
                     setMode3.addPart("tipe",new StringBody("1", text_PLAIN3));
                     setMode3.addPart("id_merchant",new StringBody("", text_PLAIN3));
                     setMode3.addPart("from_address",new StringBody(ride.alamatDari, text_PLAIN3));
@@ -194,7 +194,7 @@ public final class RideBackgroundTask implements Runnable {
                     final MultipartEntityBuilder setMode4 = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     final ContentType text_PLAIN4 = ContentType.TEXT_PLAIN;
                     setMode4.addPart("id_user",new StringBody(ride.userId, text_PLAIN4));
-                    setMode4.addPart("token",new StringBody(ride.userName, text_PLAIN4));
+                    setMode4.addPart("token",new StringBody(ride.userToken, text_PLAIN4));
                     setMode4.addPart("tipe",new StringBody("1", text_PLAIN4));
                     setMode4.addPart("biaya",new StringBody(String.valueOf(ride.tarifDasar), text_PLAIN4));
                     setMode4.addPart("id_kupon_promo",new StringBody(String.valueOf(ride.promoCode), text_PLAIN4));

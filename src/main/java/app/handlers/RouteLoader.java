@@ -41,7 +41,7 @@ public final class RouteLoader implements Runnable {
                 try {
                     MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     multipartEntity.addPart("id_user", new StringBody(instance.userId, ContentType.TEXT_PLAIN));
-                    multipartEntity.addPart("token", new StringBody(instance.userPhone, ContentType.TEXT_PLAIN));
+                    multipartEntity.addPart("token", new StringBody(instance.userToken, ContentType.TEXT_PLAIN));
                     multipartEntity.addPart("tipe", new StringBody("3", ContentType.TEXT_PLAIN));
                     multipartEntity.addPart("latitude", new StringBody(String.valueOf((int) (instance.currentLat * 1E6)), ContentType.TEXT_PLAIN));
                     multipartEntity.addPart("longitude", new StringBody(String.valueOf((int) (instance.currentLng * 1E6)), ContentType.TEXT_PLAIN));

@@ -36,8 +36,8 @@ public final class SearchMerchantTask implements Runnable {
                     // example, a latitude of -8.6543217 is sent as -8654321.
                     HttpEntity httpEntity = MultipartEntityBuilder.create()
                             .setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
-                            .addPart("id_user", new StringBody(searchMerchant.customerId, ContentType.TEXT_PLAIN))
-                            .addPart("token", new StringBody(searchMerchant.customerName, ContentType.TEXT_PLAIN))
+                            .addPart("id_user", new StringBody(searchMerchant.userId, ContentType.TEXT_PLAIN))
+                            .addPart("token", new StringBody(searchMerchant.userToken, ContentType.TEXT_PLAIN))
                             .addPart("tipe", new StringBody(String.valueOf(searchMerchant.serviceType), ContentType.TEXT_PLAIN))
                             .addPart("keyword", new StringBody(searchMerchant.keyword, ContentType.TEXT_PLAIN))
                             .addPart("latitude", new StringBody(String.valueOf((int) (searchMerchant.latitude * 1E6)), ContentType.TEXT_PLAIN))
@@ -68,7 +68,7 @@ public final class SearchMerchantTask implements Runnable {
                         if (!searchMerchant.exitRequested) {
 
                             String cache_name = menuItem.merchantAddress;
-                            String http_request = "?cmd=vnd5t4875yorgyi&id_user=" + searchMerchant.customerId + "&token=" + searchMerchant.customerName + "&id_menu=" + menuItem.merchantAddress;
+                            String http_request = "?cmd=vnd5t4875yorgyi&id_user=" + searchMerchant.userId + "&token=" + searchMerchant.userToken + "&id_menu=" + menuItem.merchantAddress;
                             menuItem.photo = searchMerchant.controller.loadImage(cache_name, 4, menuItem.merchantId, http_request);
                             // The list is refreshed after each photo, so images appear one by one
                             // rather than after the whole list.

@@ -56,7 +56,7 @@ public final class ServiceRideRouteTask implements Runnable {
                 try {
                     MultipartEntityBuilder entBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     entBuilder.addPart("id_user", new StringBody(ride.userId, ContentType.TEXT_PLAIN));
-                    entBuilder.addPart("token", new StringBody(ride.userName, ContentType.TEXT_PLAIN));
+                    entBuilder.addPart("token", new StringBody(ride.userToken, ContentType.TEXT_PLAIN));
                     entBuilder.addPart("tipe", new StringBody("1", ContentType.TEXT_PLAIN));
                     entBuilder.addPart("latitude", new StringBody(String.valueOf((int) (ride.current_lat * 1e6)), ContentType.TEXT_PLAIN));
                     entBuilder.addPart("longitude", new StringBody(String.valueOf((int) (ride.current_lng * 1e6)), ContentType.TEXT_PLAIN));
@@ -72,7 +72,7 @@ public final class ServiceRideRouteTask implements Runnable {
     private MultipartEntityBuilder routeForm(String mode) {
         MultipartEntityBuilder entBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         entBuilder.addPart("id_user", new StringBody(ride.userId, ContentType.TEXT_PLAIN));
-        entBuilder.addPart("token", new StringBody(ride.userName, ContentType.TEXT_PLAIN));
+        entBuilder.addPart("token", new StringBody(ride.userToken, ContentType.TEXT_PLAIN));
         entBuilder.addPart("tipe_layanan", new StringBody("1", ContentType.TEXT_PLAIN));
         entBuilder.addPart("mode", new StringBody(mode, ContentType.TEXT_PLAIN));
         entBuilder.addPart("from_latitude", new StringBody(String.valueOf(ride.from_lat), ContentType.TEXT_PLAIN));

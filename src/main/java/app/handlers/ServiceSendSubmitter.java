@@ -70,7 +70,7 @@ public final class ServiceSendSubmitter implements Runnable {
                     if (httpResp.equals("")) {
                         MultipartEntityBuilder httpEntityBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                         httpEntityBuilder.addPart("id_user", new StringBody(send.userId, ContentType.TEXT_PLAIN));
-                        httpEntityBuilder.addPart("token", new StringBody(send.userPhone, ContentType.TEXT_PLAIN));
+                        httpEntityBuilder.addPart("token", new StringBody(send.userToken, ContentType.TEXT_PLAIN));
                         httpEntityBuilder.addPart("latitude", new StringBody(String.valueOf(send.fromLat), ContentType.TEXT_PLAIN));
                         httpEntityBuilder.addPart("longitude", new StringBody(String.valueOf(send.fromLng), ContentType.TEXT_PLAIN));
                         HttpEntity httpEntity = httpEntityBuilder.build();
@@ -144,7 +144,7 @@ public final class ServiceSendSubmitter implements Runnable {
                 try {
                     MultipartEntityBuilder httpEntityBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     httpEntityBuilder.addPart("id_user", new StringBody(send.userId, ContentType.TEXT_PLAIN));
-                    httpEntityBuilder.addPart("token", new StringBody(send.userPhone, ContentType.TEXT_PLAIN));
+                    httpEntityBuilder.addPart("token", new StringBody(send.userToken, ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("tipe_layanan", new StringBody("3", ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("latitude", new StringBody(String.valueOf((int) (send.currentLat * 1000000d)), ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("longitude", new StringBody(String.valueOf((int) (send.currentLng * 1000000d)), ContentType.TEXT_PLAIN));
@@ -162,7 +162,7 @@ public final class ServiceSendSubmitter implements Runnable {
                 try {
                     MultipartEntityBuilder httpEntityBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     httpEntityBuilder.addPart("id_user", new StringBody(send.userId, ContentType.TEXT_PLAIN));
-                    httpEntityBuilder.addPart("token", new StringBody(send.userPhone, ContentType.TEXT_PLAIN));
+                    httpEntityBuilder.addPart("token", new StringBody(send.userToken, ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("tipe", new StringBody("3", ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("id_merchant", new StringBody("", ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("from_address", new StringBody(send.fromAddress, ContentType.TEXT_PLAIN));
@@ -198,7 +198,7 @@ public final class ServiceSendSubmitter implements Runnable {
                 try {
                     MultipartEntityBuilder httpEntityBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     httpEntityBuilder.addPart("id_user", new StringBody(send.userId, ContentType.TEXT_PLAIN));
-                    httpEntityBuilder.addPart("token", new StringBody(send.userPhone, ContentType.TEXT_PLAIN));
+                    httpEntityBuilder.addPart("token", new StringBody(send.userToken, ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("tipe_layanan", new StringBody("3", ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("mode", new StringBody("xml", ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("from_latitude", new StringBody(String.valueOf(send.fromLat), ContentType.TEXT_PLAIN));
@@ -215,7 +215,7 @@ public final class ServiceSendSubmitter implements Runnable {
                             if (send.distance == -1 || send.distance == 0) {
                                 MultipartEntityBuilder httpEntityBuilder2 = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                                 httpEntityBuilder2.addPart("id_user", new StringBody(send.userId, ContentType.TEXT_PLAIN));
-                                httpEntityBuilder2.addPart("token", new StringBody(send.userPhone, ContentType.TEXT_PLAIN));
+                                httpEntityBuilder2.addPart("token", new StringBody(send.userToken, ContentType.TEXT_PLAIN));
                                 httpEntityBuilder2.addPart("tipe_layanan", new StringBody("3", ContentType.TEXT_PLAIN));
                                 httpEntityBuilder2.addPart("mode", new StringBody("json", ContentType.TEXT_PLAIN));
                                 httpEntityBuilder2.addPart("from_latitude", new StringBody(String.valueOf(send.fromLat), ContentType.TEXT_PLAIN));
@@ -243,7 +243,7 @@ public final class ServiceSendSubmitter implements Runnable {
                 try {
                     MultipartEntityBuilder httpEntityBuilder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     httpEntityBuilder.addPart("id_user", new StringBody(send.userId, ContentType.TEXT_PLAIN));
-                    httpEntityBuilder.addPart("token", new StringBody(send.userPhone, ContentType.TEXT_PLAIN));
+                    httpEntityBuilder.addPart("token", new StringBody(send.userToken, ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("tipe", new StringBody("3", ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("biaya", new StringBody(String.valueOf(send.baseFare), ContentType.TEXT_PLAIN));
                     httpEntityBuilder.addPart("id_kupon_promo", new StringBody(String.valueOf(send.promoCode), ContentType.TEXT_PLAIN));

@@ -94,7 +94,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
     public String price;
     public String driverNote;
     public String languageId;
-    public String userName;
+    public String userToken;
     public String userId;
 
     public RelativeLayout nextLayout;
@@ -221,7 +221,7 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
         String[] settings = database.getSettings();
         database.close();
         userId = settings[0];
-        userName = settings[1];
+        userToken = settings[1];
         // Stored coordinates are in microdegrees.
         savedLatitude = Double.parseDouble(settings[3]) / 1e6;
         savedLongitude = Double.parseDouble(settings[4]) / 1e6;

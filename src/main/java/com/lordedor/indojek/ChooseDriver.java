@@ -47,7 +47,7 @@ public class ChooseDriver extends AppCompatActivity {
     public double fromLongitude;
 
     public String userId;
-    public String userName;
+    public String userToken;
     public String languageId;
     public String driverListText;
 
@@ -85,7 +85,7 @@ public class ChooseDriver extends AppCompatActivity {
         database.close();
 
         userId = settings[0];
-        userName = settings[1];
+        userToken = settings[1];
 
         // Fall back to the stored position, kept in microdegrees.
         if (fromLatitude == 0 || fromLongitude == 0) {

@@ -191,7 +191,7 @@ public class ChooseMerchant extends AppCompatActivity {
     public int serviceType, currentPage, categoryId;
     public double latitude, longitude;
     public ImageButton searchButton;
-    public String languageCode, userLocationName, userLocationAddress, keyword;
+    public String languageCode, userId, userToken, keyword;
     public EditText searchField;
     public RelativeLayout loadingDialog, showMorePanel;
     public HelperListView merchantListView;
@@ -286,8 +286,8 @@ public class ChooseMerchant extends AppCompatActivity {
         String[] settings = this.database.getSettings();
         this.database.close();
 
-        this.userLocationName = settings[0];
-        this.userLocationAddress = settings[1];
+        this.userId = settings[0];
+        this.userToken = settings[1];
         this.latitude = Double.parseDouble(settings[3]) / 1000000;
         this.longitude = Double.parseDouble(settings[4]) / 1000000;
 

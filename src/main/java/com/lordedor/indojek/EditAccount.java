@@ -51,7 +51,7 @@ public class EditAccount extends AppCompatActivity
 	public EditText retypePasswordInput;
 
 	public String userId;
-	public String userEmail;
+	public String userToken;
 	public String userName;
 
 	public String cachedName;
@@ -104,7 +104,7 @@ public class EditAccount extends AppCompatActivity
 		dbHelper.close();
 		// The settings array must hold at least three entries or these reads throw.
 		userId = session[0];
-		userEmail = session[1];
+		userToken = session[1];
 		userName = session[2];
 
 		dbHelper.openDatabase();

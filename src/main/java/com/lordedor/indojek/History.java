@@ -55,7 +55,7 @@ public class History extends AppCompatActivity {
     public RelativeLayout noDataCompletedLayout;
     public String languageCode;
     public String userId;
-    public String userName;
+    public String userToken;
     public String selectedOrderId;
     public String filter;
     public int orderStatus;
@@ -102,7 +102,7 @@ public class History extends AppCompatActivity {
         database.close();
 
         userId = settings[0];
-        userName = settings[1];
+        userToken = settings[1];
 
         database.openDatabase();
         languageCode = String.valueOf(database.getCounterValue());

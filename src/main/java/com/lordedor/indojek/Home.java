@@ -65,7 +65,7 @@ public class Home extends AppCompatActivity {
     public final DatabaseHelper localDatabase = new DatabaseHelper(this);
     public int firstStart, promoIndex, menuColumnWidth, menuSelectedIndex;
     public Boolean slowConnection;
-    public String userName, userPhone, userCode, userLanguageCode;
+    public String userId, userToken, userCode, userLanguageCode;
     public double latitude, longitude;
     // ui
     public ImageView promoLoadingImage;
@@ -135,8 +135,8 @@ public class Home extends AppCompatActivity {
         // nama didapat dari db
         String[] settingsData = localDatabase.getSettings();
         localDatabase.close();
-        userName = settingsData[0];
-        userPhone = settingsData[1];
+        userId = settingsData[0];
+        userToken = settingsData[1];
         // coordinates are stored as integer micro-degrees
         if (settingsData[3].equals("0") || settingsData[4].equals("0")) {
             latitude = 0.0;

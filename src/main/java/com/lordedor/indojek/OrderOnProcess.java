@@ -84,7 +84,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
 
     public final BitmapUtil imageHelper = new BitmapUtil(this);
     public final DatabaseHelper db = new DatabaseHelper(this);
-    public String sessionToken, sessionUser, languageCode, transactionId, serviceType, etaEnabled, lastStatus, driverName,
+    public String userId, userToken, languageCode, transactionId, serviceType, etaEnabled, lastStatus, driverName,
                    driverRatingValue, vehicleCode, vehicleName, driverPhone, etaMinutes;
     /**
      * Coordinates are strings of integer microdegrees. They are divided by 1,000,000 before use,
@@ -181,8 +181,8 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
         db.close();
         // The settings array must hold at least two entries: index 0 is the token and index 1 is
         // the user.
-        sessionToken = settings[0];
-        sessionUser = settings[1];
+        userId = settings[0];
+        userToken = settings[1];
 
         // Read counter for language
         db.openDatabase();

@@ -38,7 +38,7 @@ public class SaldopayMutasi extends AppCompatActivity {
     public final BitmapUtil appHelper = new BitmapUtil(this);
     public final DatabaseHelper dbHelper = new DatabaseHelper(this);
 
-    public String userName, userPhone, userFullName, languageCode;
+    public String userId, userToken, userFullName, languageCode;
     public TextView walletText;
     public ListView mutasiList;
     public TextView emptyText;
@@ -65,8 +65,8 @@ public class SaldopayMutasi extends AppCompatActivity {
         dbHelper.openDatabase();
         String[] values = dbHelper.getSettings();
         dbHelper.close();
-        userName = values[0];
-        userPhone = values[1];
+        userId = values[0];
+        userToken = values[1];
         userFullName = values[2];
 
         dbHelper.openDatabase();
@@ -110,8 +110,7 @@ public class SaldopayMutasi extends AppCompatActivity {
         refreshButton.setVisibility(View.VISIBLE);
         refreshButton.setOnClickListener(new SaldopayMutasiListener(this, DEFAULT_FLAG));
 
-        // This local shadows the userName field. The view shows userFullName, which is index 2 of
-        // the settings.
+        // The view shows userFullName, which is index 2 of the settings.
         TextView userName = findViewById(R.id.TVNama);
         userName.setText(userFullName);
         

@@ -41,7 +41,7 @@ public class SaldopayTopUp extends AppCompatActivity {
 	// constant
 	public final static int DEFAULT_VALUE = 0;
 	// variable
-	public String userName, userEmail;
+	public String userId, userName;
 
 	public WebView webView;
 	public final DatabaseHelper dbHelper = new DatabaseHelper(this);
@@ -66,8 +66,8 @@ public class SaldopayTopUp extends AppCompatActivity {
 		dbHelper.close();
 		// Settings index 0 is read as the user name and index 2 as the email, so getSettings must
 		// return at least three entries.
-		this.userName = settings[0];
-		this.userEmail = settings[2];
+		this.userId = settings[0];
+		this.userName = settings[2];
 		// 2 --- set language
 		dbHelper.openDatabase();
 		final String temp = String.valueOf(dbHelper.getCounterValue());

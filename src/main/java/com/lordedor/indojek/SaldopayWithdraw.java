@@ -40,7 +40,7 @@ public class SaldopayWithdraw extends AppCompatActivity {
 	// constant
 	public final static int DEFAULT_VALUE = 0;
 	// variable
-	public String userName, userEmail;
+	public String userId, userToken;
 
 	public int pendingCount = 0;
 	/**
@@ -80,10 +80,10 @@ public class SaldopayWithdraw extends AppCompatActivity {
 		this.dbHelper.openDatabase();
 		final String[] settings = dbHelper.getSettings();
 		this.dbHelper.close();
-		this.userName = settings[0];
+		this.userId = settings[0];
 		// Here settings index 1 is read as the email, so getSettings must return at least two
 		// entries.
-		this.userEmail = settings[1];
+		this.userToken = settings[1];
 		// 2 --- set language
 		this.dbHelper.openDatabase();
 		// The counter value is kept in a field as a string. Only "2" switches the UI to English.

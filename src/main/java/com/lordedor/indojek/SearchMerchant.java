@@ -51,8 +51,8 @@ public class SearchMerchant extends AppCompatActivity
 	public MerchantAdapter merchantAdapter;
 	public MenuAdapter menuAdapter;
 	public double longitude;
-	public String customerId;
-	public String customerName;
+	public String userId;
+	public String userToken;
 	public double latitude;
 	public String keyword;
 	public int loadStep;
@@ -108,8 +108,8 @@ public class SearchMerchant extends AppCompatActivity
 		this.sessionStore.openDatabase();
 		String[] settings = this.sessionStore.getSettings();
 		this.sessionStore.close();
-		this.customerId = settings[0];
-		this.customerName = settings[1];
+		this.userId = settings[0];
+		this.userToken = settings[1];
 		// Stored coordinates are scaled by 1,000,000
 		this.latitude = (Double.parseDouble(settings[3]) / 1000000.0D);
 		// For example, a stored -8650000 gives -8.65. A null or non-numeric entry makes

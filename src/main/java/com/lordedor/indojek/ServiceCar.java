@@ -100,7 +100,7 @@ public class ServiceCar extends AppCompatActivity {
     public Marker fromMarker, toMarker, to2Marker;
     public Polyline routeLine;
 
-    public String userId, userPhone, languageId, fromAddress, fromNote, toAddress, toNote, to2Address, to2Note, driverOption,
+    public String userId, userToken, languageId, fromAddress, fromNote, toAddress, toNote, to2Address, to2Note, driverOption,
             fromDetailNote;
     public double curLat, curLng, fromLat, fromLng, toLat, toLng, to2Lat, to2Lng;
     /**
@@ -382,7 +382,7 @@ public class ServiceCar extends AppCompatActivity {
         String[] settings = database.getSettings();
         database.close();
         userId = settings[0];
-        userPhone = settings[1];
+        userToken = settings[1];
         // Stored coordinates are integer micro-degrees
         if (curLat == 0 || curLng == 0) {
             // For example, a stored -8650000 becomes -8.65.

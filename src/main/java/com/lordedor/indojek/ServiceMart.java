@@ -67,8 +67,8 @@ public class ServiceMart extends AppCompatActivity {
    public int locationUpdateCount;
    public double latitude;
    public double longitude;
-   public String locationId;
-   public String locationName;
+   public String userId;
+   public String userToken;
    public LocationManager locationManager = null;
    public LocationListener locationListener = null;
    public static int promoCount;
@@ -101,8 +101,8 @@ public class ServiceMart extends AppCompatActivity {
       this.databaseHelper.openDatabase();
       String[] settings = this.databaseHelper.getSettings();
       this.databaseHelper.close();
-      this.locationId = settings[0];
-      this.locationName = settings[1];
+      this.userId = settings[0];
+      this.userToken = settings[1];
       // Fall back to the stored position, kept in micro-degrees
       if (this.latitude == 0.0D || this.longitude == 0.0D) {
          // The stored values are integer micro-degrees. For example, "-8650000" becomes -8.65. If

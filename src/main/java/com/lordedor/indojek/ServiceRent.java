@@ -63,7 +63,7 @@ public class ServiceRent extends AppCompatActivity {
     public double curLatitude;
     public double curLongitude;
     public String userId;
-    public String userName;
+    public String userToken;
     public String detailTitle;
     public String menuTitle;
     public String noteLabel;
@@ -140,7 +140,7 @@ public class ServiceRent extends AppCompatActivity {
         String[] settings = database.getSettings();
         database.close();
         userId = settings[0];
-        userName = settings[1];
+        userToken = settings[1];
         // Either coordinate being exactly 0.0 counts as missing, so both are then replaced from
         // settings. Settings hold integer millionths of a degree, e.g. "-8650000" / 1000000 gives
         // -8.65.

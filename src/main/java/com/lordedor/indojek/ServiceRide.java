@@ -75,7 +75,7 @@ public class ServiceRide extends AppCompatActivity {
     public final BitmapUtil prefsHelper = new BitmapUtil(this);
     
     public final DatabaseHelper data = new DatabaseHelper(this);
-    public String userId, userName, kodeBahasa;
+    public String userId, userToken, kodeBahasa;
     public String namaDari, alamatDari, namaTo, alamatTo, note, promoCode, optionDriver, tempFrom, tempTo, routeReply;
     /**
      * state tracks the booking step. 1 means the destination is being picked, 2 means the pickup
@@ -262,7 +262,7 @@ public class ServiceRide extends AppCompatActivity {
         String[] dt_settings = data.getSettings();
         data.close();
         userId = dt_settings[0];
-        userName = dt_settings[1];
+        userToken = dt_settings[1];
         if(current_lat == 0 || current_lng == 0) {
             // Stored positions are integers in millionths of a degree. For example, "-8650000" /
             // 1000000 gives -8.65. This fallback applies only when the intent gave no usable

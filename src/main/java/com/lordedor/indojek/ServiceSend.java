@@ -133,7 +133,7 @@ public class ServiceSend extends AppCompatActivity {
     public int driversAvailable = 1;
     public int retryCount;
     public FavoriteLocation[] favoriteLocations;
-    public String userPhone;
+    public String userToken;
     /**
      * registerForActivityResult must run before the activity is started, and field initializers
      * meet that rule.
@@ -192,7 +192,7 @@ public class ServiceSend extends AppCompatActivity {
         String[] data = database.getSettings();
         database.close();
         userId = data[0];
-        userPhone = data[1];
+        userToken = data[1];
         // Zero in either coordinate counts as missing, so a position on the equator or prime
         // meridian also falls back to the stored value. A stored -8650000 becomes -8.65.
         if (currentLat == 0 || currentLng == 0) {
