@@ -107,7 +107,7 @@ public class AccountJobsTest extends AppTest {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
-    // Job 12: edit the profile (after the Google check) and change the password.
+    // Edit the profile (after the Google check) and change the password.
     @Test
     public void editProfileAndChangePassword() {
         signIn("102");
@@ -120,7 +120,7 @@ public class AccountJobsTest extends AppTest {
         changePassword("sari123");
     }
 
-    // Job 12 rules: the form checks the name, phone and password before anything is sent.
+    // Rules: the form checks the name, phone and password before anything is sent.
     @Test
     public void editAccountChecksItsFields() {
         signIn("102");
@@ -167,7 +167,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("0", db().getSettings()[0]);
     }
 
-    // Job 13: the inbox lists the messages and opens one.
+    // The inbox lists the messages and opens one.
     @Test
     public void inboxListsAndOpensAMessage() {
         signIn("101");
@@ -181,7 +181,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(shadowOf((android.webkit.WebView) view(inbox, "WVDetailInbox")).getLastLoadedUrl().contains("id=" + first.code));
     }
 
-    // Job 14: history lists the orders; an active one is cancelled with a reason.
+    // History lists the orders; an active one is cancelled with a reason.
     @Test
     public void historyCancelsAnOrderWithAReason() {
         signIn("101");
@@ -199,7 +199,7 @@ public class AccountJobsTest extends AppTest {
         waitUntil(() -> history.getString(R.string.OthersOrderCanceled).equals(toast()));
     }
 
-    // Job 15: the invoice of a finished ride; the driver is subscribed, rated and reviewed.
+    // The invoice of a finished ride; the driver is subscribed, rated and reviewed.
     @Test
     public void invoiceReviewsAndSubscribesTheDriver() {
         signIn("101");
@@ -219,7 +219,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("Ramah  tepat waktu", backend.order(id, "review_driver"));
     }
 
-    // Job 16: the coupons for a service and fare are listed and one is picked.
+    // The coupons for a service and fare are listed and one is picked.
     @Test
     public void couponIsPicked() {
         signIn("102");
@@ -231,7 +231,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(coupons.isFinishing());
     }
 
-    // Job 17: the points are shown.
+    // The points are shown.
     @Test
     public void pointsAreShown() {
         signIn("101");
@@ -239,7 +239,7 @@ public class AccountJobsTest extends AppTest {
         waitUntil(() -> text(points, "TVPoin").startsWith(backend.user("101", "poin_reward") + " "));
     }
 
-    // Job 18: top-up request, transactions and a withdrawal within the amount bounds.
+    // Top-up request, transactions and a withdrawal within the amount bounds.
     @Test
     public void walletTopUpTransactionsAndWithdraw() {
         signIn("102");
@@ -269,7 +269,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
     }
 
-    // Job 19: a place is saved, listed and deleted.
+    // A place is saved, listed and deleted.
     @Test
     public void savedPlacesAreSavedListedAndDeleted() {
         signIn("101");
@@ -290,7 +290,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(0, rows(places, "LILocation"));
     }
 
-    // Job 20: subscribed drivers are listed and one is unsubscribed.
+    // Subscribed drivers are listed and one is unsubscribed.
     @Test
     public void subscribedDriversListedAndOneUnsubscribed() {
         signIn("101");
@@ -306,7 +306,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(1, db().getRecentRecords().length);
     }
 
-    // Job 21: order-status, promo and chat pushes become notifications; others' and unmarked pushes are ignored.
+    // Order-status, promo and chat pushes become notifications; others' and unmarked pushes are ignored.
     @Test
     public void pushesShowTheirNotifications() {
         signIn("101");

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public class EntryAccountTest extends AppTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
 
-    @Test // job 1: the picked language is stored and in force, then location permission is asked
+    @Test // The picked language is stored and in force, then location permission is asked
     public void pickedLanguageIsStoredAndInForce() {
         Main main = start(Main.class, new Intent());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -55,7 +55,7 @@ public class EntryAccountTest extends AppTest {
         assertEquals(FINE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
     }
 
-    @Test // job 2: a denied permission asks again after the rationale; location services off asks to turn them on
+    @Test // A denied permission asks again after the rationale; location services off asks to turn them on
     public void locationPermissionAndServicesDialogs() {
         language("2");
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -76,7 +76,7 @@ public class EntryAccountTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    @Test // job 3: Main opens SignIn when signed out and Home when signed in
+    @Test // Main opens SignIn when signed out and Home when signed in
     public void mainOpensSignInOrHome() {
         phoneWithFix();
         opened(start(Main.class, new Intent()), SignIn.class);
@@ -84,14 +84,14 @@ public class EntryAccountTest extends AppTest {
         assertEquals(1, opened(start(Main.class, new Intent()), Home.class).getIntExtra("first_start", 0));
     }
 
-    @Test // job 4: Main started with a crash's Error extra sends the text to the error report, then goes on
+    @Test // Main started with a crash's Error extra sends the text to the error report, then goes on
     public void crashTextReachesTheErrorReport() {
         String crash = "java.lang.IllegalStateException: j1 crash\n\tat com.lordedor.indojek.Home.onCreate(Home.java:1)";
         opened(start(Main.class, new Intent().putExtra("Error", crash)), SignIn.class);
         assertTrue(backend.errors().contains(crash));
     }
 
-    @Test // job 5: sign in with phone and password stores the session and opens Home
+    @Test // Sign in with phone and password stores the session and opens Home
     public void signInWithPhoneAndPassword() {
         SignIn s = signInScreen();
         type(s, "ETUsername", "081234567001");
@@ -124,7 +124,7 @@ public class EntryAccountTest extends AppTest {
         assertEquals("0", db(DatabaseHelper::getSettings)[0]);
     }
 
-    @Test // job 6: Google sign-in of a known e-mail opens Home; sign-up with a new e-mail goes to SignUp
+    @Test // Google sign-in of a known e-mail opens Home; sign-up with a new e-mail goes to SignUp
     public void googleSignInAndNewEmailGoesToSignUp() {
         SignIn s = signInScreen();
         view(s, "BTGoogleSignIn").performClick();
@@ -140,7 +140,7 @@ public class EntryAccountTest extends AppTest {
         assertTrue(signUp.getStringExtra("fid_token").length() > 0);
     }
 
-    @Test // job 7: a newer version prompts an update on SignIn and Home; Home stores the settings
+    @Test // A newer version prompts an update on SignIn and Home; Home stores the settings
     public void versionCheckPromptsAndSettingsAreStored() {
         backend.setVersion(80);
         try {
@@ -158,7 +158,7 @@ public class EntryAccountTest extends AppTest {
         }
     }
 
-    @Test // job 8: the privacy page opens, and registering makes an account that is signed in
+    @Test // The privacy page opens, and registering makes an account that is signed in
     public void registerAnAccount() {
         SignUp s = signUpScreen("ayu.j1@example.com");
         view(s, "TVTos").performClick();
@@ -190,7 +190,7 @@ public class EntryAccountTest extends AppTest {
         assertEquals(null, backend.user("rule.j1@example.com", "id_user"));
     }
 
-    @Test // job 9: balance, points, promo slides, the six services and the bottom menu
+    @Test // Balance, points, promo slides, the six services and the bottom menu
     public void homeShowsBalancePointsSlidesAndOpensScreens() {
         signIn("101");
         Home first = start(Home.class, new Intent().putExtra("first_start", 1));
@@ -215,7 +215,7 @@ public class EntryAccountTest extends AppTest {
         }
     }
 
-    @Test // job 10: Account's profile, language, connection mode, cache, share, contact and store links
+    @Test // Account's profile, language, connection mode, cache, share, contact and store links
     public void accountItemsDoWhatTheySay() throws Exception {
         signIn("101");
         Account a = start(Account.class, new Intent());
@@ -245,7 +245,7 @@ public class EntryAccountTest extends AppTest {
         assertEquals(1, opened(a, EditAccount.class).getIntExtra("mode", 0));
     }
 
-    @Test // job 11: sign out here, then sign out on all devices ends the session on the server too
+    @Test // Sign out here, then sign out on all devices ends the session on the server too
     public void signOutHereAndOnAllDevices() throws Exception {
         signIn("102");
         Account a = start(Account.class, new Intent());

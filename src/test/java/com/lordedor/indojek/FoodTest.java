@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FoodTest extends AppTest {
 
-    // Job 32: food home lists around the user, a row opens its menu, a subscribed merchant shows as favourite.
+    // Food home lists around the user, a row opens its menu, a subscribed merchant shows as favourite.
     @Test
     public void foodHomeFillsItsListsAndOpensAMenu() {
         signIn("102");
@@ -56,7 +56,7 @@ public class FoodTest extends AppTest {
         assertEquals(subscribed == 0 ? 1 : 0, count(again, "RVFavorite"));
     }
 
-    // Job 33: shop home with its categories, slides (second visit, once the settings are stored) and search.
+    // Shop home with its categories, slides (second visit, once the settings are stored) and search.
     @Test
     public void shopHomeShowsCategoriesSlidesAndSearches() {
         signIn("101");
@@ -73,7 +73,7 @@ public class FoodTest extends AppTest {
         assertEquals(5, search.getIntExtra("tipe_layanan", 0));
     }
 
-    // Job 34: the "New" category's merchants newest first, ten at first and the rest on "show more", a row opening its
+    // The "New" category's merchants newest first, ten at first and the rest on "show more", a row opening its
     // menu without slow mode, and a search.
     @Test
     public void categoryMerchantsOpenAMenuAndSearch() {
@@ -94,7 +94,7 @@ public class FoodTest extends AppTest {
         assertEquals("mie", nextStarted(screen).getStringExtra("kata_kunci"));
     }
 
-    // Job 35: a menu item liked, the merchant subscribed, quantities chosen and the cart handed to checkout.
+    // A menu item liked, the merchant subscribed, quantities chosen and the cart handed to checkout.
     @Test
     public void menuLikeSubscribeQuantitiesAndCheckout() {
         signIn("101");
@@ -126,7 +126,7 @@ public class FoodTest extends AppTest {
         assertEquals(subscribed == 0 ? 1 : 0, again.selectedMenuCount);
     }
 
-    // Job 35 in slow-connection mode: a row's plus and minus change its quantity and the total.
+    // In slow-connection mode: a row's plus and minus change its quantity and the total.
     @Test
     public void slowModeRowsPlusAndMinusChangeTheTotal() {
         signIn("101");
@@ -145,7 +145,7 @@ public class FoodTest extends AppTest {
         assertEquals("Rp. 25.000", text(menu, "TVTotalHarga"));
     }
 
-    // Job 36: a merchant's details, its call, chat and report, and its marker on the map.
+    // A merchant's details, its call, chat and report, and its marker on the map.
     @Test
     public void merchantDetailCallsChatsReportsAndMaps() {
         signIn("101");
@@ -174,7 +174,7 @@ public class FoodTest extends AppTest {
         assertEquals(new LatLng(-8.651, 115.214), detail.mapCallback.markers.get(0).getPosition());
     }
 
-    // Job 37: merchants and menu items found by a keyword, a menu result opening its merchant's menu.
+    // Merchants and menu items found by a keyword, a menu result opening its merchant's menu.
     @Test
     public void searchFindsMerchantsAndMenuItems() {
         signIn("101");

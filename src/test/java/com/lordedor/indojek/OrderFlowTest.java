@@ -42,7 +42,7 @@ public class OrderFlowTest extends AppTest {
                 .putExtra("curlat", -8.65).putExtra("curlng", 115.216).putExtra("ShowAutoComplete", autoComplete);
     }
 
-    // Job 26: a searched place, then the same place from the recent list, handed back; fewer than three letters search nothing.
+    // A searched place, then the same place from the recent list, handed back; fewer than three letters search nothing.
     @Test
     public void picksAPlaceBySearchAndFromTheList() {
         signIn("101");
@@ -92,7 +92,7 @@ public class OrderFlowTest extends AppTest {
                 .putExtra("detail", "43000:0:0:0|101:1:Nasi Campur:18000|102:1:Nasi Ayam Betutu:25000");
     }
 
-    // Job 27 and the checkout price rule: goods total + delivery fee - promo, stored as a food order.
+    // The checkout price rule: goods total + delivery fee - promo, stored as a food order.
     @Test
     public void checksOutTheCartWithRouteAndPromo() {
         signIn("101");
@@ -135,7 +135,7 @@ public class OrderFlowTest extends AppTest {
         return Double.parseDouble(((TextView) list.getChildAt(row).findViewById(R.id.TVJarak)).getText().toString().split(" ")[0]);
     }
 
-    // Job 28: drivers near the pickup listed nearest first, one subscribed, one handed back.
+    // Drivers near the pickup listed nearest first, one subscribed, one handed back.
     @Test
     public void choosesAndSubscribesADriver() {
         signIn("101");
@@ -166,7 +166,7 @@ public class OrderFlowTest extends AppTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id_transaksi", id).putExtra("tipe_layanan", "1");
     }
 
-    // Job 29: the polls see the driver take the order and open OrderOnProcess; another waiting order is cancelled; OrderSaved leads Home.
+    // The polls see the driver take the order and open OrderOnProcess; another waiting order is cancelled; OrderSaved leads Home.
     @Test
     public void waitsForADriverAndCancelsWhileWaiting() {
         signIn("101");
@@ -207,7 +207,7 @@ public class OrderFlowTest extends AppTest {
         return started(screen, OrderSavedAnimated.class).getStringExtra("id_transaksi");
     }
 
-    // Job 30 and the cancel reasons: the driver on the map, a call, chat both ways, a food order cancelled with a food reason.
+    // The cancel reasons: the driver on the map, a call, chat both ways, a food order cancelled with a food reason.
     @Test
     public void followsTheOrderChatsCallsAndCancels() {
         signIn("101");
@@ -277,7 +277,7 @@ public class OrderFlowTest extends AppTest {
         assertEquals("Driver: Baik, saya lihat", chat.getItemAtPosition(1).toString());
     }
 
-    // Job 31: a finished food order's route, a report, reviews of driver and merchant, the merchant as favourite.
+    // A finished food order's route, a report, reviews of driver and merchant, the merchant as favourite.
     @Test
     public void reviewsAndReportsAFinishedOrder() {
         signIn("101");

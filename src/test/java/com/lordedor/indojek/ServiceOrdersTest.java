@@ -84,7 +84,7 @@ public class ServiceOrdersTest extends AppTest {
         return ride;
     }
 
-    // Job 22: ride with drivers on the map, a route and its price, a chosen driver, a coupon and the wallet; the order waits for a driver.
+    // Ride with drivers on the map, a route and its price, a chosen driver, a coupon and the wallet; the order waits for a driver.
     @Test
     public void ordersARide() {
         signIn("101");
@@ -117,7 +117,7 @@ public class ServiceOrdersTest extends AppTest {
         assertEquals("1", backend.order(id, "mode_wallet"));
     }
 
-    // Job 23: car order priced from the car tariff, with a car coupon and cash.
+    // Car order priced from the car tariff, with a car coupon and cash.
     @Test
     public void ordersACar() {
         signIn("102");
@@ -144,7 +144,7 @@ public class ServiceOrdersTest extends AppTest {
         assertEquals("Pantai Sanur", backend.order(id, "to_address"));
     }
 
-    // Job 24: courier order with the recipient and item form, checked before it is sent.
+    // Courier order with the recipient and item form, checked before it is sent.
     @Test
     public void sendsAParcel() {
         signIn("102");
@@ -176,7 +176,7 @@ public class ServiceOrdersTest extends AppTest {
         assertEquals("2000", backend.order(id, "nilai_promo"));
     }
 
-    // Job 25: rental order from a category, an item, its variant, a place and a time.
+    // Rental order from a category, an item, its variant, a place and a time.
     @Test
     public void rentsACar() {
         signIn("101");
