@@ -1,5 +1,7 @@
 package app.handlers;
 
+import android.view.WindowManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -64,8 +66,7 @@ public final class ActivityCallbackListener implements ActivityResultCallback, O
                 ChooseDestination dest = (ChooseDestination) this.target;
                 ActivityResult result = (ActivityResult) result_raw;
 
-                // -1 is Activity.RESULT_OK.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         try {
@@ -75,8 +76,8 @@ public final class ActivityCallbackListener implements ActivityResultCallback, O
                             dest.toLongitude = data.getDoubleExtra("longitude", 0);
 
                             dest.toField.setText(dest.toName);
-                            dest.detailToLayout.setVisibility(0);
-                            dest.getWindow().setSoftInputMode(3);
+                            dest.detailToLayout.setVisibility(View.VISIBLE);
+                            dest.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
                             dest.placeMarkers();
                             
@@ -101,7 +102,7 @@ public final class ActivityCallbackListener implements ActivityResultCallback, O
                 SavedLocation saved = (SavedLocation) this.target;
                 ActivityResult result = (ActivityResult) result_raw;
 
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         try {
@@ -243,7 +244,7 @@ public final class ActivityCallbackListener implements ActivityResultCallback, O
                     owner = listener.owner;
                     // RESULT_OK with the address, latitude and longitude extras that the
                     // destination and saved-location callbacks read.
-                    owner.setResult(-1, result);
+                    owner.setResult(Activity.RESULT_OK, result);
                     owner = listener.owner;
                     owner.finish();
                 }

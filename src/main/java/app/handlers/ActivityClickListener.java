@@ -40,9 +40,9 @@ public final class ActivityClickListener implements View.OnClickListener {
                 return;
             case 1:
                 menu = this.menu;
-                // The overlay is shown (0 is View.VISIBLE) before the worker thread starts, so it
-                // is already visible while ChooseMenuTask runs.
-                menu.loadingDialog.setVisibility(0);
+                // The overlay is shown before the worker thread starts, so it is already visible
+                // while ChooseMenuTask runs.
+                menu.loadingDialog.setVisibility(View.VISIBLE);
                 new Thread(new ChooseMenuTask(menu, 0)).start();
                 return;
             case 2:
@@ -107,7 +107,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                this.menu.loadingDialog.setVisibility(8);
+                this.menu.loadingDialog.setVisibility(View.GONE);
         }
     }
 }

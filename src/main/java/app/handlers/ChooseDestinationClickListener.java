@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.view.WindowManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -74,9 +75,8 @@ public final class ChooseDestinationClickListener implements View.OnClickListene
                             && dest.distance != 0 && dest.baseFare != 0) {
 
                         try {
-                            // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard
-                            // closed while loading.
-                            dest.getWindow().setSoftInputMode(3);
+                            // The keyboard stays closed while loading.
+                            dest.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         } catch (Exception e) {
                         }
 

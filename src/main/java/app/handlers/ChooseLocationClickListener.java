@@ -41,8 +41,7 @@ public final class ChooseLocationClickListener implements View.OnClickListener {
 				chooseLocation.longitude = cameraPos.target.longitude;
 				chooseLocation.address="";
 
-				// 0 is View.VISIBLE.
-				chooseLocation.loadingView.setVisibility(0);
+				chooseLocation.loadingView.setVisibility(View.VISIBLE);
 				new Thread(new androidx.activity.g_2(chooseLocation, 5)).start();
 				break;
 

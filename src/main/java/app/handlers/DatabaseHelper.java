@@ -436,8 +436,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     public final void openDatabase() {
         try {
-            // 1 = SQLiteDatabase.OPEN_READONLY
-            this.database = SQLiteDatabase.openDatabase(String.valueOf(this.context.getDatabasePath("data.db")), null, 1);
+            this.database = SQLiteDatabase.openDatabase(String.valueOf(this.context.getDatabasePath("data.db")), null, SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException e) {
         }
     }

@@ -15,15 +15,14 @@ public final class DriverClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Mode 0 leaves for the account screen. Any other mode hides the loading overlay, where 8
-        // is View.GONE.
+        // Mode 0 leaves for the account screen. Any other mode hides the loading overlay.
         switch (this.mode) {
             case 0:
                 DriverSubscribe subscribe = this.subscribe;
                 subscribe.finishToAccount();
                 return;
             default:
-                this.subscribe.loadingDialog.setVisibility(8);
+                this.subscribe.loadingDialog.setVisibility(View.GONE);
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import android.app.Activity;
+import android.view.View;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -28,9 +30,9 @@ public final class GoogleSignInCallback implements ActivityResultCallback, OnCom
     public final void onActivityResult(Object obj) {
         EditAccount editAccount = this.editAccount;
         ActivityResult activityResult = (ActivityResult) obj;
-        if (activityResult.getResultCode() == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             try {
-                editAccount.loadingOverlay.setVisibility(0);
+                editAccount.loadingOverlay.setVisibility(View.VISIBLE);
             } catch (Exception ignored) {
             }
             boolean started = false;
@@ -57,7 +59,7 @@ public final class GoogleSignInCallback implements ActivityResultCallback, OnCom
             }
             if (!started) {
                 try {
-                    editAccount.loadingOverlay.setVisibility(8);
+                    editAccount.loadingOverlay.setVisibility(View.GONE);
                 } catch (Exception ignored) {
                 }
             }
@@ -68,7 +70,7 @@ public final class GoogleSignInCallback implements ActivityResultCallback, OnCom
     public final void onComplete(Task task) {
         EditAccount editAccount = this.editAccount;
         try {
-            editAccount.loadingOverlay.setVisibility(8);
+            editAccount.loadingOverlay.setVisibility(View.GONE);
         } catch (Exception ignored) {
         }
         if (task.isSuccessful()) {

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import android.view.WindowManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,9 +42,8 @@ public final class ItemClickListener
                 final Intent intent = new Intent();
                 intent.putExtra("id_driver_rec", arrayDriver.driverId);
                 intent.putExtra("nama_driver_rec", arrayDriver.driverName);
-                // -1 is RESULT_OK. ServiceRideResultCallback case 1 reads id_driver_rec and
-                // nama_driver_rec.
-                driver.setResult(-1, intent);
+                // ServiceRideResultCallback case 1 reads id_driver_rec and nama_driver_rec.
+                driver.setResult(Activity.RESULT_OK, intent);
                 driver.finish();
                 return;
             case 1:
@@ -71,7 +72,7 @@ public final class ItemClickListener
                 promoIntent.putExtra("id_kupon_promo", boxItem.id);
                 promoIntent.putExtra("kode_promo", boxItem.code);
                 // id_kupon_promo and kode_promo are returned to the calling screen.
-                promo.setResult(-1, promoIntent);
+                promo.setResult(Activity.RESULT_OK, promoIntent);
                 promo.finish();
                 return;
             }
@@ -81,7 +82,7 @@ public final class ItemClickListener
                 selected.toLat = selected.historyItems[flag].latitude;
                 selected.toLng = selected.historyItems[flag].longitude;
                 selected.toEditText.setText(selected.toAddress);
-                selected.getWindow().setSoftInputMode(3);
+                selected.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 // Only step 1 moves to step 2. locationSet 0 means no pickup yet, so the current
                 // location becomes the pickup once and drivers are loaded.
                 if (selected.step == 1) {

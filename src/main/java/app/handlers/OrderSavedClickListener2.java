@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.view.View;
 import android.content.DialogInterface;
 
 import com.lordedor.indojek.OrderSavedAnimated;
@@ -24,7 +25,7 @@ public final class OrderSavedClickListener2
         switch (this.action) {
             case 0: {
                 savedAnimated = this.savedScreen;
-                savedAnimated.loadingDialog.setVisibility(0);
+                savedAnimated.loadingDialog.setVisibility(View.VISIBLE);
                 // The task runs on a new thread so the click returns at once. Visibility 0 is
                 // VISIBLE.
                 final Thread listenThread = new Thread(new OrderSavedTask(savedAnimated, 1));
@@ -33,7 +34,7 @@ public final class OrderSavedClickListener2
             }
             default: {
                 savedAnimated = this.savedScreen;
-                savedAnimated.loadingDialog.setVisibility(0);
+                savedAnimated.loadingDialog.setVisibility(View.VISIBLE);
                 final Thread listenThread2 = new Thread(new OrderSavedTask(savedAnimated, 1));
                 listenThread2.start();
                 break;

@@ -19,7 +19,7 @@ public final class SaldopayMutasiClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Modes 0 and 1 start the next screen and finish this one, so it is not kept behind. Any
-        // other mode hides the loading overlay, where 8 is View.GONE.
+        // other mode hides the loading overlay.
         switch (this.mode) {
             case 0:
                 SaldopayMutasi mutasi = this.mutasi;
@@ -34,7 +34,7 @@ public final class SaldopayMutasiClickListener implements View.OnClickListener {
                 mutasi.finish();
                 return;
             default:
-                this.mutasi.loadingDialog.setVisibility(8);
+                this.mutasi.loadingDialog.setVisibility(View.GONE);
         }
     }
 }

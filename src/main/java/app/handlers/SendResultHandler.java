@@ -1,5 +1,7 @@
 package app.handlers;
 
+import android.view.WindowManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -30,9 +32,8 @@ public final class SendResultHandler implements ActivityResultCallback {
                 // Result of the address picker
                 ServiceSend send = this.owner;
                 ActivityResult activityResult = (ActivityResult) onActivityResult;
-                // -1 is Activity.RESULT_OK. A cancelled pick, or one without data, leaves the form
-                // unchanged.
-                if (activityResult.getResultCode() == -1) {
+                // A cancelled pick, or one without data, leaves the form unchanged.
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = activityResult.getData();
                     if (intent != null) {
                         // Any exception here is swallowed, so fields already assigned keep their
@@ -47,8 +48,7 @@ public final class SendResultHandler implements ActivityResultCallback {
                             // first ArrayOpsiDriver entry.
                             send.driverOption = "";
                             send.driverOptionEditText.setText(send.getResources().getStringArray(R.array.ArrayOpsiDriver)[0]);
-                            // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-                            send.getWindow().setSoftInputMode(3);
+                            send.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                             send.refreshRoute();
                             // Only step 2 moves on to step 3. This hides both address rows and
                             // shows the order view. Other steps keep their layout.
@@ -67,7 +67,7 @@ public final class SendResultHandler implements ActivityResultCallback {
             case 5: {
                 // Result of the destination picker
                 ActivityResult activityResult = (ActivityResult) onActivityResult;
-                if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
                     ServiceSend send = this.owner;
                     Intent intent = activityResult.getData();
                     try {
@@ -75,7 +75,7 @@ public final class SendResultHandler implements ActivityResultCallback {
                         send.toLat = intent.getDoubleExtra("latitude", 0.0d);
                         send.toLng = intent.getDoubleExtra("longitude", 0.0d);
                         send.toEditText.setText(send.toAddress);
-                        send.getWindow().setSoftInputMode(3);
+                        send.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         if (send.step == 1) {
                             send.step = 2;
                             send.fromContainer.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public final class SendResultHandler implements ActivityResultCallback {
                 // Result of the promo picker
                 ServiceSend send = this.owner;
                 ActivityResult activityResult = (ActivityResult) onActivityResult;
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = activityResult.getData();
                     if (intent != null) {
                         try {

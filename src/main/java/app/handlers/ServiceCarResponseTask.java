@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.view.View;
 import com.lordedor.indojek.R;
 import com.lordedor.indojek.ServiceCar;
 
@@ -27,7 +28,7 @@ public final class ServiceCarResponseTask implements Runnable {
         final ServiceCar car = this.car;
         final String response = this.response;
         try {
-            car.loadingLayout.setVisibility(8);
+            car.loadingLayout.setVisibility(View.GONE);
 
             // An empty response leaves fromAddress and the label unchanged. Visibility 8 above is
             // GONE.
@@ -87,7 +88,7 @@ public final class ServiceCarResponseTask implements Runnable {
                 car = this.car;
                 response = this.response;
                 try {
-                    car.loadingLayout.setVisibility(8);
+                    car.loadingLayout.setVisibility(View.GONE);
                     car.resetPromo();
                     String responseStr = response;
 
@@ -114,7 +115,7 @@ public final class ServiceCarResponseTask implements Runnable {
                                 // "17,500" and then "Rp. 17.500".
                                 car.priceText.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", car.basePrice).replace(',', '.')));
                                 car.totalText.setText(String.format("Rp. %s", String.format(Locale.US, "%,d", car.basePrice).replace(',', '.')));
-                                car.nextLayout.setVisibility(0);
+                                car.nextLayout.setVisibility(View.VISIBLE);
                                 final Thread listenThread = new Thread(new CarBackgroundTask(car, 3));
                                 listenThread.start();
                             } else {
@@ -122,7 +123,7 @@ public final class ServiceCarResponseTask implements Runnable {
                                 car.toLat = 0.0;
                                 car.toLng = 0.0;
                                 car.toInput.setText("");
-                                car.nextLayout.setVisibility(8);
+                                car.nextLayout.setVisibility(View.GONE);
                                 car.drawMarkers();
                                 string = car.getResources().getString(R.string.OthersDestinationTooFar, String.valueOf(car.distance), String.valueOf(car.maxServiceDistance));
                                 car.showMessageDialog(string);

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -29,7 +30,7 @@ public final class ServiceCarResultHandler implements ActivityResultCallback {
 
                 // Acts only on -1, the value of Activity.RESULT_OK, together with a non-null data
                 // intent. Cancelled picks change nothing.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         try {
@@ -68,7 +69,7 @@ public final class ServiceCarResultHandler implements ActivityResultCallback {
                 a1 = this.activity;
                 result = (ActivityResult) resultObj;
 
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         try {

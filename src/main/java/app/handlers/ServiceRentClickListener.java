@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.view.WindowManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -46,7 +47,7 @@ public final class ServiceRentClickListener implements View.OnClickListener {
                         // Single quotes are stripped from free text before it goes into the order.
                         rent.pickupTitle = rent.detailToInput.getText().toString().replaceAll("'", "");
                         rent.returnTitle = rent.userNoteInput.getText().toString().replaceAll("'", "");
-                        rent.getWindow().setSoftInputMode(3);
+                        rent.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         // Colons are removed because colon separates fields in orderDetail. For
                         // example, rentTime "10:30" becomes "1030".
                         String schedule = (rent.rentDate + " " + rent.rentTime).replaceAll(":", "");

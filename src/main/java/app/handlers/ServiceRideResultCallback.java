@@ -1,5 +1,8 @@
 package app.handlers;
 
+import android.view.WindowManager;
+import android.app.Activity;
+import android.view.View;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -27,9 +30,8 @@ public final class ServiceRideResultCallback
                 final ServiceRide ride = this.ride;
                 final ActivityResult activityResult = (ActivityResult) result;
 
-                // -1 is RESULT_OK. A cancelled result or a missing intent leaves every field
-                // untouched.
-                if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+                // A cancelled result or a missing intent leaves every field untouched.
+                if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
                     try {
                         ride.alamatDari = activityResult.getData().getStringExtra("address");
                         // Missing coordinate extras default to 0.0.
@@ -43,17 +45,16 @@ public final class ServiceRideResultCallback
                         ride.indexOpsiDriver = 0;
                         ride.optionDriver = "";
                         ride.ETOpsiDriver.setText(arrayDriverKhusus[0]);
-                        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed.
-                        ride.getWindow().setSoftInputMode(3);
+                        ride.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         ride.updateRoute();
 
                         // Only state 2 moves to 3, hiding both search panels and showing the order
                         // form.
                         if (ride.state == 2) {
                             ride.state = 3;
-                            ride.InitiateFromLayout.setVisibility(8);
-                            ride.InitiateToLayout.setVisibility(8);
-                            ride.BookCard.setVisibility(0);
+                            ride.InitiateFromLayout.setVisibility(View.GONE);
+                            ride.InitiateToLayout.setVisibility(View.GONE);
+                            ride.BookCard.setVisibility(View.VISIBLE);
                         }
                     } catch (final Exception ignored) {
                     }
@@ -64,7 +65,7 @@ public final class ServiceRideResultCallback
             case 1: {
                 final ServiceRide ride2 = this.ride;
                 final ActivityResult value = (ActivityResult) result;
-                if (value.getResultCode() == -1 && value.getData() != null) {
+                if (value.getResultCode() == Activity.RESULT_OK && value.getData() != null) {
                     try {
                         final String stringExtra = value.getData().getStringExtra("nama_driver_rec");
                         ride2.optionDriver = value.getData().getStringExtra("id_driver_rec");
@@ -93,7 +94,7 @@ public final class ServiceRideResultCallback
                             }
                         }
 
-                        ride2.getWindow().setSoftInputMode(3);
+                        ride2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (final Exception ignored) {
                     }
                 }
@@ -104,14 +105,14 @@ public final class ServiceRideResultCallback
                 final ServiceRide ride = this.ride;
                 final ActivityResult value = (ActivityResult) result;
 
-                if (value.getResultCode() == -1 && value.getData() != null) {
+                if (value.getResultCode() == Activity.RESULT_OK && value.getData() != null) {
                     try {
                         // tempFrom holds the second stop's address in this branch.
                         ride.tempFrom = value.getData().getStringExtra("address");
                         ride.stop_lat = value.getData().getDoubleExtra("latitude", 0.0);
                         ride.stop_lng = value.getData().getDoubleExtra("longitude", 0.0);
                         ride.ETTo2.setText(ride.tempFrom);
-                        ride.getWindow().setSoftInputMode(3);
+                        ride.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         ride.updateRoute();
                     } catch (final Exception ignored) {
                     }

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -33,9 +34,9 @@ public final class SignInCallback implements ActivityResultCallback, OnCompleteL
 
     @Override
     public final void onActivityResult(Object obj) {
-        // -1 is Activity.RESULT_OK. Any other result, such as a cancel, is ignored, and the
-        // loading view is not shown.
-        if (((ActivityResult) obj).getResultCode() == -1) {
+        // Any other result than RESULT_OK, such as a cancel, is ignored, and the loading view is
+        // not shown.
+        if (((ActivityResult) obj).getResultCode() == Activity.RESULT_OK) {
             try {
                 signIn.loadingDialog.setVisibility(View.VISIBLE);
             } catch (Exception ignored) {

@@ -42,7 +42,7 @@ public final class SignInClickListener implements View.OnClickListener{
 
                 if (signIn.authToken.equals("") || signIn.pendingMessage.equals("")) {
 
-                    Toast.makeText(signIn, signIn.getResources().getString(R.string.SignInFieldEmpty), 1).show();
+                    Toast.makeText(signIn, signIn.getResources().getString(R.string.SignInFieldEmpty), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (signIn.serverResponse.equals("")) {
@@ -55,7 +55,7 @@ public final class SignInClickListener implements View.OnClickListener{
 
                     if (signIn.retryCount > 2) {
 
-                        Toast.makeText(signIn, signIn.getResources().getString(R.string.ErrConnectionToServerGoogle), 1).show();
+                        Toast.makeText(signIn, signIn.getResources().getString(R.string.ErrConnectionToServerGoogle), Toast.LENGTH_LONG).show();
                     }
                 }
                 else {

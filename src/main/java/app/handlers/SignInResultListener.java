@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -36,9 +37,8 @@ public final class SignInResultListener implements ActivityResultCallback, OnCom
         SignIn signIn = this.signIn;
         ActivityResult result = (ActivityResult) result_raw;
 
-        // -1 is Activity.RESULT_OK. Any other result code, such as a cancelled sign-in, does
-        // nothing here.
-        if (result.getResultCode() == -1) {
+        // Any other result code than RESULT_OK, such as a cancelled sign-in, does nothing here.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             try {
                 signIn.loadingDialog.setVisibility(View.VISIBLE);
             } catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.tasks;
 
+import android.view.View;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
@@ -108,7 +109,7 @@ public final class ResponseTask implements Runnable {
         String responseBody = (String) payload;
         try {
             // Hidden first, so the loading dialog goes away even if the body fails to parse.
-            activity.loadingDialog.setVisibility(8);
+            activity.loadingDialog.setVisibility(View.GONE);
             JSONObject response = new JSONObject(responseBody);
             if (response.has("data_mutasi")) {
                 JSONArray items = response.getJSONArray("data_mutasi");
@@ -129,9 +130,9 @@ public final class ResponseTask implements Runnable {
                 }
                 if (activity.mutasiItems == null) {
                     activity.mutasiList.setAdapter(null);
-                    activity.emptyText.setVisibility(0);
+                    activity.emptyText.setVisibility(View.VISIBLE);
                 } else {
-                    activity.emptyText.setVisibility(8);
+                    activity.emptyText.setVisibility(View.GONE);
                     SaldopayMutasi.MutasiAdapter mutasiAdapter = activity.new MutasiAdapter(activity, activity.mutasiItems);
                     activity.mutasiList.setAdapter(null);
                     activity.mutasiList.setAdapter(mutasiAdapter);
@@ -248,7 +249,7 @@ public final class ResponseTask implements Runnable {
         SignUp activity = (SignUp) target;
         String responseBody = (String) payload;
         try {
-            activity.loadingLayout.setVisibility(8);
+            activity.loadingLayout.setVisibility(View.GONE);
             JSONObject response = new JSONObject(responseBody);
             if (response.has("res_code")) {
                 switch (Integer.parseInt(response.getString("res_code"))) {
@@ -284,7 +285,7 @@ public final class ResponseTask implements Runnable {
         String responseBody = (String) payload;
         String[][] labelsArray = ServiceFood.promoData;
         try {
-            activity.loadingDialog.setVisibility(8);
+            activity.loadingDialog.setVisibility(View.GONE);
             JSONObject response = new JSONObject(responseBody);
             if (response.has("data_merchant")) {
                 JSONArray merchants = response.getJSONArray("data_merchant");
@@ -363,8 +364,8 @@ public final class ResponseTask implements Runnable {
                             historyRecycler.setLayoutManager(historyLayoutManager);
                             historyRecycler.setAdapter(activity.nearAdapter);
                             TextView historyText = (TextView) activity.findViewById(R.id.TVHistory);
-                            historyText.setVisibility(0);
-                            historyRecycler.setVisibility(0);
+                            historyText.setVisibility(View.VISIBLE);
+                            historyRecycler.setVisibility(View.VISIBLE);
                             Thread historyThread = new Thread(new ServiceFoodTask(activity, 4));
                             historyThread.start();
                         } else {
@@ -384,8 +385,8 @@ public final class ResponseTask implements Runnable {
                             favoriteRecycler.setLayoutManager(favoriteLayoutManager);
                             favoriteRecycler.setAdapter(activity.favoriteAdapter);
                             TextView favoriteText = (TextView) activity.findViewById(R.id.TVFavorite);
-                            favoriteText.setVisibility(0);
-                            favoriteRecycler.setVisibility(0);
+                            favoriteText.setVisibility(View.VISIBLE);
+                            favoriteRecycler.setVisibility(View.VISIBLE);
                             Thread favoriteThread = new Thread(new LoadFoodTask(activity, 5));
                             favoriteThread.start();
                         } else {
@@ -412,13 +413,13 @@ public final class ResponseTask implements Runnable {
                             activity.bestItems[i].visibility = 1;
                         }
                         activity.loadCount = 10;
-                        activity.showMoreLayout.setVisibility(0);
+                        activity.showMoreLayout.setVisibility(View.VISIBLE);
                     } else {
                         for (ServiceFood.FoodItem item : activity.bestItems) {
                             item.visibility = 1;
                         }
                         activity.loadCount = activity.bestItems.length;
-                        activity.showMoreLayout.setVisibility(8);
+                        activity.showMoreLayout.setVisibility(View.GONE);
                     }
                     activity.merchantListAdapter = activity.new MerchantListAdapter(activity, activity.bestItems);
                     activity.merchantListView.setAdapter(activity.merchantListAdapter);
@@ -426,17 +427,17 @@ public final class ResponseTask implements Runnable {
                     Thread recommendationsThread = new Thread(new LoadFoodTask(activity, 3));
                     recommendationsThread.start();
                     TextView popularText = (TextView) activity.findViewById(R.id.TVPopuler);
-                    popularText.setVisibility(0);
+                    popularText.setVisibility(View.VISIBLE);
                     TextView recommendationText = (TextView) activity.findViewById(R.id.TVRekomendasi);
-                    recommendationText.setVisibility(0);
+                    recommendationText.setVisibility(View.VISIBLE);
                 } else {
                     // An empty data_merchant array clears the list and shows emptyText; a missing
                     // key only shows emptyText.
                     activity.merchantListView.setAdapter(null);
-                    activity.noMerchantLayout.setVisibility(0);
+                    activity.noMerchantLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                activity.noMerchantLayout.setVisibility(0);
+                activity.noMerchantLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -447,7 +448,7 @@ public final class ResponseTask implements Runnable {
         Invoice activity = (Invoice) target;
         String responseBody = (String) payload;
         try {
-            activity.loadingDialog.setVisibility(8);
+            activity.loadingDialog.setVisibility(View.GONE);
             JSONObject response = new JSONObject(responseBody);
             if (response.has("res_code")) {
                 switch (Integer.parseInt(response.getString("res_code"))) {
@@ -551,7 +552,7 @@ public final class ResponseTask implements Runnable {
         SearchMerchant activity = (SearchMerchant) target;
         String responseBody = (String) payload;
         try {
-            activity.loadingLayer.setVisibility(8);
+            activity.loadingLayer.setVisibility(View.GONE);
             JSONObject response = new JSONObject(responseBody);
             if (response.has("data_menu")) {
                 JSONArray menu = response.getJSONArray("data_menu");
@@ -581,7 +582,7 @@ public final class ResponseTask implements Runnable {
                 } else {
                     activity.menuItems = null;
                     activity.menuList.setAdapter(null);
-                    activity.noMenuLayout.setVisibility(0);
+                    activity.noMenuLayout.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -636,7 +637,7 @@ public final class ResponseTask implements Runnable {
                     ChooseLocation activity = (ChooseLocation) runTarget;
                     String responseBody = (String) runPayload;
                     try {
-                        activity.loadingView.setVisibility(8);
+                        activity.loadingView.setVisibility(View.GONE);
                         if (!responseBody.equals("")) {
                             // Replaces every character other than letters, digits, space, comma
                             // and hyphen with a space, then deletes every " null". "Jl. Raya null"
@@ -669,7 +670,7 @@ public final class ResponseTask implements Runnable {
                     ChooseMenu activity = (ChooseMenu) runTarget;
                     String responseBody = (String) runPayload;
                     try {
-                        activity.loadingDialog.setVisibility(8);
+                        activity.loadingDialog.setVisibility(View.GONE);
                         // The menu list is built from menuItems already held by the activity;
                         // responseBody carries only the merchant's details.
                         if (activity.menuItems != null) {
@@ -683,7 +684,7 @@ public final class ResponseTask implements Runnable {
                             }
                         } else {
                             RelativeLayout noDataLayout = (RelativeLayout) activity.findViewById(R.id.RLNoData);
-                            noDataLayout.setVisibility(0);
+                            noDataLayout.setVisibility(View.VISIBLE);
                         }
                         if (!responseBody.equals("")) {
                             JSONObject response = new JSONObject(responseBody);
@@ -715,18 +716,18 @@ public final class ResponseTask implements Runnable {
                             // orderStep comes from status_open. Zero hides the order controls and,
                             // further down, leaves the menu list without an item click listener.
                             if (activity.orderStep == 0) {
-                                activity.statusClosedIcon.setVisibility(0);
-                                activity.closeIcon.setVisibility(0);
-                                activity.detailButton.setVisibility(8);
-                                activity.statusOpenIcon.setVisibility(8);
-                                activity.priceDetailPanel.setVisibility(8);
-                                activity.merchantDetailPanel.setVisibility(0);
+                                activity.statusClosedIcon.setVisibility(View.VISIBLE);
+                                activity.closeIcon.setVisibility(View.VISIBLE);
+                                activity.detailButton.setVisibility(View.GONE);
+                                activity.statusOpenIcon.setVisibility(View.GONE);
+                                activity.priceDetailPanel.setVisibility(View.GONE);
+                                activity.merchantDetailPanel.setVisibility(View.VISIBLE);
                             } else {
-                                activity.statusClosedIcon.setVisibility(8);
-                                activity.closeIcon.setVisibility(8);
-                                activity.detailButton.setVisibility(0);
-                                activity.statusOpenIcon.setVisibility(0);
-                                activity.priceDetailPanel.setVisibility(0);
+                                activity.statusClosedIcon.setVisibility(View.GONE);
+                                activity.closeIcon.setVisibility(View.GONE);
+                                activity.detailButton.setVisibility(View.VISIBLE);
+                                activity.statusOpenIcon.setVisibility(View.VISIBLE);
+                                activity.priceDetailPanel.setVisibility(View.VISIBLE);
                             }
                             if (activity.selectedMenuCount == 0) {
                                 activity.subscribeIcon.setImageResource(R.mipmap.bt_subscribe_off_white);
@@ -739,7 +740,7 @@ public final class ResponseTask implements Runnable {
                             // Any category containing this substring shows halalIcon. It is only
                             // made visible here, never hidden.
                             if (category.contains("65000")) {
-                                activity.halalIcon.setVisibility(0);
+                                activity.halalIcon.setVisibility(View.VISIBLE);
                             }
                         }
                         if (activity.slowConnection) {
@@ -761,7 +762,7 @@ public final class ResponseTask implements Runnable {
                     ChooseMerchant activity = (ChooseMerchant) runTarget;
                     String responseBody = (String) runPayload;
                     try {
-                        activity.loadingDialog.setVisibility(8);
+                        activity.loadingDialog.setVisibility(View.GONE);
                         JSONObject response = new JSONObject(responseBody);
                         if (response.has("data_merchant")) {
                             JSONArray merchantList = response.getJSONArray("data_merchant");
@@ -817,13 +818,13 @@ public final class ResponseTask implements Runnable {
                                         activity.merchants[i].rowVisible = 1;
                                     }
                                     activity.currentPage = 10;
-                                    activity.showMorePanel.setVisibility(0);
+                                    activity.showMorePanel.setVisibility(View.VISIBLE);
                                 } else {
                                     for (ChooseMerchant.Merchant merchant : activity.merchants) {
                                         merchant.rowVisible = 1;
                                     }
                                     activity.currentPage = activity.merchants.length;
-                                    activity.showMorePanel.setVisibility(8);
+                                    activity.showMorePanel.setVisibility(View.GONE);
                                 }
                                 activity.merchantListView.setAdapter(activity.merchantAdapter);
                                 activity.merchantListView.setOnItemClickListener(new ItemClickListener2(activity, 2));
@@ -840,7 +841,7 @@ public final class ResponseTask implements Runnable {
                             }
                         } else {
                             RelativeLayout noDataLayout = (RelativeLayout) activity.findViewById(R.id.RLNoData);
-                            noDataLayout.setVisibility(0);
+                            noDataLayout.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
                     }
@@ -853,7 +854,7 @@ public final class ResponseTask implements Runnable {
                     try {
                         // The overlay is hidden before parsing, so it goes away even when the body
                         // is not valid JSON.
-                        activity.loadingOverlay.setVisibility(8);
+                        activity.loadingOverlay.setVisibility(View.GONE);
                         JSONObject response = new JSONObject(responseBody);
                         if (response.has("res_code")) {
                             // Handled codes: 0 toast, 1 success and return to Account, 8 dialog, 9
@@ -891,7 +892,7 @@ public final class ResponseTask implements Runnable {
                     String responseBody = (String) runPayload;
                     int zero = History.ZERO;
                     try {
-                        activity.loadingOverlay.setVisibility(8);
+                        activity.loadingOverlay.setVisibility(View.GONE);
                         JSONObject response = new JSONObject(responseBody);
                         if (response.has("res_code")) {
                             switch (Integer.parseInt(response.getString("res_code"))) {
@@ -941,7 +942,7 @@ public final class ResponseTask implements Runnable {
                     Inbox activity = (Inbox) runTarget;
                     String responseBody = (String) runPayload;
                     try {
-                        activity.loadingDialog.setVisibility(8);
+                        activity.loadingDialog.setVisibility(View.GONE);
                         JSONObject response = new JSONObject(responseBody);
                         // A missing data_inbox key clears the list. An empty array leaves the
                         // current adapter in place.
@@ -979,7 +980,7 @@ public final class ResponseTask implements Runnable {
                     KuponPromo activity = (KuponPromo) runTarget;
                     String responseBody = (String) runPayload;
                     try {
-                        activity.loadingDialog.setVisibility(8);
+                        activity.loadingDialog.setVisibility(View.GONE);
                         JSONObject response = new JSONObject(responseBody);
                         // A missing data_kupon_promo key changes nothing. An empty array clears
                         // the list.
@@ -1011,7 +1012,7 @@ public final class ResponseTask implements Runnable {
                     OrderOnProcess activity = (OrderOnProcess) runTarget;
                     String responseBody = (String) runPayload;
                     try {
-                        activity.loadingDialog.setVisibility(8);
+                        activity.loadingDialog.setVisibility(View.GONE);
                         JSONObject response = new JSONObject(responseBody);
                         if (response.has("res_code")) {
                             switch (Integer.parseInt(response.getString("res_code"))) {
@@ -1023,7 +1024,7 @@ public final class ResponseTask implements Runnable {
                                     if (!response.has("status")) {
                                         break;
                                     } else if (Integer.parseInt(response.getString("status")) != 8) {
-                                        activity.cancelButton.setVisibility(8);
+                                        activity.cancelButton.setVisibility(View.GONE);
                                         break;
                                     } else {
                                         activity.goBack();

@@ -178,23 +178,22 @@ public class SearchMerchant extends AppCompatActivity
 	 */
 	public final void showMenuTab()
 	{
-		// 8 is View.GONE and 0 is View.VISIBLE.
-		this.noMerchantLayout.setVisibility(8);
-		this.noMenuLayout.setVisibility(8);
+		this.noMerchantLayout.setVisibility(View.GONE);
+		this.noMenuLayout.setVisibility(View.GONE);
 		if (this.isMerchantTab.booleanValue())
 		{
 			this.isMerchantTab = Boolean.valueOf(false);
-			this.menuList.setVisibility(0);
+			this.menuList.setVisibility(View.VISIBLE);
 			this.menuButton.setTextColor(Color.parseColor("#333333"));
 			this.menuButton.setBackgroundResource(R.mipmap.bg_menu_history_on);
-			this.merchantList.setVisibility(8);
+			this.merchantList.setVisibility(View.GONE);
 			this.merchantButton.setTextColor(Color.parseColor("#999999"));
 			this.merchantButton.setBackgroundResource(R.mipmap.bg_menu_history_off);
 			// Menu data is fetched only once. Returning to this tab reuses menuItems unless it has
 			// been cleared back to null.
 			if (this.menuItems == null)
 			{
-				this.loadingLayer.setVisibility(0);
+				this.loadingLayer.setVisibility(View.VISIBLE);
 				new Thread(new SearchMerchantTask(this, 0)).start();
 			}
 		}
@@ -205,20 +204,20 @@ public class SearchMerchant extends AppCompatActivity
 	 */
 	public final void showMerchantTab()
 	{
-		this.noMerchantLayout.setVisibility(8);
-		this.noMenuLayout.setVisibility(8);
+		this.noMerchantLayout.setVisibility(View.GONE);
+		this.noMenuLayout.setVisibility(View.GONE);
 		if (!this.isMerchantTab.booleanValue())
 		{
 			this.isMerchantTab = Boolean.valueOf(true);
-			this.merchantList.setVisibility(0);
+			this.merchantList.setVisibility(View.VISIBLE);
 			this.merchantButton.setTextColor(Color.parseColor("#333333"));
 			this.merchantButton.setBackgroundResource(R.mipmap.bg_menu_history_on);
-			this.menuList.setVisibility(8);
+			this.menuList.setVisibility(View.GONE);
 			this.menuButton.setTextColor(Color.parseColor("#999999"));
 			this.menuButton.setBackgroundResource(R.mipmap.bg_menu_history_off);
 			if (this.merchants == null)
 			{
-				this.loadingLayer.setVisibility(0);
+				this.loadingLayer.setVisibility(View.VISIBLE);
 				new Thread(new MerchantTask(this, 0)).start();
 			}
 		}

@@ -1,5 +1,6 @@
 package com.lordedor.indojek;
 
+import android.view.WindowManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -83,7 +84,7 @@ public class ServiceMart extends AppCompatActivity {
       // installed again each time this activity is created.
       Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
       this.setContentView(R.layout.service_mart_layout);
-      this.getWindow().setSoftInputMode(3);
+      this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
       try {
          this.databaseHelper.copyDatabaseIfMissing();
@@ -148,7 +149,7 @@ public class ServiceMart extends AppCompatActivity {
       titleView.setSelected(true);
       titleView.setText(this.getResources().getString(R.string.Layanan5));
       ImageButton backButton = (ImageButton)header.findViewById(R.id.BTBack);
-      backButton.setVisibility(0);
+      backButton.setVisibility(View.VISIBLE);
       backButton.setOnClickListener(new ServiceMartClickListener(this, 0));
       this.searchField = (EditText)this.findViewById(R.id.ETSearch);
       this.searchField.addTextChangedListener(new SearchTextWatcher(this));

@@ -99,9 +99,9 @@ public class ServiceRent extends AppCompatActivity {
     public int pageCount;
     public final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         try {
-            // -1 is Activity.RESULT_OK. The picked address is applied only while the detail page
+            // The picked address is applied only while the detail page
             // (pageState 3) is showing. A missing coordinate extra falls back to 0.0.
-            if (result.getResultCode() == -1) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
                 if (pageState == 3) {
                     assert data != null;
@@ -111,7 +111,7 @@ public class ServiceRent extends AppCompatActivity {
                     destLongitude = data.getDoubleExtra("longitude", 0.0);
                     pickupAddress = data.getStringExtra("address");
                     if (!variantId.equals("")) {
-                        nextLayout.setVisibility(0);
+                        nextLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -184,11 +184,10 @@ public class ServiceRent extends AppCompatActivity {
         titleView.setSelected(true);
         titleView.setText(getResources().getString(R.string.Layanan6));
         ImageButton backButton = header.findViewById(R.id.BTBack);
-        // 0 is View.VISIBLE and 8 is View.GONE throughout this class.
-        backButton.setVisibility(0);
+        backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(v -> navigateBack());
         ImageButton refreshButton = header.findViewById(R.id.BTRefresh);
-        refreshButton.setVisibility(0);
+        refreshButton.setVisibility(View.VISIBLE);
         // Refresh reloads whichever page pageState names: 1 categories, 2 menu, 3 detail.
         refreshButton.setOnClickListener(v -> {
             if (pageState == 1) {
@@ -265,10 +264,10 @@ public class ServiceRent extends AppCompatActivity {
             pickupTitle = detailDest;
             returnTitle = userNoteInput.getText().toString();
             destinationAddress = bookingOption + "|" + categoryTitle + ":" + variantId + ":" + variantName + ":1:" + variantPrice;
-            loadingLayout.setVisibility(0);
+            loadingLayout.setVisibility(View.VISIBLE);
             new Thread(new RentTask(ServiceRent.this, 0)).start();
         });
-        nextLayout.setVisibility(8);
+        nextLayout.setVisibility(View.GONE);
         loadingLayout = findViewById(R.id.DialogLoading);
         // The empty listener makes the loading overlay consume taps, so views underneath cannot be
         // used while it is shown.
@@ -282,16 +281,16 @@ public class ServiceRent extends AppCompatActivity {
     // stored response.
     public final void loadCategories() {
         String answer;
-        noCategoryLayout.setVisibility(8);
-        noMenuLayout.setVisibility(8);
+        noCategoryLayout.setVisibility(View.GONE);
+        noMenuLayout.setVisibility(View.GONE);
         try {
             pageState = 1;
             categories = null;
             categoryList.setAdapter(null);
-            categoryLayout.setVisibility(0);
-            menuLayout.setVisibility(8);
-            scrollView.setVisibility(8);
-            nextLayout.setVisibility(8);
+            categoryLayout.setVisibility(View.VISIBLE);
+            menuLayout.setVisibility(View.GONE);
+            scrollView.setVisibility(View.GONE);
+            nextLayout.setVisibility(View.GONE);
             // The category list is read from the locally stored response under key "2006"
             database.openDatabase();
             answer = database.getValue("2006");
@@ -342,17 +341,17 @@ public class ServiceRent extends AppCompatActivity {
     // The list and adapter are cleared, and the loading overlay is shown, before the background
     // task starts on its own thread.
     public final void openMenu() {
-        noCategoryLayout.setVisibility(8);
-        noMenuLayout.setVisibility(8);
+        noCategoryLayout.setVisibility(View.GONE);
+        noMenuLayout.setVisibility(View.GONE);
         pageState = 2;
         menuItems = null;
         menuList.setAdapter(null);
-        menuLayout.setVisibility(0);
-        categoryLayout.setVisibility(8);
-        scrollView.setVisibility(8);
-        nextLayout.setVisibility(8);
+        menuLayout.setVisibility(View.VISIBLE);
+        categoryLayout.setVisibility(View.GONE);
+        scrollView.setVisibility(View.GONE);
+        nextLayout.setVisibility(View.GONE);
         titleView.setText(menuTitle);
-        loadingLayout.setVisibility(0);
+        loadingLayout.setVisibility(View.VISIBLE);
         new Thread(new RentTask2(this, 0)).start();
     }
     public final void showMenuList() {
@@ -371,13 +370,13 @@ public class ServiceRent extends AppCompatActivity {
     // Every visit resets the destination, the inputs and the chosen variant. The booking option
     // text goes back to the first entry.
     public final void openDetail() {
-        noCategoryLayout.setVisibility(8);
-        noMenuLayout.setVisibility(8);
+        noCategoryLayout.setVisibility(View.GONE);
+        noMenuLayout.setVisibility(View.GONE);
         pageState = 3;
-        categoryLayout.setVisibility(8);
-        menuLayout.setVisibility(8);
-        scrollView.setVisibility(0);
-        nextLayout.setVisibility(8);
+        categoryLayout.setVisibility(View.GONE);
+        menuLayout.setVisibility(View.GONE);
+        scrollView.setVisibility(View.VISIBLE);
+        nextLayout.setVisibility(View.GONE);
         variantId = "";
         variantName = "";
         pickupAddress = "";
@@ -394,8 +393,8 @@ public class ServiceRent extends AppCompatActivity {
     // menu items, and 1 opens Home and finishes this activity.
     public final void navigateBack() {
         try {
-            noCategoryLayout.setVisibility(8);
-            noMenuLayout.setVisibility(8);
+            noCategoryLayout.setVisibility(View.GONE);
+            noMenuLayout.setVisibility(View.GONE);
             if (pageState != 3) {
                 if (pageState != 2) {
                     if (pageState == 1) {
@@ -408,25 +407,25 @@ public class ServiceRent extends AppCompatActivity {
                     }
                 } else {
                     pageState = 1;
-                    categoryLayout.setVisibility(0);
-                    menuLayout.setVisibility(8);
+                    categoryLayout.setVisibility(View.VISIBLE);
+                    menuLayout.setVisibility(View.GONE);
                     menuItems = null;
                     menuList.setAdapter(null);
                     titleView.setText(getResources().getString(R.string.Layanan6));
-                    nextLayout.setVisibility(8);
+                    nextLayout.setVisibility(View.GONE);
                     // The no-data placeholder appears on return only when no categories were
                     // loaded.
                     if (categories == null) {
-                        noCategoryLayout.setVisibility(0);
+                        noCategoryLayout.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
                 pageState = 2;
-                categoryLayout.setVisibility(8);
-                menuLayout.setVisibility(0);
-                scrollView.setVisibility(8);
+                categoryLayout.setVisibility(View.GONE);
+                menuLayout.setVisibility(View.VISIBLE);
+                scrollView.setVisibility(View.GONE);
                 titleView.setText(menuTitle);
-                nextLayout.setVisibility(8);
+                nextLayout.setVisibility(View.GONE);
             }
         } catch (Exception ignored) {
         }
@@ -506,7 +505,7 @@ public class ServiceRent extends AppCompatActivity {
                     // Next stays hidden until a variant is picked and pickupAddress is non-empty.
                     // openDetail clears pickupAddress; the place picked for ETTo sets it again.
                     if (!pickupAddress.equals("")) {
-                        nextLayout.setVisibility(0);
+                        nextLayout.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (Exception ignored) {

@@ -1,5 +1,6 @@
 package com.lordedor.indojek;
 
+import android.view.WindowManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -149,7 +150,7 @@ public class ServiceSend extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         setContentView(R.layout.service_send_layout);
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
             database.copyDatabaseIfMissing();
         } catch (Exception ignored) {
@@ -465,7 +466,7 @@ public class ServiceSend extends AppCompatActivity {
         // retries run and the third call shows the error instead.
         int i = ++retryCount;
         if (fromLat == 0 || fromLng == 0 || toLat == 0 || toLng == 0 || i >= 3) {
-            Toast.makeText(this, getResources().getString(R.string.ErrConnectionToServerGoogle), 1).show();
+            Toast.makeText(this, getResources().getString(R.string.ErrConnectionToServerGoogle), Toast.LENGTH_LONG).show();
         } else {
             loadingOverlay.setVisibility(View.VISIBLE);
             new Thread(new ServiceSendSubmitter(this, 3)).start();
@@ -686,7 +687,7 @@ public class ServiceSend extends AppCompatActivity {
                 int position = getAdapterPosition();
                 // -1 means the holder is no longer bound to an adapter position.
                 if (position != -1) {
-                    getWindow().setSoftInputMode(3);
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     // This indexes favoriteLocations, not items. The two are the same array as
                     // built in onCreate.
                     FavoriteLocation item = favoriteLocations[position];
