@@ -11,6 +11,7 @@ import com.lordedor.indojek.R;
 
 import java.util.Locale;
 
+import app.util.ResponseParser;
 import org.json.JSONObject;
 
 /**
@@ -46,14 +47,11 @@ public final class DestinationResponseTask implements Runnable {
                             case 1:
                                 // The default branch prices trips from these fields. A
                                 // non-numeric value throws before any field is set.
-                                int hargaAwal = Integer.parseInt(jsonRes.getString("harga_awal"));
-                                int kilometerAwal = Integer.parseInt(jsonRes.getString("kilometer_awal"));
-                                int hargaPerKilo = Integer.parseInt(jsonRes.getString("harga_per_kilo"));
-                                int maxJarakLayanan = Integer.parseInt(jsonRes.getString("max_jarak_layanan"));
-                                chooseDest.startingPrice = hargaAwal;
-                                chooseDest.startingKilometers = kilometerAwal;
-                                chooseDest.pricePerKilometer = hargaPerKilo;
-                                chooseDest.maxServiceDistance = maxJarakLayanan;
+                                int[] fares = ResponseParser.readInts(jsonRes, "harga_awal", "kilometer_awal", "harga_per_kilo", "max_jarak_layanan");
+                                chooseDest.startingPrice = fares[0];
+                                chooseDest.startingKilometers = fares[1];
+                                chooseDest.pricePerKilometer = fares[2];
+                                chooseDest.maxServiceDistance = fares[3];
                                 break;
                             case 9:
                                 // Logout

@@ -11,6 +11,7 @@ import com.lordedor.indojek.ServiceCar;
 
 import java.util.Locale;
 
+import app.util.ResponseParser;
 import org.json.JSONObject;
 
 /**
@@ -52,14 +53,11 @@ public final class ServiceResponseTask implements Runnable {
 							case 1: // OK
 								// Each field must be an integer string. One bad value stops the
 								// handler before any field is set.
-								int hargaAwal = Integer.parseInt(jsonObject.getString("harga_awal"));
-								int kilometerAwal = Integer.parseInt(jsonObject.getString("kilometer_awal"));
-								int hargaPerKilo = Integer.parseInt(jsonObject.getString("harga_per_kilo"));
-								int maxJarakLayanan = Integer.parseInt(jsonObject.getString("max_jarak_layanan"));
-								ride.startingPrice = hargaAwal;
-								ride.startingKilometers = kilometerAwal;
-								ride.pricePerKilometer = hargaPerKilo;
-								ride.maxServiceDistance = maxJarakLayanan;
+								int[] fares = ResponseParser.readInts(jsonObject, "harga_awal", "kilometer_awal", "harga_per_kilo", "max_jarak_layanan");
+								ride.startingPrice = fares[0];
+								ride.startingKilometers = fares[1];
+								ride.pricePerKilometer = fares[2];
+								ride.maxServiceDistance = fares[3];
 
 								break;
 

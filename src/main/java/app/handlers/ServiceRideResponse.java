@@ -10,6 +10,7 @@ import com.lordedor.indojek.ServiceRide;
 
 import java.util.Locale;
 
+import app.util.ResponseParser;
 import org.json.JSONObject;
 
 /**
@@ -69,16 +70,12 @@ public final class ServiceRideResponse implements Runnable {
                                 break;
                             case 1:
                                 // A non-numeric field throws before any value is stored.
-                                int hargaAwal = Integer.parseInt(jObj.getString("harga_awal"));
-                                int kilometerAwal = Integer.parseInt(jObj.getString("kilometer_awal"));
-                                int hargaPerKilo = Integer.parseInt(jObj.getString("harga_per_kilo"));
-                                int radiusLayanan = Integer.parseInt(jObj.getString("radius_layanan"));
-                                int maxJarakLayanan = Integer.parseInt(jObj.getString("max_jarak_layanan"));
-                                ride.startingPrice = hargaAwal;
-                                ride.startingKilometers = kilometerAwal;
-                                ride.pricePerKilometer = hargaPerKilo;
-                                ride.radius = radiusLayanan;
-                                ride.maxServiceDistance = maxJarakLayanan;
+                                int[] fares = ResponseParser.readInts(jObj, "harga_awal", "kilometer_awal", "harga_per_kilo", "radius_layanan", "max_jarak_layanan");
+                                ride.startingPrice = fares[0];
+                                ride.startingKilometers = fares[1];
+                                ride.pricePerKilometer = fares[2];
+                                ride.radius = fares[3];
+                                ride.maxServiceDistance = fares[4];
                                 break;
                             case 9:
                                 // Reset stored values and return to Main

@@ -9,6 +9,7 @@ import com.lordedor.indojek.OrderSavedAnimated;
 import com.lordedor.indojek.R;
 import com.lordedor.indojek.ServiceSend;
 
+import app.util.ResponseParser;
 import org.json.JSONObject;
 
 /**
@@ -39,14 +40,11 @@ public final class ServiceSendResultUpdate implements Runnable {
             if (resCode == 0) {
                 Toast.makeText(send, object.getString("res_message"), Toast.LENGTH_LONG).show();
             } else if (resCode == 1 && mode == 0) {
-                int hargaAwal = Integer.parseInt(object.getString("harga_awal"));
-                int kilometerAwal = Integer.parseInt(object.getString("kilometer_awal"));
-                int hargaPerKilo = Integer.parseInt(object.getString("harga_per_kilo"));
-                int maxJarakLayanan = Integer.parseInt(object.getString("max_jarak_layanan"));
-                send.startingPrice = hargaAwal;
-                send.startingKilometers = kilometerAwal;
-                send.pricePerKilometer = hargaPerKilo;
-                send.maxServiceDistance = maxJarakLayanan;
+                int[] fares = ResponseParser.readInts(object, "harga_awal", "kilometer_awal", "harga_per_kilo", "max_jarak_layanan");
+                send.startingPrice = fares[0];
+                send.startingKilometers = fares[1];
+                send.pricePerKilometer = fares[2];
+                send.maxServiceDistance = fares[3];
             } else if (resCode == 1) {
                 Intent intent = new Intent(send, OrderSavedAnimated.class);
                 intent.putExtra("id_transaksi", object.getString("id_transaction"));

@@ -27,6 +27,13 @@ import java.util.ArrayList;
  */
 public final class ResponseParser {
 
+    /** The named fields of a reply as ints, read in full before any is returned. */
+    public static int[] readInts(JSONObject json, String... keys) throws Exception {
+        int[] values = new int[keys.length];
+        for (int i = 0; i < keys.length; i++) values[i] = Integer.parseInt(json.getString(keys[i]));
+        return values;
+    }
+
     public static int readXmlResult(Document doc) {
         try {
             NodeList legs = doc.getElementsByTagName("leg");
