@@ -1,8 +1,6 @@
 package adapter;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,12 +21,15 @@ import java.util.ArrayList;
 public abstract class DatabaseListAdapter<T> extends BaseAdapter {
     public final Activity activity;
     public final ArrayList<T> items = new ArrayList<>();
+    private final DatabaseReference ref;
+    private final ValueEventListener listener;
 
     @SuppressWarnings("unchecked")
-    public DatabaseListAdapter(Activity activity, final DatabaseReference ref) {
+    public DatabaseListAdapter(Activity activity, DatabaseReference ref) {
         this.activity = activity;
+        this.ref = ref;
         final Class<T> modelClass = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        final ValueEventListener listener = new ValueEventListener() {
+        listener = new ValueEventListener() {
             @Override public void onDataChange(DataSnapshot snapshot) {
                 items.clear();
                 for (DataSnapshot child : snapshot.getChildren()) items.add(child.getValue(modelClass));
@@ -37,19 +38,11 @@ public abstract class DatabaseListAdapter<T> extends BaseAdapter {
             @Override public void onCancelled(DatabaseError error) { }
         };
         ref.addValueEventListener(listener);
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityDestroyed(Activity a) {
-                if (a != DatabaseListAdapter.this.activity) return;
-                ref.removeEventListener(listener);
-                a.getApplication().unregisterActivityLifecycleCallbacks(this);
-            }
-            @Override public void onActivityCreated(Activity a, Bundle b) { }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-        });
+    }
+
+    /** Stops the updates; the owning screen calls it when it is destroyed. */
+    public void cleanup() {
+        ref.removeEventListener(listener);
     }
 
     @Override public int getCount() { return items.size(); }

@@ -404,6 +404,7 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                 chatRef.removeEventListener(chatListener);
             }
         } catch (Exception ignore) { }
+        if (chatAdapter != null) chatAdapter.cleanup();
         super.onDestroy();
     }
 
