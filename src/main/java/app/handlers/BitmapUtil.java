@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
@@ -96,6 +97,21 @@ public final class BitmapUtil {
         } catch (Exception e){/*ignore*/}
 
         return bm;
+    }
+
+    /**
+     * Downloads the image again and decodes it with inSampleSize 2, at half width and height, e.g.
+     * 2000x1000 becomes 1000x500, a quarter of the memory. Used after a full-size decode ran out
+     * of memory, as that first stream is already partly read.
+     */
+    private static Bitmap decodeHalfSize(URL urlTarget) throws IOException {
+        URLConnection conn = urlTarget.openConnection();
+        conn.setConnectTimeout(15000);
+        try (InputStream is = (InputStream) conn.getContent()) {
+            BitmapFactory.Options option = new BitmapFactory.Options();
+            option.inSampleSize=2;
+            return BitmapFactory.decodeStream(is, null, option);
+        }
     }
 
     /**
@@ -204,15 +220,7 @@ public final class BitmapUtil {
                 try {
                     bitmapImg = BitmapFactory.decodeStream(is);
                 } catch (OutOfMemoryError oom) {
-                    is.close();
-                    conn = urlTarget.openConnection();
-                    conn.setConnectTimeout(15000);
-                    is = (InputStream) conn.getContent();
-                    // inSampleSize 2 decodes at half width and height, e.g. 2000x1000 becomes
-                    // 1000x500, a quarter of the memory.
-                    BitmapFactory.Options option = new BitmapFactory.Options();
-                    option.inSampleSize=2;
-                    bitmapImg = BitmapFactory.decodeStream(is, null, option);
+                    bitmapImg = decodeHalfSize(urlTarget);
                 } finally {
                     is.close();
                 }
@@ -302,13 +310,7 @@ public final class BitmapUtil {
                         try {
                             bitmapImg = BitmapFactory.decodeStream(is);
                         } catch (OutOfMemoryError oom) {
-                            is.close();
-                            conn = urlTarget.openConnection();
-                            conn.setConnectTimeout(15000);
-                            is = (InputStream) conn.getContent();
-                            BitmapFactory.Options option = new BitmapFactory.Options();
-                            option.inSampleSize=2;
-                            bitmapImg = BitmapFactory.decodeStream(is, null, option);
+                            bitmapImg = decodeHalfSize(urlTarget);
                         } finally {
                             is.close();
                         }
@@ -381,14 +383,8 @@ public final class BitmapUtil {
                 InputStream is = (InputStream) conn.getContent();
                 try {
                     bitmapImg = BitmapFactory.decodeStream(is);
-                } catch (OutOfMemoryError oom){
-                    is.close();
-                    conn = urlTarget.openConnection();
-                    conn.setConnectTimeout(15000);
-                    is = (InputStream) conn.getContent();
-                    BitmapFactory.Options option = new BitmapFactory.Options();
-                    option.inSampleSize=2;
-                    bitmapImg = BitmapFactory.decodeStream(is, null, option);
+                } catch (OutOfMemoryError oom) {
+                    bitmapImg = decodeHalfSize(urlTarget);
                 } finally {
                     is.close();
                 }
@@ -469,14 +465,8 @@ public final class BitmapUtil {
                         InputStream is = (InputStream) conn.getContent();
                         try {
                             bitmapImg = BitmapFactory.decodeStream(is);
-                        } catch (OutOfMemoryError oom){
-                            is.close();
-                            conn = urlTarget.openConnection();
-                            conn.setConnectTimeout(15000);
-                            is = (InputStream) conn.getContent();
-                            BitmapFactory.Options option = new BitmapFactory.Options();
-                            option.inSampleSize=2;
-                            bitmapImg = BitmapFactory.decodeStream(is, null, option);
+                        } catch (OutOfMemoryError oom) {
+                            bitmapImg = decodeHalfSize(urlTarget);
                         } finally {
                             is.close();
                         }
