@@ -210,7 +210,6 @@ public class Account extends AppCompatActivity
         // Process-wide: each creation of this activity replaces the handler for all threads,
         // before any startup work below.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.account_layout);
 
         // Open Database //
 
@@ -251,6 +250,7 @@ public class Account extends AppCompatActivity
             applyLanguage("in");
         }
 
+        setContentView(R.layout.account_layout);
         // Setup Menu //
 
         RelativeLayout view = findViewById(R.id.inc_menu);

@@ -169,7 +169,6 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
         // This is set first so exceptions thrown later in onCreate reach the handler. It replaces
         // the default handler for every thread.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.choose_destination_layout);
         // Lifts StrictMode checks on the main thread, where the database reads below run.
         StrictMode.setThreadPolicy(
                 new StrictMode.ThreadPolicy.Builder().permitAll().build());
@@ -179,12 +178,6 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
         try {
             database.copyDatabaseIfMissing();
         } catch (Exception ignored) {
-        }
-
-        // map stays null until onMapReady(...) assigns it. onResume repeats this request while that holds.
-        if (map == null) {
-            ((SupportMapFragment) getSupportFragmentManager()
-                    .findFragmentById(R.id.map)).getMapAsync(this);
         }
 
         Intent intent = getIntent();
@@ -237,8 +230,8 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
         try {
             if (!localeCode.equalsIgnoreCase("")) {
                 Locale locale = new Locale(localeCode);
-                // Strings read after this, such as the title and dialog texts, follow the chosen
-                // locale. Text inflated by setContentView above keeps the earlier one.
+                // Strings read after this, such as the layout's text, the title and dialog texts,
+                // follow the chosen locale.
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -246,6 +239,12 @@ public class ChooseDestination extends AppCompatActivity implements OnMapReadyCa
                         config, getBaseContext().getResources().getDisplayMetrics());
             }
         } catch (Exception ignored) {
+        }
+        setContentView(R.layout.choose_destination_layout);
+        // map stays null until onMapReady(...) assigns it. onResume repeats this request while that holds.
+        if (map == null) {
+            ((SupportMapFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.map)).getMapAsync(this);
         }
 
         new Thread(new DestinationTask(this, 0)).start();

@@ -249,7 +249,6 @@ public class ChooseMenu extends AppCompatActivity {
         // Replaces the process-wide default handler each time this screen is created, so it covers
         // every thread, not just this activity's.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.choose_menu_layout);
         // A failed copy is ignored. The openDatabase calls below still run against whatever file
         // is present.
         try {
@@ -300,6 +299,7 @@ public class ChooseMenu extends AppCompatActivity {
             }
         }
         catch(Exception ignored) {}
+        setContentView(R.layout.choose_menu_layout);
 
         // Order state is cleared on every create, so a recreated activity starts with an empty
         // order.

@@ -261,7 +261,6 @@ public class ChooseMerchant extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.choose_merchant_layout);
         // Keeps the soft keyboard hidden when the screen opens, even though it has a search field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
@@ -311,6 +310,7 @@ public class ChooseMerchant extends AppCompatActivity {
             }
         }
         catch(Exception ignored) {}
+        setContentView(R.layout.choose_merchant_layout);
 
         RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.inc_header);
         TextView customHeaderTitle = (TextView) headerLayout.findViewById(R.id.TVJudul);

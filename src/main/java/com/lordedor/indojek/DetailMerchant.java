@@ -64,13 +64,13 @@ public class DetailMerchant extends AppCompatActivity implements OnMapReadyCallb
         // such as the fetch thread. Each activity that runs this line replaces the previous
         // handler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.detail_merchant_layout);
         // Copy failures are swallowed. The openDatabase calls below still run and assume the file
         // is there.
         try { db.copyDatabaseIfMissing(); } catch (Exception ignored) {}
         loadIntentData();
         loadUserSettings();
         resolveLanguage();
+        setContentView(R.layout.detail_merchant_layout);
         initializeHeader();
         initializeWebView();
         initializeButtons();
@@ -109,8 +109,8 @@ public class DetailMerchant extends AppCompatActivity implements OnMapReadyCallb
                 Locale.setDefault(locale);
                 final Configuration config = new Configuration();
                 config.locale = locale;
-                // Only strings read after this call use the new locale. Text already inflated by
-                // setContentView keeps what it had.
+                // Only strings read after this call use the new locale, so onCreate sets the
+                // layout after it.
                 this.getBaseContext().getResources().updateConfiguration(config, this.getBaseContext().getResources().getDisplayMetrics());
             }
         } catch (Exception ignored) {}

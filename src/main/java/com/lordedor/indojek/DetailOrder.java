@@ -112,17 +112,12 @@ public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback
         // This replaces the process-wide default handler, so it covers the image and order threads
         // started from here.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.detail_order_layout);
         // Allow network access on the main thread
         StrictMode.ThreadPolicy ThreadPolicy = new StrictMode.ThreadPolicy.
                 Builder().permitAll().build();
         StrictMode.setThreadPolicy(ThreadPolicy);
         // The keyboard stays hidden on entry, even though the screen has review inputs.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        // request the map if not available yet
-        if (googleMap == null) {
-            ((SupportMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
-        }
 
         // Copy DB
         try { db.copyDatabaseIfMissing(); } catch (Exception ignored) {}
@@ -178,6 +173,11 @@ public class DetailOrder extends AppCompatActivity implements OnMapReadyCallback
         }
 
         catch(Exception ignored) {}
+        setContentView(R.layout.detail_order_layout);
+        // request the map if not available yet
+        if (googleMap == null) {
+            ((SupportMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
+        }
 
         // Header
         final RelativeLayout layoutHeader = findViewById(R.id.inc_header);

@@ -87,7 +87,6 @@ public class History extends AppCompatActivity {
         // Installed first, so an exception anywhere later in onCreate reaches this handler. It
         // replaces the default handler for all threads in the process.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.history_layout);
 
         // A failed copy is ignored, and the database is still opened below.
         try {
@@ -130,6 +129,7 @@ public class History extends AppCompatActivity {
 
         } catch (Exception ignore) {
         }
+        setContentView(R.layout.history_layout);
 
         selectedOrderId = "";
         filter = "";

@@ -113,7 +113,6 @@ public class Home extends AppCompatActivity {
         // This is installed before anything else, so it also covers the worker threads started
         // further down.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.home_layout);
         // agar tidak dimatikan
         try {
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -168,6 +167,7 @@ public class Home extends AppCompatActivity {
         } catch (Exception e) {
             // Ignore Exception
         }
+        setContentView(R.layout.home_layout);
         // menu
         menuColumnWidth = 0;
         menuSelectedIndex = 0;

@@ -79,8 +79,6 @@ public class Inbox extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
-		setContentView(R.layout.inbox_layout);
-
 		// Lifts every StrictMode thread check on the main thread, so disk or network calls made
 		// from it are not flagged.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -125,6 +123,7 @@ public class Inbox extends AppCompatActivity {
 				getBaseContext().getResources().updateConfiguration(appConfig, getBaseContext().getResources().getDisplayMetrics());
 			}
 		} catch (Exception ignored) {}
+		setContentView(R.layout.inbox_layout);
 
 		viewState = 0;
 		inboxId = "";

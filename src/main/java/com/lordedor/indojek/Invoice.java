@@ -72,8 +72,6 @@ public class Invoice extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
-		setContentView(R.layout.invoice_layout);
-
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 		.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
@@ -117,6 +115,7 @@ public class Invoice extends AppCompatActivity {
 				getBaseContext().getResources().updateConfiguration(appConfig, getBaseContext().getResources().getDisplayMetrics());
 			}
 		} catch (Exception ignored) {}
+		setContentView(R.layout.invoice_layout);
 
 		errorText = "";
 		reviewScore = 0;

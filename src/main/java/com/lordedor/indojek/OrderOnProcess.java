@@ -147,9 +147,6 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
         // Set exception handler
         Thread.setDefaultUncaughtExceptionHandler( new CrashHandler(this));
 
-        // Set control file layout
-        setContentView(R.layout.order_on_process_layout);
-
         // Setup thread policy
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         // Permits disk and network work on the main thread; the settings reads below run there.
@@ -157,14 +154,6 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
 
         // Create database
         try { db.copyDatabaseIfMissing(); } catch (Exception ignore) { }
-
-        // Initialize map
-        if (googleMap == null) {
-            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-            // googleMap stays null until onMapReady runs, and drawMarkers draws nothing until
-            // then.
-            mapFragment.getMapAsync(this);
-        }
 
         // Get data from intent
         Intent intent = getIntent();
@@ -205,6 +194,15 @@ public class OrderOnProcess extends AppCompatActivity implements OnMapReadyCallb
                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             }
         } catch (Exception e) { /* Empty */ }
+        // Set control file layout
+        setContentView(R.layout.order_on_process_layout);
+        // Initialize map
+        if (googleMap == null) {
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+            // googleMap stays null until onMapReady runs, and drawMarkers draws nothing until
+            // then.
+            mapFragment.getMapAsync(this);
+        }
 
         // Initialize driver data
         lastStatus = "0";

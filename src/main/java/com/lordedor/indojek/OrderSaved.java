@@ -34,9 +34,6 @@ public class OrderSaved extends AppCompatActivity {
         // Set exception handler
         Thread.setDefaultUncaughtExceptionHandler( new CrashHandler(this));
 
-        // Set control file layout
-        setContentView(R.layout.order_saved_layout);
-
         // Create database
         try { db.copyDatabaseIfMissing(); } catch (Exception ignore) { }
 
@@ -60,6 +57,8 @@ public class OrderSaved extends AppCompatActivity {
                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             }
         } catch (Exception e) { /* Empty */ }
+        // Set control file layout
+        setContentView(R.layout.order_saved_layout);
 
         // Bind header title
         RelativeLayout seHeader1 = findViewById(R.id.inc_header);

@@ -66,7 +66,6 @@ public class OrderSavedAnimated extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.order_saved_animated_layout);
 
         // Lifts StrictMode checks for this thread, so disk or network work done on the main thread
         // is not flagged or penalised.
@@ -102,6 +101,7 @@ public class OrderSavedAnimated extends AppCompatActivity {
             }
         } catch (Exception ignored) {
         }
+        setContentView(R.layout.order_saved_animated_layout);
 
         RelativeLayout header = findViewById(R.id.inc_header);
         TextView headerTitle = header.findViewById(R.id.TVJudul);

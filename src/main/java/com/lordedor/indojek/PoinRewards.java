@@ -48,7 +48,6 @@ public class PoinRewards extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.poin_rewards_layout);
 
         try {
             // Copies the database before openDatabase so the file exists. A failed copy is
@@ -79,6 +78,7 @@ public class PoinRewards extends AppCompatActivity {
             }
         } catch (Exception ignored) {
         }
+        setContentView(R.layout.poin_rewards_layout);
 
         RelativeLayout header = findViewById(R.id.inc_header);
         TextView headerTitle = header.findViewById(R.id.TVJudul);

@@ -55,7 +55,6 @@ public class SaldopayMutasi extends AppCompatActivity {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.saldopay_mutasi_layout);
 
         try {
             dbHelper.copyDatabaseIfMissing();
@@ -83,6 +82,7 @@ public class SaldopayMutasi extends AppCompatActivity {
             }
         } catch (Exception ignored) {
         }
+        setContentView(R.layout.saldopay_mutasi_layout);
 
         // This optional message is shown once in a dialog; a null or empty value shows nothing.
         final String errString = getIntent().getStringExtra("res_message");

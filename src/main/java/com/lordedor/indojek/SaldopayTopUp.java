@@ -51,7 +51,6 @@ public class SaldopayTopUp extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-		setContentView(R.layout.saldopay_top_up_layout);
 
 		// StrictMode: permit all
 		StrictMode.setThreadPolicy( new StrictMode.ThreadPolicy.Builder().permitAll().build() );
@@ -96,6 +95,7 @@ public class SaldopayTopUp extends AppCompatActivity {
 			}
 		}
 		catch(final Exception ex){}
+		setContentView(R.layout.saldopay_top_up_layout);
 		// 3 --- setup header
 		final RelativeLayout TLHeader = findViewById(R.id.inc_header);
 		// title

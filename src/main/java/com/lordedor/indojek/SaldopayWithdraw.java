@@ -68,7 +68,6 @@ public class SaldopayWithdraw extends AppCompatActivity {
 		super.onCreate(savedInstanceState);		
 
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-		setContentView(R.layout.saldopay_withdraw_layout);
 
 		// StrictMode: permit all
 		StrictMode.setThreadPolicy( new StrictMode.ThreadPolicy.Builder().permitAll().build() );
@@ -110,6 +109,7 @@ public class SaldopayWithdraw extends AppCompatActivity {
 			}
 		}
 		catch(Exception ex){}
+		setContentView(R.layout.saldopay_withdraw_layout);
 		// 3 --- setup header
 		final RelativeLayout TLHeader = (RelativeLayout)findViewById(R.id.inc_header);
 		// title

@@ -63,7 +63,6 @@ public class SavedLocation extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-		setContentView(R.layout.saved_location_layout);
 
 		// StrictMode: permit all
 		StrictMode.setThreadPolicy( new StrictMode.ThreadPolicy.Builder().permitAll().build() );
@@ -103,6 +102,7 @@ public class SavedLocation extends AppCompatActivity {
 			}
 		}
 		catch(Exception ex){}
+		setContentView(R.layout.saved_location_layout);
 		// 2 --- get last location
 		this.dbHelper.openDatabase();
 		final String[] settings = this.dbHelper.getSettings();

@@ -92,7 +92,6 @@ public class SearchMerchant extends AppCompatActivity
 		// This handler is process-wide, so it also receives uncaught exceptions from the task
 		// threads started later by this screen, not just the UI thread.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-		setContentView(R.layout.search_merchant_layout);
 		try
 		{
 			this.sessionStore.copyDatabaseIfMissing();
@@ -140,6 +139,7 @@ public class SearchMerchant extends AppCompatActivity
 			}
 		}
 		catch (Exception e) {}
+		setContentView(R.layout.search_merchant_layout);
 		View header = (RelativeLayout)findViewById(R.id.inc_header);
 		TextView titleView = (TextView)header.findViewById(R.id.TVJudul);
 		titleView.setSelected(true);

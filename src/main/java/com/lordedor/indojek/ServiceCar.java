@@ -321,7 +321,6 @@ public class ServiceCar extends AppCompatActivity {
 
         // Replaces the process-wide default handler, not just this thread's.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.service_car_layout);
         // permitAll turns off StrictMode checks for this thread. The database work below and in
         // the click handlers runs on the main thread.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
@@ -331,17 +330,6 @@ public class ServiceCar extends AppCompatActivity {
             // A failed copy is ignored, and the database is still opened below.
             database.copyDatabaseIfMissing();
         } catch (Exception e) {}
-
-        if (driverMap == null) {
-            SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
-                    .findFragmentById(R.id.map1);
-            fragment.getMapAsync(new ServiceMapReadyListener(ServiceCar.this, 2));
-        }
-        if (routeMap == null) {
-            SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
-                    .findFragmentById(R.id.map2);
-            fragment.getMapAsync(new MapReadyListener(ServiceCar.this, 2));
-        }
 
         Intent intent = getIntent();
         // 0 means the extra was absent. Settings are used instead.
@@ -406,12 +394,23 @@ public class ServiceCar extends AppCompatActivity {
                 Configuration config = new Configuration();
                 config.locale = locale;
 
-                // Strings fetched after this, such as the title and option arrays, use the new
-                // locale. The content view set earlier was inflated before the change.
+                // Strings fetched after this, such as the layout's text, the title and option
+                // arrays, use the new locale.
                 getBaseContext().getResources().updateConfiguration(config,
                         getBaseContext().getResources().getDisplayMetrics());
             }
         } catch (Exception e) {}
+        setContentView(R.layout.service_car_layout);
+        if (driverMap == null) {
+            SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.map1);
+            fragment.getMapAsync(new ServiceMapReadyListener(ServiceCar.this, 2));
+        }
+        if (routeMap == null) {
+            SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.map2);
+            fragment.getMapAsync(new MapReadyListener(ServiceCar.this, 2));
+        }
 
         // A 0 starting price, starting kilometers or price per kilometer makes fetchRoute start
         // CarRequestTask mode 0 instead of CarBackgroundTask.

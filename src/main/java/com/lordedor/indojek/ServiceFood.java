@@ -142,8 +142,6 @@ public class ServiceFood extends AppCompatActivity {
         // The crash handler becomes the default for every thread in the process, including the
         // loader threads started further down.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        // Layout
-        setContentView(R.layout.service_food_layout);
         // Keyboard Otomatis Tutup
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
@@ -204,6 +202,8 @@ public class ServiceFood extends AppCompatActivity {
             }
         } catch (Exception ignored) {
         }
+        // Layout
+        setContentView(R.layout.service_food_layout);
         // Reset Counter
         locationUpdateCount = 0;
         // promoCount and promoData are static and shared by every instance. Clearing the count

@@ -83,7 +83,6 @@ public class ServiceMart extends AppCompatActivity {
       // This replaces the process-wide handler for uncaught exceptions on every thread, and it is
       // installed again each time this activity is created.
       Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-      this.setContentView(R.layout.service_mart_layout);
       this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
       try {
@@ -131,13 +130,13 @@ public class ServiceMart extends AppCompatActivity {
             Locale.setDefault(locale);
             Configuration configuration = new Configuration();
             configuration.locale = locale;
-            // This runs after setContentView, so text inflated from the layout keeps the earlier
-            // locale. Strings fetched later, such as the title and category names, use the new
-            // one.
+            // This runs before setContentView, so the layout's text, the title and the category
+            // names all use the new locale.
             this.getBaseContext().getResources().updateConfiguration(configuration, this.getBaseContext().getResources().getDisplayMetrics());
          }
       } catch (Exception e) {
       }
+      this.setContentView(R.layout.service_mart_layout);
 
       this.locationUpdateCount = 0;
       // promoCount is static and is read by PromoPagerAdapter. Resetting it here keeps a new

@@ -125,7 +125,6 @@ public class ServiceRent extends AppCompatActivity {
         // setup also reach it.
         CrashHandler autoSaver = new CrashHandler(this);
         Thread.setDefaultUncaughtExceptionHandler(autoSaver);
-        setContentView(R.layout.service_rent_layout);
         final Context context = this;
         try {
             database.copyDatabaseIfMissing();
@@ -170,6 +169,7 @@ public class ServiceRent extends AppCompatActivity {
             }
         } catch (Exception ignored) {
         }
+        setContentView(R.layout.service_rent_layout);
         // The selection and addresses start empty, so Next stays hidden until a variant is chosen.
         variantId = "";
         variantPrice = "";

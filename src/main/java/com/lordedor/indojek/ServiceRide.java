@@ -200,8 +200,6 @@ public class ServiceRide extends AppCompatActivity {
         // tasks started below. It replaces any handler that was set earlier.
         Thread.setDefaultUncaughtExceptionHandler(
         new CrashHandler(this));
-        // Load Resource Data
-        setContentView(R.layout.service_ride_layout);
         // Lifting the thread policy stops StrictMode from flagging disk or network calls made on
         // the main thread, such as the database reads in onCreate.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -216,13 +214,6 @@ public class ServiceRide extends AppCompatActivity {
             data.copyDatabaseIfMissing();
         }
         catch (Exception e) {
-        }
-        // Draw Maps
-        if(map1 == null) {
-            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map1)).getMapAsync(new ServiceMapReadyListener(this, 0));
-        }
-        if(map2 == null) {
-            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map2)).getMapAsync(new ServiceMapReadyListener(this, 1));
         }
         /*
          * Current Position
@@ -288,6 +279,15 @@ public class ServiceRide extends AppCompatActivity {
                         getBaseContext().getResources().getDisplayMetrics());
             }
         } catch (Exception e) {
+        }
+        // Load Resource Data
+        setContentView(R.layout.service_ride_layout);
+        // Draw Maps
+        if(map1 == null) {
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map1)).getMapAsync(new ServiceMapReadyListener(this, 0));
+        }
+        if(map2 == null) {
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map2)).getMapAsync(new ServiceMapReadyListener(this, 1));
         }
         /*
          * Get Distance and Price

@@ -148,20 +148,11 @@ public class ServiceSend extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The handler is installed first so that failures later in onCreate also reach it.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        setContentView(R.layout.service_send_layout);
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
             database.copyDatabaseIfMissing();
         } catch (Exception ignored) {
-        }
-        // getMapAsync delivers the map later. onResume repeats this request while either map is
-        // still null.
-        if (driverMap == null) {
-            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map1)).getMapAsync(new MapReadyListener(this, 1));
-        }
-        if (routeMap == null) {
-            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map2)).getMapAsync(new MapReadyListener(this, 0));
         }
         Intent intent = getIntent();
         currentLat = intent.getDoubleExtra("curlat", 0);
@@ -220,6 +211,15 @@ public class ServiceSend extends AppCompatActivity {
                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             }
         } catch (Exception ignored) {
+        }
+        setContentView(R.layout.service_send_layout);
+        // getMapAsync delivers the map later. onResume repeats this request while either map is
+        // still null.
+        if (driverMap == null) {
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map1)).getMapAsync(new MapReadyListener(this, 1));
+        }
+        if (routeMap == null) {
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map2)).getMapAsync(new MapReadyListener(this, 0));
         }
         startingPrice = 0;
         startingKilometers = 0;

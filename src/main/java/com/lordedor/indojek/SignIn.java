@@ -89,7 +89,6 @@ public class SignIn extends AppCompatActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-		setContentView(R.layout.sign_in_layout);
 		getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		try {
@@ -109,6 +108,7 @@ public class SignIn extends AppCompatActivity {
 		} catch (Exception e) {
 			//empty
 		}
+		setContentView(R.layout.sign_in_layout);
 
 		latitude = 0;
 		longitude = 0;

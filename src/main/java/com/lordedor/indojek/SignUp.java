@@ -100,8 +100,6 @@ public class SignUp extends AppCompatActivity {
 		// This is installed first so that failures in the rest of onCreate also reach
 		// CrashHandler.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-
-		setContentView(R.layout.sign_up_layout);
 		getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		try {
@@ -149,6 +147,7 @@ public class SignUp extends AppCompatActivity {
 		} catch (Exception e) {
 			//empty
 		}
+		setContentView(R.layout.sign_up_layout);
 
 		latitude = 0;
 		longitude = 0;

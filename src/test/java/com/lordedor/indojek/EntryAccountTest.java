@@ -22,6 +22,7 @@ import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -243,6 +244,33 @@ public class EntryAccountTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
         click(a, "TVEditAccount");
         assertEquals(1, opened(a, EditAccount.class).getIntExtra("mode", 0));
+    }
+
+    @Test // rule: a screen's own labels are in the stored language, Indonesian here, when the phone is in English
+    public void screensShowTheStoredLanguage() {
+        signIn("101");
+        language("1");
+        Object[][] labels = {
+            {Home.class, "TVB", "Riwayat"}, {Account.class, "TVChangeLanguage", "Pilih Bahasa"},
+            {SignIn.class, "BTSignIn", "Masuk"}, {SignUp.class, "ETName", "Nama"},
+            {Inbox.class, "TVB", "Riwayat"}, {History.class, "BTOnProgress", "Dalam Proses"},
+            {PoinRewards.class, "IBTukarPoin", "Tukar Poin"}, {SaldopayMutasi.class, "TVTopUp", "Isi Ulang Saldo"},
+            {SaldopayTopUp.class, "IBTopUpNow", "Isi Ulang Saldo"}, {SaldopayWithdraw.class, "ETRekening", "Nomor rekening"},
+            {SavedLocation.class, "BTSave", "Simpan"}, {ServiceRide.class, "ETAskTo", "Tujuan"},
+            {ServiceCar.class, "ETAskTo", "Tujuan"}, {ServiceSend.class, "TVTitleAskTo", "Mau ke mana?"},
+            {ServiceFood.class, "TVPopuler", "Populer"}, {ServiceMart.class, "ETSearch", "Cari"},
+            {ServiceRent.class, "ETUserNote", "Catatan untuk driver"}, {ChooseMerchant.class, "ETSearchMerchant", "Cari"},
+            {SearchMerchant.class, "BTMenu", "Produk"}, {ChooseMenu.class, "BTReviewOrder", "Lihat Pesanan"},
+            {DetailMerchant.class, "BTReport", "Laporkan"}, {ChooseDestination.class, "ETUserNote", "Catatan untuk driver"},
+            {OrderSaved.class, "BTDone", "Selesai"}, {OrderSavedAnimated.class, "TVWaitDriver", "Menunggu driver"},
+            {Invoice.class, "TVLihatDetail", "Lihat rincian"}, {DetailOrder.class, "BTReport", "Laporkan"},
+            {OrderOnProcess.class, "BTDetail", "Lihat Detail"},
+        };
+        for (Object[] label : labels) {
+            RuntimeEnvironment.setQualifiers("en-rUS");
+            TextView shown = (TextView) view(start((Class<? extends Activity>) label[0], new Intent().putExtra("fid_token", "t").putExtra("detail", "18000").putExtra("tipe_layanan", "1")), (String) label[1]);
+            assertEquals(label[0].toString(), label[2], (shown.getText().length() > 0 ? shown.getText() : shown.getHint()).toString());
+        }
     }
 
     @Test // Sign out here, then sign out on all devices ends the session on the server too
